@@ -1,0 +1,13 @@
+package kd.scm.src.formplugin.edit;
+
+import java.util.EventObject;
+
+import kd.bos.bill.AbstractBillPlugIn;
+
+public class SrcBidPriceChangeEntryEdit extends AbstractBillPlugIn {
+    @Override
+    public void beforeBindData(EventObject e) {
+        // Only defers to the base class; adds no binding logic.
+        super.beforeBindData(e);
+    }
+}
