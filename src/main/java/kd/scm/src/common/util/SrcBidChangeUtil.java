@@ -1,0 +1,46 @@
+package kd.scm.src.common.util;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import kd.bos.form.IFormView;
+import kd.scm.pds.common.util.PdsCommonUtils;
+
+/**
+ * 变更单公共方法
+ */
+public class SrcBidChangeUtil {
+
+    /**
+     * 获取变更单：变更节点页面的父页面为单据时返回父页面，否则返回null
+     */
+    public static IFormView getParentView(IFormView view) {
+        IFormView parentView = view.getParentView();
+        return PdsCommonUtils.isValidBillType(parentView) ? parentView : null;
+    }
+
+    /**
+     * 获取显示参数中的寻源方式编码集合（参数sourcetype，逗号分隔或集合）。
+     * 单据页面自身没有该参数时，取打开它的列表页面的参数；为空表示不限寻源方式。
+     */
+    public static Set<String> getSourceTypeNumberSetByShowParams(IFormView view, boolean isList) {
+        Object sourceTypes = view.getFormShowParameter().getCustomParam("sourcetype");
+        if (sourceTypes == null && !isList && view.getParentView() != null) {
+            sourceTypes = view.getParentView().getFormShowParameter().getCustomParam("sourcetype");
+        }
+        Set<String> numbers = new HashSet<>();
+        if (sourceTypes == null) {
+            return numbers;
+        }
+        Collection<?> items = sourceTypes instanceof Collection ? (Collection<?>) sourceTypes
+                : Arrays.asList(sourceTypes.toString().split(","));
+        for (Object item : items) {
+            if (!item.toString().trim().isEmpty()) {
+                numbers.add(item.toString().trim());
+            }
+        }
+        return numbers;
+    }
+}

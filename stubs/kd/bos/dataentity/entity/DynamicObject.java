@@ -1,0 +1,106 @@
+// Stand-in for the host platform's data entity: values held by property name; a dotted name walks
+// referenced objects.
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.standin.Values;
+
+public class DynamicObject {
+
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Object getPkValue() {
+        Object id = get("id");
+        return id == null ? Long.valueOf(0L) : id;
+    }
+
+    public Object get(String name) {
+        if (values.containsKey(name)) {
+            return values.get(name);
+        }
+        DynamicProperty property = type.getProperty(name);
+        if (property != null && property.getItemType() != null) {
+            return getDynamicObjectCollection(name);
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
+        return null;
+    }
+
+    public void set(String name, Object value) {
+        values.put(name, value);
+        DynamicProperty property = type.addProperty(name);
+        if (value instanceof DynamicObjectCollection && property.getItemType() == null) {
+            property.setItemType(((DynamicObjectCollection) value).getDynamicObjectType());
+        }
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name) || type.getProperty(name) != null;
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        return value == null ? null : value instanceof DynamicObject ? String.valueOf(Values.toLong(value))
+                : Values.format(value);
+    }
+
+    public long getLong(String name) {
+        return Values.toLong(get(name));
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        return Values.toBigDecimal(get(name));
+    }
+
+    public boolean getBoolean(String name) {
+        return Values.toBoolean(get(name));
+    }
+
+    public Date getDate(String name) {
+        return Values.toDate(get(name));
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object value = values.get(name);
+        if (value == null && name.indexOf('.') > 0) {
+            value = get(name);
+        }
+        if (value == null) {
+            value = new DynamicObjectCollection(type.getItemType(name));
+            values.put(name, value);
+        }
+        return (DynamicObjectCollection) value;
+    }
+
+    @Override
+    public String toString() {
+        return Values.format(this);
+    }
+}

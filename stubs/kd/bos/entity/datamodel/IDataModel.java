@@ -1,0 +1,30 @@
+// Stand-in for the host platform's form data model.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public interface IDataModel {
+
+    DynamicObject getDataEntity();
+
+    Object getValue(String name);
+
+    Object getValue(String name, int row);
+
+    void setValue(String name, Object value);
+
+    void setValue(String name, Object value, int row);
+
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    int getEntryRowCount(String entryName);
+
+    int getEntryCurrentRowIndex(String entryName);
+
+    int createNewEntryRow(String entryName);
+
+    void beginInit();
+
+    void endInit();
+}

@@ -1,0 +1,63 @@
+// Stand-in for the host platform's query service: plain rows keyed by the fields as asked, one row
+// per entry row when a field reaches into an entry.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Store;
+import kd.bos.standin.Values;
+
+public class QueryServiceHelper {
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return query(entityName, selectFields, filters, null);
+    }
+
+    /** The order is a list of fields, each optionally followed by asc or desc. */
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        String[] fields = selectFields.split(",");
+        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entityName));
+        List<DynamicObject> objs = Store.select(entityName, filters);
+        List<String> orders = orderBy == null || orderBy.trim().isEmpty() ? new ArrayList<>() : Arrays.asList(orderBy.split(","));
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            String[] order = orders.get(i).trim().split("\\s+");
+            Comparator<DynamicObject> comparator = (a, b) -> Values.compare(a.get(order[0]), b.get(order[0]));
+            objs.sort(order.length > 1 && order[1].equalsIgnoreCase("desc") ? comparator.reversed() : comparator);
+        }
+        for (DynamicObject obj : objs) {
+            String entry = null;
+            for (String field : fields) {
+                String head = field.trim().split("\\.")[0];
+                if (field.contains(".") && obj.getDataEntityType().getProperty(head) != null
+                        && obj.getDataEntityType().getProperty(head).getItemType() != null) {
+                    entry = head;
+                }
+            }
+            if (entry == null) {
+                fill(rows.addNew(), obj, null, null, fields);
+            } else {
+                for (DynamicObject entryRow : obj.getDynamicObjectCollection(entry)) {
+                    fill(rows.addNew(), obj, entry, entryRow, fields);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static void fill(DynamicObject row, DynamicObject obj, String entry, DynamicObject entryRow, String[] fields) {
+        for (String field : fields) {
+            String name = field.trim();
+            Object value = entry != null && name.startsWith(entry + ".") ? entryRow.get(name.substring(entry.length() + 1))
+                    : obj.get(name);
+            // a reference field reads as the id it holds
+            row.set(name, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+        }
+    }
+}

@@ -1,0 +1,199 @@
+// Stand-in host: the one in-memory store of all entities, filled from a JSON data file.
+package kd.bos.standin;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
+import net.sf.json.JSONObject;
+
+public final class Store {
+
+    /** How deep referenced objects are filled in from the store when an object is read. */
+    private static final int REFERENCE_DEPTH = 3;
+
+    private static final Map<String, DynamicObjectType> TYPES = new HashMap<>();
+    private static final Map<String, Map<Long, DynamicObject>> ROWS = new HashMap<>();
+    private static final Map<String, String> BASEDATA = new HashMap<>();
+    private static final Map<String, String> MULBASEDATA = new HashMap<>();
+    private static long lastId = 100000L;
+
+    private Store() {
+    }
+
+    public static void clear() {
+        TYPES.clear();
+        ROWS.clear();
+        BASEDATA.clear();
+        MULBASEDATA.clear();
+        lastId = 100000L;
+    }
+
+    public static DynamicObjectType type(String entity) {
+        return TYPES.computeIfAbsent(entity, DynamicObjectType::new);
+    }
+
+    public static long nextId() {
+        return ++lastId;
+    }
+
+    /** The entity a reference field of an entity's form points to, or null for a plain field. */
+    public static String refEntity(String entity, String field) {
+        String declared = BASEDATA.getOrDefault(entity + "." + field, BASEDATA.get(field));
+        return declared != null ? declared : mulEntity(entity, field);
+    }
+
+    /** The entity a multi-reference field points to, or null. */
+    public static String mulEntity(String entity, String field) {
+        return MULBASEDATA.getOrDefault(entity + "." + field, MULBASEDATA.get(field));
+    }
+
+    public static void load(Path file) throws IOException {
+        JSONObject json = JSONObject.fromObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        for (Object key : json.keySet()) {
+            String name = (String) key;
+            if (name.equals("$basedata") || name.equals("$mulbasedata")) {
+                JSONObject declared = json.getJSONObject(name);
+                for (Object field : declared.keySet()) {
+                    (name.equals("$basedata") ? BASEDATA : MULBASEDATA).put((String) field, declared.getString((String) field));
+                }
+            }
+        }
+        for (Object key : json.keySet()) {
+            String entity = (String) key;
+            if (!entity.startsWith("$")) {
+                for (Object row : json.getJSONArray(entity)) {
+                    DynamicObject obj = toObject((JSONObject) row, type(entity), entity);
+                    ROWS.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(Values.toLong(obj.getPkValue()), obj);
+                }
+            }
+        }
+    }
+
+    private static DynamicObject toObject(JSONObject json, DynamicObjectType type, String entity) {
+        DynamicObject obj = new DynamicObject(type);
+        for (Object key : json.keySet()) {
+            String field = (String) key;
+            obj.set(field, toValue(json.get(field), obj, field, entity));
+        }
+        return obj;
+    }
+
+    private static Object toValue(Object value, DynamicObject owner, String field, String entity) {
+        String refEntity = refEntity(entity, field);
+        if (value instanceof JSONArray) {
+            DynamicObjectCollection rows = owner.getDynamicObjectCollection(field);
+            for (Object item : (JSONArray) value) {
+                if (mulEntity(entity, field) != null) {
+                    rows.addNew().set("fbasedataid", toValue(item, owner, field, entity));
+                } else {
+                    rows.add(toObject((JSONObject) item, rows.getDynamicObjectType(), entity));
+                }
+            }
+            return rows;
+        }
+        if (value instanceof JSONObject) {
+            return toObject((JSONObject) value, type(refEntity != null ? refEntity : field), entity);
+        }
+        if (value == null || value instanceof JSONNull) {
+            return null;
+        }
+        if (value instanceof Number) {
+            Object number = value instanceof Integer || value instanceof Long ? (Object) ((Number) value).longValue()
+                    : new BigDecimal(value.toString());
+            if (refEntity != null) {
+                return reference(refEntity, number);
+            }
+            if (field.equals("id")) {
+                lastId = Math.max(lastId, ((Number) value).longValue());
+            }
+            return number;
+        }
+        return value instanceof String ? Values.parseDate((String) value) : value;
+    }
+
+    /** A referenced object by its id: the stored one, or an object holding the id alone. */
+    public static DynamicObject reference(String entity, Object id) {
+        if (id == null || Values.toLong(id) == 0L) {
+            return null;
+        }
+        DynamicObject stored = ROWS.getOrDefault(entity, Collections.emptyMap()).get(Values.toLong(id));
+        if (stored != null) {
+            return copy(stored, 1);
+        }
+        DynamicObject ref = new DynamicObject(type(entity));
+        ref.set("id", Values.toLong(id));
+        return ref;
+    }
+
+    /** A copy of a stored object, its references filled in from the store. */
+    private static DynamicObject copy(DynamicObject source, int depth) {
+        DynamicObject copy = new DynamicObject(source.getDataEntityType());
+        for (String name : new ArrayList<>(source.getDataEntityType().getProperties().keySet())) {
+            Object value = source.get(name);
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) value).getDynamicObjectType());
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    rows.add(copy(row, depth));
+                }
+                value = rows;
+            } else if (value instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) value;
+                DynamicObject stored = ROWS.getOrDefault(ref.getDataEntityType().getName(), Collections.emptyMap())
+                        .get(Values.toLong(ref.getPkValue()));
+                value = copy(stored != null && depth < REFERENCE_DEPTH ? stored : ref, depth + 1);
+            }
+            copy.set(name, value);
+        }
+        return copy;
+    }
+
+    /** Copies of the stored objects of an entity that meet the filters. */
+    public static List<DynamicObject> select(String entity, QFilter[] filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject stored : ROWS.getOrDefault(entity, Collections.emptyMap()).values()) {
+            DynamicObject copy = copy(stored, 0);
+            if (QFilter.testAll(filters, copy)) {
+                result.add(copy);
+            }
+        }
+        return result;
+    }
+
+    public static Collection<DynamicObject> all(String entity) {
+        return ROWS.getOrDefault(entity, Collections.emptyMap()).values();
+    }
+
+    /** Stores a copy of the object under its entity; a new object gets the next id. */
+    public static void save(DynamicObject obj) {
+        if (Values.toLong(obj.getPkValue()) == 0L) {
+            obj.set("id", nextId());
+        }
+        for (String name : obj.getDataEntityType().getProperties().keySet()) {
+            if (obj.get(name) instanceof DynamicObjectCollection && mulEntity(obj.getDataEntityType().getName(), name) == null) {
+                for (DynamicObject row : obj.getDynamicObjectCollection(name)) {
+                    if (Values.toLong(row.getPkValue()) == 0L) {
+                        row.set("id", nextId());
+                    }
+                }
+            }
+        }
+        ROWS.computeIfAbsent(obj.getDataEntityType().getName(), k -> new LinkedHashMap<>())
+                .put(Values.toLong(obj.getPkValue()), copy(obj, REFERENCE_DEPTH));
+    }
+}

@@ -1,0 +1,45 @@
+// Replacement of the supplier-relationship common module's helpers.
+package kd.scm.common.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.scm.pds.common.util.PdsCommonUtils;
+
+public class SrmCommonUtil {
+
+    /** The id of the object, 0 for none. */
+    public static long getPkValue(DynamicObject obj) {
+        return obj == null ? 0L : PdsCommonUtils.object2Long(obj.getPkValue());
+    }
+
+    /**
+     * Whether two rows hold the same values in the fields named (a null name is left out). The
+     * result holds "succed" and, for a repeat, the "message" naming both rows.
+     */
+    public static Map<String, Object> isRepeatForEntry(DynamicObjectCollection rows, String field1, String field2, String field3) {
+        Map<String, Object> result = new HashMap<>();
+        result.put("succed", Boolean.TRUE);
+        Map<String, Integer> seen = new HashMap<>();
+        for (int i = 0; i < rows.size(); i++) {
+            StringBuilder key = new StringBuilder();
+            for (String field : new String[] {field1, field2, field3}) {
+                if (field != null) {
+                    Object value = rows.get(i).get(field);
+                    key.append(value instanceof DynamicObject ? getPkValue((DynamicObject) value) : value).append('|');
+                }
+            }
+            Integer first = seen.putIfAbsent(key.toString(), i);
+            if (first != null) {
+                result.put("succed", Boolean.FALSE);
+                result.put("message", ResManager.loadKDString("第%1$s行与第%2$s行数据重复，请修改。", "SrmCommonUtil_0",
+                        "scm-common", first + 1, i + 1));
+                break;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,64 @@
+// Replacement of the sourcing platform module's supplier helpers: invitations and supplier rows.
+package kd.scm.pds.common.util;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class SupplierUtil {
+
+    /**
+     * The suppliers that may still be added: for a purchase list row, those not yet on it; else
+     * those not yet invited to the project.
+     */
+    public static QFilter getAddSupplierFilter(DynamicObject billObj, DynamicObject parentBillObj, long projectId, long purlistId) {
+        Set<Long> supplierIds = new HashSet<>();
+        if (purlistId > 0) {
+            QFilter filter = new QFilter("purlist.id", "=", purlistId).and("supplier", ">", 0L);
+            QueryServiceHelper.query("src_purlistf7", "supplier.id", filter.toArray())
+                    .forEach(row -> supplierIds.add(row.getLong("supplier.id")));
+        } else {
+            QueryServiceHelper.query("src_supplierinvite", "supplier.id", new QFilter("billid", "=", projectId).toArray())
+                    .forEach(row -> supplierIds.add(row.getLong("supplier.id")));
+        }
+        return new QFilter("id", "not in", supplierIds);
+    }
+
+    /** The packages of the project the supplier is invited to. */
+    public static Set<Long> getInvitePackageIds(long projectId, long supplierId) {
+        QFilter filter = new QFilter("billid", "=", projectId).and("supplier", "=", supplierId);
+        Set<Long> packageIds = new HashSet<>();
+        QueryServiceHelper.query("src_supplierinvite", "package.id", filter.toArray())
+                .forEach(row -> packageIds.add(row.getLong("package.id")));
+        return packageIds;
+    }
+
+    /** A new supplier on a row brings its contact and phone; a cleared one clears them. */
+    public static void supplierChangedHandle(IDataModel model, PropertyChangedArgs evt) {
+        ChangeData change = evt.getChangeSet()[0];
+        DynamicObject supplier = (DynamicObject) change.getNewValue();
+        model.setValue("linkman", supplier == null ? null : supplier.getString("linkman"), change.getRowIndex());
+        model.setValue("phone", supplier == null ? null : supplier.getString("phone"), change.getRowIndex());
+    }
+
+    /** The agent flags named (null: left alone) hold only for a row that has a supplier. */
+    public static void isPuragentChangedHandle(IFormView view, int row, String isPurAgentField, String isFeeAgentField,
+            String isPurAptitudeField) {
+        IDataModel model = view.getModel();
+        if (model.getValue("supplier", row) != null) {
+            return;
+        }
+        for (String field : new String[] {isPurAgentField, isFeeAgentField, isPurAptitudeField}) {
+            if (field != null) {
+                model.setValue(field, Boolean.FALSE, row);
+            }
+        }
+    }
+}
