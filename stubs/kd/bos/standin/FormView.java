@@ -87,6 +87,9 @@ public class FormView implements IFormView {
         if (status != null || operateKey.equals("save")) {
             Store.save(data);
             HostRunner.print("saved: " + getEntityId() + "#" + data.getPkValue());
+        } else if (operateKey.equals("delete")) {
+            Store.delete(getEntityId(), data.getPkValue());
+            HostRunner.print("deleted: " + getEntityId() + "#" + data.getPkValue());
         }
         HostRunner.print("success: " + operateKey);
     }

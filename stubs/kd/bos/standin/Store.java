@@ -179,6 +179,10 @@ public final class Store {
         return ROWS.getOrDefault(entity, Collections.emptyMap()).values();
     }
 
+    public static void delete(String entity, Object id) {
+        ROWS.getOrDefault(entity, new HashMap<>()).remove(Values.toLong(id));
+    }
+
     /** Stores a copy of the object under its entity; a new object gets the next id. */
     public static void save(DynamicObject obj) {
         if (Values.toLong(obj.getPkValue()) == 0L) {
