@@ -148,7 +148,8 @@ public class QFilter implements Serializable {
                 out.add(null);
             }
             for (DynamicObject row : rows) {
-                resolve(row.containsProperty("fbasedataid") ? row.get("fbasedataid") : row, path, out);
+                boolean isMulti = row.containsProperty("fbasedataid") && (path == null || !path.startsWith("fbasedataid"));
+                resolve(isMulti ? row.get("fbasedataid") : row, path, out);
             }
             return;
         }
