@@ -73,7 +73,7 @@ public class FormModel extends AbstractFormDataModel {
         target.set(name, newValue);
         if (initDepth == 0 && !Values.format(oldValue).equals(Values.format(newValue))) {
             view.firePropertyChanged(new PropertyChangedArgs(target.getDataEntityType().addProperty(name),
-                    new ChangeData[] {new ChangeData(target, row, oldValue, newValue)}));
+                    new ChangeData[] {new ChangeData(row, newValue)}));
         }
     }
 
@@ -120,7 +120,7 @@ public class FormModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryName);
         rows.addNew();
         setEntryCurrentRowIndex(entryName, rows.size() - 1);
-        view.fireAfterAddRow(new AfterAddRowEventArgs(data.getDataEntityType().addProperty(entryName)));
+        view.fireAfterAddRow(new AfterAddRowEventArgs());
         return rows.size() - 1;
     }
 

@@ -128,7 +128,7 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         DynamicObject data = model.getDataEntity();
         if (!controls.containsKey(key) && (data.containsProperty(key) || model.entryOf(key) != null)) {
-            controls.put(key, Store.refEntity(getEntityId(), key) != null ? new BasedataEdit(key, this) : new FieldEdit(key, this));
+            controls.put(key, Store.refEntity(getEntityId(), key) != null ? new BasedataEdit(key) : new FieldEdit(key));
         }
         return (T) controls.get(key);
     }

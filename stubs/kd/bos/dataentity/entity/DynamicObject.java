@@ -67,10 +67,6 @@ public class DynamicObject {
         return Values.toLong(get(name));
     }
 
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
     public BigDecimal getBigDecimal(String name) {
         return Values.toBigDecimal(get(name));
     }

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import kd.bos.form.IFormView;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeF7ViewDetailEvent;
@@ -16,8 +15,8 @@ public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> f7Listeners = new ArrayList<>();
     private final List<Consumer<BeforeF7ViewDetailEvent>> viewDetailListeners = new ArrayList<>();
 
-    public BasedataEdit(String key, IFormView view) {
-        super(key, view);
+    public BasedataEdit(String key) {
+        super(key);
     }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
