@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class BillShowParameter extends FormShowParameter {
 
     private Object pkId;
+    private BillOperationStatus status;
 
     public Object getPkId() {
         return pkId;
@@ -13,5 +14,18 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setPkId(Object pkId) {
         this.pkId = pkId;
+    }
+
+    public BillOperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(BillOperationStatus status) {
+        this.status = status;
+    }
+
+    /** The status the bill is opened in. */
+    public BillOperationStatus getBillStatus() {
+        return status;
     }
 }

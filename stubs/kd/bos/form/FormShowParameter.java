@@ -7,7 +7,11 @@ import java.util.Map;
 public class FormShowParameter {
 
     private String formId;
+    private String pageId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private ShowType showType;
+    private String caption;
+    private CloseCallBack closeCallBack;
 
     public String getFormId() {
         return formId;
@@ -27,5 +31,48 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    /** How the form opens; its show type is this parameter's. */
+    public OpenStyle getOpenStyle() {
+        return new OpenStyle(this);
+    }
+
+    /** The parameters themselves (callers reach a list's parameters this way). */
+    public FormShowParameter getShowParameter() {
+        return this;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    /** The page to show: a page already open is shown again. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

@@ -29,4 +29,30 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     void updateView();
+    void close();
+
+
+    void updateView(String key);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showMessage(String message);
+
+    void invokeOperation(String operateKey);
+
+    void sendFormAction(IFormView view);
+
+    IPageCache getPageCache();
+
+    void updateView(String key, int row);
+
+    void download(String url);
+
+    void showSuccessNotification(String message);
+
+    void returnDataToParent(Object data);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
+
+    void showMessage(String title, String message, MessageTypes type);
 }

@@ -13,4 +13,23 @@ public class BusinessDataServiceHelper {
         List<DynamicObject> rows = Store.select(entityName, filters);
         return rows.isEmpty() ? null : rows.get(0);
     }
+
+    /** The stored object of the entity with that id, or null. */
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return loadSingle(entityName, null, new QFilter("id", "=", pk).toArray());
+    }
+
+    /** A new, unsaved object of the entity. */
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(Store.type(entityName));
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return Store.select(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** The order is a list of fields, each optionally followed by asc or desc. */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        return QueryServiceHelper.sort(Store.select(entityName, filters), orderBy).toArray(new DynamicObject[0]);
+    }
 }

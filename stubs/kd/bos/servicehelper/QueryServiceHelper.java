@@ -20,17 +20,22 @@ public class QueryServiceHelper {
         return query(entityName, selectFields, filters, null);
     }
 
+    /** The first row that meets the filters, or null. */
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = query(entityName, selectFields, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Whether any stored object of the entity meets the filters. */
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return !Store.select(entityName, filters).isEmpty();
+    }
+
     /** The order is a list of fields, each optionally followed by asc or desc. */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
         String[] fields = selectFields.split(",");
         DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entityName));
-        List<DynamicObject> objs = Store.select(entityName, filters);
-        List<String> orders = orderBy == null || orderBy.trim().isEmpty() ? new ArrayList<>() : Arrays.asList(orderBy.split(","));
-        for (int i = orders.size() - 1; i >= 0; i--) {
-            String[] order = orders.get(i).trim().split("\\s+");
-            Comparator<DynamicObject> comparator = (a, b) -> Values.compare(a.get(order[0]), b.get(order[0]));
-            objs.sort(order.length > 1 && order[1].equalsIgnoreCase("desc") ? comparator.reversed() : comparator);
-        }
+        List<DynamicObject> objs = sort(Store.select(entityName, filters), orderBy);
         for (DynamicObject obj : objs) {
             String entry = null;
             for (String field : fields) {
@@ -49,6 +54,17 @@ public class QueryServiceHelper {
             }
         }
         return rows;
+    }
+
+    /** The objects sorted by the order: a list of fields, each optionally followed by asc or desc. */
+    static List<DynamicObject> sort(List<DynamicObject> objs, String orderBy) {
+        List<String> orders = orderBy == null || orderBy.trim().isEmpty() ? new ArrayList<>() : Arrays.asList(orderBy.split(","));
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            String[] order = orders.get(i).trim().split("\\s+");
+            Comparator<DynamicObject> comparator = (a, b) -> Values.compare(a.get(order[0]), b.get(order[0]));
+            objs.sort(order.length > 1 && order[1].equalsIgnoreCase("desc") ? comparator.reversed() : comparator);
+        }
+        return objs;
     }
 
     private static void fill(DynamicObject row, DynamicObject obj, String entry, DynamicObject entryRow, String[] fields) {

@@ -3,9 +3,11 @@ package kd.bos.servicehelper;
 
 import java.util.Date;
 
+import kd.bos.standin.Clock;
+
 public class TimeServiceHelper {
 
     public static Date now() {
-        return new Date();
+        return Clock.now();
     }
 }

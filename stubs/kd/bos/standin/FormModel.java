@@ -1,6 +1,7 @@
 // Stand-in host: the data model of an open form; a user's or a plug-in's change fires propertyChanged.
 package kd.bos.standin;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -9,8 +10,12 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.TableValueSetter;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 
@@ -21,6 +26,7 @@ public class FormModel extends AbstractFormDataModel {
     private final FormView view;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private int initDepth;
+    private boolean dataChanged;
 
     public FormModel(String entityId, DynamicObject data, FormView view) {
         this.entityId = entityId;
@@ -38,6 +44,11 @@ public class FormModel extends AbstractFormDataModel {
         return data;
     }
 
+    @Override
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return (kd.bos.entity.MainEntityType) Store.type(entityId);
+    }
+
     /** The entry whose rows hold the field, or null for a header field. */
     public String entryOf(String name) {
         return data.getDataEntityType().findEntryOf(name);
@@ -51,11 +62,30 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public Object getValue(String name, int row) {
-        String entry = entryOf(name);
-        if (entry == null) {
+        DynamicObjectCollection rows = rowsOf(name);
+        if (rows == null) {
             return data.get(name);
         }
-        return row < 0 ? null : getEntryEntity(entry).get(row).get(name);
+        return row < 0 || row >= rows.size() ? null : rows.get(row).get(name);
+    }
+
+    /**
+     * The rows that hold the field: an entry's rows, or a sub-entry's rows under the current row of
+     * its entry; null for a header field.
+     */
+    private DynamicObjectCollection rowsOf(String name) {
+        String entry = entryOf(name);
+        if (entry != null) {
+            return getEntryEntity(entry);
+        }
+        for (DynamicProperty property : data.getDataEntityType().getProperties().values()) {
+            String subEntry = property.getItemType() == null ? null : property.getItemType().findEntryOf(name);
+            if (subEntry != null) {
+                DynamicObject entryRow = getEntryRowEntity(property.getName(), getEntryCurrentRowIndex(property.getName()));
+                return entryRow == null ? null : entryRow.getDynamicObjectCollection(subEntry);
+            }
+        }
+        return null;
     }
 
     @Override
@@ -66,14 +96,16 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public void setValue(String name, Object value, int row) {
-        String entry = entryOf(name);
-        DynamicObject target = entry == null ? data : getEntryEntity(entry).get(row);
+        DynamicObjectCollection rows = rowsOf(name);
+        DynamicObject target = rows == null ? data : rows.get(row);
         Object oldValue = target.get(name);
-        Object newValue = convert(target.getDataEntityType(), name, value);
+        // a decimal field holds no empty value: clearing it gives 0
+        Object newValue = value == null && oldValue instanceof BigDecimal ? BigDecimal.ZERO
+                : convert(target.getDataEntityType(), name, value);
         target.set(name, newValue);
         if (initDepth == 0 && !Values.format(oldValue).equals(Values.format(newValue))) {
             view.firePropertyChanged(new PropertyChangedArgs(target.getDataEntityType().addProperty(name),
-                    new ChangeData[] {new ChangeData(row, newValue)}));
+                    new ChangeData[] {new ChangeData(target, row, newValue)}));
         }
     }
 
@@ -90,7 +122,7 @@ public class FormModel extends AbstractFormDataModel {
             return rows;
         }
         String refEntity = Store.refEntity(entityId, name);
-        if (refEntity != null && !(value instanceof DynamicObject)) {
+        if (refEntity != null && !(value instanceof DynamicObject) && !(value instanceof DynamicObjectCollection)) {
             return Store.reference(refEntity, value);
         }
         return value;
@@ -122,6 +154,58 @@ public class FormModel extends AbstractFormDataModel {
         setEntryCurrentRowIndex(entryName, rows.size() - 1);
         view.fireAfterAddRow(new AfterAddRowEventArgs());
         return rows.size() - 1;
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryName, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryName);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.dataChanged = changed;
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void deleteEntryData(String entryName) {
+        getEntryEntity(entryName).clear();
+        currentRows.remove(entryName);
+    }
+
+    /** Deletes the rows; the plug-ins see beforeDeleteRow (cancel keeps them) and afterDeleteRow. */
+    @Override
+    public void deleteEntryRows(String entryName, int[] rows) {
+        DynamicProperty entry = data.getDataEntityType().addProperty(entryName);
+        BeforeDeleteRowEventArgs before = new BeforeDeleteRowEventArgs(entry, rows);
+        view.fire(p -> p.beforeDeleteRow(before));
+        if (before.isCancel()) {
+            HostRunner.print("cancel: delrow " + entryName + " " + Arrays.toString(rows));
+            return;
+        }
+        DynamicObjectCollection entryRows = getEntryEntity(entryName);
+        int[] sorted = rows.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            entryRows.remove(sorted[i]);
+        }
+        currentRows.remove(entryName);
+        AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(entry, rows);
+        view.fire(p -> p.afterDeleteRow(after));
+    }
+
+    /** Appends one row for each row index set, with its values, as one batch (no change events). */
+    @Override
+    public void batchCreateNewEntryRow(String entryName, TableValueSetter values) {
+        DynamicObjectCollection entryRows = getEntryEntity(entryName);
+        for (Map<String, Object> rowValues : values.getRows().values()) {
+            DynamicObject row = entryRows.addNew();
+            rowValues.forEach((name, value) -> row.set(name, convert(row.getDataEntityType(), name, value)));
+        }
     }
 
     @Override

@@ -14,14 +14,20 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IPageCache;
 import kd.bos.form.IFormView;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 
 public class FormView implements IFormView {
 
@@ -31,6 +37,27 @@ public class FormView implements IFormView {
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private FormModel model;
+    private final Map<String, kd.bos.form.CloseCallBack> closeCallBacks = new HashMap<>();
+    private Object returnedData;
+    private boolean closed;
+    private final IPageCache pageCache = new IPageCache() {
+        private final Map<String, String> values = new HashMap<>();
+
+        @Override
+        public String get(String key) {
+            return values.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            values.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            values.remove(key);
+        }
+    };
 
     public FormView(FormShowParameter showParameter, IFormView parentView) {
         this.showParameter = showParameter;
@@ -53,6 +80,15 @@ public class FormView implements IFormView {
 
     /** Fires the events of a form that opens, as the host does. */
     public void open(boolean isNew) {
+        kd.bos.form.events.PreOpenFormEventArgs pre = new kd.bos.form.events.PreOpenFormEventArgs(showParameter);
+        fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            HostRunner.print("cancel: open " + getEntityId() + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
+            return;
+        }
+        if (showParameter.getCaption() != null) {
+            HostRunner.print("caption: " + showParameter.getCaption());
+        }
         EventObject e = new EventObject(this);
         fire(p -> p.registerListener(e));
         if (isNew) {
@@ -67,13 +103,27 @@ public class FormView implements IFormView {
         fire(p -> p.propertyChanged(args));
     }
 
+    /** The user uploads a file through each toolbar the plug-ins asked for. */
+    public void fireUpload(String url) {
+        new ArrayList<>(controls.values()).stream().filter(c -> c instanceof kd.bos.form.control.Toolbar)
+                .forEach(c -> ((kd.bos.form.control.Toolbar) c).fireUpload(new Object[] {url}));
+    }
+
+    /** The user clicks an item of a toolbar: each toolbar the plug-ins asked for fires it. */
+    public void fireItemClick(String itemKey) {
+        new ArrayList<>(controls.values()).stream().filter(c -> c instanceof kd.bos.form.control.Toolbar)
+                .forEach(c -> ((kd.bos.form.control.Toolbar) c).fireItemClick(itemKey));
+    }
+
     public void fireAfterAddRow(AfterAddRowEventArgs args) {
         fire(p -> p.afterAddRow(args));
     }
 
     /** The form operation: the plug-ins may cancel it, else the host's operation runs on the data. */
+    @Override
     public void invokeOperation(String operateKey) {
-        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new FormOperate(operateKey));
+        FormOperate operate = new FormOperate(operateKey);
+        BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(args));
         if (args.isCancel()) {
             HostRunner.print("cancel: " + operateKey + (args.getCancelMessage() == null ? "" : " " + args.getCancelMessage()));
@@ -92,6 +142,8 @@ public class FormView implements IFormView {
             HostRunner.print("deleted: " + getEntityId() + "#" + data.getPkValue());
         }
         HostRunner.print("success: " + operateKey);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, new OperationResult());
+        fire(p -> p.afterDoOperation(after));
     }
 
     @Override
@@ -127,10 +179,39 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         DynamicObject data = model.getDataEntity();
-        if (!controls.containsKey(key) && (data.containsProperty(key) || model.entryOf(key) != null)) {
+        String kind = Store.controlKind(getEntityId(), key);
+        DynamicProperty property = data.getDataEntityType().getProperty(key);
+        if (!controls.containsKey(key) && kind != null) {
+            Control control = newControl(kind, key);
+            if (control instanceof EntryGrid) {
+                ((EntryGrid) control).setEntryType(data.getDataEntityType().getItemType(key));
+                ((EntryGrid) control).setModel(model);
+            }
+            controls.put(key, control);
+        } else if (!controls.containsKey(key) && property != null && property.getItemType() != null
+                && Store.mulEntity(getEntityId(), key) == null) {
+            EntryGrid grid = new EntryGrid(key);
+            grid.setEntryType(property.getItemType());
+            grid.setModel(model);
+            controls.put(key, grid);
+        } else if (!controls.containsKey(key) && (data.containsProperty(key) || model.entryOf(key) != null)) {
             controls.put(key, Store.refEntity(getEntityId(), key) != null ? new BasedataEdit(key) : new FieldEdit(key));
         }
         return (T) controls.get(key);
+    }
+
+    /** A control of a kind the data file declares for the layout ("$controls"), by its simple class name. */
+    private static Control newControl(String kind, String key) {
+        for (String pkg : new String[] {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.ext.form.control."}) {
+            try {
+                return (Control) Class.forName(pkg + kind).getConstructor(String.class).newInstance(key);
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("unknown control kind: " + kind);
     }
 
     @Override
@@ -148,6 +229,57 @@ public class FormView implements IFormView {
         HostRunner.print("tip: " + message);
     }
 
+    /** Data the form hands back to the form that opened it. */
+    @Override
+    public void returnDataToParent(Object data) {
+        returnedData = data;
+        HostRunner.print("returnData: " + data);
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * The form is closed: once, the parent's plug-in named in the close call-back the parent gave
+     * when it showed this form gets closedCallBack with the data returned.
+     */
+    public void fireClosed() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        if (parentView instanceof FormView) {
+            FormView parent = (FormView) parentView;
+            kd.bos.form.CloseCallBack callBack = parent.closeCallBacks.get(getEntityId());
+            if (callBack != null) {
+                kd.bos.form.events.ClosedCallBackEvent evt = new kd.bos.form.events.ClosedCallBackEvent(parent,
+                        callBack.getActionId(), returnedData);
+                parent.fire(p -> {
+                    Object target = callBack.getPlugin();
+                    if (target == null || target == p || p.getClass().getName().equals(target)) {
+                        p.closedCallBack(evt);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmCallBackListener callBack) {
+        HostRunner.print("confirm: " + callBack.getCallBackId() + " " + message);
+    }
+
+    @Override
+    public void showMessage(String title, String message, kd.bos.form.MessageTypes type) {
+        HostRunner.print("message: " + title + " " + message.trim().replaceAll("\\s*\\n\\s*", " | "));
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        HostRunner.print("success: " + message);
+    }
+
     @Override
     public void showErrorNotification(String message) {
         HostRunner.print("error: " + message);
@@ -155,12 +287,60 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getCloseCallBack() != null) {
+            closeCallBacks.put(parameter.getFormId(), parameter.getCloseCallBack());
+        }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        HostRunner.print("showForm: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk) + " " + parameter.getCustomParams());
+        String filter = parameter instanceof ListShowParameter
+                ? " filter=" + ((ListShowParameter) parameter).getListFilterParameter().all() : "";
+        HostRunner.print("showForm: " + parameter.getFormId() + (pk == null ? "" : " pk=" + pk) + " " + parameter.getCustomParams() + filter
+                + (parameter.getPageId() == null ? "" : " page=" + parameter.getPageId()));
+    }
+
+    /** A plug-in closes the form. */
+    @Override
+    public void close() {
+        HostRunner.print("close: " + getEntityId());
+        fireClosed();
     }
 
     @Override
     public void updateView() {
         HostRunner.print("updateView: " + getEntityId());
+    }
+
+    @Override
+    public void download(String url) {
+        HostRunner.print("download: " + url);
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+        HostRunner.print("updateView: " + getEntityId() + "." + key + " row " + row);
+    }
+
+    @Override
+    public void updateView(String key) {
+        HostRunner.print("updateView: " + getEntityId() + "." + key);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        HostRunner.print("enable: " + String.join(",", keys) + "=" + enable);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        HostRunner.print("message: " + message);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        HostRunner.print("sendFormAction: " + view.getEntityId());
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
     }
 }

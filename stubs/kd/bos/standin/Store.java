@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -31,6 +32,12 @@ public final class Store {
     private static final Map<String, Map<Long, DynamicObject>> ROWS = new HashMap<>();
     private static final Map<String, String> BASEDATA = new HashMap<>();
     private static final Map<String, String> MULBASEDATA = new HashMap<>();
+    private static final Map<String, String> CONTROLS = new HashMap<>();
+    private static final Map<String, String> CONTROLLERS = new HashMap<>();
+    private static final Map<String, Object> DEFAULTS = new LinkedHashMap<>();
+    private static final Map<String, String> CONTAINERS = new HashMap<>();
+    private static final Map<String, String> LIST_LAYOUT = new HashMap<>();
+    private static final Map<String, String> CAPTIONS = new HashMap<>();
     private static long lastId = 100000L;
 
     private Store() {
@@ -41,11 +48,18 @@ public final class Store {
         ROWS.clear();
         BASEDATA.clear();
         MULBASEDATA.clear();
+        CONTROLS.clear();
+        CONTROLLERS.clear();
+        DEFAULTS.clear();
+        CONTAINERS.clear();
+        LIST_LAYOUT.clear();
+        RequestContext.get().setCurrUserId(0L);
+        CAPTIONS.clear();
         lastId = 100000L;
     }
 
     public static DynamicObjectType type(String entity) {
-        return TYPES.computeIfAbsent(entity, DynamicObjectType::new);
+        return TYPES.computeIfAbsent(entity, kd.bos.entity.MainEntityType::new);
     }
 
     public static long nextId() {
@@ -63,14 +77,83 @@ public final class Store {
         return MULBASEDATA.getOrDefault(entity + "." + field, MULBASEDATA.get(field));
     }
 
+    /** The name shown for an entity, entry or field key ("$captions" of the data file), else the key. */
+    public static String caption(String key) {
+        return CAPTIONS.getOrDefault(key, key);
+    }
+
+    /** The base data controller (a plug-in class) of a base data entity ("$controllers"), or null. */
+    public static String controller(String entity) {
+        return CONTROLLERS.get(entity);
+    }
+
+    /** The kind of control (a class's simple name) the form layout gives a key, or null when undeclared. */
+    public static String controlKind(String entity, String key) {
+        return CONTROLS.getOrDefault(entity + "." + key, CONTROLS.get(key));
+    }
+
+    /**
+     * What a list's layout holds beside its rows: "$filtercolumns" (the common filter fields, comma
+     * separated) and "$opcolumns" (an operation column and its buttons, "COLUMN:OP,OP") by list
+     * entity; null when undeclared.
+     */
+    public static String listLayout(String kind, String entity) {
+        return LIST_LAYOUT.get(kind + ":" + entity);
+    }
+
+    /** The keys of the fields a container of the layout holds, comma-separated ("$containers"), or null. */
+    public static String containerItems(String key) {
+        return CONTAINERS.get(key);
+    }
+
+    /** The values a new object of the entity starts with ("$defaults" of the data file: "entity.field": value). */
+    public static Map<String, Object> defaults(String entity) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        DEFAULTS.forEach((key, value) -> {
+            if (key.startsWith(entity + ".")) {
+                values.put(key.substring(entity.length() + 1), value);
+            }
+        });
+        return values;
+    }
+
     public static void load(Path file) throws IOException {
         JSONObject json = JSONObject.fromObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         for (Object key : json.keySet()) {
             String name = (String) key;
-            if (name.equals("$basedata") || name.equals("$mulbasedata")) {
+            if (name.equals("$captions")) {
                 JSONObject declared = json.getJSONObject(name);
                 for (Object field : declared.keySet()) {
-                    (name.equals("$basedata") ? BASEDATA : MULBASEDATA).put((String) field, declared.getString((String) field));
+                    CAPTIONS.put((String) field, declared.getString((String) field));
+                }
+            }
+            if (name.equals("$defaults")) {
+                JSONObject declared = json.getJSONObject(name);
+                for (Object field : declared.keySet()) {
+                    DEFAULTS.put((String) field, toValue(declared.get(field), new DynamicObject(type("$defaults")), (String) field, ""));
+                }
+            }
+            if (name.equals("$user")) {
+                RequestContext.get().setCurrUserId(json.getLong(name));
+            }
+            if (name.equals("$filtercolumns") || name.equals("$opcolumns")) {
+                JSONObject declared = json.getJSONObject(name);
+                for (Object entity : declared.keySet()) {
+                    LIST_LAYOUT.put(name.substring(1) + ":" + entity, declared.getString((String) entity));
+                }
+            }
+            if (name.equals("$controllers")) {
+                JSONObject declared = json.getJSONObject(name);
+                for (Object entity : declared.keySet()) {
+                    CONTROLLERS.put((String) entity, declared.getString((String) entity));
+                }
+            }
+            if (name.equals("$basedata") || name.equals("$mulbasedata") || name.equals("$controls") || name.equals("$containers")) {
+                JSONObject declared = json.getJSONObject(name);
+                for (Object field : declared.keySet()) {
+                    (name.equals("$basedata") ? BASEDATA : name.equals("$controls") ? CONTROLS
+                            : name.equals("$containers") ? CONTAINERS : MULBASEDATA)
+                            .put((String) field, declared.getString((String) field));
                 }
             }
         }

@@ -24,6 +24,10 @@ public class DynamicObject {
         return type;
     }
 
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
     public Object getPkValue() {
         Object id = get("id");
         return id == null ? Long.valueOf(0L) : id;
@@ -36,6 +40,10 @@ public class DynamicObject {
         DynamicProperty property = type.getProperty(name);
         if (property != null && property.getItemType() != null) {
             return getDynamicObjectCollection(name);
+        }
+        String ref = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
+        if (ref != null && values.get(ref) instanceof DynamicObject) {
+            return ((DynamicObject) values.get(ref)).getPkValue();
         }
         int dot = name.indexOf('.');
         if (dot > 0) {
@@ -61,6 +69,10 @@ public class DynamicObject {
         Object value = get(name);
         return value == null ? null : value instanceof DynamicObject ? String.valueOf(Values.toLong(value))
                 : Values.format(value);
+    }
+
+    public int getInt(String name) {
+        return (int) Values.toLong(get(name));
     }
 
     public long getLong(String name) {

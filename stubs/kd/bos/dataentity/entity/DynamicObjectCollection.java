@@ -11,6 +11,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final DynamicObjectType itemType;
 
+    /** An empty collection whose row type is not yet known. */
+    public DynamicObjectCollection() {
+        this(null);
+    }
+
     public DynamicObjectCollection(DynamicObjectType itemType) {
         this.itemType = itemType;
     }
@@ -23,5 +28,9 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         DynamicObject row = new DynamicObject(itemType);
         add(row);
         return row;
+    }
+
+    public int getRowCount() {
+        return size();
     }
 }

@@ -4,4 +4,9 @@ package kd.bos.dataentity.metadata;
 public interface IDataEntityProperty {
 
     String getName();
+
+    /** The name shown for the property ("$captions" of the data file), else its key. */
+    default kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(kd.bos.standin.Store.caption(getName()));
+    }
 }

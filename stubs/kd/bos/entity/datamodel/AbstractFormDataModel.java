@@ -5,5 +5,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public abstract class AbstractFormDataModel implements IDataModel {
 
+    @Override
     public abstract DynamicObject getDataEntity(boolean includeEntry);
+
+    public abstract void deleteEntryData(String entryName);
+
+    public abstract void deleteEntryRows(String entryName, int[] rows);
+
+    public abstract void batchCreateNewEntryRow(String entryName, TableValueSetter values);
 }

@@ -27,4 +27,16 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    DynamicObject getEntryRowEntity(String entryName, int row);
+
+    void setEntryCurrentRowIndex(String entryName, int row);
+
+    void setDataChanged(boolean changed);
+
+    kd.bos.entity.MainEntityType getDataEntityType();
+
+    void deleteEntryData(String entryName);
 }

@@ -1,9 +1,17 @@
 // Stand-in for the host platform's control of a form, known by its key.
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.standin.HostRunner;
+
 public class Control {
 
     private final String key;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public Control(String key) {
         this.key = key;
@@ -11,5 +19,20 @@ public class Control {
 
     public String getKey() {
         return key;
+    }
+
+    /** Shows or hides the control on the client of the type given. */
+    public void setVisible(String clientType, boolean visible) {
+        HostRunner.print("visible: " + key + "=" + visible);
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    /** The host's part: the user clicks the control. */
+    public void fireClick() {
+        EventObject evt = new EventObject(this);
+        new ArrayList<>(clickListeners).forEach(listener -> listener.click(evt));
     }
 }

@@ -13,4 +13,13 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         HostRunner.print("mustInput: " + getKey() + "=" + mustInput);
     }
+
+    /** Binds the control to another field (null: to none). */
+    public void setFieldKey(String fieldKey) {
+        HostRunner.print("fieldKey: " + getKey() + "=" + fieldKey);
+    }
+
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        HostRunner.print("caption: " + getKey() + "=" + caption);
+    }
 }

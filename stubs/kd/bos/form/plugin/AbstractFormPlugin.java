@@ -3,14 +3,25 @@ package kd.bos.form.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.form.control.Toolbar;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
-public class AbstractFormPlugin {
+public class AbstractFormPlugin implements ItemClickListener {
 
     private IFormView view;
 
@@ -28,6 +39,15 @@ public class AbstractFormPlugin {
 
     public <T extends Control> T getControl(String key) {
         return view.getControl(key);
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    public void initialize() {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
     }
 
     public void registerListener(EventObject e) {
@@ -49,5 +69,50 @@ public class AbstractFormPlugin {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent evt) {
+    }
+
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
+    /** Listens to clicks on the controls of those keys (keys the form does not hold are skipped). */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getView().getControl(key);
+            if (control != null) {
+                control.addClickListener(this::click);
+            }
+        }
+    }
+
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Toolbar toolbar = getView().getControl(key);
+            if (toolbar != null) {
+                toolbar.addItemClickListener(this);
+            }
+        }
+    }
+
+    public void click(EventObject evt) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent evt) {
+    }
+
+    public String getPluginName() {
+        return getClass().getName();
     }
 }

@@ -11,6 +11,16 @@ import kd.scm.pds.common.util.PdsCommonUtils;
 
 public class SrmCommonUtil {
 
+    /** The id of the one bill selected in the list; with none or several selected, a tip and 0. */
+    public static long getBillSelectedId(kd.bos.form.IFormView view, kd.bos.list.BillList list) {
+        Object[] pks = list.getSelectedRows().getPrimaryKeyValues();
+        if (pks.length != 1) {
+            view.showTipNotification(ResManager.loadKDString("请选择一张单据。", "SrmCommonUtil_1", "scm-common"));
+            return 0L;
+        }
+        return PdsCommonUtils.object2Long(pks[0]);
+    }
+
     /** The id of the object, 0 for none. */
     public static long getPkValue(DynamicObject obj) {
         return obj == null ? 0L : PdsCommonUtils.object2Long(obj.getPkValue());

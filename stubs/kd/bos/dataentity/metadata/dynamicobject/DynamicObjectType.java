@@ -1,13 +1,12 @@
 // Stand-in for the host platform's entity type: its name and the properties seen on its objects.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType {
 
     private final String name;
-    private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -17,7 +16,7 @@ public class DynamicObjectType {
         return name;
     }
 
-    public Map<String, DynamicProperty> getProperties() {
+    public DataEntityPropertyCollection getProperties() {
         return properties;
     }
 

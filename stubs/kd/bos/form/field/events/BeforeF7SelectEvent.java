@@ -17,6 +17,7 @@ public class BeforeF7SelectEvent extends CancelEventArgs {
     private final int row;
     private final FormShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
+    private String sourceMethod;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
         super(source);
@@ -35,6 +36,15 @@ public class BeforeF7SelectEvent extends CancelEventArgs {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    /** How the selection started: null for the user's click, "setItemByNumber" for a value set by number in code. */
+    public String getSourceMethod() {
+        return sourceMethod;
+    }
+
+    public void setSourceMethod(String sourceMethod) {
+        this.sourceMethod = sourceMethod;
     }
 
     public List<QFilter> getCustomQFilters() {

@@ -3,7 +3,11 @@ package kd.scm.pds.common.enums;
 
 public enum ProjectStatusEnums {
 
+    TOQUOTE("B"),
+    QUOTED("C"),
     OPENED("C"),
+    SIGNED("F"),
+    CLOSED("G"),
     INVALID("I");
 
     private final String value;

@@ -19,4 +19,9 @@ public class MultiBasedataUtils {
         }
         return ids;
     }
+
+    /** Sets a multi-reference field of the model's data to the objects of those ids. */
+    public static void setMultiBasedataForModel(kd.bos.entity.datamodel.IDataModel model, Set<Long> ids, String field) {
+        model.setValue(field, ids.toArray());
+    }
 }

@@ -1,9 +1,25 @@
 // Replacement of the sourcing platform module's common helpers: conversions and form checks.
 package kd.scm.pds.common.util;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.Store;
+import kd.bos.standin.Values;
+import kd.scm.common.util.SrmCommonUtil;
 
 public class PdsCommonUtils {
 
@@ -26,8 +42,290 @@ public class PdsCommonUtils {
         return value == null ? defaultValue : value.toString();
     }
 
+    /** A value as a boolean: true, a non-zero number or the text "true" / "1". */
+    public static boolean object2Boolean(Object value) {
+        return Values.toBoolean(value);
+    }
+
+    /** A custom parameter the form was opened with, or null. */
+    public static Object getCustomParamValue(IFormView view, String key) {
+        return view.getFormShowParameter().getCustomParam(key);
+    }
+
+    /** Whether the project is divided into packages (management type "2"). */
+    public static boolean isByPackage(DynamicObject project) {
+        return project != null && "2".equals(project.getString("managetype"));
+    }
+
+    /** The parent form shows its data again. */
+    public static void refreshParentView(IFormView view) {
+        if (view.getParentView() != null) {
+            view.getParentView().updateView();
+        }
+    }
+
+    /**
+     * The other-factor ratio field is shown and editable only when the flow configuration of the
+     * parent bill's source type enables it (isEnableOthRatio).
+     */
+    public static void isEnableOthRatio(IFormView view, String field) {
+        IFormView parentView = view.getParentView();
+        if (parentView == null) {
+            return;
+        }
+        DynamicObject bill = parentView.getModel().getDataEntity();
+        boolean enabled = ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById("pds_flowconfig",
+                SrmCommonUtil.getPkValue(bill.getDynamicObject("srctype")), "isEnableOthRatio", Boolean.FALSE,
+                SrmCommonUtil.getPkValue(bill)));
+        view.setVisible(enabled, field);
+    }
+
+    /** The id of the base data object with that number, 0 for none. */
+    public static long getBasedataIdByNumber(String entityName, String number) {
+        DynamicObject row = QueryServiceHelper.queryOne(entityName, "id", new QFilter("number", "=", number).toArray());
+        return row == null ? 0L : row.getLong("id");
+    }
+
+    public static void saveDynamicObjects(DynamicObject obj) {
+        SaveServiceHelper.save(new DynamicObject[] {obj});
+    }
+
+    public static void saveDynamicObjects(DynamicObject[] objs) {
+        SaveServiceHelper.save(objs);
+    }
+
+    public static void saveDynamicObjects(List<DynamicObject> objs) {
+        SaveServiceHelper.save(objs.toArray(new DynamicObject[0]));
+    }
+
+    /** The stored objects of the entity that meet the filter. */
+    public static DynamicObject[] loadBillObjsByQFilter(String entityName, QFilter filter) {
+        return BusinessDataServiceHelper.load(entityName, "id", filter.toArray());
+    }
+
+    /** A new object or entry row gets its id before it is saved. */
+    public static void setPrimaryKey(DynamicObject obj) {
+        obj.set("id", Store.nextId());
+    }
+
+    /** The items of the first list that the second holds too, in the first's order. */
+    public static List<String> getIntersectList(List<String> first, List<String> second) {
+        return first.stream().filter(second::contains).distinct().collect(Collectors.toList());
+    }
+
+    /**
+     * Copies the named fields (less the excluded ones and the primary key) from one object to
+     * another; each prefix is put before the name on its side.
+     */
+    public static void copyDynamicObjectValue(DynamicObject source, DynamicObject target, List<String> properties,
+            Set<String> excludes, int row, String sourcePrefix, String targetPrefix) {
+        for (String property : properties) {
+            if (!excludes.contains(property) && !"id".equals(property)) {
+                target.set(targetPrefix + property, source.get(sourcePrefix + property));
+            }
+        }
+    }
+
+    /** The same copy into a form's model: each value set is an edit of the form. */
+    public static void copyDynamicObjectValue(DynamicObject source, List<String> properties, Set<String> excludes,
+            IDataModel model, String sourcePrefix, String targetPrefix) {
+        for (String property : properties) {
+            if (!excludes.contains(property) && !"id".equals(property)) {
+                model.setValue(targetPrefix + property, source.get(sourcePrefix + property));
+            }
+        }
+    }
+
+    /** The key under which a form opened from the view for that entity and key keeps its page id. */
+    public static String getPageIdKey(IFormView view, String entityName, String key) {
+        return (view == null ? "" : view.getPageId()) + "_" + entityName + "_" + key;
+    }
+
+    public static Set<String> buildSet(String... values) {
+        return new HashSet<>(Arrays.asList(values));
+    }
+
+    /** Whether suppliers' tenders may be seen: once the bid is opened, or before when the flow config allows it. */
+    public static boolean isShowTenderBeforeBidOpen(DynamicObject bill) {
+        return bill.getBoolean("isopened") || ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById(
+                "pds_flowconfig", SrmCommonUtil.getPkValue(bill.getDynamicObject("srctype")), "isShowTenderBeforeBidOpen",
+                Boolean.FALSE, SrmCommonUtil.getPkValue(bill)));
+    }
+
+    /** The users of the project's members who hold the role of that number, or null for none. */
+    public static Set<Long> getBiddersByRoleNumber(long projectId, String roleNumber) {
+        QFilter filter = new QFilter("project", "=", projectId).and("role.number", "=", roleNumber);
+        Set<Long> users = new LinkedHashSet<>();
+        QueryServiceHelper.query("src_projectmember", "user.id", filter.toArray()).forEach(row -> users.add(row.getLong("user.id")));
+        return users.isEmpty() ? null : users;
+    }
+
     /** Whether the view is an open bill. */
     public static boolean isValidBillType(IFormView view) {
         return view instanceof IBillView;
+    }
+
+    /** The field of the form must be filled in, or need not be. */
+    public static void setFieldMastInput(IFormView view, String key, boolean mustInput) {
+        kd.bos.form.field.FieldEdit edit = view.getControl(key);
+        if (edit != null) {
+            edit.setMustInput(mustInput);
+        }
+    }
+
+    /** Whether the project is closed (bizstatus D) or terminated (E). */
+    public static boolean isCloseOrTerminated(long projectId) {
+        QFilter filter = new QFilter("id", "=", projectId).and("bizstatus", "in", buildSet(new String[] {"D", "E"}));
+        return QueryServiceHelper.exists("src_project", filter.toArray());
+    }
+
+    /** A copy of the object's multi-reference (or entry) rows of that name, each row's values copied. */
+    public static kd.bos.dataentity.entity.DynamicObjectCollection cloneCols(DynamicObject obj, String key) {
+        kd.bos.dataentity.entity.DynamicObjectCollection source = obj.getDynamicObjectCollection(key);
+        kd.bos.dataentity.entity.DynamicObjectCollection copy = new kd.bos.dataentity.entity.DynamicObjectCollection(source.getDynamicObjectType());
+        for (DynamicObject row : source) {
+            DynamicObject newRow = copy.addNew();
+            row.getDataEntityType().getProperties().keySet().forEach(name -> newRow.set(name, row.get(name)));
+        }
+        return copy;
+    }
+
+    /** Whether the entity is another bill than the sourcing project itself. */
+    public static boolean isNotProjectBill(String entityId) {
+        return !"src_project".equals(entityId);
+    }
+
+    /** Whether the value is the text, or a collection or comma list holding it. */
+    public static boolean isEqualOrContain(Object value, String text) {
+        if (value instanceof java.util.Collection) {
+            return ((java.util.Collection<?>) value).stream().anyMatch(item -> text.equals(String.valueOf(item)));
+        }
+        return value != null && Arrays.asList(value.toString().split(",")).contains(text);
+    }
+
+    /** The custom parameter "sourcetype" the form was opened with, as text ("" when none). */
+    public static String getCustomParams(IFormView view) {
+        return object2String(view.getFormShowParameter().getCustomParam("sourcetype"), "");
+    }
+
+    /** The ids of the rows selected in the list, under "billid", as custom parameters of a bill to open. */
+    public static java.util.Map<String, Object> getSelectPrimaryKeysMap(IFormView view) {
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("billid", new java.util.ArrayList<>(ListSelectUtils.getListSelectPrimaryKeys(view)));
+        return params;
+    }
+
+    /** A collection, an array or a comma list of ids as a set of longs. */
+    public static Set<Long> object2Set(Object value) {
+        List<?> items = value instanceof java.util.Collection ? new java.util.ArrayList<>((java.util.Collection<?>) value)
+                : value instanceof Object[] ? Arrays.asList((Object[]) value)
+                : value == null ? Arrays.asList() : Arrays.asList(value.toString().split(","));
+        return items.stream().map(PdsCommonUtils::object2Long).collect(Collectors.toCollection(LinkedHashSet::new));
+    }
+
+    /** The parts joined into one text. */
+    public static String buildString(Object... parts) {
+        StringBuilder text = new StringBuilder();
+        for (Object part : parts) {
+            text.append(part);
+        }
+        return text.toString();
+    }
+
+    /** A number or a numeric text as a decimal; anything empty is 0. */
+    public static java.math.BigDecimal object2BigDecimal(Object value) {
+        return Values.toBigDecimal(value);
+    }
+
+    /**
+     * Of an entry's price fields only the one the user enters is editable: by amount (decision type
+     * "2") the amount, else the unit price; with tax type "2" the one without tax, else the one with
+     * tax. The others are locked on each row (header false) or on the form; after a user's change
+     * (isChange) the entry is shown again.
+     */
+    public static void setPriceProByTaxType(String taxType, String decisionType, IFormView view, boolean header,
+            boolean isChange) {
+        boolean byAmount = "2".equals(decisionType);
+        boolean noTax = "2".equals(taxType);
+        String editable = byAmount ? (noTax ? "amount" : "taxamount") : (noTax ? "price" : "taxprice");
+        String[] locked = Arrays.stream(new String[] {"price", "taxprice", "amount", "taxamount"})
+                .filter(field -> !field.equals(editable)).toArray(String[]::new);
+        if (header) {
+            view.setEnable(true, editable);
+            view.setEnable(false, locked);
+            return;
+        }
+        int rows = view.getModel().getEntryRowCount("entryentity");
+        for (int row = 0; row < rows; row++) {
+            view.setEnable(true, row, editable);
+            view.setEnable(false, row, locked);
+        }
+        if (isChange) {
+            view.updateView("entryentity");
+        }
+    }
+
+    /**
+     * The list permission of the current user: the entity's bills of the orgs granted to the user
+     * in the application (rows of perm_userorg: user, org, app).
+     */
+    public static QFilter setListPermissionFilter(String entityName, String appId) {
+        QFilter grant = new QFilter("user", "=", kd.bos.context.RequestContext.get().getCurrUserId()).and("app", "=", appId);
+        Set<Long> orgIds = new LinkedHashSet<>();
+        QueryServiceHelper.query("perm_userorg", "org", grant.toArray()).forEach(row -> orgIds.add(row.getLong("org")));
+        return new QFilter("org", "in", orgIds);
+    }
+
+    /** The filters given (nulls left out) all to be met; null where none is given. */
+    public static QFilter joinFilterByAnd(QFilter[] filters) {
+        QFilter result = null;
+        for (QFilter filter : filters) {
+            if (filter != null) {
+                result = result == null ? filter : result.and(filter);
+            }
+        }
+        return result;
+    }
+
+    /** The new value of the (first) change of the event. */
+    public static Object getPropertyChangedNewValue(kd.bos.entity.datamodel.events.PropertyChangedArgs evt) {
+        return evt.getChangeSet()[0].getNewValue();
+    }
+
+    /** The value of the field on the object (bill or entry row) whose value changed. */
+    public static Object getPropertyChangedRowObject(kd.bos.entity.datamodel.events.PropertyChangedArgs evt, String field) {
+        return evt.getChangeSet()[0].getDataEntity().get(field);
+    }
+
+    /** Copies the named fields (less the excluded ones and the primary key) that the source holds to the target. */
+    public static void copyDynamicObjectValue(DynamicObject source, DynamicObject target, List<String> properties,
+            Set<String> excludes, int row) {
+        for (String property : properties) {
+            if (!excludes.contains(property) && !"id".equals(property) && source.containsProperty(property)) {
+                target.set(property, source.get(property));
+            }
+        }
+    }
+
+    /**
+     * New rows for the multi-reference attachment field of the object: each attachment is stored
+     * again as a new object of its entity (same file), so that no two owners share one.
+     */
+    public static kd.bos.dataentity.entity.DynamicObjectCollection cloneAttachment(DynamicObject obj, String field) {
+        kd.bos.dataentity.entity.DynamicObjectCollection source = obj.getDynamicObjectCollection(field);
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = new kd.bos.dataentity.entity.DynamicObjectCollection(
+                source.getDynamicObjectType());
+        for (DynamicObject sourceRow : source) {
+            DynamicObject attachment = sourceRow.getDynamicObject("fbasedataid");
+            if (attachment == null) {
+                continue;
+            }
+            DynamicObject copy = new DynamicObject(attachment.getDataEntityType());
+            attachment.getDataEntityType().getProperties().keySet().stream().filter(name -> !"id".equals(name))
+                    .forEach(name -> copy.set(name, attachment.get(name)));
+            SaveServiceHelper.save(new DynamicObject[] {copy});
+            rows.addNew().set("fbasedataid", copy);
+        }
+        return rows;
     }
 }

@@ -61,4 +61,30 @@ public class SupplierUtil {
             }
         }
     }
+
+    /** The supplier rows of the project (and package, when one is given) that are still valid. */
+    public static QFilter getValidInviteSupplierFilter(long projectId, long packageId) {
+        QFilter filter = new QFilter("billid", "=", projectId).and("isinvalid", "!=", "1");
+        return packageId > 0 ? filter.and("package", "=", packageId) : filter;
+    }
+
+    /** The valid supplier rows whose supplier has confirmed taking part. */
+    public static QFilter getValidConfirmSupplierFilter(long projectId, long packageId) {
+        return getValidInviteSupplierFilter(projectId, packageId).and("isconfirm", "=", "1");
+    }
+
+    /** The preset status of a potential supplier. */
+    private static final long POTENTIAL_STATUS_ID = 880835238786237440L;
+
+    /** Whether the row's supplier is a filed supplier (in bd_supplier). */
+    public static boolean isBdSupplier(DynamicObject row) {
+        long supplierId = row.getLong("supplier_id");
+        return supplierId > 0 && QueryServiceHelper.exists("bd_supplier", new QFilter("id", "=", supplierId).toArray());
+    }
+
+    /** Whether the supplier has the status of a potential supplier. */
+    public static boolean isQZGYS(long supplierId) {
+        QFilter filter = new QFilter("id", "=", supplierId).and("supplier_status.id", "=", POTENTIAL_STATUS_ID);
+        return QueryServiceHelper.exists("bd_supplier", filter.toArray());
+    }
 }

@@ -10,9 +10,41 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class TemplateUtil {
+
+    /** Fills the form's "entryentity" anew with the rows of the entity that meet the filter, in the given order. */
+    public static void loadCompEntryData(IFormView view, String entityName, QFilter filter, Set<String> excFields, String orderBy) {
+        loadCompEntryData(view, entityName, filter, excFields, "entryentity", orderBy, false);
+    }
+
+    /** The component bill (entity compKey) of the bill whose id is given, or null. */
+    public static DynamicObject getComponentData(Object billId, String compKey) {
+        return BusinessDataServiceHelper.loadSingle(compKey, "id",
+                new QFilter("parentid", "=", PdsCommonUtils.object2Long(billId)).toArray());
+    }
+
+    /** The component bill (entity compKey) of that bill, or null. */
+    public static DynamicObject getCompData(DynamicObject billObj, String compKey) {
+        return getComponentData(billObj.getPkValue(), compKey);
+    }
+
+    /**
+     * The keys of the components in the bill's template entry (tplentry), in its order; with
+     * distinct, each key once.
+     */
+    public static List<String> getCompKeyListByTplEntry(DynamicObject billObj, boolean distinct) {
+        List<String> keys = new ArrayList<>();
+        for (DynamicObject row : billObj.getDynamicObjectCollection("tplentry")) {
+            String key = row.getString("tmp_bizobject");
+            if (key != null && !(distinct && keys.contains(key))) {
+                keys.add(key);
+            }
+        }
+        return keys;
+    }
 
     /**
      * Fills the entry with the rows of the entity that meet the filter, in the given order: each

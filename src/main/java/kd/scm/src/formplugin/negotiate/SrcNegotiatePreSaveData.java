@@ -68,7 +68,7 @@ public class SrcNegotiatePreSaveData implements IExtPluginHandler{
 			billType = "4";
 		}
 		for(int i =0;i<rowCount;i++){
-            context.getView().getModel().setValue("billtype", billType);
+            context.getView().getModel().setValue("billtype", billType, i);
 		}
 		
 	}

@@ -1,0 +1,46 @@
+package kd.scm.src.common.util;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.util.SrmCommonUtil;
+
+/**
+ * 资格审查
+ */
+public class SrcAptitudeUtils {
+
+    /** 项目是否要求供应商答复资格审查（isaptitudereply） */
+    public static boolean isSupplierReplyAptitude(DynamicObject projectObj) {
+        return projectObj != null && projectObj.getBoolean("isaptitudereply");
+    }
+
+    /** 按项目是否要求供应商答复资格审查显示或隐藏答复及其附件 */
+    public static void showOrHideSupplierReply(IFormView view, DynamicObject projectObj) {
+        view.setVisible(isSupplierReplyAptitude(projectObj), "aptitudereply", "aptitudereply_fj");
+    }
+
+    /**
+     * Each row of the entry shows its supplier's reply to the aptitude index the key field names
+     * (src_aptitudereply: project, supplier, entryid, reply, replydate): the reply, its date and
+     * whether it was given.
+     */
+    public static void loadAptitudeReplyAttach(IFormView view, String entryKey, String keyField) {
+        long projectId = SrmCommonUtil.getPkValue(view.getParentView().getModel().getDataEntity());
+        IDataModel model = view.getModel();
+        DynamicObjectCollection rows = model.getEntryEntity(entryKey);
+        model.beginInit();
+        for (int i = 0; i < rows.size(); i++) {
+            QFilter filter = new QFilter("project", "=", projectId).and("supplier", "=", rows.get(i).getLong("supplier.id"))
+                    .and("entryid", "=", rows.get(i).getLong(keyField));
+            DynamicObject reply = QueryServiceHelper.queryOne("src_aptitudereply", "reply,replydate", filter.toArray());
+            model.setValue("isaptitudereply", reply != null, i);
+            model.setValue("aptitudereply", reply == null ? null : reply.getString("reply"), i);
+            model.setValue("aptitudedate", reply == null ? null : reply.get("replydate"), i);
+        }
+        model.endInit();
+    }
+}

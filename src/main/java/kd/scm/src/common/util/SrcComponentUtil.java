@@ -1,0 +1,19 @@
+package kd.scm.src.common.util;
+
+import kd.bos.form.IFormView;
+
+/**
+ * 组件公共方法
+ */
+public class SrcComponentUtil {
+
+    /**
+     * The management type of the project the component belongs to: that of its parent bill, or
+     * the component's own when it is opened alone ("1" no packages, "2" by package, "3" by item).
+     */
+    public static String getManagetype(IFormView view) {
+        IFormView parentView = view.getParentView();
+        IFormView billView = parentView == null ? view : parentView;
+        return billView.getModel().getDataEntity().getString("managetype");
+    }
+}

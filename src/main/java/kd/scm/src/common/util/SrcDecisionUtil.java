@@ -1,0 +1,30 @@
+package kd.scm.src.common.util;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.IDataModel;
+
+/**
+ * 定标公共方法
+ */
+public class SrcDecisionUtil {
+
+    /**
+     * Shares the amount of the winning supplier's row out to its signing rows: each signing row's
+     * field gets the amount times its signing rate (percent), e.g. 1000 at 40 gives 400.
+     */
+    public static void setSubEntryEntityAmount(IDataModel model, int index, DynamicObject entryRow, BigDecimal amount,
+            String field) {
+        DynamicObjectCollection signRows = entryRow.getDynamicObjectCollection("subentryentity");
+        model.setEntryCurrentRowIndex("entryentity", index);
+        for (int j = 0; j < signRows.size(); j++) {
+            BigDecimal rate = signRows.get(j).getBigDecimal("signrate");
+            BigDecimal value = amount == null ? null
+                    : amount.multiply(rate).divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
+            model.setValue(field, value, j);
+        }
+    }
+}

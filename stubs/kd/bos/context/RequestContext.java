@@ -1,0 +1,35 @@
+// Stand-in for the host platform's context of the current request: the signed-in user and the tenant.
+package kd.bos.context;
+
+public class RequestContext {
+
+    private static final RequestContext CURRENT = new RequestContext();
+
+    private long currUserId;
+
+    public static RequestContext get() {
+        return CURRENT;
+    }
+
+    public static RequestContext getOrCreate() {
+        return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    /** The host's part: the user who signs in (the data file's "$user"). */
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public String getTenantId() {
+        return "standin";
+    }
+
+    /** The browser of the request: the stand-in has none. */
+    public String getUserAgent() {
+        return "standin";
+    }
+}

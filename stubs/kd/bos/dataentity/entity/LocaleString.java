@@ -1,0 +1,16 @@
+// Stand-in for the host platform's text in several languages; the stand-in holds one.
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+
+    private final String value;
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for the host platform's entry grid: it keeps its listeners and the rows the user selects.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.standin.HostRunner;
+
+public class EntryGrid extends Control {
+
+    private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
+    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
+    private final List<CellClickListener> cellClickListeners = new ArrayList<>();
+    private int[] selectRows = new int[0];
+    private DynamicObjectType entryType;
+    private kd.bos.standin.FormModel model;
+
+    public EntryGrid(String key) {
+        super(key);
+    }
+
+    /** The type of the entry's rows, which the grid shows. */
+    public DynamicObjectType getEntryType() {
+        return entryType;
+    }
+
+    public void setEntryType(DynamicObjectType entryType) {
+        this.entryType = entryType;
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        rowClickListeners.add(listener);
+    }
+
+    public void addCellClickListener(CellClickListener listener) {
+        cellClickListeners.add(listener);
+    }
+
+    /** The host's part: the user clicks rows (the last one clicked); they become the selected rows. */
+    public void fireRowClick(int[] rows) {
+        selectRows = rows;
+        RowClickEvent evt = new RowClickEvent(this, rows[rows.length - 1]);
+        rowClickListeners.forEach(listener -> listener.entryRowClick(evt));
+    }
+
+    /** The host's part: the user clicks the cell of a field in a row. */
+    public void fireCellClick(String fieldKey, int row) {
+        CellClickEvent evt = new CellClickEvent(this, fieldKey, row);
+        cellClickListeners.forEach(listener -> listener.cellClick(evt));
+    }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    public int[] getSelectRows() {
+        return selectRows;
+    }
+
+    public void selectRows(int[] rows) {
+        this.selectRows = rows;
+    }
+
+    /** Selects those rows; the focused one becomes the entry's current row. */
+    public void selectRows(int[] rows, int focusRow) {
+        this.selectRows = rows;
+        if (model != null && focusRow < rows.length) {
+            model.setEntryCurrentRowIndex(getKey(), rows[focusRow]);
+        }
+    }
+
+    /** Selects a row (alone, or beside those selected); it becomes the entry's current row. */
+    public void selectRows(int row, boolean clearOthers) {
+        int[] rows = clearOthers ? new int[0] : selectRows;
+        selectRows = java.util.Arrays.copyOf(rows, rows.length + 1);
+        selectRows[rows.length] = row;
+        if (model != null) {
+            model.setEntryCurrentRowIndex(getKey(), row);
+        }
+    }
+
+    /** The host's part: the model whose current row follows the grid's selection. */
+    public void setModel(kd.bos.standin.FormModel model) {
+        this.model = model;
+    }
+
+    /** The host's part: the user clicks the link of a field in a row. */
+    public void fireHyperLinkClick(String fieldName, int rowIndex) {
+        HyperLinkClickEvent evt = new HyperLinkClickEvent(this, fieldName, rowIndex);
+        hyperLinkListeners.forEach(listener -> listener.hyperLinkClick(evt));
+    }
+
+    /** A property of a column of the grid (such as its header) is set. */
+    public void setColumnProperty(String fieldKey, String property, Object value) {
+        HostRunner.print("column: " + getKey() + "." + fieldKey + " " + property + "=" + value);
+    }
+}

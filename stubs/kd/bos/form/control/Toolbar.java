@@ -1,0 +1,52 @@
+// Stand-in for the host platform's toolbar: it keeps its item click listeners for the host to call.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.BeforeUploadEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
+
+public class Toolbar extends Control {
+
+    private final List<ItemClickListener> itemClickListeners = new ArrayList<>();
+    private final List<UploadListener> uploadListeners = new ArrayList<>();
+
+    public Toolbar(String key) {
+        super(key);
+    }
+
+    public void addItemClickListener(ItemClickListener listener) {
+        itemClickListeners.add(listener);
+    }
+
+    /** The host's part: the user clicks an item; a cancelled beforeItemClick stops the click. */
+    public boolean fireItemClick(String itemKey) {
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
+        itemClickListeners.forEach(listener -> listener.beforeItemClick(before));
+        if (before.isCancel()) {
+            return false;
+        }
+        ItemClickEvent click = new ItemClickEvent(this, itemKey);
+        itemClickListeners.forEach(listener -> listener.itemClick(click));
+        return true;
+    }
+
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.add(listener);
+    }
+
+    /** The host's part: the user uploads files through the toolbar; a cancelled beforeUpload stops it. */
+    public void fireUpload(Object[] urls) {
+        BeforeUploadEvent before = new BeforeUploadEvent(this);
+        uploadListeners.forEach(listener -> listener.beforeUpload(before));
+        if (!before.isCancel()) {
+            UploadEvent evt = new UploadEvent(this, urls);
+            uploadListeners.forEach(listener -> listener.upload(evt));
+        }
+    }
+}

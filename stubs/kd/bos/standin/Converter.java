@@ -1,0 +1,67 @@
+// Stand-in host: the conversion engine. It pushes source bills to a target entity, one target bill
+// each, fields and entries mapped by equal names, and runs a conversion plug-in's events around it.
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
+import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
+import kd.bos.entity.botp.plugin.args.AfterFieldMappingEventArgs;
+import kd.bos.orm.query.QFilter;
+
+public final class Converter {
+
+    private Converter() {
+    }
+
+    /** Converts the source bills of those ids, saves the target bills and returns them. */
+    public static List<DynamicObject> convert(String srcEntity, String tgtEntity, AbstractConvertPlugIn plugin, Object[] pks) {
+        plugin.setTgtMainType(new BillEntityType(tgtEntity));
+        ExtendedDataEntitySet targets = new ExtendedDataEntitySet();
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject source : Store.select(srcEntity, new QFilter("id", "in", pks).toArray())) {
+            DynamicObject target = new DynamicObject(Store.type(tgtEntity));
+            Store.defaults(tgtEntity).forEach(target::set);
+            map(source, target);
+            target.set("billstatus", "A");
+            target.set("srcbilltype", srcEntity);
+            target.set("srcbillid", source.getPkValue());
+            target.set("srcbillno", source.get("billno"));
+            ExtendedDataEntity extended = new ExtendedDataEntity(target);
+            extended.setValue("ConvertSource", Collections.singletonList(source));
+            targets.add(tgtEntity, extended);
+            result.add(target);
+        }
+        plugin.afterFieldMapping(new AfterFieldMappingEventArgs(targets));
+        plugin.afterConvert(new AfterConvertEventArgs(targets));
+        result.forEach(Store::save);
+        return result;
+    }
+
+    /** Copies the fields of equal names but the id; an entry's rows are copied with a link to their source row. */
+    private static void map(DynamicObject source, DynamicObject target) {
+        for (String name : new ArrayList<>(source.getDataEntityType().getProperties().keySet())) {
+            Object value = source.get(name);
+            if (name.equals("id") || name.equals("billno") || name.equals("billstatus")) {
+                continue;
+            }
+            if (value instanceof DynamicObjectCollection && Store.mulEntity(source.getDataEntityType().getName(), name) == null) {
+                DynamicObjectCollection rows = target.getDynamicObjectCollection(name);
+                for (DynamicObject sourceRow : (DynamicObjectCollection) value) {
+                    DynamicObject row = rows.addNew();
+                    map(sourceRow, row);
+                    row.set("srcbillentryid", sourceRow.getPkValue());
+                }
+            } else {
+                target.set(name, value);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Replacement of the maker's date helpers.
+package kd.scm.common.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtil {
+
+    /** The date as text in that pattern; no date gives "". */
+    public static String date2str(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The date a text of that pattern names, or null for an empty or unreadable text. */
+    public static Date string2date(String text, String pattern) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Replacement of the supplier-relationship common module's stopwatch.
+package kd.scm.common.util;
+
+public class LowTimer {
+
+    private final long start = System.currentTimeMillis();
+
+    /** Milliseconds since the timer was made. */
+    public long msValue() {
+        return System.currentTimeMillis() - start;
+    }
+}

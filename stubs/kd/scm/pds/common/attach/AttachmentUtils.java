@@ -1,0 +1,103 @@
+// Replacement of the sourcing platform module's attachment helpers. The attachments of a bill
+// stand in the store as an entry of the bill named after the attachment panel (a row per file).
+package kd.scm.pds.common.attach;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.IFormView;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class AttachmentUtils {
+
+    /**
+     * The attachments of the quote bills that meet the filter (from their panel of that key) are
+     * shown in the panel of the view.
+     */
+    public static void setQuoteBillAttachment(IFormView view, QFilter filter, String panelKey, String sourcePanelKey) {
+        AttachmentPanel panel = view.getControl(panelKey);
+        if (panel == null) {
+            return;
+        }
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        for (DynamicObject quoteBillObj : BusinessDataServiceHelper.load("tnd_quotebill", sourcePanelKey, filter.toArray())) {
+            for (DynamicObject file : quoteBillObj.getDynamicObjectCollection(sourcePanelKey)) {
+                Map<String, Object> attachment = new LinkedHashMap<>();
+                file.getDataEntityType().getProperties().keySet().forEach(name -> attachment.put(name, file.get(name)));
+                attachments.add(attachment);
+            }
+        }
+        panel.bindData(attachments);
+    }
+
+    /** The names of the attachments a multi-reference field holds, joined by commas. */
+    public static String getAttachFileName(DynamicObjectCollection attachRows) {
+        StringJoiner names = new StringJoiner(",");
+        for (DynamicObject row : attachRows) {
+            DynamicObject file = row.getDynamicObject("fbasedataid");
+            if (file != null) {
+                names.add(file.getString("name"));
+            }
+        }
+        return names.toString();
+    }
+
+    /** The file name (packfilename) of the entry row becomes the names of its attachments (bidattach). */
+    public static void setAttachFileName(IFormView view, int row) {
+        setAttachFileName(view, "packfilename", "bidattach", row);
+    }
+
+    /** The name field of the entry row becomes the names of the attachments in its attachment field. */
+    public static void setAttachFileName(IFormView view, String nameField, String attachField, int row) {
+        Object attachRows = view.getModel().getValue(attachField, row);
+        view.getModel().setValue(nameField,
+                attachRows instanceof DynamicObjectCollection ? getAttachFileName((DynamicObjectCollection) attachRows) : null, row);
+    }
+
+    /** The attachments of the view's bill in the panel of that key, one map of the file's fields each. */
+    public static List<Map<String, Object>> getAllAttachList(String pageId, IFormView view, String panelKey) {
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        for (DynamicObject file : view.getModel().getDataEntity().getDynamicObjectCollection(panelKey)) {
+            Map<String, Object> attachment = new LinkedHashMap<>();
+            file.getDataEntityType().getProperties().keySet().forEach(name -> attachment.put(name, file.get(name)));
+            attachments.add(attachment);
+        }
+        return attachments;
+    }
+
+    /** Each attachment gets the address it is previewed at (previewurl), from its own address (url). */
+    public static void setAttachPreviewUrl(List<Map<String, Object>> attachments) {
+        attachments.forEach(attachment -> attachment.put("previewurl", "preview?file=" + attachment.get("url")));
+    }
+
+    /**
+     * The path in the file service of the file at the URL: a temporary file (of the temp file
+     * cache) is uploaded there first under its name; any other URL is itself the path.
+     */
+    public static String uploadTempFile(String url, String name, Integer timeout) {
+        byte[] content = kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().get(url);
+        if (content == null) {
+            return url;
+        }
+        String path = "/tempfile/" + name;
+        kd.bos.fileservice.FileServiceFactory.getAttachmentFileService().upload(path, content);
+        return path;
+    }
+
+    /** Attachments of the rows still only uploaded (no id yet) are stored as attachments, so that each has its id. */
+    public static void convertTempAttachments(DynamicObjectCollection attachRows) {
+        for (DynamicObject row : attachRows) {
+            DynamicObject attachment = row.getDynamicObject("fbasedataid");
+            if (attachment != null && attachment.getLong("id") == 0L) {
+                kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {attachment});
+            }
+        }
+    }
+}

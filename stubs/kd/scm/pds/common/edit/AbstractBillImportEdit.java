@@ -1,0 +1,500 @@
+// Replacement of the sourcing platform module's base of an entry's export to and import from a real
+// .xlsx workbook (Apache POI): the export writes the entry's rows under titled columns, the import
+// reads an uploaded workbook back into the rows, each step a hook the plug-ins override.
+package kd.scm.pds.common.edit;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kd.bos.bill.AbstractBillPlugIn;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
+import kd.bos.standin.Store;
+import kd.scm.common.util.excel.ExcelDataEntity;
+import kd.scm.pds.common.util.PdsMetadataUtil;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DataValidation;
+import org.apache.poi.ss.usermodel.DataValidationHelper;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.Drawing;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellRangeAddressList;
+import org.apache.poi.xssf.usermodel.XSSFRichTextString;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implements UploadListener {
+
+    private static final Pattern COLUMN_KEY = Pattern.compile("\\$\\{([^}]+)\\}");
+
+    /** The toolbar item that exports the entry. */
+    @Override
+    public void itemClick(ItemClickEvent evt) {
+        if ("exportdata".equals(evt.getItemKey())) {
+            exportData();
+        }
+    }
+
+    protected String getEntryKey() {
+        return "entryentity";
+    }
+
+    /** Whether an imported row that matches no entry row is added as a new row. */
+    protected boolean isAddNew() {
+        return true;
+    }
+
+    /** The index of the workbook's first data row; the titles stand in the row above it. */
+    public int getStratImportIndex() {
+        return 1;
+    }
+
+    // ---------------------------------------------------------------- export
+
+    /** Writes the entry's rows into a workbook and hands it to the user. */
+    protected void exportData() {
+        IDataModel model = this.getModel();
+        ExcelDataEntity excelDataEntity = new ExcelDataEntity(model.getDataEntityType().getName(), getEntryKey(), getStratImportIndex() - 1);
+        setColumn(excelDataEntity);
+        removeUnValidColumnKey(excelDataEntity);
+        try {
+            setExcelHeader(excelDataEntity, model);
+            List<String> columnTitleKeyList = readColumnKeys(excelDataEntity.getWorkbook().getSheetAt(0).getRow(getStratImportIndex() - 1));
+            setExcelHeaderCustom(excelDataEntity, columnTitleKeyList);
+            setEexclBody(excelDataEntity, columnTitleKeyList);
+            File file = new File(System.getProperty("java.io.tmpdir"), getExportDataTitile() + ".xlsx");
+            try (OutputStream out = new FileOutputStream(file)) {
+                excelDataEntity.getWorkbook().write(out);
+            }
+            this.getView().download(file.getAbsolutePath());
+        } catch (IOException e) {
+            this.getView().showErrorNotification(e.getMessage());
+        }
+    }
+
+    /** The columns: the fields of the entry's rows that the form names ("$captions" of the data file). */
+    protected void setColumn(ExcelDataEntity excelDataEntity) {
+        DynamicObjectType rowType = this.getModel().getDataEntity().getDataEntityType().getItemType(getEntryKey());
+        List<String> columns = new ArrayList<>();
+        for (String column : rowType.getProperties().keySet()) {
+            if (!Store.caption(column).equals(column)) {
+                columns.add(column);
+            }
+        }
+        excelDataEntity.setColumnKeyList(columns);
+    }
+
+    /** Leaves out the columns that have no title. */
+    protected void removeUnValidColumnKey(ExcelDataEntity excelDataEntity) {
+        Map<String, String> proMap = PdsMetadataUtil.getProMap(excelDataEntity.getEntityKey(), false);
+        Map<String, String> customColumnMap = getCustomColumnMap();
+        List<String> columns = new ArrayList<>(excelDataEntity.getColumnKeyList());
+        columns.removeIf(column -> !customColumnMap.containsKey(column) && !proMap.containsKey(getEntryKey() + "." + column));
+        excelDataEntity.setColumnKeyList(columns);
+    }
+
+    /** Titles of columns the metadata does not name: column key to title. */
+    public Map<String, String> getCustomColumnMap() {
+        return new HashMap<>(8);
+    }
+
+    /** The columns that must be filled: "entry.field" (or the column key) to its name. */
+    public Map<String, String> getMustInputProMap() {
+        return new HashMap<>(8);
+    }
+
+    /** Writes the title row: "*" marks a column that must be filled, "${key}" carries the column key. */
+    protected void setExcelHeader(ExcelDataEntity excelDataEntity, IDataModel model) throws IOException {
+        Map<String, String> proMap = PdsMetadataUtil.getProMap(excelDataEntity.getEntityKey(), false);
+        Map<String, String> customColumnMap = getCustomColumnMap();
+        Map<String, String> mustInputProMap = getMustInputProMap();
+        List<String> titles = new ArrayList<>();
+        List<Integer> mustInputIndexList = new ArrayList<>();
+        for (String column : excelDataEntity.getColumnKeyList()) {
+            String configKey = getEntryKey() + "." + column;
+            String title = customColumnMap.get(column);
+            if (title == null && proMap.get(configKey) != null) {
+                String proName = proMap.get(configKey);
+                title = proName.substring(proName.indexOf('.') + 1);
+            }
+            if (title == null) {
+                continue;
+            }
+            StringBuilder titleSb = new StringBuilder();
+            if (mustInputProMap.containsKey(configKey) || mustInputProMap.containsKey(column)) {
+                titleSb.append('*');
+                mustInputIndexList.add(titles.size());
+            }
+            titleSb.append(title);
+            if (excelDataEntity.isAddColumnKeyToHeader()) {
+                titleSb.append("${").append(column).append('}');
+            }
+            titles.add(titleSb.toString());
+        }
+        excelDataEntity.setExcelHeader(titles);
+        setColumnTitleColor(excelDataEntity, mustInputIndexList);
+    }
+
+    protected void setColumnTitleColor(ExcelDataEntity excelDataEntity, List<Integer> mustInputIndexList) {
+        CellStyle style = getCellStyle(excelDataEntity);
+        for (int colIndex : mustInputIndexList) {
+            try {
+                excelDataEntity.setStyle(0, getStratImportIndex() - 1, colIndex, style, 4000);
+            } catch (IOException e) {
+                this.getView().showErrorNotification(e.getMessage());
+            }
+        }
+    }
+
+    /** The style of a title that must be filled: red text on grey. */
+    protected CellStyle getCellStyle(ExcelDataEntity excelDataEntity) {
+        CellStyle style = excelDataEntity.getWorkbook().createCellStyle();
+        style.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+        style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        Font font = excelDataEntity.getWorkbook().createFont();
+        font.setColor(IndexedColors.RED.getIndex());
+        style.setFont(font);
+        return style;
+    }
+
+    /** After the titles: a plug-in's own rows and styles above the data. */
+    public void setExcelHeaderCustom(ExcelDataEntity excelDataEntity, List<String> columnTitleKeyList) throws IOException {
+    }
+
+    /** Notes on the titles: column key to note. */
+    protected void addComment(Map<String, String> commentMap) {
+    }
+
+    /** The values a column offers in a drop-down: column key to values. */
+    protected void addCellRangeList(Map<String, List<String>> cellRangeListMap) {
+    }
+
+    /** Writes one workbook row for each entry row, then the title notes and the drop-downs. */
+    protected void setEexclBody(ExcelDataEntity excelDataEntity, List<String> columns) {
+        Sheet sheet = excelDataEntity.getWorkbook().getSheetAt(0);
+        DynamicObjectCollection rows = this.getModel().getEntryEntity(getEntryKey());
+        int start = getStratImportIndex();
+        for (int i = 0; i < rows.size(); i++) {
+            Row row = sheet.createRow(start + i);
+            for (int j = 0; j < columns.size(); j++) {
+                Object val = getRowVal(rows.get(i), columns.get(j), i);
+                Cell cell = row.createCell(j);
+                if (val instanceof Number) {
+                    cell.setCellValue(new BigDecimal(val.toString()).doubleValue());
+                } else {
+                    cell.setCellValue(val == null ? "" : String.valueOf(val));
+                }
+            }
+        }
+        Map<String, String> commentMap = new LinkedHashMap<>();
+        addComment(commentMap);
+        Drawing<?> drawing = sheet.createDrawingPatriarch();
+        Row titleRow = sheet.getRow(start - 1);
+        commentMap.forEach((column, note) -> {
+            int col = columns.indexOf(column);
+            if (col >= 0 && titleRow != null) {
+                ClientAnchor anchor = excelDataEntity.getWorkbook().getCreationHelper().createClientAnchor();
+                anchor.setCol1(col);
+                anchor.setRow1(start - 1);
+                anchor.setCol2(col + 2);
+                anchor.setRow2(start + 2);
+                org.apache.poi.ss.usermodel.Comment comment = drawing.createCellComment(anchor);
+                comment.setString(new XSSFRichTextString(note));
+                titleRow.getCell(col).setCellComment(comment);
+            }
+        });
+        Map<String, List<String>> cellRangeListMap = new LinkedHashMap<>();
+        addCellRangeList(cellRangeListMap);
+        DataValidationHelper helper = sheet.getDataValidationHelper();
+        cellRangeListMap.forEach((column, values) -> {
+            int col = columns.indexOf(column);
+            if (col >= 0 && !values.isEmpty()) {
+                CellRangeAddressList range = new CellRangeAddressList(start, start + Math.max(rows.size(), 1) - 1, col, col);
+                DataValidation validation = helper.createValidation(
+                        helper.createExplicitListConstraint(values.toArray(new String[0])), range);
+                sheet.addValidationData(validation);
+            }
+        });
+    }
+
+    /** The value a row exports for a column. */
+    public Object getRowVal(DynamicObject col, String column, int index) {
+        Object val = getRowValByColumn(col, column, index);
+        if (val == null) {
+            return "";
+        }
+        if (val instanceof DynamicObject) {
+            Object name = ((DynamicObject) val).get(getBdPro(column));
+            return name == null ? "" : name;
+        }
+        if (val instanceof Boolean) {
+            return (Boolean) val ? ResManager.loadKDString("是", "AbstractBillImportEdit_0", "scm-pds-common")
+                    : ResManager.loadKDString("否", "AbstractBillImportEdit_1", "scm-pds-common");
+        }
+        if (val instanceof Date) {
+            return kd.scm.common.util.DateUtil.date2str((Date) val, "yyyy-MM-dd");
+        }
+        if (val instanceof BigDecimal) {
+            return ((BigDecimal) val).setScale(getScale(col, column, index), BigDecimal.ROUND_HALF_UP);
+        }
+        return val;
+    }
+
+    protected Object getRowValByColumn(DynamicObject col, String column, int index) {
+        return col.get(column);
+    }
+
+    /** The decimals a number exports with: its own. */
+    public int getScale(DynamicObject col, String column, int rowIndex) {
+        return Math.max(col.getBigDecimal(column).scale(), 0);
+    }
+
+    /** The field of a referenced object that stands for it in the workbook. */
+    protected String getBdPro(String column) {
+        return "name";
+    }
+
+    protected String getExportDataTitile() {
+        return this.getModel().getDataEntityType().getDisplayName() + "_"
+                + kd.scm.common.util.DateUtil.date2str(new Date(), "yyyyMMddHHmmss");
+    }
+
+    // ---------------------------------------------------------------- import
+
+    /** Reads each uploaded workbook into the entry. */
+    @Override
+    public void upload(UploadEvent evt) {
+        for (Object url : evt.getUrls()) {
+            try (InputStream in = new FileInputStream(String.valueOf(url)); Workbook workbook = new XSSFWorkbook(in)) {
+                importData(workbook.getSheetAt(0));
+            } catch (IOException e) {
+                this.getView().showErrorNotification(e.getMessage());
+            }
+        }
+    }
+
+    protected void beforeImport() {
+    }
+
+    /** The column that tells which entry row an imported row updates, or null. */
+    protected String getUniqueColumnName() {
+        return null;
+    }
+
+    protected void addUniqueColumn(List<String> uniqueColumnList) {
+    }
+
+    protected List<String> getUniqueColumnList() {
+        List<String> uniqueColumnList = new ArrayList<>();
+        if (getUniqueColumnName() != null) {
+            uniqueColumnList.add(getUniqueColumnName());
+        }
+        addUniqueColumn(uniqueColumnList);
+        return uniqueColumnList;
+    }
+
+    /** A row's value of a unique column, compared with the imported text. */
+    protected String getGroupVal(DynamicObject col, String pro) {
+        return col.getString(pro);
+    }
+
+    /** Whether an imported row is taken: an entry row matched, or new rows are allowed. */
+    protected boolean isImport(boolean isUpdate, Integer updateRowIndex, StringBuilder rowMsg, Map<String, Object> importDataMap) {
+        return isUpdate || isAddNew();
+    }
+
+    /** The value set into the row for an imported cell, or null to leave the field as it is. */
+    protected Object getVal(String column, int index, Object val, StringBuilder msg) {
+        if (val == null || "".equals(val)) {
+            return null;
+        }
+        Object current = this.getModel().getValue(column, index);
+        if (current instanceof Boolean || current == null && isYesNo(val)) {
+            if (!isYesNo(val)) {
+                msg.append(String.format(ResManager.loadKDString("“%1$s”只能填“是”或“否”。", "AbstractBillImportEdit_2",
+                        "scm-pds-common"), findPro(column).getDisplayName())).append('\n');
+                return null;
+            }
+            return "是".equals(val) || "true".equalsIgnoreCase(val.toString()) || "1".equals(val.toString());
+        }
+        if (current instanceof BigDecimal || current instanceof Number) {
+            try {
+                return new BigDecimal(val.toString().trim());
+            } catch (NumberFormatException e) {
+                msg.append(String.format(ResManager.loadKDString("“%1$s”不是数字。", "AbstractBillImportEdit_3", "scm-pds-common"),
+                        findPro(column).getDisplayName())).append('\n');
+                return null;
+            }
+        }
+        return val;
+    }
+
+    private static boolean isYesNo(Object val) {
+        String text = String.valueOf(val);
+        return "是".equals(text) || "否".equals(text) || "true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text);
+    }
+
+    /** The property of the entry a column stands for. */
+    protected IDataEntityProperty findPro(String column) {
+        return this.getModel().getDataEntity().getDataEntityType().getItemType(getEntryKey()).addProperty(column);
+    }
+
+    /**
+     * Reads the data rows: each is matched to an entry row by the unique columns (or added; a new
+     * row must hold the columns that must be filled), its cells checked and set; then the counts
+     * and the faults are shown.
+     */
+    protected void importData(Sheet sheet) {
+        int start = getStratImportIndex();
+        List<String> columns = readColumnKeys(sheet.getRow(start - 1));
+        String entryKey = getEntryKey();
+        beforeImport();
+        List<String> uniqueColumns = getUniqueColumnList();
+        Map<String, String> mustInputProMap = getMustInputProMap();
+        DataFormatter formatter = new DataFormatter();
+        int successCount = 0;
+        int failCount = 0;
+        StringBuilder allMsg = new StringBuilder();
+        for (int r = start; r <= sheet.getLastRowNum(); r++) {
+            Row row = sheet.getRow(r);
+            Map<String, Object> importDataMap = new LinkedHashMap<>();
+            for (int c = 0; row != null && c < columns.size(); c++) {
+                Object val = cellValue(row.getCell(c), formatter);
+                if (columns.get(c) != null && val != null) {
+                    importDataMap.put(columns.get(c), val);
+                }
+            }
+            if (importDataMap.isEmpty()) {
+                continue;
+            }
+            Integer updateRowIndex = getUpdateRowIndex(uniqueColumns, importDataMap);
+            StringBuilder rowMsg = new StringBuilder();
+            boolean isUpdate = updateRowIndex != null;
+            if (!isImport(isUpdate, updateRowIndex, rowMsg, importDataMap)) {
+                if (rowMsg.length() == 0) {
+                    rowMsg.append(ResManager.loadKDString("没有可更新的行。", "AbstractBillImportEdit_4", "scm-pds-common"));
+                }
+                appendRowMsg(allMsg, r, rowMsg);
+                failCount++;
+                continue;
+            }
+            for (Map.Entry<String, String> must : isUpdate ? new HashMap<String, String>().entrySet() : mustInputProMap.entrySet()) {
+                String column = must.getKey().startsWith(entryKey + ".") ? must.getKey().substring(entryKey.length() + 1) : must.getKey();
+                if (columns.contains(column) && !importDataMap.containsKey(column)) {
+                    rowMsg.append(String.format(ResManager.loadKDString("“%1$s”不能为空。", "AbstractBillImportEdit_5", "scm-pds-common"),
+                            must.getValue())).append('\n');
+                }
+            }
+            if (rowMsg.length() > 0) {
+                appendRowMsg(allMsg, r, rowMsg);
+                failCount++;
+                continue;
+            }
+            int index = isUpdate ? updateRowIndex : this.getModel().createNewEntryRow(entryKey);
+            this.getModel().setEntryCurrentRowIndex(entryKey, index);
+            Map<String, Object> values = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> cell : importDataMap.entrySet()) {
+                Object val = getVal(cell.getKey(), index, cell.getValue(), rowMsg);
+                if (val != null) {
+                    values.put(cell.getKey(), val);
+                }
+            }
+            if (rowMsg.length() > 0) {
+                appendRowMsg(allMsg, r, rowMsg);
+                failCount++;
+                continue;
+            }
+            values.forEach((column, val) -> this.getModel().setValue(column, val, index));
+            successCount++;
+        }
+        this.getView().updateView(entryKey);
+        String counts = String.format(ResManager.loadKDString("引入成功%1$s行，失败%2$s行。", "AbstractBillImportEdit_6", "scm-pds-common"),
+                successCount, failCount);
+        this.getView().showMessage(allMsg.length() == 0 ? counts : counts + "\n" + allMsg.toString().trim());
+    }
+
+    private static void appendRowMsg(StringBuilder allMsg, int rowIndex, StringBuilder rowMsg) {
+        allMsg.append(String.format(ResManager.loadKDString("第%1$s行：", "AbstractBillImportEdit_7", "scm-pds-common"), rowIndex + 1))
+                .append(rowMsg.toString().trim().replace('\n', ' ')).append('\n');
+    }
+
+    /** The entry row whose unique columns hold the imported values, or null. */
+    protected Integer getUpdateRowIndex(List<String> uniqueColumns, Map<String, Object> importDataMap) {
+        if (uniqueColumns.isEmpty()) {
+            return null;
+        }
+        DynamicObjectCollection rows = this.getModel().getEntryEntity(getEntryKey());
+        for (int i = 0; i < rows.size(); i++) {
+            boolean same = true;
+            for (String column : uniqueColumns) {
+                same &= Objects.equals(getGroupVal(rows.get(i), column), importDataMap.get(column) == null ? null
+                        : String.valueOf(importDataMap.get(column)));
+            }
+            if (same) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The column keys of a title row ("${key}" in each title); a title without a key gives null. */
+    private static List<String> readColumnKeys(Row titleRow) {
+        List<String> keys = new ArrayList<>();
+        for (int c = 0; titleRow != null && c < titleRow.getLastCellNum(); c++) {
+            Cell cell = titleRow.getCell(c);
+            Matcher matcher = COLUMN_KEY.matcher(cell == null ? "" : cell.toString());
+            keys.add(matcher.find() ? matcher.group(1) : null);
+        }
+        return keys;
+    }
+
+    /** A cell's value: a number as a plain decimal text, a date as a date, any other as trimmed text. */
+    private static Object cellValue(Cell cell, DataFormatter formatter) {
+        if (cell == null) {
+            return null;
+        }
+        CellType type = cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
+        if (type == CellType.NUMERIC) {
+            if (DateUtil.isCellDateFormatted(cell)) {
+                return cell.getDateCellValue();
+            }
+            return BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
+        }
+        if (type == CellType.BOOLEAN) {
+            return cell.getBooleanCellValue();
+        }
+        String text = formatter.formatCellValue(cell).trim();
+        return text.isEmpty() ? null : text;
+    }
+}

@@ -1,0 +1,46 @@
+// Replacement of the sourcing platform module's extension filter helpers.
+package kd.scm.pds.common.extfilter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.pds.common.extplugin.ExtPluginFactory;
+
+public class ExtFilterUtils {
+
+    /** The id of the business node of the bill entity (pds_biznode of that number), or 0. */
+    public static long getBizNodeId(String entityName) {
+        DynamicObject node = QueryServiceHelper.queryOne("pds_biznode", "id", new QFilter("number", "=", entityName).toArray());
+        return node == null ? 0L : node.getLong("id");
+    }
+
+    /** The filter that the text field holds that value. */
+    public static QFilter getStringFilter(String field, String value) {
+        return new QFilter(field, "=", value);
+    }
+
+    /**
+     * The filter of a number: the condition saved on its filter object (FilterGridUtils) and the
+     * "qfilter" of each plug-in registered under the number, all to be met; null where none gives one.
+     */
+    public static QFilter getExtQFilters(String entityName, String number, IFormView view, Map<String, Object> paramMap) {
+        QFilter result = (QFilter) FilterGridUtils.getQFilter(entityName, number).get("qfilter");
+        ExtFilterContext context = new ExtFilterContext();
+        context.setView(view);
+        context.setNumber(number);
+        context.setParamMap(paramMap == null ? new HashMap<>() : paramMap);
+        for (IExtFilterPlugin<ExtFilterContext> plugin : ExtPluginFactory.getInstance()
+                .<IExtFilterPlugin<ExtFilterContext>>getExtPluginInstancesSingle(number, null)) {
+            Map<String, Object> map = plugin.getQFilter(context);
+            QFilter qfilter = map == null ? null : (QFilter) map.get("qfilter");
+            if (qfilter != null) {
+                result = result == null ? qfilter : result.and(qfilter);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,115 @@
+// Replacement of the sourcing platform module's fee management: which handling a supplier's payment
+// (src_payment) allows in its pay status, the handling page, and the payment's new status.
+package kd.scm.pds.common.feemanage;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.pds.common.enums.PayStatusEnums;
+import kd.scm.pds.common.util.MultiBasedataUtils;
+import kd.scm.pds.common.util.OpenFormUtils;
+import kd.scm.pds.common.util.PdsCommonUtils;
+
+public class FeeManageUtils {
+
+    /** The pay statuses in which each handling is allowed. */
+    private static final Map<String, List<PayStatusEnums>> ALLOWED = new HashMap<>();
+
+    /** The pay status each handling leaves. */
+    private static final Map<String, PayStatusEnums> RESULT = new HashMap<>();
+
+    static {
+        ALLOWED.put("confirm", Arrays.asList(PayStatusEnums.TOCONFIRM));
+        ALLOWED.put("reject", Arrays.asList(PayStatusEnums.TOCONFIRM));
+        ALLOWED.put("exempt", Arrays.asList(PayStatusEnums.TOPAY, PayStatusEnums.TOCONFIRM));
+        ALLOWED.put("return", Arrays.asList(PayStatusEnums.CONFIRMED));
+        ALLOWED.put("transfer", Arrays.asList(PayStatusEnums.CONFIRMED));
+        ALLOWED.put("carryover", Arrays.asList(PayStatusEnums.CONFIRMED));
+        RESULT.put("confirm", PayStatusEnums.CONFIRMED);
+        RESULT.put("reject", PayStatusEnums.REJECTED);
+        RESULT.put("exempt", PayStatusEnums.EXEMPT);
+        RESULT.put("return", PayStatusEnums.RETURNED);
+        RESULT.put("transfer", PayStatusEnums.TRANSFERRED);
+        RESULT.put("carryover", PayStatusEnums.CARRIEDOVER);
+    }
+
+    /**
+     * Whether the payment's pay status allows the handling; if not, the view tells why. Confirm and
+     * reject need a paid payment awaiting confirmation, exempt one not yet confirmed, return,
+     * transfer and carry-over a confirmed one.
+     */
+    public static boolean verifyPayStatus(String opKey, DynamicObject paymentObj, IFormView view) {
+        if (paymentObj == null) {
+            view.showTipNotification(ResManager.loadKDString("款项不存在或已删除。", "FeeManageUtils_0", "scm-pds-common"));
+            return false;
+        }
+        List<PayStatusEnums> allowed = ALLOWED.get(opKey);
+        String payStatus = paymentObj.getString("paystatus");
+        if (allowed != null && allowed.stream().noneMatch(status -> status.getValue().equals(payStatus))) {
+            view.showTipNotification(String.format(ResManager.loadKDString("款项状态为%1$s，不能执行该操作。", "FeeManageUtils_1",
+                    "scm-pds-common"), payStatus));
+            return false;
+        }
+        return true;
+    }
+
+    /** Opens the handling page (src_paymenthandle) of the payment with its amounts, supplier and vouchers. */
+    public static void openPaymentHandlePage(String opKey, DynamicObject paymentObj, IFormView view) {
+        Map<String, Object> params = new LinkedHashMap<>(16);
+        params.put("opkey", opKey);
+        params.put("entryid", paymentObj.getPkValue());
+        params.put("amount", paymentObj.getBigDecimal("amount"));
+        params.put("payamount", paymentObj.getBigDecimal("payamount"));
+        params.put("paydate", paymentObj.getDate("paydate"));
+        params.put("suppliertype", paymentObj.getString("suppliertype"));
+        params.put("supplier", paymentObj.getLong("supplier.id"));
+        params.put("currency", paymentObj.getLong("currency.id"));
+        params.put("usesurplus", paymentObj.getBigDecimal("usesurplus"));
+        params.put("feeamount", paymentObj.getBigDecimal("feeamount"));
+        params.put("voucher", MultiBasedataUtils.getBasedataIdSet(paymentObj, "voucher").stream().collect(Collectors.toList()));
+        OpenFormUtils.openDynamicPage(view, "src_paymenthandle", ShowType.Modal, params, null);
+    }
+
+    /**
+     * Records the handling on the payment (entryid): its new pay status, the confirmer, date and
+     * opinion, the amount returned, transferred or carried over, and the second vouchers.
+     */
+    public static void updatePaymentStatus(Map<String, Object> dataMap) {
+        String opKey = (String) dataMap.get("opkey");
+        DynamicObject payment = BusinessDataServiceHelper.loadSingle(PdsCommonUtils.object2Long(dataMap.get("entryid")), "src_payment");
+        if (payment == null || RESULT.get(opKey) == null) {
+            throw new IllegalStateException(ResManager.loadKDString("款项不存在或操作无效。", "FeeManageUtils_2", "scm-pds-common"));
+        }
+        payment.set("paystatus", RESULT.get(opKey).getValue());
+        payment.set("cfmopinion", dataMap.get("cfmopinion"));
+        payment.set("cfm", dataMap.get("cfm"));
+        payment.set("cfmdate", dataMap.get("cfmdate"));
+        payment.set("surplustype", dataMap.get("surplustype"));
+        String amountField = "return".equals(opKey) ? "returnamount" : "transfer".equals(opKey) ? "transferamount"
+                : "carryover".equals(opKey) ? "carryoveramount" : null;
+        if (amountField != null) {
+            payment.set(amountField, dataMap.get(amountField));
+        }
+        Object vouchers = dataMap.get("voucher2");
+        if (vouchers instanceof Collection) {
+            DynamicObjectCollection rows = payment.getDynamicObjectCollection("voucher2");
+            rows.clear();
+            for (Object id : (Collection<?>) vouchers) {
+                rows.addNew().set("fbasedataid", BusinessDataServiceHelper.loadSingle(id, "bd_attachment"));
+            }
+        }
+        SaveServiceHelper.save(new DynamicObject[] {payment});
+    }
+}

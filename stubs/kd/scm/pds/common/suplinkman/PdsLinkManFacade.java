@@ -1,0 +1,24 @@
+// Replacement of the sourcing platform module's supplier contacts: a supplier's contact rows are its
+// "entry_linkman" entry (contactperson, phone, email, isdefault).
+package kd.scm.pds.common.suplinkman;
+
+import java.util.HashMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class PdsLinkManFacade {
+
+    /** The supplier's default contact (else its first) as linkman, phone and email; empty for none. */
+    public static HashMap<String, String> getSupplierLinkMan(DynamicObject supplier) {
+        HashMap<String, String> result = new HashMap<>();
+        DynamicObjectCollection rows = supplier == null ? new DynamicObjectCollection() : supplier.getDynamicObjectCollection("entry_linkman");
+        DynamicObject chosen = rows.stream().filter(row -> row.getBoolean("isdefault")).findFirst().orElse(rows.isEmpty() ? null : rows.get(0));
+        if (chosen != null) {
+            result.put("linkman", chosen.getString("contactperson"));
+            result.put("phone", chosen.getString("phone"));
+            result.put("email", chosen.getString("email"));
+        }
+        return result;
+    }
+}

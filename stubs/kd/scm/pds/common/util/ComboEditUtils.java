@@ -1,0 +1,20 @@
+// Replacement of the sourcing platform module's combo field helpers.
+package kd.scm.pds.common.util;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.field.ComboItem;
+
+public class ComboEditUtils {
+
+    /** One option per entry (value to caption), in the order of the values. */
+    public static List<ComboItem> getComboList(Map<String, String> comboMap) {
+        List<ComboItem> items = new ArrayList<>();
+        new TreeMap<>(comboMap).forEach((value, caption) -> items.add(new ComboItem(new LocaleString(caption), value)));
+        return items;
+    }
+}

@@ -1,0 +1,49 @@
+// Replacement of the sourcing platform module's metadata helpers, reading the host's entity types.
+package kd.scm.pds.common.util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.form.field.ComboItem;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.standin.Store;
+
+public class PdsMetadataUtil {
+
+    /**
+     * The names of the entity's fields: "entry.field" keys an entry field, and with the header
+     * "field" a header field; each names "Entry.Field" (the entity's name for a header field).
+     */
+    public static Map<String, String> getProMap(String entityKey, boolean withHeader) {
+        Map<String, String> proMap = new HashMap<>(16);
+        MainEntityType type = MetadataServiceHelper.getDataEntityType(entityKey);
+        String entityName = type.getDisplayName().toString();
+        for (DynamicProperty property : type.getProperties().values()) {
+            DynamicObjectType rowType = property.getItemType();
+            if (rowType == null) {
+                if (withHeader) {
+                    proMap.put(property.getName(), entityName + "." + Store.caption(property.getName()));
+                }
+                continue;
+            }
+            for (String field : rowType.getProperties().keySet()) {
+                proMap.put(property.getName() + "." + field, Store.caption(property.getName()) + "." + Store.caption(field));
+            }
+        }
+        return proMap;
+    }
+
+    /** One combo option per entry (value to caption), in the order of the values. */
+    public static List<ComboItem> buildPropComboItems(Map<String, String> comboMap) {
+        List<ComboItem> items = new ArrayList<>();
+        new TreeMap<>(comboMap).forEach((value, caption) -> items.add(new ComboItem(new LocaleString(caption), value)));
+        return items;
+    }
+}
