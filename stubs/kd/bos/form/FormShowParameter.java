@@ -8,6 +8,7 @@ public class FormShowParameter {
 
     private String formId;
     private String pageId;
+    private String parentPageId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private ShowType showType;
     private String caption;
@@ -74,5 +75,24 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    /** The page that opened the form. */
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    /** The application of the form: its key's prefix ("src" of "src_project"). */
+    public String getAppId() {
+        return formId == null ? null : formId.split("_")[0];
+    }
+
+    /** The form's configuration; a form shows the entity of its own key. */
+    public FormConfig getFormConfig() {
+        return new FormConfig(formId);
     }
 }

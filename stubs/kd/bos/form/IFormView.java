@@ -55,4 +55,15 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
 
     void showMessage(String title, String message, MessageTypes type);
+
+    /** The open page of that id (without running its plug-ins), or null. */
+    IFormView getViewNoPlugin(String pageId);
+
+    /** The open page of that id, or null. */
+    IFormView getView(String pageId);
+
+    /** The main page that the form is opened in. */
+    IFormView getMainView();
+
+    void setFormTitle(kd.bos.dataentity.entity.LocaleString title);
 }

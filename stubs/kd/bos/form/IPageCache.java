@@ -8,4 +8,9 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    /** Puts each of the values under its key. */
+    default void put(java.util.Map<String, String> values) {
+        values.forEach(this::put);
+    }
 }

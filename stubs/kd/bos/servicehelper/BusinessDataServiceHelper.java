@@ -32,4 +32,14 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
         return QueryServiceHelper.sort(Store.select(entityName, filters), orderBy).toArray(new DynamicObject[0]);
     }
+
+    /** The stored object of that id of the entity of the type, or null. */
+    public static DynamicObject loadSingle(Object pk, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return loadSingle(pk, type.getName());
+    }
+
+    /** The stored objects of those ids of the entity of the type. */
+    public static DynamicObject[] load(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return load(type.getName(), null, new QFilter("id", "in", java.util.Arrays.asList(pks)).toArray());
+    }
 }

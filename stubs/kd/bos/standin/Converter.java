@@ -1,5 +1,6 @@
 // Stand-in host: the conversion engine. It pushes source bills to a target entity, one target bill
-// each, fields and entries mapped by equal names, and runs a conversion plug-in's events around it.
+// each, fields and entries mapped by equal names, and runs a conversion plug-in's events around it;
+// the source bills a plug-in's row condition leaves out are not pushed.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import kd.bos.entity.ExtendedDataEntitySet;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterFieldMappingEventArgs;
+import kd.bos.entity.botp.plugin.args.BeforeBuildRowConditionEventArgs;
 import kd.bos.orm.query.QFilter;
 
 public final class Converter {
@@ -26,10 +28,19 @@ public final class Converter {
         plugin.setTgtMainType(new BillEntityType(tgtEntity));
         ExtendedDataEntitySet targets = new ExtendedDataEntitySet();
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject source : Store.select(srcEntity, new QFilter("id", "in", pks).toArray())) {
+        BeforeBuildRowConditionEventArgs condition = new BeforeBuildRowConditionEventArgs();
+        plugin.beforeBuildRowCondition(condition);
+        List<QFilter> filters = new ArrayList<>(condition.getCustQFilters());
+        filters.add(new QFilter("id", "in", pks));
+        List<DynamicObject> sources = Store.select(srcEntity, filters.toArray(new QFilter[0]));
+        if (sources.size() < pks.length && condition.getCustFilterDesc() != null) {
+            HostRunner.print("error: " + condition.getCustFilterDesc());
+        }
+        for (DynamicObject source : sources) {
             DynamicObject target = new DynamicObject(Store.type(tgtEntity));
             Store.defaults(tgtEntity).forEach(target::set);
             map(source, target);
+            link(source, target, Store.listLayout("convertmap", tgtEntity));
             target.set("billstatus", "A");
             target.set("srcbilltype", srcEntity);
             target.set("srcbillid", source.getPkValue());
@@ -43,6 +54,23 @@ public final class Converter {
         plugin.afterConvert(new AfterConvertEventArgs(targets));
         result.forEach(Store::save);
         return result;
+    }
+
+    /** Sets the fields the rule links ("ENTRY.FIELD=FIELD" or "ENTRY.FIELD=bill.FIELD") on each target row from its source row. */
+    private static void link(DynamicObject source, DynamicObject target, String links) {
+        if (links == null) {
+            return;
+        }
+        for (String link : links.split(",")) {
+            String[] parts = link.trim().split("=");
+            String entry = parts[0].substring(0, parts[0].indexOf('.'));
+            String field = parts[0].substring(parts[0].indexOf('.') + 1);
+            DynamicObjectCollection sourceRows = source.getDynamicObjectCollection(entry);
+            DynamicObjectCollection targetRows = target.getDynamicObjectCollection(entry);
+            for (int i = 0; i < targetRows.size() && i < sourceRows.size(); i++) {
+                targetRows.get(i).set(field, parts[1].startsWith("bill.") ? source.get(parts[1].substring(5)) : sourceRows.get(i).get(parts[1]));
+            }
+        }
     }
 
     /** Copies the fields of equal names but the id; an entry's rows are copied with a link to their source row. */

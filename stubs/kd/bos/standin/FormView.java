@@ -5,6 +5,7 @@ package kd.bos.standin;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -12,13 +13,14 @@ import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IPageCache;
 import kd.bos.form.IFormView;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -34,6 +36,8 @@ public class FormView implements IFormView {
     private final String pageId = UUID.randomUUID().toString().replace("-", "");
     private final FormShowParameter showParameter;
     private final IFormView parentView;
+    /** The pages open in the host, by page id. */
+    private static final Map<String, FormView> OPEN_VIEWS = new HashMap<>();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private FormModel model;
@@ -62,6 +66,10 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter showParameter, IFormView parentView) {
         this.showParameter = showParameter;
         this.parentView = parentView;
+        OPEN_VIEWS.put(pageId, this);
+        if (parentView != null) {
+            showParameter.setParentPageId(parentView.getPageId());
+        }
     }
 
     public void setModel(FormModel model) {
@@ -187,6 +195,16 @@ public class FormView implements IFormView {
                 ((EntryGrid) control).setEntryType(data.getDataEntityType().getItemType(key));
                 ((EntryGrid) control).setModel(model);
             }
+            if (control instanceof AttachmentPanel && data.containsProperty(key)) {
+                // the files uploaded to a panel stand in the bill as an entry named after it
+                List<Map<String, Object>> files = new ArrayList<>();
+                for (DynamicObject file : data.getDynamicObjectCollection(key)) {
+                    Map<String, Object> attachment = new LinkedHashMap<>();
+                    file.getDataEntityType().getProperties().keySet().forEach(name -> attachment.put(name, file.get(name)));
+                    files.add(attachment);
+                }
+                ((AttachmentPanel) control).bindData(files);
+            }
             controls.put(key, control);
         } else if (!controls.containsKey(key) && property != null && property.getItemType() != null
                 && Store.mulEntity(getEntityId(), key) == null) {
@@ -301,6 +319,7 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         HostRunner.print("close: " + getEntityId());
+        OPEN_VIEWS.remove(pageId);
         fireClosed();
     }
 
@@ -342,5 +361,30 @@ public class FormView implements IFormView {
     @Override
     public IPageCache getPageCache() {
         return pageCache;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return pageId == null ? null : OPEN_VIEWS.get(pageId);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return getViewNoPlugin(pageId);
+    }
+
+    /** The page at the top of the chain of pages that opened this one. */
+    @Override
+    public IFormView getMainView() {
+        IFormView main = this;
+        while (main.getParentView() != null) {
+            main = main.getParentView();
+        }
+        return main;
+    }
+
+    @Override
+    public void setFormTitle(kd.bos.dataentity.entity.LocaleString title) {
+        HostRunner.print("caption: " + title);
     }
 }

@@ -102,7 +102,8 @@ public class HostRunner {
                 break;
             case "param":
                 params.put(words[1], words[2].startsWith("{") ? new LinkedHashMap<String, Object>(JSONObject.fromObject(words[2]))
-                        : words[2].startsWith("\"") ? words[2].replace("\"", "") : Values.parse(words[2]));
+                        : words[2].startsWith("\"") ? words[2].replace("\"", "")
+                        : words[2].startsWith("[") ? jsonList(words[2]) : Values.parse(words[2]));
                 break;
             case "parent":
                 nextIsChild = true;
@@ -210,6 +211,9 @@ public class HostRunner {
             case "countdown":
                 print("countdown end: " + words[1]);
                 ((CountDown) current.getControl(words[1])).fireCountDownEnd();
+                break;
+            case "step":
+                ((kd.bos.form.container.Wizard) current.getControl(words[1])).fireStep(Integer.parseInt(words[2]));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + words[0]);
@@ -331,6 +335,15 @@ public class HostRunner {
         print("f7rows: " + rows);
     }
 
+    /** A JSON array as a list: whole numbers as Long, other values as they are. */
+    private static List<Object> jsonList(String json) {
+        List<Object> list = new ArrayList<>();
+        for (Object item : JSONArray.fromObject(json)) {
+            list.add(item instanceof Integer ? Long.valueOf((Integer) item) : item);
+        }
+        return list;
+    }
+
     /** click KEY: the user clicks a control of the form. */
     private void click(String key) {
         Control control = current.getControl(key);
@@ -372,7 +385,10 @@ public class HostRunner {
 
     private ClosedCallBackEvent closedEvent(String actionId, String json) {
         Object data = null;
-        if (json != null && json.startsWith("[")) {
+        if (json != null && json.replace(" ", "").startsWith("[{")) {
+            // rows of the child form's entry, their fields read as a data file's entry rows
+            data = Store.toRows(current.getEntityId(), JSONArray.fromObject(json));
+        } else if (json != null && json.startsWith("[")) {
             ListSelectedRowCollection rows = new ListSelectedRowCollection();
             for (Object pk : JSONArray.fromObject(json)) {
                 rows.add(new ListSelectedRow(Values.toLong(pk)));

@@ -101,6 +101,9 @@ public class ListView extends FormView {
         }
         BeforeCreateListColumnsArgs columnArgs = new BeforeCreateListColumnsArgs(this, columns);
         fireList(p -> p.beforeCreateListColumns(columnArgs));
+        if (columns.size() != Store.type(getEntityId()).getProperties().size()) {
+            HostRunner.print("listcolumns: " + columns);
+        }
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(providerArgs));
         ListDataProvider provider = providerArgs.getListDataProvider() != null ? providerArgs.getListDataProvider() : new ListDataProvider();

@@ -38,6 +38,7 @@ public final class Store {
     private static final Map<String, String> CONTAINERS = new HashMap<>();
     private static final Map<String, String> LIST_LAYOUT = new HashMap<>();
     private static final Map<String, String> CAPTIONS = new HashMap<>();
+    private static final Map<String, Map<String, String>> COMBOS = new HashMap<>();
     private static long lastId = 100000L;
 
     private Store() {
@@ -55,6 +56,7 @@ public final class Store {
         LIST_LAYOUT.clear();
         RequestContext.get().setCurrUserId(0L);
         CAPTIONS.clear();
+        COMBOS.clear();
         lastId = 100000L;
     }
 
@@ -77,6 +79,14 @@ public final class Store {
         return MULBASEDATA.getOrDefault(entity + "." + field, MULBASEDATA.get(field));
     }
 
+    /**
+     * The options of a combo field of an entity's form (value to caption, "$combos" of the data
+     * file: "entity.field" or "field" to {value: caption}), none when undeclared.
+     */
+    public static Map<String, String> comboItems(String entity, String field) {
+        return COMBOS.getOrDefault(entity + "." + field, COMBOS.getOrDefault(field, Collections.emptyMap()));
+    }
+
     /** The name shown for an entity, entry or field key ("$captions" of the data file), else the key. */
     public static String caption(String key) {
         return CAPTIONS.getOrDefault(key, key);
@@ -95,7 +105,8 @@ public final class Store {
     /**
      * What a list's layout holds beside its rows: "$filtercolumns" (the common filter fields, comma
      * separated) and "$opcolumns" (an operation column and its buttons, "COLUMN:OP,OP") by list
-     * entity; null when undeclared.
+     * entity; "$convertmap" the fields a conversion's rule links by target entity
+     * ("ENTRY.FIELD=FIELD" of the source row, "=bill.FIELD" of the source bill); null when undeclared.
      */
     public static String listLayout(String kind, String entity) {
         return LIST_LAYOUT.get(kind + ":" + entity);
@@ -121,6 +132,25 @@ public final class Store {
         JSONObject json = JSONObject.fromObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         for (Object key : json.keySet()) {
             String name = (String) key;
+            if (name.equals("$entries")) {
+                // the fields of a form's entry ("entity.entry": "field,field"), known before any row holds them
+                JSONObject declared = json.getJSONObject(name);
+                for (Object entry : declared.keySet()) {
+                    String[] parts = ((String) entry).split("\\.");
+                    for (String field : declared.getString((String) entry).split(",")) {
+                        type(parts[0]).getItemType(parts[1]).addProperty(field.trim());
+                    }
+                }
+            }
+            if (name.equals("$combos")) {
+                JSONObject declared = json.getJSONObject(name);
+                for (Object field : declared.keySet()) {
+                    Map<String, String> items = new LinkedHashMap<>();
+                    JSONObject options = declared.getJSONObject((String) field);
+                    options.keySet().forEach(value -> items.put((String) value, options.getString((String) value)));
+                    COMBOS.put((String) field, items);
+                }
+            }
             if (name.equals("$captions")) {
                 JSONObject declared = json.getJSONObject(name);
                 for (Object field : declared.keySet()) {
@@ -136,7 +166,7 @@ public final class Store {
             if (name.equals("$user")) {
                 RequestContext.get().setCurrUserId(json.getLong(name));
             }
-            if (name.equals("$filtercolumns") || name.equals("$opcolumns")) {
+            if (name.equals("$filtercolumns") || name.equals("$opcolumns") || name.equals("$convertmap")) {
                 JSONObject declared = json.getJSONObject(name);
                 for (Object entity : declared.keySet()) {
                     LIST_LAYOUT.put(name.substring(1) + ":" + entity, declared.getString((String) entity));
@@ -181,8 +211,15 @@ public final class Store {
         String refEntity = refEntity(entity, field);
         if (value instanceof JSONArray) {
             DynamicObjectCollection rows = owner.getDynamicObjectCollection(field);
+            // an array of ids of a reference field holds several references too
+            boolean isMul = mulEntity(entity, field) != null || refEntity != null && !((JSONArray) value).isEmpty()
+                    && ((JSONArray) value).get(0) instanceof Number;
+            if (isMul) {
+                // a multi-reference row holds its object, even where the array is empty
+                rows.getDynamicObjectType().addProperty("fbasedataid");
+            }
             for (Object item : (JSONArray) value) {
-                if (mulEntity(entity, field) != null) {
+                if (isMul) {
                     rows.addNew().set("fbasedataid", toValue(item, owner, field, entity));
                 } else {
                     rows.add(toObject((JSONObject) item, rows.getDynamicObjectType(), entity));
@@ -208,6 +245,12 @@ public final class Store {
             return number;
         }
         return value instanceof String ? Values.parseDate((String) value) : value;
+    }
+
+    /** Rows of an entry of the entity, read from JSON objects as a data file's entry rows. */
+    public static DynamicObjectCollection toRows(String entity, JSONArray json) {
+        DynamicObject owner = new DynamicObject(new DynamicObjectType(entity));
+        return (DynamicObjectCollection) toValue(json, owner, "rows", entity);
     }
 
     /** A referenced object by its id: the stored one, or an object holding the id alone. */

@@ -76,6 +76,11 @@ public class EntryGrid extends Control {
         }
     }
 
+    /** Selects the row alone; it becomes the entry's current row. */
+    public void selectRows(int row) {
+        selectRows(row, true);
+    }
+
     /** Selects a row (alone, or beside those selected); it becomes the entry's current row. */
     public void selectRows(int row, boolean clearOthers) {
         int[] rows = clearOthers ? new int[0] : selectRows;

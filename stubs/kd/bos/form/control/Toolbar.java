@@ -21,7 +21,9 @@ public class Toolbar extends Control {
     }
 
     public void addItemClickListener(ItemClickListener listener) {
-        itemClickListeners.add(listener);
+        if (!itemClickListeners.contains(listener)) {
+            itemClickListeners.add(listener);
+        }
     }
 
     /** The host's part: the user clicks an item; a cancelled beforeItemClick stops the click. */

@@ -3,25 +3,24 @@ package kd.bos.form.plugin;
 
 import java.util.EventObject;
 
-import kd.bos.form.control.Toolbar;
-
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.form.IFormView;
-import kd.bos.form.control.Control;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
-public class AbstractFormPlugin implements ItemClickListener {
+public class AbstractFormPlugin implements ItemClickListener, kd.bos.form.control.events.ClickListener {
 
     private IFormView view;
 
@@ -106,6 +105,7 @@ public class AbstractFormPlugin implements ItemClickListener {
         }
     }
 
+    @Override
     public void click(EventObject evt) {
     }
 

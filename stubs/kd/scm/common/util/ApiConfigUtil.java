@@ -16,6 +16,10 @@ public class ApiConfigUtil {
         return hasConfig("EAS");
     }
 
+    public static boolean hasCQScmConfig() {
+        return hasConfig("CQ");
+    }
+
     private static boolean hasConfig(String number) {
         QFilter filter = new QFilter("number", "=", number).and("enable", "=", true);
         return QueryServiceHelper.exists("scm_apiconfig", filter.toArray());

@@ -21,4 +21,20 @@ public class BillFormUtil {
         parameter.setShowType(showType);
         return parameter;
     }
+
+    /** The parameters of a bill to show: that bill, in that status, with the custom parameters and call-back given. */
+    public static kd.bos.bill.BillShowParameter assembleShowBillFormParam(String formId, ShowType showType,
+            kd.bos.bill.OperationStatus status, long pkId, Map<String, Object> params, CloseCallBack closeCallBack) {
+        kd.bos.bill.BillShowParameter parameter = new kd.bos.bill.BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        parameter.setStatus(status == kd.bos.bill.OperationStatus.VIEW ? kd.bos.bill.BillOperationStatus.VIEW
+                : kd.bos.bill.BillOperationStatus.EDIT);
+        if (params != null) {
+            params.forEach(parameter::setCustomParam);
+        }
+        parameter.setCloseCallBack(closeCallBack);
+        parameter.setShowType(showType);
+        return parameter;
+    }
 }

@@ -10,7 +10,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.standin.Store;
+import kd.bos.servicehelper.MetadataServiceHelper;
 
 public class DynamicObjectUtil {
 
@@ -20,9 +20,9 @@ public class DynamicObjectUtil {
      */
     public static String getSelectfields(String entityName, boolean withEntry) {
         StringJoiner fields = new StringJoiner(",");
-        DynamicObjectType type = Store.type(entityName);
+        DynamicObjectType type = MetadataServiceHelper.getDataEntityType(entityName);
         for (DynamicProperty property : type.getProperties().values()) {
-            if (property.getItemType() == null || Store.mulEntity(entityName, property.getName()) != null) {
+            if (property.getItemType() == null || property.getItemType().getProperty("fbasedataid") != null) {
                 fields.add(property.getName());
             } else if (withEntry) {
                 for (String field : property.getItemType().getProperties().keySet()) {

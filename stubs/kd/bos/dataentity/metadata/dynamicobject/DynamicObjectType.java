@@ -28,11 +28,12 @@ public class DynamicObjectType {
         return properties.computeIfAbsent(propertyName, DynamicProperty::new);
     }
 
-    /** The row type of an entry property, created on first use. */
+    /** The row type of an entry property (a sub-entry's in an entry row), created on first use. */
     public DynamicObjectType getItemType(String entryName) {
         DynamicProperty property = addProperty(entryName);
         if (property.getItemType() == null) {
-            property.setItemType(new DynamicObjectType(entryName));
+            property.setItemType(this instanceof kd.bos.entity.EntryType ? new kd.bos.entity.SubEntryType(entryName)
+                    : new kd.bos.entity.EntryType(entryName));
         }
         return property.getItemType();
     }

@@ -4,6 +4,7 @@ package kd.bos.entity.botp.plugin;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
 import kd.bos.entity.botp.plugin.args.AfterFieldMappingEventArgs;
+import kd.bos.entity.botp.plugin.args.BeforeBuildRowConditionEventArgs;
 
 public abstract class AbstractConvertPlugIn {
 
@@ -16,6 +17,9 @@ public abstract class AbstractConvertPlugIn {
 
     public BillEntityType getTgtMainType() {
         return tgtMainType;
+    }
+
+    public void beforeBuildRowCondition(BeforeBuildRowConditionEventArgs e) {
     }
 
     public void afterFieldMapping(AfterFieldMappingEventArgs e) {

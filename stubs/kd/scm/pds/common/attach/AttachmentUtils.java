@@ -100,4 +100,41 @@ public class AttachmentUtils {
             }
         }
     }
+
+    /**
+     * The attachments of the bill kept by an attachment entity: the files of the panel
+     * "attachmentpanel" of that entity's object of the bill's id.
+     */
+    public static List<Map<String, Object>> getAttachments(IFormView view, long billId, String attachEntity) {
+        return kd.bos.servicehelper.AttachmentServiceHelper.getAttachments(attachEntity, new Object[] {billId}, "attachmentpanel", false)
+                .getOrDefault(String.valueOf(billId), new ArrayList<>());
+    }
+
+    /** The attachments the archives (src_placeonfile, archived) of the bill's project gathered in their panel. */
+    public static List<Map<String, Object>> getAttachmentsByArchiveScheme(IFormView view, DynamicObject billObj) {
+        long projectId = billObj.getDynamicObject("project") != null ? billObj.getLong("project.id") : billObj.getLong("id");
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        QFilter filter = new QFilter("project", "=", projectId).and("isarchived", "=", Boolean.TRUE);
+        for (DynamicObject archive : BusinessDataServiceHelper.load("src_placeonfile", "attachmentpanel", filter.toArray())) {
+            attachments.addAll(getAttachments(view, archive.getLong("id"), "src_placeonfile"));
+        }
+        return attachments;
+    }
+
+    /**
+     * The target bill gets a copy of each attachment (each file row of the panel, "attachmentpanel"
+     * when none is named) of the source bills of those ids.
+     */
+    public static void cloneAttachments(String srcEntity, java.util.Collection<String> srcBillIds, String tgtEntity,
+            DynamicObject tgtObj, String panelKey) {
+        String panel = panelKey == null ? "attachmentpanel" : panelKey;
+        DynamicObjectCollection targetFiles = tgtObj.getDynamicObjectCollection(panel);
+        for (DynamicObject source : BusinessDataServiceHelper.load(srcEntity, panel, new QFilter("id", "in", srcBillIds).toArray())) {
+            for (DynamicObject file : source.getDynamicObjectCollection(panel)) {
+                DynamicObject copy = targetFiles.addNew();
+                file.getDataEntityType().getProperties().keySet().stream().filter(name -> !"id".equals(name))
+                        .forEach(name -> copy.set(name, file.get(name)));
+            }
+        }
+    }
 }

@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +30,8 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.standin.Store;
 import kd.scm.common.util.excel.ExcelDataEntity;
 import kd.scm.pds.common.util.PdsMetadataUtil;
@@ -334,10 +335,25 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         return isUpdate || isAddNew();
     }
 
-    /** The value set into the row for an imported cell, or null to leave the field as it is. */
+    /**
+     * The value set into the row for an imported cell, or null to leave the field as it is: a
+     * reference field takes the object whose getBdPro field holds the text, a yes/no or a number
+     * field the value read.
+     */
     protected Object getVal(String column, int index, Object val, StringBuilder msg) {
         if (val == null || "".equals(val)) {
             return null;
+        }
+        String refEntity = Store.refEntity(this.getModel().getDataEntityType().getName(), column);
+        if (refEntity != null) {
+            DynamicObject found = QueryServiceHelper.queryOne(refEntity, "id",
+                    new QFilter(getBdPro(column), "=", String.valueOf(val)).toArray());
+            if (found == null) {
+                msg.append(String.format(ResManager.loadKDString("“%1$s”的值“%2$s”不存在。", "AbstractBillImportEdit_8", "scm-pds-common"),
+                        findPro(column).getDisplayName(), val)).append('\n');
+                return null;
+            }
+            return found.getPkValue();
         }
         Object current = this.getModel().getValue(column, index);
         if (current instanceof Boolean || current == null && isYesNo(val)) {
@@ -431,6 +447,9 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
                 }
             }
             if (rowMsg.length() > 0) {
+                if (!isUpdate) {
+                    this.getModel().getEntryEntity(entryKey).remove(index);
+                }
                 appendRowMsg(allMsg, r, rowMsg);
                 failCount++;
                 continue;

@@ -7,6 +7,7 @@ public enum SourceTypeEnums {
     NEGOTIATE_SOLE2("C050"),
     VIE("C060"),
     ELECTRONIC_AUCTION("C070"),
+    DIRECT_PUR("C080"),
     SELL_OFF("C090");
 
     private final String value;

@@ -27,6 +27,9 @@ public class FeeManageUtils {
     /** The pay statuses in which each handling is allowed. */
     private static final Map<String, List<PayStatusEnums>> ALLOWED = new HashMap<>();
 
+    /** The dimensions a supplier's surplus may be kept by, beside the supplier. */
+    private static final List<String> SURPLUS_FIELDS = Arrays.asList("org", "feeitem", "source", "currency", "surplustype");
+
     /** The pay status each handling leaves. */
     private static final Map<String, PayStatusEnums> RESULT = new HashMap<>();
 
@@ -63,6 +66,18 @@ public class FeeManageUtils {
             return false;
         }
         return true;
+    }
+
+    /** Whether a payment's button of that handling shows: only in the pay statuses that allow it. */
+    public static boolean isButtonVisible(String opKey, String payStatus) {
+        List<PayStatusEnums> allowed = ALLOWED.get(opKey);
+        return allowed == null || allowed.stream().anyMatch(status -> status.getValue().equals(payStatus));
+    }
+
+    /** The surplus list leaves out the columns of the surplus dimensions the parameters do not keep. */
+    public static void setSurplusFieldVisibleList(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
+        java.util.Set<String> kept = kd.scm.pds.common.util.PdsParameterUtils.getSurplusFieldSet();
+        args.getListColumns().removeIf(column -> SURPLUS_FIELDS.contains(column.toString()) && !kept.contains(column.toString()));
     }
 
     /** Opens the handling page (src_paymenthandle) of the payment with its amounts, supplier and vouchers. */

@@ -17,4 +17,11 @@ public class ComboEditUtils {
         new TreeMap<>(comboMap).forEach((value, caption) -> items.add(new ComboItem(new LocaleString(caption), value)));
         return items;
     }
+
+    /** The options of a combo field of an entry of the entity's form: value to caption. */
+    public static Map<String, Object> getComboKeyValueMapFromEntry(String entityId, String entryKey, String field) {
+        Map<String, Object> items = new java.util.LinkedHashMap<>();
+        kd.bos.standin.Store.comboItems(entityId, field).forEach((value, caption) -> items.put(value, new LocaleString(caption)));
+        return items;
+    }
 }

@@ -3,24 +3,19 @@
 package kd.scm.pds.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.standin.Store;
-import kd.bos.standin.Values;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ExtParameterUtils {
 
     /** The value the configuration object holds under the number, or the default when it holds none. */
     public static Object getExtParameterValueById(String entityName, long id, String number, Object defaultValue, long projectId) {
-        for (DynamicObject config : Store.select(entityName, new QFilter("id", "=", id).toArray())) {
-            Object value = config.get(number);
-            if (value != null) {
-                return value;
-            }
-        }
-        return defaultValue;
+        DynamicObject config = BusinessDataServiceHelper.loadSingle(id, entityName);
+        Object value = config == null ? null : config.get(number);
+        return value == null ? defaultValue : value;
     }
 
+    /** A value as a boolean: true, a non-zero number or the text "true" / "1". */
     public static boolean convertToBoolen(Object value) {
-        return Values.toBoolean(value);
+        return PdsCommonUtils.object2Boolean(value);
     }
 }

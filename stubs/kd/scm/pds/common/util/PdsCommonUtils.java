@@ -5,11 +5,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
@@ -44,7 +46,13 @@ public class PdsCommonUtils {
 
     /** A value as a boolean: true, a non-zero number or the text "true" / "1". */
     public static boolean object2Boolean(Object value) {
-        return Values.toBoolean(value);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue() != 0;
+        }
+        return value != null && ("true".equalsIgnoreCase(value.toString().trim()) || "1".equals(value.toString().trim()));
     }
 
     /** A custom parameter the form was opened with, or null. */
@@ -297,12 +305,34 @@ public class PdsCommonUtils {
         return evt.getChangeSet()[0].getDataEntity().get(field);
     }
 
+    /**
+     * Appends to the target's entry a copy of each row of the source's entry: each field but the
+     * row's id and the excluded ones (null: none), under the name the field map gives it (null:
+     * the same name).
+     */
+    public static void copyDynamicObjectEntryValue(Map<String, String> fieldMap, DynamicObject source, String sourceEntry,
+            DynamicObject target, String targetEntry, Set<String> excludes) {
+        DynamicObjectCollection targetRows = target.getDynamicObjectCollection(targetEntry);
+        for (DynamicObject sourceRow : source.getDynamicObjectCollection(sourceEntry)) {
+            DynamicObject targetRow = targetRows.addNew();
+            for (String field : sourceRow.getDataEntityType().getProperties().keySet()) {
+                if (!"id".equals(field) && (excludes == null || !excludes.contains(field))) {
+                    targetRow.set(fieldMap == null ? field : fieldMap.getOrDefault(field, field), sourceRow.get(field));
+                }
+            }
+        }
+    }
+
     /** Copies the named fields (less the excluded ones and the primary key) that the source holds to the target. */
     public static void copyDynamicObjectValue(DynamicObject source, DynamicObject target, List<String> properties,
             Set<String> excludes, int row) {
         for (String property : properties) {
-            if (!excludes.contains(property) && !"id".equals(property) && source.containsProperty(property)) {
-                target.set(property, source.get(property));
+            Object value = source.containsProperty(property) ? source.get(property) : null;
+            // an entry is no header field: its rows are the source's own and are copied apart
+            boolean isEntry = value instanceof DynamicObjectCollection
+                    && ((DynamicObjectCollection) value).getDynamicObjectType().getProperty("fbasedataid") == null;
+            if (!excludes.contains(property) && !"id".equals(property) && source.containsProperty(property) && !isEntry) {
+                target.set(property, value);
             }
         }
     }

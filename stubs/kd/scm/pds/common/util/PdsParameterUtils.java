@@ -22,4 +22,24 @@ public class PdsParameterUtils {
         values.add("3");
         return values;
     }
+
+    /** Whether the bill's source type (its flow configuration) invites the suppliers by parameter. */
+    public static boolean isInviteByParam(kd.bos.entity.datamodel.IDataModel model) {
+        kd.bos.dataentity.entity.DynamicObject srcType = model.getDataEntity().getDynamicObject("srctype");
+        return srcType != null && srcType.getBoolean("isinvitebyparam");
+    }
+
+    /**
+     * The fields a supplier's surplus is kept by: the supplier and those the sourcing parameter
+     * "surplusfield" names (comma-separated).
+     */
+    public static Set<String> getSurplusFieldSet() {
+        Set<String> fields = new HashSet<>();
+        fields.add("supplier");
+        Object declared = kd.scm.common.util.ParamUtil.getParamObj("0DUM2+6E41IA", "surplusfield");
+        for (String field : declared == null ? new String[0] : declared.toString().split(",")) {
+            fields.add(field.trim());
+        }
+        return fields;
+    }
 }

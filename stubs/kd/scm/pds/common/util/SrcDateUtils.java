@@ -16,4 +16,12 @@ public class SrcDateUtils {
         calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
         return calendar.getTime();
     }
+
+    /** The earliest quote date whose replies count as history: one year before the host's now. */
+    public static Date getQueryHistoryDate(kd.scm.pds.common.extplugin.ExtPluginContext context) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(kd.bos.servicehelper.TimeServiceHelper.now());
+        calendar.add(java.util.Calendar.YEAR, -1);
+        return calendar.getTime();
+    }
 }

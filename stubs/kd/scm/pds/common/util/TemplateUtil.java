@@ -76,4 +76,9 @@ public class TemplateUtil {
         model.endInit();
         view.updateView();
     }
+
+    /** The keys of all the components in the bill's template entry, each once. */
+    public static List<String> getAllCompKeyListByTplEntry(DynamicObject billObj) {
+        return getCompKeyListByTplEntry(billObj, true);
+    }
 }

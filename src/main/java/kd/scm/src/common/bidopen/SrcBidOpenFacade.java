@@ -1,10 +1,17 @@
 package kd.scm.src.common.bidopen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.common.enums.SrmScoreStatusEnum;
+import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.enums.BidOpenStatusEnums;
+import kd.scm.pds.common.util.TemplateUtil;
 
 /**
  * 开标门面
@@ -32,5 +39,52 @@ public class SrcBidOpenFacade {
             project.set("openstatus", BidOpenStatusEnums.NEGOTIATE.getValue());
             SaveServiceHelper.save(new DynamicObject[] {project});
         }
+    }
+
+    /**
+     * Issues score tasks for the tender supplier rows given (rows of src_bidopensupplier of the
+     * bill the view shows): one src_scoretask for each row, each index row of the bill's
+     * configuration that applies to the row's package (an index row without package applies to
+     * all) and each scorer of that index row. The configuration is that of the view's stage:
+     * src_aptitudeconfig for src_aptitudeaudit, src_aptitudeconfig2 for src_aptitudeaudit2, else
+     * src_bidopen_config. Scope "allopen" takes every index row, another scope only those of that
+     * index base type. The stored supplier rows are then marked pushed (isaptpush, isaptpush2 or
+     * isbidpush).
+     */
+    public static void pushScoreTask(IFormView view, String scope, List<DynamicObject> rows) {
+        String stage = view.getEntityId();
+        String config = "src_aptitudeaudit".equals(stage) ? "src_aptitudeconfig"
+                : "src_aptitudeaudit2".equals(stage) ? "src_aptitudeconfig2" : "src_bidopen_config";
+        String pushedField = "src_aptitudeaudit".equals(stage) ? "isaptpush"
+                : "src_aptitudeaudit2".equals(stage) ? "isaptpush2" : "isbidpush";
+        long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
+        DynamicObject configObj = TemplateUtil.getComponentData(billId, config);
+        List<DynamicObject> tasks = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            for (DynamicObject index : configObj == null ? new DynamicObjectCollection() : configObj.getDynamicObjectCollection("entryentity")) {
+                boolean inScope = "allopen".equals(scope) || scope.equals(index.getString("indextype.basetype"));
+                long packageId = index.getLong("package.id");
+                if (!inScope || packageId != 0L && packageId != row.getLong("package.id")) {
+                    continue;
+                }
+                for (DynamicObject scorer : index.getDynamicObjectCollection("scorer")) {
+                    DynamicObject task = BusinessDataServiceHelper.newDynamicObject("src_scoretask");
+                    task.set("project", billId);
+                    task.set("supplier", row.get("supplier"));
+                    task.set("package", row.get("package"));
+                    task.set("indextype", index.get("indextype"));
+                    task.set("weight", index.get("weight"));
+                    task.set("scorer", scorer.get("fbasedataid"));
+                    task.set("bizstatus", SrmScoreStatusEnum.UNSCORED.getValue());
+                    tasks.add(task);
+                }
+            }
+            DynamicObject stored = BusinessDataServiceHelper.loadSingle(row.getPkValue(), "src_bidopensupplier");
+            if (stored != null) {
+                stored.set(pushedField, Boolean.TRUE);
+                SaveServiceHelper.save(new DynamicObject[] {stored});
+            }
+        }
+        SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
     }
 }

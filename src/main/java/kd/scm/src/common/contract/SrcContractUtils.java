@@ -12,7 +12,9 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.util.ApiConfigUtil;
 import kd.scm.pds.common.util.SupplierUtil;
 
 /**
@@ -63,5 +65,28 @@ public class SrcContractUtils {
     private static String getIndex(DynamicObjectCollection rows, Predicate<DynamicObject> test) {
         return rows.stream().filter(test).map(row -> String.valueOf(row.getInt("seq"))).distinct()
                 .collect(Collectors.joining(","));
+    }
+
+    /** 生成按钮显隐：生成 EAS 订单、合同草稿须配置 EAS 集成，生成星瀚订单须配置 XK 集成 */
+    public static void setGenerateVisible(IFormView view) {
+        view.setVisible(ApiConfigUtil.hasEASScmConfig(), "toeasorder", "toeascontract");
+        view.setVisible(ApiConfigUtil.hasXKScmConfig(), "toxhorder");
+    }
+
+    /**
+     * 列表下推前：选中合同的分录物料须有合同组织下的物料采购信息，否则提示单据编号与行号并取消操作
+     */
+    public static void isExistsMaterialPurchaseInfoByList(IFormView view, BeforeDoOperationEventArgs args) {
+        for (Object id : args.getListSelectedData().getPrimaryKeyValues()) {
+            DynamicObject contract = BusinessDataServiceHelper.loadSingle(id, "src_contract");
+            String index = isExistsMaterialPurchaseInfoByEdit(contract.getDynamicObjectCollection("entryentity"),
+                    contract.getLong("org.id"));
+            if (index.length() > 0) {
+                view.showTipNotification(String.format(ResManager.loadKDString("合同%1$s第%2$s行分录物料不存在物料采购信息，请先维护物料采购信息。",
+                        "SrcContractUtils_1", "scm-src-common"), contract.getString("billno"), index));
+                args.setCancel(true);
+                return;
+            }
+        }
     }
 }

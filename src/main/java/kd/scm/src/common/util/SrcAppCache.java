@@ -21,4 +21,10 @@ public class SrcAppCache {
         CACHE.put(parentView.getPageId() + "_" + entityId, pageId);
         CACHE.put(pageId + "_parent", parentView.getPageId());
     }
+
+    /** 缓存某单据已打开页面的键：主页面、单据标识、单据主键 */
+    public static String getCacheOpenedPageIdKey(IFormView view, String entityKey, Object pkVal) {
+        IFormView mainView = view.getMainView();
+        return (mainView == null ? "" : mainView.getPageId()) + "_" + entityKey + "_" + pkVal;
+    }
 }

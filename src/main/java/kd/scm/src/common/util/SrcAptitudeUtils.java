@@ -43,4 +43,9 @@ public class SrcAptitudeUtils {
         }
         model.endInit();
     }
+
+    /** Issues the aptitude audit's score tasks for the tender supplier rows given: every index of its configuration. */
+    public static void pushScoreTask(IFormView view, java.util.List<DynamicObject> rows) {
+        kd.scm.src.common.bidopen.SrcBidOpenFacade.pushScoreTask(view, "allopen", rows);
+    }
 }

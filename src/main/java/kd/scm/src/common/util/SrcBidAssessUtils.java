@@ -67,4 +67,20 @@ public class SrcBidAssessUtils {
     public static boolean isNeedIndexTypeControl(DynamicObject billObj) {
         return billObj != null && "2".equals(billObj.getString("projectf7.opentype"));
     }
+
+    /** The rows of the bill the form is opened from (its parent's bill, whose id the rows hold as billid). */
+    public static QFilter getProjectFilter(IFormView view) {
+        return new QFilter("billid", "=", SrmCommonUtil.getPkValue(view.getParentView().getModel().getDataEntity()));
+    }
+
+    /**
+     * Whether business indexes (and the price index SYS002) are left out: the form is opened from
+     * the technical assessment of a project that opens technical before business bids (opentype 2),
+     * so they are scored at the comparison.
+     */
+    public static boolean isNeedExcludeBizIndex(IFormView view) {
+        IFormView parentView = view.getParentView();
+        return parentView != null && "src_bidassess".equals(parentView.getEntityId())
+                && isNeedIndexTypeControl(parentView.getModel().getDataEntity());
+    }
 }

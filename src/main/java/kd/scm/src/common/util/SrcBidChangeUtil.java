@@ -5,7 +5,10 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.util.PdsCommonUtils;
 
 /**
@@ -42,5 +45,14 @@ public class SrcBidChangeUtil {
             }
         }
         return numbers;
+    }
+
+    /**
+     * 项目未处理（未审核）的变更单ID，没有时返回null：一个项目同时只能有一张未处理的变更单
+     */
+    public static Object getBidChangeObjId(String entityName, String projectField, long projectId) {
+        QFilter filter = new QFilter(projectField, "=", projectId).and("billstatus", "!=", "C");
+        DynamicObject row = QueryServiceHelper.queryOne(entityName, "id", filter.toArray());
+        return row == null ? null : row.get("id");
     }
 }
