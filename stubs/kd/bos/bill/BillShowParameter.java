@@ -24,6 +24,10 @@ public class BillShowParameter extends FormShowParameter {
         this.status = status;
     }
 
+    public void setBillStatus(BillOperationStatus status) {
+        this.status = status;
+    }
+
     /** The status the bill is opened in. */
     public BillOperationStatus getBillStatus() {
         return status;

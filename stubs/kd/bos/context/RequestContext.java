@@ -24,6 +24,21 @@ public class RequestContext {
         this.currUserId = currUserId;
     }
 
+    private long orgId;
+
+    /** The organisation the user works in (the data file's "$org"). */
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getAccountId() {
+        return "standin";
+    }
+
     public String getTenantId() {
         return "standin";
     }

@@ -9,6 +9,11 @@ public class ConfirmCallBackListener {
         this.callBackId = callBackId;
     }
 
+    /** The call-back that the plug-in given answers. */
+    public ConfirmCallBackListener(String callBackId, kd.bos.form.plugin.AbstractFormPlugin plugin) {
+        this(callBackId);
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

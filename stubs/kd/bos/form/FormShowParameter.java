@@ -30,6 +30,11 @@ public class FormShowParameter {
         return customParams.get(key);
     }
 
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.clear();
+        customParams.putAll(params);
+    }
+
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
     }

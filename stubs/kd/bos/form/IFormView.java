@@ -2,6 +2,7 @@
 package kd.bos.form;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -38,7 +39,7 @@ public interface IFormView {
 
     void showMessage(String message);
 
-    void invokeOperation(String operateKey);
+    OperationResult invokeOperation(String operateKey);
 
     void sendFormAction(IFormView view);
 
@@ -53,6 +54,8 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener callBack);
+
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener callBack);
 
     void showMessage(String title, String message, MessageTypes type);
 

@@ -31,6 +31,11 @@ public class QueryServiceHelper {
         return !Store.select(entityName, filters).isEmpty();
     }
 
+    /** Whether an object of the entity with that id is stored. */
+    public static boolean exists(String entityName, Object pk) {
+        return exists(entityName, new QFilter("id", "=", pk).toArray());
+    }
+
     /** The order is a list of fields, each optionally followed by asc or desc. */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
         String[] fields = selectFields.split(",");

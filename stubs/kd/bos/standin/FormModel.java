@@ -105,7 +105,7 @@ public class FormModel extends AbstractFormDataModel {
         target.set(name, newValue);
         if (initDepth == 0 && !Values.format(oldValue).equals(Values.format(newValue))) {
             view.firePropertyChanged(new PropertyChangedArgs(target.getDataEntityType().addProperty(name),
-                    new ChangeData[] {new ChangeData(target, row, newValue)}));
+                    new ChangeData[] {new ChangeData(target, row, oldValue, newValue)}));
         }
     }
 

@@ -100,10 +100,16 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         fire(p -> p.registerListener(e));
         if (isNew) {
+            kd.bos.entity.datamodel.events.BizDataEventArgs bizData = new kd.bos.entity.datamodel.events.BizDataEventArgs();
+            fire(p -> p.createNewData(bizData));
+            if (bizData.getDataEntity() != null) {
+                setModel(new FormModel(getEntityId(), (DynamicObject) bizData.getDataEntity(), this));
+            }
             fire(p -> p.afterCreateNewData(e));
         }
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
+        new ArrayList<>(controls.values()).stream().filter(c -> c instanceof EntryGrid).forEach(c -> ((EntryGrid) c).firePackageData(getEntityId()));
     }
 
     public void firePropertyChanged(PropertyChangedArgs args) {
@@ -129,13 +135,15 @@ public class FormView implements IFormView {
 
     /** The form operation: the plug-ins may cancel it, else the host's operation runs on the data. */
     @Override
-    public void invokeOperation(String operateKey) {
+    public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(args));
         if (args.isCancel()) {
             HostRunner.print("cancel: " + operateKey + (args.getCancelMessage() == null ? "" : " " + args.getCancelMessage()));
-            return;
+            OperationResult cancelled = new OperationResult();
+            cancelled.setSuccess(false);
+            return cancelled;
         }
         DynamicObject data = model.getDataEntity();
         String status = operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C" : operateKey.equals("unaudit") ? "A" : null;
@@ -150,8 +158,10 @@ public class FormView implements IFormView {
             HostRunner.print("deleted: " + getEntityId() + "#" + data.getPkValue());
         }
         HostRunner.print("success: " + operateKey);
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, new OperationResult());
+        OperationResult result = new OperationResult();
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         fire(p -> p.afterDoOperation(after));
+        return result;
     }
 
     @Override
@@ -286,6 +296,12 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmCallBackListener callBack) {
         HostRunner.print("confirm: " + callBack.getCallBackId() + " " + message);
+    }
+
+    @Override
+    public void showConfirm(String title, String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+            kd.bos.form.ConfirmCallBackListener callBack) {
+        HostRunner.print("confirm: " + callBack.getCallBackId() + " " + title + " " + message);
     }
 
     @Override

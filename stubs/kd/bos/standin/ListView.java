@@ -181,14 +181,16 @@ public class ListView extends FormView {
 
     /** A list operation runs on the selected rows: delete removes them, refresh shows the rows again. */
     @Override
-    public void invokeOperation(String operateKey) {
+    public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(operate);
         args.setListSelectedData(billList.getSelectedRows());
         fire(p -> p.beforeDoOperation(args));
+        OperationResult result = new OperationResult();
         if (args.isCancel()) {
             HostRunner.print("cancel: " + operateKey + (args.getCancelMessage() == null ? "" : " " + args.getCancelMessage()));
-            return;
+            result.setSuccess(false);
+            return result;
         }
         String status = operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C" : operateKey.equals("unaudit") ? "A" : null;
         for (Object pk : billList.getSelectedRows().getPrimaryKeyValues()) {
@@ -207,8 +209,9 @@ public class ListView extends FormView {
         if (operateKey.equals("refresh") || operateKey.equals("delete")) {
             load();
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, new OperationResult());
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         fire(p -> p.afterDoOperation(after));
+        return result;
     }
 
     @Override

@@ -55,6 +55,7 @@ public final class Store {
         CONTAINERS.clear();
         LIST_LAYOUT.clear();
         RequestContext.get().setCurrUserId(0L);
+        RequestContext.get().setOrgId(0L);
         CAPTIONS.clear();
         COMBOS.clear();
         lastId = 100000L;
@@ -162,6 +163,9 @@ public final class Store {
                 for (Object field : declared.keySet()) {
                     DEFAULTS.put((String) field, toValue(declared.get(field), new DynamicObject(type("$defaults")), (String) field, ""));
                 }
+            }
+            if (name.equals("$org")) {
+                RequestContext.get().setOrgId(json.getLong(name));
             }
             if (name.equals("$user")) {
                 RequestContext.get().setCurrUserId(json.getLong(name));

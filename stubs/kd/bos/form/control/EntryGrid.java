@@ -18,6 +18,7 @@ public class EntryGrid extends Control {
     private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
     private final List<CellClickListener> cellClickListeners = new ArrayList<>();
+    private final List<kd.bos.entity.datamodel.events.PackageDataListener> packageDataListeners = new ArrayList<>();
     private int[] selectRows = new int[0];
     private DynamicObjectType entryType;
     private kd.bos.standin.FormModel model;
@@ -105,5 +106,34 @@ public class EntryGrid extends Control {
     /** A property of a column of the grid (such as its header) is set. */
     public void setColumnProperty(String fieldKey, String property, Object value) {
         HostRunner.print("column: " + getKey() + "." + fieldKey + " " + property + "=" + value);
+    }
+
+    public void addPackageDataListener(kd.bos.entity.datamodel.events.PackageDataListener listener) {
+        packageDataListeners.add(listener);
+    }
+
+    /**
+     * The host's part: the grid is shown; the operation column the layout gives the entry ("$opcolumns"
+     * by "form.entry") is packed for each row; prints the buttons the listeners leave visible.
+     */
+    public void firePackageData(String formId) {
+        String layout = kd.bos.standin.Store.listLayout("opcolumns", formId + "." + getKey());
+        if (layout == null || model == null) {
+            return;
+        }
+        String[] parts = layout.split(":");
+        OperationColumn column = new OperationColumn(parts[0]);
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = model.getEntryEntity(getKey());
+        for (int i = 0; i < rows.size(); i++) {
+            List<kd.bos.form.operatecol.OperationColItem> items = new ArrayList<>();
+            for (String operationKey : parts[1].split(",")) {
+                items.add(new kd.bos.form.operatecol.OperationColItem(operationKey.trim()));
+            }
+            kd.bos.entity.datamodel.events.PackageDataEvent evt = new kd.bos.entity.datamodel.events.PackageDataEvent(column, rows.get(i), items);
+            packageDataListeners.forEach(listener -> listener.packageData(evt));
+            java.util.StringJoiner visible = new java.util.StringJoiner(",", "[", "]");
+            items.stream().filter(kd.bos.form.operatecol.OperationColItem::isVisible).forEach(item -> visible.add(item.getOperationKey()));
+            HostRunner.print("opcolumn: " + getKey() + "[" + i + "] " + parts[0] + " " + visible);
+        }
     }
 }

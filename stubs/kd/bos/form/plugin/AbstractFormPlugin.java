@@ -52,6 +52,9 @@ public class AbstractFormPlugin implements ItemClickListener, kd.bos.form.contro
     public void registerListener(EventObject e) {
     }
 
+    public void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
     public void afterCreateNewData(EventObject e) {
     }
 

@@ -8,6 +8,7 @@ public class ChangeData {
     private final DynamicObject dataEntity;
     private final int rowIndex;
     private final Object newValue;
+    private Object oldValue;
 
     public ChangeData(int rowIndex, Object newValue) {
         this(null, rowIndex, newValue);
@@ -17,6 +18,16 @@ public class ChangeData {
         this.dataEntity = dataEntity;
         this.rowIndex = rowIndex;
         this.newValue = newValue;
+    }
+
+    /** A change of the value held before. */
+    public ChangeData(DynamicObject dataEntity, int rowIndex, Object oldValue, Object newValue) {
+        this(dataEntity, rowIndex, newValue);
+        this.oldValue = oldValue;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
     }
 
     /** The object (the bill or an entry row) whose value changed. */

@@ -17,6 +17,10 @@ public class OperationResult {
         this.success = success;
     }
 
+    /** Whether the host shows the result's message: the stand-in prints none. */
+    public void setShowMessage(boolean showMessage) {
+    }
+
     public List<String> getMessages() {
         return messages;
     }

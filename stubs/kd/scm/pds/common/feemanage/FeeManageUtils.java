@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -15,12 +16,14 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.enums.PayStatusEnums;
 import kd.scm.pds.common.util.MultiBasedataUtils;
 import kd.scm.pds.common.util.OpenFormUtils;
 import kd.scm.pds.common.util.PdsCommonUtils;
+import kd.scm.pds.common.util.PdsParameterUtils;
 
 public class FeeManageUtils {
 
@@ -75,8 +78,8 @@ public class FeeManageUtils {
     }
 
     /** The surplus list leaves out the columns of the surplus dimensions the parameters do not keep. */
-    public static void setSurplusFieldVisibleList(kd.bos.form.events.BeforeCreateListColumnsArgs args) {
-        java.util.Set<String> kept = kd.scm.pds.common.util.PdsParameterUtils.getSurplusFieldSet();
+    public static void setSurplusFieldVisibleList(BeforeCreateListColumnsArgs args) {
+        Set<String> kept = PdsParameterUtils.getSurplusFieldSet();
         args.getListColumns().removeIf(column -> SURPLUS_FIELDS.contains(column.toString()) && !kept.contains(column.toString()));
     }
 

@@ -1,7 +1,9 @@
 // Replacement of the sourcing platform module's common helpers: conversions and form checks.
 package kd.scm.pds.common.util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -217,9 +219,9 @@ public class PdsCommonUtils {
     }
 
     /** The ids of the rows selected in the list, under "billid", as custom parameters of a bill to open. */
-    public static java.util.Map<String, Object> getSelectPrimaryKeysMap(IFormView view) {
-        java.util.Map<String, Object> params = new java.util.HashMap<>();
-        params.put("billid", new java.util.ArrayList<>(ListSelectUtils.getListSelectPrimaryKeys(view)));
+    public static Map<String, Object> getSelectPrimaryKeysMap(IFormView view) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("billid", new ArrayList<>(ListSelectUtils.getListSelectPrimaryKeys(view)));
         return params;
     }
 

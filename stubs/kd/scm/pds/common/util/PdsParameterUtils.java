@@ -4,6 +4,8 @@ package kd.scm.pds.common.util;
 import java.util.HashSet;
 import java.util.Set;
 
+import kd.scm.common.util.ParamUtil;
+
 public class PdsParameterUtils {
 
     /** The decision results of a winning supplier: 1, 2, 5, 6 and 7. */
@@ -36,7 +38,7 @@ public class PdsParameterUtils {
     public static Set<String> getSurplusFieldSet() {
         Set<String> fields = new HashSet<>();
         fields.add("supplier");
-        Object declared = kd.scm.common.util.ParamUtil.getParamObj("0DUM2+6E41IA", "surplusfield");
+        Object declared = ParamUtil.getParamObj("0DUM2+6E41IA", "surplusfield");
         for (String field : declared == null ? new String[0] : declared.toString().split(",")) {
             fields.add(field.trim());
         }

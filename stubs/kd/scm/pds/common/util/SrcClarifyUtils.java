@@ -6,8 +6,12 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -37,13 +41,33 @@ public class SrcClarifyUtils {
         }
         for (Long user : users) {
             DynamicObject clarify = BusinessDataServiceHelper.newDynamicObject("src_memberclarify");
-            clarify.set("project", projectId);
-            clarify.set("user", user);
+            clarify.set("project", BusinessDataServiceHelper.loadSingle(projectId, "src_project"));
+            clarify.set("user", BusinessDataServiceHelper.loadSingle(user, "bos_user"));
             clarify.set("billstatus", "A");
             SaveServiceHelper.save(new DynamicObject[] {clarify});
             SendMessageUtils.sendMessage("src_memberclarify", PdsCommonUtils.object2Long(clarify.getPkValue()), "src_memberclarify");
         }
         result.put("message", String.format("已通知%s人进行利益关系澄清。", users.size()));
         return result;
+    }
+
+    /**
+     * Opens the interest clarification of the project: with onlyMine, the current user's own bill
+     * (a tip where the user has none); else the list of the project's clarifications.
+     */
+    public static void openClarify(IFormView view, long projectId, boolean onlyMine) {
+        QFilter filter = new QFilter("project", "=", projectId);
+        if (!onlyMine) {
+            OpenFormUtils.openListPage(view, "src_memberclarify", ShowType.MainNewTabPage, null, filter, null);
+            return;
+        }
+        DynamicObject clarify = QueryServiceHelper.queryOne("src_memberclarify", "id",
+                filter.and("user", "=", RequestContext.get().getCurrUserId()).toArray());
+        if (clarify == null) {
+            view.showTipNotification(ResManager.loadKDString("您在该项目没有需要澄清的利益关系。", "SrcClarifyUtils_0", "scm-pds-common"));
+            return;
+        }
+        OpenFormUtils.openBillPage(view, "src_memberclarify", clarify.getLong("id"), BillOperationStatus.EDIT,
+                ShowType.MainNewTabPage, null, null);
     }
 }

@@ -3,12 +3,17 @@ package kd.scm.src.common.util;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.enums.SrmScoreStatusEnum;
 import kd.scm.common.util.SrmCommonUtil;
+import kd.scm.pds.common.util.ListSelectUtils;
+import kd.scm.pds.common.util.OpenFormUtils;
 import kd.scm.src.common.score.SrcScoreFacade;
 
 /**
@@ -82,5 +87,15 @@ public class SrcBidAssessUtils {
         IFormView parentView = view.getParentView();
         return parentView != null && "src_bidassess".equals(parentView.getEntityId())
                 && isNeedIndexTypeControl(parentView.getModel().getDataEntity());
+    }
+
+    /** 打开选中评标结果的评标日志（与项目同ID），未选中或多选时提示 */
+    public static void openBidAssessResultLog(IFormView view) {
+        long billId = ListSelectUtils.selectOne(view);
+        if (billId == 0L) {
+            view.showTipNotification(ResManager.loadKDString("请选择一条评标结果。", "SrcBidAssessUtils_0", "scm-src-common"));
+            return;
+        }
+        OpenFormUtils.openBillPage(view, "src_bidassesslog", billId, BillOperationStatus.VIEW, ShowType.MainNewTabPage, null, null);
     }
 }

@@ -1,0 +1,31 @@
+// Stand-in for the host platform's operation service: the generic operations act on the store (save
+// stores, submit/audit/unaudit set billstatus B/C/A and store, delete removes); any other key succeeds.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.standin.HostRunner;
+import kd.bos.standin.Store;
+
+public class OperationServiceHelper {
+
+    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
+            OperateOption option) {
+        String status = "submit".equals(operationKey) ? "B" : "audit".equals(operationKey) ? "C" : "unaudit".equals(operationKey) ? "A" : null;
+        for (DynamicObject obj : dataEntities) {
+            if (status != null) {
+                obj.set("billstatus", status);
+            }
+            if (status != null || "save".equals(operationKey)) {
+                Store.save(obj);
+                HostRunner.print("saved: " + entityNumber + "#" + obj.getPkValue());
+            } else if ("delete".equals(operationKey)) {
+                Store.delete(entityNumber, obj.getPkValue());
+                HostRunner.print("deleted: " + entityNumber + "#" + obj.getPkValue());
+            }
+        }
+        HostRunner.print("success: " + operationKey + " " + entityNumber);
+        return new OperationResult();
+    }
+}
