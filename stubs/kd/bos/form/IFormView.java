@@ -49,7 +49,15 @@ public interface IFormView {
 
     void download(String url);
 
+    /** Opens the URL in a new browser window. */
+    void openUrl(String url);
+
     void showSuccessNotification(String message);
+
+    /** A success notification shown for that many milliseconds. */
+    void showSuccessNotification(String message, int duration);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener callBack);
 
     void returnDataToParent(Object data);
 

@@ -19,6 +19,11 @@ public class BusinessDataServiceHelper {
         return loadSingle(entityName, null, new QFilter("id", "=", pk).toArray());
     }
 
+    /** The stored object of the entity with that id (the properties asked for are all read), or null. */
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return loadSingle(pk, entityName);
+    }
+
     /** A new, unsaved object of the entity. */
     public static DynamicObject newDynamicObject(String entityName) {
         return new DynamicObject(Store.type(entityName));

@@ -74,11 +74,14 @@ public class QueryServiceHelper {
 
     private static void fill(DynamicObject row, DynamicObject obj, String entry, DynamicObject entryRow, String[] fields) {
         for (String field : fields) {
-            String name = field.trim();
-            Object value = entry != null && name.startsWith(entry + ".") ? entryRow.get(name.substring(entry.length() + 1))
+            // "FIELD ALIAS" or "'TEXT' ALIAS" gives the value the alias as its key
+            String[] parts = field.trim().split("\\s+");
+            String name = parts[0];
+            Object value = name.startsWith("'") ? name.substring(1, name.length() - 1)
+                    : entry != null && name.startsWith(entry + ".") ? entryRow.get(name.substring(entry.length() + 1))
                     : obj.get(name);
             // a reference field reads as the id it holds
-            row.set(name, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            row.set(parts[parts.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
         }
     }
 }

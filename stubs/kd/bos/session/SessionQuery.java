@@ -7,7 +7,7 @@ import java.util.List;
 
 public class SessionQuery {
 
-    public static List<String> getUserSessions(String accountId, long userId) {
+    public static List<String> getUserSessions(String accountId, String userId) {
         return new ArrayList<>();
     }
 }

@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
@@ -130,6 +131,17 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entryName) {
+        if (!data.getDataEntityType().getProperties().containsKey(entryName)) {
+            // a sub-entry: its rows under the current row of the entry that holds it
+            for (DynamicProperty property : data.getDataEntityType().getProperties().values()) {
+                if (property.getItemType() != null && property.getItemType().getProperties().containsKey(entryName)) {
+                    DynamicObject entryRow = getEntryRowEntity(property.getName(), getEntryCurrentRowIndex(property.getName()));
+                    if (entryRow != null) {
+                        return entryRow.getDynamicObjectCollection(entryName);
+                    }
+                }
+            }
+        }
         return data.getDynamicObjectCollection(entryName);
     }
 
@@ -150,9 +162,10 @@ public class FormModel extends AbstractFormDataModel {
     @Override
     public int createNewEntryRow(String entryName) {
         DynamicObjectCollection rows = getEntryEntity(entryName);
-        rows.addNew();
+        DynamicObject row = rows.addNew();
         setEntryCurrentRowIndex(entryName, rows.size() - 1);
-        view.fireAfterAddRow(new AfterAddRowEventArgs());
+        view.fireAfterAddRow(new AfterAddRowEventArgs(data.getDataEntityType().addProperty(entryName),
+                new RowDataEntity[] {new RowDataEntity(rows.size() - 1, row)}));
         return rows.size() - 1;
     }
 

@@ -72,6 +72,12 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The open form of that entity whose parent is the view given (a component in its bill's page), or null. */
+    public static IFormView findChild(IFormView parent, String entityId) {
+        return OPEN_VIEWS.values().stream().filter(v -> v.parentView == parent && entityId.equals(v.getEntityId()))
+                .findFirst().orElse(null);
+    }
+
     public void setModel(FormModel model) {
         this.model = model;
     }
@@ -106,6 +112,8 @@ public class FormView implements IFormView {
                 setModel(new FormModel(getEntityId(), (DynamicObject) bizData.getDataEntity(), this));
             }
             fire(p -> p.afterCreateNewData(e));
+        } else {
+            fire(p -> p.afterLoadData(e));
         }
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
@@ -315,6 +323,17 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showSuccessNotification(String message, int duration) {
+        HostRunner.print("success: " + message + " (" + duration + " ms)");
+    }
+
+    @Override
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+            kd.bos.form.ConfirmCallBackListener callBack) {
+        HostRunner.print("confirm: " + callBack.getCallBackId() + " " + message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         HostRunner.print("error: " + message);
     }
@@ -347,6 +366,11 @@ public class FormView implements IFormView {
     @Override
     public void download(String url) {
         HostRunner.print("download: " + url);
+    }
+
+    @Override
+    public void openUrl(String url) {
+        HostRunner.print("openUrl: " + url);
     }
 
     @Override

@@ -5,11 +5,18 @@ public abstract class AbstractOperate {
 
     private final String operateKey;
 
+    private final java.util.Map<String, Object> parameter = new java.util.HashMap<>();
+
     protected AbstractOperate(String operateKey) {
         this.operateKey = operateKey;
     }
 
     public String getOperateKey() {
         return operateKey;
+    }
+
+    /** What the plug-ins hand on to the operation and to each other while it runs. */
+    public java.util.Map<String, Object> getParameter() {
+        return parameter;
     }
 }

@@ -58,6 +58,9 @@ public class AbstractFormPlugin implements ItemClickListener, kd.bos.form.contro
     public void afterCreateNewData(EventObject e) {
     }
 
+    public void afterLoadData(EventObject e) {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 

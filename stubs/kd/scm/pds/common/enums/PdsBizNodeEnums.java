@@ -5,7 +5,16 @@ public enum PdsBizNodeEnums {
 
     COMPETE("src_compete"),
     COMPARE("src_compare"),
-    BATCHDECISION("src_batchdecision");
+    BATCHDECISION("src_batchdecision"),
+    PREPROJECT("src_preproject"),
+    APTITUDEAUDIT("src_aptitudeaudit"),
+    NOTIFY("src_notifysupplier"),
+    WINNOTIFY("src_winnotify"),
+    PLACEONFILE("src_placeonfile"),
+    COMPARE_NET("src_comparenet"),
+    DIRECTPUR("src_directpur"),
+    EVALUATE("src_expertevaluate"),
+    INVITESUPPLIER("src_invitesupplier");
 
     private final String value;
 
@@ -15,5 +24,12 @@ public enum PdsBizNodeEnums {
 
     public String getValue() {
         return value;
+    }
+
+    /** The id of the stored business node (pds_biznode) of this number, 0 where none is stored. */
+    public long getId() {
+        kd.bos.dataentity.entity.DynamicObject node = kd.bos.servicehelper.QueryServiceHelper.queryOne("pds_biznode", "id",
+                new kd.bos.orm.query.QFilter("number", "=", value).toArray());
+        return node == null ? 0L : node.getLong("id");
     }
 }

@@ -8,7 +8,11 @@ public enum SourceTypeEnums {
     VIE("C060"),
     ELECTRONIC_AUCTION("C070"),
     DIRECT_PUR("C080"),
-    SELL_OFF("C090");
+    SELL_OFF("C090"),
+    CONFIRM_PRICE("C100"),
+    NET_PUR("C110"),
+    INTERNAL_SALE("C120"),
+    INPUT_PRICE("C130");
 
     private final String value;
 

@@ -43,4 +43,18 @@ public class ExtFilterUtils {
         }
         return result;
     }
+
+    /**
+     * The fields that the condition of the form's filter grid (filterKey) uses, comma-separated, each
+     * once: the grid's condition stands in the form's "conditionentry" (fieldname, compare, value).
+     */
+    public static String getMatchFields(IFormView view, String filterKey) {
+        java.util.Set<String> fields = new java.util.LinkedHashSet<>();
+        for (DynamicObject row : view.getModel().getEntryEntity("conditionentry")) {
+            if (row.getString("fieldname") != null) {
+                fields.add(row.getString("fieldname"));
+            }
+        }
+        return String.join(",", fields);
+    }
 }

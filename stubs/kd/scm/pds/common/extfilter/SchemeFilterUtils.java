@@ -35,7 +35,50 @@ public class SchemeFilterUtils {
 
     /** The F7 of a scheme field lists the schemes that meet the parameters. */
     public static void setSchemeF7Filter(BeforeF7SelectEvent evt, DynamicObject billObj, String filterKey, Map<String, Object> paramMap) {
-        ((ListShowParameter) evt.getFormShowParameter()).getListFilterParameter().getQFilters().add(getSchemeFilter(paramMap));
+        QFilter filter = getSchemeFilter(paramMap);
+        String schemeEntity = kd.bos.standin.Store.refEntity(billObj.getDataEntityType().getName(), evt.getProperty().getName());
+        if (schemeEntity != null && !getFilterPlugins(filterKey).isEmpty()) {
+            filter.and("id", "in", getSchemeIds(schemeEntity, billObj, filterKey, paramMap, filter));
+        }
+        ((ListShowParameter) evt.getFormShowParameter()).getListFilterParameter().getQFilters().add(filter);
+    }
+
+    /** The scheme filters of the kind (an interface's simple name): the plug-ins registered under it. */
+    private static java.util.List<IExtFilterPlugin<ExtFilterContext>> getFilterPlugins(String filterKey) {
+        return kd.scm.pds.common.extplugin.ExtPluginFactory.getInstance().getExtPluginInstancesSingle(filterKey, null);
+    }
+
+    /**
+     * The ids of the schemes of the entity that meet the filter, default ones first, whose own
+     * filter lets the bill's project (its "project", else the bill itself) through: a scheme names
+     * in "extfilter" the plug-in (its class's simple name) of those registered under the filter
+     * key whose filter the project must meet; a scheme that names none applies to every bill.
+     */
+    private static java.util.List<Long> getSchemeIds(String schemeEntity, DynamicObject billObj, String filterKey,
+            Map<String, Object> paramMap, QFilter filter) {
+        DynamicObject projectObj = billObj.getDynamicObject("project") != null ? billObj.getDynamicObject("project") : billObj;
+        ExtFilterContext context = new ExtFilterContext();
+        context.setBillObj(billObj);
+        context.setProjectObj(projectObj);
+        context.setNumber(filterKey);
+        context.setParamMap(paramMap == null ? new java.util.HashMap<>() : paramMap);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (DynamicObject scheme : QueryServiceHelper.query(schemeEntity, "id,extfilter", filter.toArray(), "isdefault desc,id")) {
+            String name = scheme.getString("extfilter");
+            boolean applies = name == null || name.isEmpty();
+            for (IExtFilterPlugin<ExtFilterContext> plugin : applies ? java.util.Collections.<IExtFilterPlugin<ExtFilterContext>>emptyList()
+                    : getFilterPlugins(filterKey)) {
+                if (plugin.getClass().getSimpleName().equals(name)) {
+                    Map<String, Object> map = plugin.getQFilter(context);
+                    QFilter projectFilter = map == null ? null : (QFilter) map.get("qfilter");
+                    applies = projectFilter == null || projectFilter.test(projectObj);
+                }
+            }
+            if (applies) {
+                ids.add(scheme.getLong("id"));
+            }
+        }
+        return ids;
     }
 
     /** The id of the first scheme (default ones first) that meets the parameters, 0 for none. */
@@ -65,6 +108,16 @@ public class SchemeFilterUtils {
     /** The field takes the default scheme of the entity given (isdefault) that meets the parameters, if any. */
     public static void setSchemeDefaultValue(IFormView view, DynamicObject billObj, String schemeEntity, String field,
             Map<String, Object> paramMap) {
+        String refEntity = kd.bos.standin.Store.refEntity(view.getEntityId(), field);
+        if (refEntity != null && !getFilterPlugins(schemeEntity).isEmpty()) {
+            // the key names a kind of scheme filter: the first default scheme whose filter the bill meets
+            java.util.List<Long> ids = getSchemeIds(refEntity, billObj, schemeEntity, paramMap,
+                    getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE));
+            if (!ids.isEmpty()) {
+                view.getModel().setValue(field, ids.get(0));
+            }
+            return;
+        }
         DynamicObjectCollection rows = QueryServiceHelper.query(schemeEntity, "id",
                 getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE).toArray(), "id");
         if (!rows.isEmpty()) {

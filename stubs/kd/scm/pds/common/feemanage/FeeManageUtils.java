@@ -130,4 +130,41 @@ public class FeeManageUtils {
         }
         SaveServiceHelper.save(new DynamicObject[] {payment});
     }
+
+    /** The surplus form hides the fields of the surplus dimensions the parameters do not keep. */
+    public static void setSurplusFieldVisibleEdit(IFormView view) {
+        Set<String> kept = PdsParameterUtils.getSurplusFieldSet();
+        for (String field : SURPLUS_FIELDS) {
+            view.setVisible(kept.contains(field), field);
+        }
+    }
+
+    /**
+     * The surplus form's entry (entryentity) lists the payments that make the supplier's surplus in
+     * the kept dimensions: each carried-over payment adds its carried-over amount, each payment that
+     * used the surplus takes its amount off (project, remark, entryid, amount).
+     */
+    public static void createSurplusEntryEntity(IFormView view) {
+        DynamicObject surplus = view.getModel().getDataEntity();
+        kd.bos.orm.query.QFilter filter = new kd.bos.orm.query.QFilter("supplier", "=", surplus.getLong("supplier.id"));
+        for (String field : PdsParameterUtils.getSurplusFieldSet()) {
+            if (SURPLUS_FIELDS.contains(field) && surplus.get(field) != null) {
+                Object value = surplus.get(field);
+                filter.and(field, "=", value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            }
+        }
+        view.getModel().deleteEntryData("entryentity");
+        for (DynamicObject payment : BusinessDataServiceHelper.load("src_payment", "id", filter.toArray())) {
+            boolean carried = PayStatusEnums.CARRIEDOVER.getValue().equals(payment.getString("paystatus"));
+            java.math.BigDecimal used = payment.getBigDecimal("usesurplus");
+            if (!carried && used.signum() == 0) {
+                continue;
+            }
+            int row = view.getModel().createNewEntryRow("entryentity");
+            view.getModel().setValue("project", payment.getLong("project.id"), row);
+            view.getModel().setValue("remark", payment.getString("billno"), row);
+            view.getModel().setValue("entryid", payment.getPkValue(), row);
+            view.getModel().setValue("amount", carried ? payment.getBigDecimal("carryoveramount") : used.negate(), row);
+        }
+    }
 }

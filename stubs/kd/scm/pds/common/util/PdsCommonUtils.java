@@ -360,4 +360,72 @@ public class PdsCommonUtils {
         }
         return rows;
     }
+
+    /**
+     * The object's developer (isv) where it has none: the stand-in host is its own developer,
+     * known by its tenant.
+     */
+    public static void setIsvId(IFormView view) {
+        if (view.getModel().getValue("isv") == null || view.getModel().getValue("isv").toString().isEmpty()) {
+            view.getModel().setValue("isv", kd.bos.context.RequestContext.get().getTenantId());
+        }
+    }
+
+    /** Fills the entry anew with the rows of the entity that meet the filter, fields of the same name but the excluded ones. */
+    public static void createEntryEntity(IFormView view, String entityName, QFilter filter, Set<String> excFields, String entryKey) {
+        TemplateUtil.loadCompEntryData(view, entityName, filter, excFields, entryKey, "id", false);
+    }
+
+    /** Runs the host's operation on the bill. */
+    public static void doOperation(DynamicObject billObj, String operateKey) {
+        kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, billObj.getDataEntityType().getName(),
+                new DynamicObject[] {billObj}, kd.bos.dataentity.OperateOption.create());
+    }
+
+    /**
+     * Whether two rows hold the same values of the fields: {"succed": false, "message": the rows}
+     * for the first repeat, else {"succed": true}.
+     */
+    public static Map<String, Object> isRepeatForEntry(kd.bos.dataentity.entity.DynamicObjectCollection rows, String... fields) {
+        Map<String, Object> result = new java.util.HashMap<>(2);
+        Map<String, Integer> seen = new java.util.HashMap<>();
+        for (int i = 0; i < rows.size(); i++) {
+            StringBuilder key = new StringBuilder();
+            for (String field : fields) {
+                Object value = rows.get(i).get(field);
+                key.append(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value).append('|');
+            }
+            Integer first = seen.putIfAbsent(key.toString(), i + 1);
+            if (first != null) {
+                result.put("succed", Boolean.FALSE);
+                result.put("message", kd.bos.dataentity.resource.ResManager.loadKDString("第%1$s行与第%2$s行重复，请修改。",
+                        "PdsCommonUtils_repeat", "scm-pds-common", first, i + 1));
+                return result;
+            }
+        }
+        result.put("succed", Boolean.TRUE);
+        return result;
+    }
+
+    /** A bill without a number gets the next one of its entity: the entity's prefix and a sequence of 4 digits. */
+    public static void setBillNo(String entityName, DynamicObject billObj) {
+        if (billObj.getString("billno") == null || billObj.getString("billno").isEmpty()) {
+            int count = QueryServiceHelper.query(entityName, "id", null).size();
+            billObj.set("billno", String.format("%s-%04d", entityName.substring(entityName.indexOf('_') + 1).toUpperCase(), count + 1));
+        }
+    }
+
+    /** The options of the combo field are the fields of the entity (none without one), by their captions. */
+    public static void setCombListValue(IFormView view, String entityName, String comboField) {
+        List<kd.bos.form.field.ComboItem> items = new ArrayList<>();
+        if (entityName != null) {
+            for (String field : kd.bos.entity.EntityMetadataCache.getDataEntityType(entityName).getProperties().keySet()) {
+                items.add(new kd.bos.form.field.ComboItem(new kd.bos.dataentity.entity.LocaleString(Store.caption(field)), field));
+            }
+        }
+        kd.bos.form.field.ComboEdit combo = view.getControl(comboField);
+        if (combo != null) {
+            combo.setComboItems(items);
+        }
+    }
 }

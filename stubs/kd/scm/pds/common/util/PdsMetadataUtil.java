@@ -17,6 +17,11 @@ import kd.bos.standin.Store;
 
 public class PdsMetadataUtil {
 
+    /** The name the layout shows for the control's field ("$captions"), else its key. */
+    public static String getFieldDisplayName(kd.bos.form.control.Control control) {
+        return Store.caption(control.getKey());
+    }
+
     /**
      * The names of the entity's fields: "entry.field" keys an entry field, and with the header
      * "field" a header field; each names "Entry.Field" (the entity's name for a header field).

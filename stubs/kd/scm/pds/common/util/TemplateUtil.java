@@ -77,8 +77,34 @@ public class TemplateUtil {
         view.updateView();
     }
 
+    /** The keys of the components in the bill's template entry, in its order, each once. */
+    public static List<String> getCompKeyListByTplEntry(DynamicObject billObj) {
+        return getCompKeyListByTplEntry(billObj, true);
+    }
+
+    /** The filter of the component bill (entity compKey) of the bill whose id is given, on the bill's entity. */
+    public static QFilter getComponentQfilter(Object billId, String entityId, String compKey) {
+        return new QFilter("parentid", "=", PdsCommonUtils.object2Long(billId)).and("entitykey", "=", entityId);
+    }
+
     /** The keys of all the components in the bill's template entry, each once. */
     public static List<String> getAllCompKeyListByTplEntry(DynamicObject billObj) {
         return getCompKeyListByTplEntry(billObj, true);
+    }
+
+    /**
+     * The bill's template becomes the default one of the business node of that number: the template
+     * (pds_template) of the node marked default, else its first.
+     */
+    public static void setDefaultTemplate(IDataModel model, String bizNodeNumber) {
+        DynamicObject template = QueryServiceHelper.queryOne("pds_template", "id",
+                new QFilter("biznode.number", "=", bizNodeNumber).and("isdefault", "=", true).toArray());
+        if (template == null) {
+            template = QueryServiceHelper.queryOne("pds_template", "id",
+                    new QFilter("biznode.number", "=", bizNodeNumber).toArray());
+        }
+        if (template != null) {
+            model.setValue("template", template.getLong("id"));
+        }
     }
 }

@@ -69,7 +69,7 @@ public class SrcBidOpenFacade {
                 }
                 for (DynamicObject scorer : index.getDynamicObjectCollection("scorer")) {
                     DynamicObject task = BusinessDataServiceHelper.newDynamicObject("src_scoretask");
-                    task.set("project", billId);
+                    task.set("project", BusinessDataServiceHelper.loadSingle(billId, "src_project"));
                     task.set("supplier", row.get("supplier"));
                     task.set("package", row.get("package"));
                     task.set("indextype", index.get("indextype"));

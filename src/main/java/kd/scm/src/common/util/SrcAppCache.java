@@ -22,6 +22,22 @@ public class SrcAppCache {
         CACHE.put(pageId + "_parent", parentView.getPageId());
     }
 
+    /** The page id recorded under the key in the view's page (see put), or null. */
+    public static Object get(String key, Class<?> type, IFormView view) {
+        return type.cast(CACHE.get(view.getPageId() + "_" + key));
+    }
+
+    /**
+     * 同一父页面中已打开的另一组件（entityId）的数据，未打开时为null；parentView为null时取view的父页面
+     */
+    public static kd.bos.dataentity.entity.DynamicObject getOtherCompObjByCache(IFormView view, IFormView parentView,
+            String entityId) {
+        IFormView parent = parentView == null ? view.getParentView() : parentView;
+        Object pageId = parent == null ? null : CACHE.get(parent.getPageId() + "_" + entityId);
+        IFormView other = pageId == null ? null : view.getView((String) pageId);
+        return other == null ? null : other.getModel().getDataEntity();
+    }
+
     /** 缓存某单据已打开页面的键：主页面、单据标识、单据主键 */
     public static String getCacheOpenedPageIdKey(IFormView view, String entityKey, Object pkVal) {
         IFormView mainView = view.getMainView();

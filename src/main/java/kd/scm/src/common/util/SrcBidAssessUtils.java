@@ -98,4 +98,12 @@ public class SrcBidAssessUtils {
         }
         OpenFormUtils.openBillPage(view, "src_bidassesslog", billId, BillOperationStatus.VIEW, ShowType.MainNewTabPage, null, null);
     }
+
+    /** 查看评标记录：打开项目的评分任务列表（src_scoretask，评标为 src_evaluatetask） */
+    public static void openBidAssessResult(IFormView view) {
+        long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
+        String taskEntity = SrcScoreFacade.isEvaluateScore(view.getEntityId()) ? "src_evaluatetask" : "src_scoretask";
+        kd.scm.pds.common.util.OpenFormUtils.openListPage(view, taskEntity, kd.bos.form.ShowType.MainNewTabPage, null,
+                new QFilter("project", "=", billId), null);
+    }
 }

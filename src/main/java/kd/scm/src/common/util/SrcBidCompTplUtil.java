@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.SubEntryType;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.src.common.enums.SrcBizStatusEnum;
 
@@ -19,8 +20,8 @@ public class SrcBidCompTplUtil {
      * @param reload 是否先从数据库重新读取单据
      */
     public static DynamicObject getCurrNode(DynamicObject billObj, boolean reload) {
-        DynamicObject bill = load(billObj, reload);
-        DynamicObject currentNode = bill.getDynamicObject("currentnode");
+        DynamicObject bill = billObj == null ? null : load(billObj, reload);
+        DynamicObject currentNode = bill == null ? null : bill.getDynamicObject("currentnode");
         if (currentNode == null) {
             return null;
         }
@@ -53,6 +54,47 @@ public class SrcBidCompTplUtil {
             String status = node.getString(node.getDataEntityType() instanceof SubEntryType ? "subflowbizstatus" : "flowbizstatus");
             if (SrcBizStatusEnum.PROCESSING.getVal().equals(status)) {
                 return node;
+            }
+        }
+        return null;
+    }
+
+    /** 单据的寻源流程（srctype，组件单据取其项目的）中是否有单据标识为entityKey的节点 */
+    public static boolean hasNode(DynamicObject billObj, String entityKey) {
+        return getFlowConfigNode(billObj, entityKey) != null;
+    }
+
+    /** 单据自身的节点在寻源流程中是否需要审批（isaudit，子节点subisaudit） */
+    public static boolean isNeedAudit(DynamicObject billObj) {
+        DynamicObject node = getFlowConfigNode(billObj, billObj.getDataEntityType().getName());
+        return node != null && node.getBoolean(node.getDataEntityType() instanceof SubEntryType ? "subisaudit" : "isaudit");
+    }
+
+    /**
+     * 节点单据列表的过滤：只列寻源流程（srctype）中有单据标识为entityKey的节点（主节点或子节点）的单据
+     */
+    public static QFilter getBillListFilter(String entityKey) {
+        return new QFilter("srctype.entrynode.bizobject", "=", entityKey)
+                .or("srctype.entrynode.subentrynode.subbizobject", "=", entityKey);
+    }
+
+    private static DynamicObject getFlowConfigNode(DynamicObject billObj, String entityKey) {
+        DynamicObject flow = billObj.getDynamicObject("srctype");
+        DynamicObject project = billObj.getDynamicObject("project");
+        if (flow == null && project != null) {
+            flow = BusinessDataServiceHelper.loadSingle(project.getPkValue(), "src_project").getDynamicObject("srctype");
+        }
+        if (flow == null) {
+            return null;
+        }
+        for (DynamicObject row : flow.getDynamicObjectCollection("entrynode")) {
+            if (entityKey.equals(row.getString("bizobject"))) {
+                return row;
+            }
+            for (DynamicObject sub : row.getDynamicObjectCollection("subentrynode")) {
+                if (entityKey.equals(sub.getString("subbizobject"))) {
+                    return sub;
+                }
             }
         }
         return null;

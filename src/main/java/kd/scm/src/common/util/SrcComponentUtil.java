@@ -16,4 +16,10 @@ public class SrcComponentUtil {
         IFormView billView = parentView == null ? view : parentView;
         return billView.getModel().getDataEntity().getString("managetype");
     }
+
+    /** 当前页面中已打开的组件（entityId）页面，未打开时为null */
+    public static IFormView getComponentView(IFormView view, String entityId) {
+        Object pageId = SrcAppCache.get(entityId, String.class, view);
+        return pageId == null ? null : view.getView((String) pageId);
+    }
 }

@@ -27,4 +27,13 @@ public class SrcDecisionUtil {
             model.setValue(field, value, j);
         }
     }
+
+    /** The quote sums (sumtaxamount) of the rows of the decision that holds the view are cleared. */
+    public static void clearSumTaxAmount(kd.bos.form.IFormView view) {
+        IDataModel model = view.getParentView().getModel();
+        DynamicObjectCollection rows = model.getEntryEntity("entryentity");
+        for (int i = 0; i < rows.size(); i++) {
+            model.setValue("sumtaxamount", null, i);
+        }
+    }
 }

@@ -97,6 +97,17 @@ public class SrcNegotiateUtil {
     }
 
     /**
+     * The negotiation bill (not a supplementary one) of the highest round of the project of the form's
+     * parent (the project itself, or the bill's project), or null.
+     */
+    public static DynamicObject getLastTurnsNegBill(IFormView view) {
+        DynamicObject parent = view.getParentView().getModel().getDataEntity();
+        long projectId = PdsCommonUtils.isNotProjectBill(view.getParentView().getEntityId()) ? parent.getLong("project.id")
+                : parent.getLong("id");
+        return getQuoteBill("src_negotiatebill", new QFilter("project.id", "=", projectId).and("isreplenish", "=", "0"));
+    }
+
+    /**
      * A new negotiation bill of the project, of the round after turns (the first without one), of the
      * last bill's negotiation type (else online); each component takes the selected rows. Returns its
      * id; without selected rows nothing is made and the error is recorded.

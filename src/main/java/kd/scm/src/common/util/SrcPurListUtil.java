@@ -43,4 +43,38 @@ public class SrcPurListUtil {
         boolean byMaterial = parentView != null && "3".equals(parentView.getModel().getDataEntity().getString("managetype"));
         view.setVisible(byMaterial, "bidmaterial");
     }
+
+    /** Whether the purchase list of the project (src_purlist of the project's id: the model's bill or component) is in that status. */
+    public static boolean checkPurlistStatus(kd.bos.entity.datamodel.IDataModel model, String billStatus) {
+        QFilter filter = new QFilter("id", "=", PdsCommonUtils.object2Long(model.getDataEntity().getPkValue())).and("billstatus", "=", billStatus);
+        return QueryServiceHelper.exists("src_purlist", filter.toArray());
+    }
+
+    /** Whether a row of the project's purchase list (src_purlist of the bill's id) holds no quantity. */
+    public static boolean purlistQtyIsZero(DynamicObject billObj) {
+        DynamicObject purlist = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle("src_purlist", "entryentity",
+                new QFilter("id", "=", PdsCommonUtils.object2Long(billObj.getPkValue())).toArray());
+        return purlist != null && purlist.getDynamicObjectCollection("entryentity").stream()
+                .anyMatch(row -> row.getBigDecimal("qty").signum() == 0);
+    }
+
+    /** Whether the project's template holds a purchase list component (src_purlist...). */
+    public static boolean isContainPurlistComp(IFormView view, kd.bos.entity.datamodel.IDataModel model) {
+        return kd.scm.pds.common.util.TemplateUtil.getCompKeyListByTplEntry(model.getDataEntity(true), true).stream()
+                .anyMatch(key -> key.startsWith("src_purlist"));
+    }
+
+    /** The purchase list's rows take the saved project's currency, tax type and decision type; the list is saved. */
+    public static void updatePurListEntry(DynamicObject purlistObj) {
+        if (purlistObj == null) {
+            return;
+        }
+        DynamicObject project = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(purlistObj.getPkValue(), "src_project");
+        for (DynamicObject row : purlistObj.getDynamicObjectCollection("entryentity")) {
+            for (String field : new String[] {"currency", "taxtype", "decisiontype"}) {
+                row.set(field, project.get(field));
+            }
+        }
+        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {purlistObj});
+    }
 }

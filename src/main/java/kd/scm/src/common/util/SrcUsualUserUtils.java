@@ -53,4 +53,69 @@ public class SrcUsualUserUtils {
     private static QFilter filter(String entityId) {
         return new QFilter("entityname", "=", entityId).and("creator", "=", RequestContext.get().getCurrUserId());
     }
+
+    /** The members of the form's entry rows (bidder) are added to the current user's usual users of the form entity (the bill is made when missing). */
+    public static void addToUsualUser(IFormView view) {
+        String entityId = view.getEntityId();
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle("src_usualuser", "id", filter(entityId).toArray());
+        if (bill == null) {
+            bill = BusinessDataServiceHelper.newDynamicObject("src_usualuser");
+            bill.set("entityname", entityId);
+            bill.set("creator", BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user"));
+        }
+        DynamicObjectCollection users = bill.getDynamicObjectCollection("entryentity");
+        Set<Object> known = new HashSet<>();
+        users.forEach(row -> known.add(row.getDynamicObject("user") == null ? null : row.getDynamicObject("user").getPkValue()));
+        for (DynamicObject row : view.getModel().getEntryEntity("entryentity")) {
+            DynamicObject user = row.getDynamicObject("bidder");
+            if (user != null && known.add(user.getPkValue())) {
+                DynamicObject usual = users.addNew();
+                usual.set("user", user);
+                usual.set("bizrole", row.get("bizrole"));
+            }
+        }
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+    }
+
+    /** The row's member (bidder) brings the user's position, department, phone and email into the row. */
+    public static void getUserInfo(IFormView view, int row) {
+        DynamicObject member = view.getModel().getEntryRowEntity("entryentity", row);
+        DynamicObject bidder = member.getDynamicObject("bidder");
+        DynamicObject user = bidder == null ? null : BusinessDataServiceHelper.loadSingle(bidder.getPkValue(), "bos_user");
+        for (String field : new String[] {"position", "dept", "phone", "email"}) {
+            Object value = user == null ? null : user.get(field);
+            view.getModel().setValue(field, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value, row);
+        }
+    }
+
+    /** The users of the experts that are not enabled (src_expert, enable not "1"). */
+    public static Set<Long> getUnEnabledScorerIds() {
+        Set<Long> ids = new HashSet<>();
+        QueryServiceHelper.query("src_expert", "user.id", new QFilter("enable", "!=", "1").toArray())
+                .forEach(row -> ids.add(row.getLong("user.id")));
+        return ids;
+    }
+
+    /**
+     * The scorers picked (the selected rows of the entry, else all its rows) are handed back to the
+     * configuration form as user ids and the picker closes; without any the picker stays open.
+     */
+    public static void createScorerEntryData(IFormView view) {
+        DynamicObjectCollection rows = view.getModel().getEntryEntity("entryentity");
+        int[] selected = ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).getSelectRows();
+        java.util.List<Object> userIds = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            final int row = i;
+            boolean picked = selected == null || selected.length == 0 || java.util.Arrays.stream(selected).anyMatch(s -> s == row);
+            if (picked && rows.get(i).getDynamicObject("bidder") != null) {
+                userIds.add(rows.get(i).getDynamicObject("bidder").getPkValue());
+            }
+        }
+        if (userIds.isEmpty()) {
+            view.showTipNotification(kd.bos.dataentity.resource.ResManager.loadKDString("请选择评分人。", "SrcUsualUserUtils_0", "scm-src-common"));
+            return;
+        }
+        view.returnDataToParent(userIds);
+        view.close();
+    }
 }

@@ -23,8 +23,8 @@ final class Comp1Host {
     /** Opens the bill ("ENTITY PK") with a plain bill plug-in, then the component ("ENTITY PLUGIN [PK]") as its child. */
     static List<String> child(String bill, String component, String... lines) {
         String[] billWords = bill.split(" ");
-        List<String> script = new ArrayList<>(Arrays.asList("open " + billWords[0] + " kd.bos.bill.AbstractBillPlugIn " + billWords[1],
-                "parent", "open " + component));
+        List<String> script = new ArrayList<>(Arrays.asList(
+                "open " + billWords[0] + " kd.bos.bill.AbstractBillPlugIn " + billWords[1], "parent", "open " + component));
         script.addAll(Arrays.asList(lines));
         return run(script.toArray(new String[0]));
     }

@@ -11,7 +11,8 @@ public class SrcBidAssessLogPluginTest {
 
     @Test
     public void configQueryOpensTheProjectsBidOpenConfiguration() {
-        List<String> out = Comp1Host.run("open src_bidassesslog comp.SrcBidAssessLogPlugin", "set projectf7 1", "op configquery");
+        List<String> out = Comp1Host.run("open src_bidassesslog comp.SrcBidAssessLogPlugin", "set projectf7 1",
+                "op configquery");
         assertThat(out, hasItem("showForm: src_bidopenconfigquery pk=1 {}"));
     }
 }

@@ -12,9 +12,11 @@ public class SrcBidassessBizsumEditTest {
 
     @Test
     public void rowsAreRankedAndAManualBaseValueStaysEditable() {
-        List<String> out = Comp1Host.child("src_bidassess 40", "src_bidassess_bizsum comp.SrcBidassessBizsumEdit 40", "show entryentity");
+        List<String> out = Comp1Host.child("src_bidassess 40", "src_bidassess_bizsum comp.SrcBidassessBizsumEdit 40",
+                "show entryentity");
         assertThat(out, hasItem("visible: supplier,suppliername=false"));
-        assertThat(out, hasItem("row: entryentity[0] supplier=bd_supplier#201(S1), package=src_package#801(Lot1), purlist=src_purlist#501(Pipe), rank=1, quote=95, basevalue=90, id=1902"));
+        assertThat(out, hasItem("row: entryentity[0] supplier=bd_supplier#201(S1), package=src_package#801(Lot1), "
+                + "purlist=src_purlist#501(Pipe), rank=1, quote=95, basevalue=90, id=1902"));
         assertThat(out, not(hasItem("enable: basevalue row -1=false")));
     }
 

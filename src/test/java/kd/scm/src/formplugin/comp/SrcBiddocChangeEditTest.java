@@ -12,7 +12,8 @@ public class SrcBiddocChangeEditTest {
 
     @Test
     public void loadsTheProjectsIssuedBidDocuments() {
-        List<String> out = Comp1Host.child("src_bidchange 5", "src_biddocchange comp.SrcBiddocChangeEdit", "show entryentity");
+        List<String> out = Comp1Host.child("src_bidchange 5", "src_biddocchange comp.SrcBiddocChangeEdit",
+                "show entryentity");
         assertThat(out, hasItem("row: entryentity[0] docname=Tech, project=src_project#1(P1)"));
         assertThat(out, hasItem("row: entryentity[1] docname=Biz, project=src_project#1(P1)"));
         assertThat(out, not(hasItem("row: entryentity[2] docname=Old, project=src_project#1(P1)")));

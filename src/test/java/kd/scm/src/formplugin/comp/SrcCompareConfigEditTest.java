@@ -11,7 +11,8 @@ public class SrcCompareConfigEditTest {
 
     @Test
     public void defaultsAndTheTopSupplierRule() {
-        List<String> out = Comp1Host.child("src_compare 30", "src_compareconfig comp.SrcCompareConfigEdit 30", "f7 scheme", "set negotiaterule 2", "set topsupplier 0", "op submit");
+        List<String> out = Comp1Host.child("src_compare 30", "src_compareconfig comp.SrcCompareConfigEdit 30",
+                "f7 scheme", "set negotiaterule 2", "set topsupplier 0", "op submit");
         assertThat(out, hasItem("visible: isbizscore=false"));
         assertThat(out, hasItem("changed: scheme = src_pattern#1551(Any project)"));
         assertThat(out, hasItem("filter: project = 0 OR (project = 30)"));

@@ -11,7 +11,8 @@ public class SrcConformRiskEditTest {
 
     @Test
     public void queryRiskCountsEachSuppliersRisksAndALinkListsThem() {
-        List<String> out = Comp1Host.run("open src_supplier_select comp.SrcConformRiskEdit 1", "op queryrisk", "link enrollrisknum 0");
+        List<String> out = Comp1Host.run("open src_supplier_select comp.SrcConformRiskEdit 1", "op queryrisk",
+                "link enrollrisknum 0");
         assertThat(out, hasItem("changed: risknum = 2"));
         assertThat(out, hasItem("changed: enrollrisknum = 1"));
         assertThat(out, hasItem("showForm: pds_riskinfo {} filter=[supplier = 202]"));
@@ -19,7 +20,8 @@ public class SrcConformRiskEditTest {
 
     @Test
     public void aSupplierWithoutRisksKeepsZero() {
-        List<String> out = Comp1Host.run("open src_supplier_invite comp.SrcConformRiskEdit 1", "op queryrisk", "show entrysupplier");
+        List<String> out = Comp1Host.run("open src_supplier_invite comp.SrcConformRiskEdit 1", "op queryrisk",
+                "show entrysupplier");
         assertThat(out, hasItem("row: entrysupplier[0] supplier=bd_supplier#203(S3), risknum=0"));
     }
 }

@@ -12,15 +12,20 @@ public class SrcDecisionAttachEditTest {
 
     @Test
     public void submitMakesTheDecisionAttachmentsContractAttachmentsAndUnsubmitDropsThem() {
-        List<String> out = Comp1Host.child("src_decision 7", "src_decisionattach comp.SrcDecisionAttachEdit", "op submit", "store src_contractattach", "op unsubmit");
-        assertThat(out, hasItem("attachments: attachmentpanel [{name=award.pdf, url=f/award.pdf, previewurl=preview?file=f/award.pdf}, {name=minutes.docx, url=f/minutes.docx, previewurl=preview?file=f/minutes.docx}]"));
-        assertThat(out, hasItem("store: src_contractattach decision=src_decision#7, name=minutes.docx, url=f/minutes.docx, id=100003"));
+        List<String> out = Comp1Host.child("src_decision 7", "src_decisionattach comp.SrcDecisionAttachEdit",
+                "op submit", "store src_contractattach", "op unsubmit");
+        assertThat(out, hasItem("attachments: attachmentpanel [{name=award.pdf, url=f/award.pdf, "
+                + "previewurl=preview?file=f/award.pdf}, {name=minutes.docx, url=f/minutes.docx, "
+                + "previewurl=preview?file=f/minutes.docx}]"));
+        assertThat(out, hasItem("store: src_contractattach decision=src_decision#7, name=minutes.docx, "
+                + "url=f/minutes.docx, id=100003"));
         assertThat(out, hasItem("deleted: src_contractattach#100002"));
     }
 
     @Test
     public void aDecisionWithoutAttachmentsBindsNone() {
-        List<String> out = Comp1Host.child("src_decision 8", "src_decisionattach comp.SrcDecisionAttachEdit", "op submit");
+        List<String> out = Comp1Host.child("src_decision 8", "src_decisionattach comp.SrcDecisionAttachEdit",
+                "op submit");
         assertThat(out, not(hasItem("saved: src_contractattach#100002")));
     }
 }

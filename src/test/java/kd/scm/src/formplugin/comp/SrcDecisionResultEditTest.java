@@ -11,7 +11,8 @@ public class SrcDecisionResultEditTest {
 
     @Test
     public void decisionFieldsAreMandatoryAndTempPushNeedsStatusA() {
-        List<String> out = Comp1Host.child("src_decision 7", "src_decisionresult comp.SrcDecisionResultEdit 70", "set resultstatus B", "set resultstatus A", "set istemppush true");
+        List<String> out = Comp1Host.child("src_decision 7", "src_decisionresult comp.SrcDecisionResultEdit 70",
+                "set resultstatus B", "set resultstatus A", "set istemppush true");
         assertThat(out, hasItem("mustInput: resultstatus=true"));
         assertThat(out, hasItem("changed: istemppush = false"));
         assertThat(out, hasItem("mustInput: tempreason=false"));
