@@ -24,6 +24,19 @@ public class RequestContext {
         this.currUserId = currUserId;
     }
 
+    /** The kinds of the current user (usertype of its bos_user row: "1" staff, "3" supplier, comma-separated), or null. */
+    public String getUserName() {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> users = kd.bos.standin.Store.select("bos_user",
+                new kd.bos.orm.query.QFilter("id", "=", currUserId).toArray());
+        return users.isEmpty() ? null : users.get(0).getString("name");
+    }
+
+    public String getUserType() {
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> users = kd.bos.standin.Store.select("bos_user",
+                new kd.bos.orm.query.QFilter("id", "=", currUserId).toArray());
+        return users.isEmpty() ? null : users.get(0).getString("usertype");
+    }
+
     private long orgId;
 
     /** The organisation the user works in (the data file's "$org"). */

@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel
+    Yes, No, Cancel;
+
+    /** The answer's code. */
+    public int getValue() {
+        return ordinal();
+    }
 }

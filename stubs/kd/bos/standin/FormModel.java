@@ -164,7 +164,9 @@ public class FormModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryName);
         DynamicObject row = rows.addNew();
         setEntryCurrentRowIndex(entryName, rows.size() - 1);
-        view.fireAfterAddRow(new AfterAddRowEventArgs(data.getDataEntityType().addProperty(entryName),
+        String holder = data.getDataEntityType().findEntryOf(entryName);
+        DynamicObjectType type = holder == null ? data.getDataEntityType() : data.getDataEntityType().getItemType(holder);
+        view.fireAfterAddRow(new AfterAddRowEventArgs(type.addProperty(entryName),
                 new RowDataEntity[] {new RowDataEntity(rows.size() - 1, row)}));
         return rows.size() - 1;
     }
@@ -209,6 +211,17 @@ public class FormModel extends AbstractFormDataModel {
         currentRows.remove(entryName);
         AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(entry, rows);
         view.fire(p -> p.afterDeleteRow(after));
+    }
+
+    @Override
+    public int appendEntryRow(String entryName, int index, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryName);
+        int at = index < 0 || index > rows.size() ? rows.size() : index;
+        for (int i = 0; i < count; i++) {
+            DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+            rows.add(at + i, row);
+        }
+        return at;
     }
 
     /** Appends one row for each row index set, with its values, as one batch (no change events). */

@@ -104,6 +104,7 @@ public class FormView implements IFormView {
             HostRunner.print("caption: " + showParameter.getCaption());
         }
         EventObject e = new EventObject(this);
+        fire(p -> p.initialize());
         fire(p -> p.registerListener(e));
         if (isNew) {
             kd.bos.entity.datamodel.events.BizDataEventArgs bizData = new kd.bos.entity.datamodel.events.BizDataEventArgs();
@@ -285,6 +286,7 @@ public class FormView implements IFormView {
             return;
         }
         closed = true;
+        OPEN_VIEWS.remove(pageId);
         if (parentView instanceof FormView) {
             FormView parent = (FormView) parentView;
             kd.bos.form.CloseCallBack callBack = parent.closeCallBacks.get(getEntityId());

@@ -102,7 +102,7 @@ public class HostRunner {
                 break;
             case "param":
                 params.put(words[1], words[2].startsWith("{") ? new LinkedHashMap<String, Object>(JSONObject.fromObject(words[2]))
-                        : words[2].startsWith("\"") ? words[2].replace("\"", "")
+                        : words[2].startsWith("\"") ? words[2].substring(1, words[2].length() - 1)
                         : words[2].startsWith("[") ? jsonList(words[2]) : Values.parse(words[2]));
                 break;
             case "parent":
@@ -286,14 +286,21 @@ public class HostRunner {
         FormModel model = current.getModel();
         if (words.length > 3) {
             int row = Integer.parseInt(words[words.length - 1]);
+            // a sub-entry is named by its entry's rows (the current row of the entry holds it)
+            String holder = words.length > 4 ? model.getDataEntity().getDataEntityType().findEntryOf(words[3]) : null;
             if (words.length > 4 && model.entryOf(words[1]) == null) {
                 // a field the entry's rows have not held yet belongs to the entry named
-                model.getDataEntity().getDataEntityType().getItemType(words[3]).addProperty(words[1]);
+                (holder == null ? model.getDataEntity().getDataEntityType()
+                        : model.getDataEntity().getDataEntityType().getItemType(holder)).getItemType(words[3]).addProperty(words[1]);
             }
-            model.setEntryCurrentRowIndex(model.entryOf(words[1]), row);
+            model.setEntryCurrentRowIndex(holder != null ? words[3] : model.entryOf(words[1]), row);
             model.setValue(words[1], Values.parse(words[2]), row);
         } else {
             model.setValue(words[1], Values.parse(words[2]));
+        }
+        // a reference is picked in its F7 list: the field's after-F7 listeners hear of it
+        if (current.getControl(words[1]) instanceof BasedataEdit) {
+            ((BasedataEdit) current.getControl(words[1])).fireAfterF7Select();
         }
     }
 

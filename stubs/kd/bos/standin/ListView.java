@@ -65,14 +65,14 @@ public class ListView extends FormView {
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(getFormShowParameter());
         fire(p -> p.preOpenForm(pre));
         if (pre.isCancel()) {
-            HostRunner.print("cancel: open " + getEntityId() + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
+            HostRunner.print("cancel: open " + billList.getEntityId() + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
             return false;
         }
         EventObject e = new EventObject(this);
         fire(p -> p.initialize());
         fire(p -> p.registerListener(e));
         List<FilterColumn> columns = new ArrayList<>();
-        String declared = Store.listLayout("filtercolumns", getEntityId());
+        String declared = Store.listLayout("filtercolumns", billList.getEntityId());
         for (String field : declared == null ? new String[0] : declared.split(",")) {
             columns.add(new FilterColumn(field.trim()));
         }
@@ -96,23 +96,23 @@ public class ListView extends FormView {
         filters.removeIf(f -> f == null);
         filters.forEach(f -> HostRunner.print("filter: " + f));
         List<IListColumn> columns = new ArrayList<>();
-        for (String name : Store.type(getEntityId()).getProperties().keySet()) {
+        for (String name : Store.type(billList.getEntityId()).getProperties().keySet()) {
             columns.add(new ListColumn(name));
         }
         BeforeCreateListColumnsArgs columnArgs = new BeforeCreateListColumnsArgs(this, columns);
         fireList(p -> p.beforeCreateListColumns(columnArgs));
-        if (columns.size() != Store.type(getEntityId()).getProperties().size()) {
+        if (columns.size() != Store.type(billList.getEntityId()).getProperties().size()) {
             HostRunner.print("listcolumns: " + columns);
         }
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(providerArgs));
         ListDataProvider provider = providerArgs.getListDataProvider() != null ? providerArgs.getListDataProvider() : new ListDataProvider();
-        provider.setQuery(getEntityId(), filters);
+        provider.setQuery(billList.getEntityId(), filters);
         rows = provider.getData(0, PAGE_SIZE);
         StringJoiner shown = new StringJoiner(", ");
         rows.forEach(row -> shown.add(Values.format(row)));
         HostRunner.print("listrows: " + shown);
-        String opColumn = Store.listLayout("opcolumns", getEntityId());
+        String opColumn = Store.listLayout("opcolumns", billList.getEntityId());
         if (opColumn != null) {
             packageOperationColumn(opColumn.split(":")[0], opColumn.split(":")[1].split(","));
         }
@@ -150,7 +150,7 @@ public class ListView extends FormView {
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter parameter = new BillShowParameter();
-            parameter.setFormId(getEntityId());
+            parameter.setFormId(billList.getEntityId());
             parameter.setPkId(pk);
             showForm(parameter);
         }
@@ -195,23 +195,29 @@ public class ListView extends FormView {
         String status = operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C" : operateKey.equals("unaudit") ? "A" : null;
         for (Object pk : billList.getSelectedRows().getPrimaryKeyValues()) {
             if (operateKey.equals("delete")) {
-                Store.delete(getEntityId(), pk);
-                HostRunner.print("deleted: " + getEntityId() + "#" + pk);
+                Store.delete(billList.getEntityId(), pk);
+                HostRunner.print("deleted: " + billList.getEntityId() + "#" + pk);
             } else if (status != null) {
-                for (DynamicObject obj : Store.select(getEntityId(), new QFilter("id", "=", pk).toArray())) {
+                for (DynamicObject obj : Store.select(billList.getEntityId(), new QFilter("id", "=", pk).toArray())) {
                     obj.set("billstatus", status);
                     Store.save(obj);
-                    HostRunner.print("saved: " + getEntityId() + "#" + pk);
+                    HostRunner.print("saved: " + billList.getEntityId() + "#" + pk);
                 }
             }
         }
         HostRunner.print("success: " + operateKey);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+        fire(p -> p.afterDoOperation(after));
         if (operateKey.equals("refresh") || operateKey.equals("delete")) {
             load();
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
-        fire(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** A list is a form of the host's list template; its entity is the list control's. */
+    @Override
+    public String getEntityId() {
+        return "bos_list";
     }
 
     @Override

@@ -39,6 +39,7 @@ public final class Store {
     private static final Map<String, String> LIST_LAYOUT = new HashMap<>();
     private static final Map<String, String> CAPTIONS = new HashMap<>();
     private static final Map<String, Map<String, String>> COMBOS = new HashMap<>();
+    private static final java.util.Set<String> INTEGERS = new java.util.HashSet<>();
     private static long lastId = 100000L;
 
     private Store() {
@@ -57,6 +58,7 @@ public final class Store {
         RequestContext.get().setCurrUserId(0L);
         RequestContext.get().setOrgId(0L);
         CAPTIONS.clear();
+        INTEGERS.clear();
         COMBOS.clear();
         lastId = 100000L;
     }
@@ -86,6 +88,11 @@ public final class Store {
      */
     public static Map<String, String> comboItems(String entity, String field) {
         return COMBOS.getOrDefault(entity + "." + field, COMBOS.getOrDefault(field, Collections.emptyMap()));
+    }
+
+    /** Whether the field is an integer field ("$integers" of the data file). */
+    public static boolean isInteger(String field) {
+        return INTEGERS.contains(field);
     }
 
     /** The name shown for an entity, entry or field key ("$captions" of the data file), else the key. */
@@ -151,6 +158,10 @@ public final class Store {
                     options.keySet().forEach(value -> items.put((String) value, options.getString((String) value)));
                     COMBOS.put((String) field, items);
                 }
+            }
+            if (name.equals("$integers")) {
+                // the integer fields of the forms ("field,field"): they hold an Integer, 0 while unset
+                INTEGERS.addAll(java.util.Arrays.asList(json.getString(name).split(",")));
             }
             if (name.equals("$captions")) {
                 JSONObject declared = json.getJSONObject(name);

@@ -28,6 +28,15 @@ public class DynamicObject {
         return type;
     }
 
+    private DataEntityState dataEntityState;
+
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
+    }
+
     public Object getPkValue() {
         Object id = get("id");
         return id == null ? Long.valueOf(0L) : id;
@@ -50,10 +59,13 @@ public class DynamicObject {
             Object head = get(name.substring(0, dot));
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
-        return null;
+        return kd.bos.standin.Store.isInteger(name) ? Integer.valueOf(0) : null;
     }
 
     public void set(String name, Object value) {
+        if (value instanceof Long && kd.bos.standin.Store.isInteger(name)) {
+            value = ((Long) value).intValue();
+        }
         values.put(name, value);
         DynamicProperty property = type.addProperty(name);
         if (value instanceof DynamicObjectCollection && property.getItemType() == null) {

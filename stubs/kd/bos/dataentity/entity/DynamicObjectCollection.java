@@ -24,8 +24,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return itemType;
     }
 
+    /** A new row; it starts with the values the data file declares for rows of the entry ("$defaults" "ENTRY.field"). */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemType);
+        if (itemType != null) {
+            kd.bos.standin.Store.defaults(itemType.getName()).forEach(row::set);
+        }
         add(row);
         return row;
     }

@@ -5,6 +5,11 @@ public interface IDataEntityProperty {
 
     String getName();
 
+    /** The type that holds the property. */
+    default kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
+        return null;
+    }
+
     /** The name shown for the property ("$captions" of the data file), else its key. */
     default kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return new kd.bos.dataentity.entity.LocaleString(kd.bos.standin.Store.caption(getName()));

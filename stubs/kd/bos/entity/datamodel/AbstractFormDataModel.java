@@ -13,4 +13,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public abstract void deleteEntryRows(String entryName, int[] rows);
 
     public abstract void batchCreateNewEntryRow(String entryName, TableValueSetter values);
+
+    /** The rows of the entry, as getEntryEntity. */
+    public kd.bos.dataentity.entity.DynamicObjectCollection getEntityEntity(String entryName) {
+        return getEntryEntity(entryName);
+    }
 }

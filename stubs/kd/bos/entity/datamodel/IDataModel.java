@@ -39,4 +39,18 @@ public interface IDataModel {
     kd.bos.entity.MainEntityType getDataEntityType();
 
     void deleteEntryData(String entryName);
+
+    void deleteEntryRows(String entryName, int[] rows);
+
+    default void deleteEntryRow(String entryName, int row) {
+        deleteEntryRows(entryName, new int[] {row});
+    }
+
+    /** Inserts count new rows at the index (at the end where it is past the last row); returns the first. */
+    int appendEntryRow(String entryName, int index, int count);
+
+    /** Whether the model holds its data. */
+    default boolean isDataLoaded() {
+        return getDataEntity() != null;
+    }
 }

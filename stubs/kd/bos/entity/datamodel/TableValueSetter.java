@@ -17,6 +17,16 @@ public class TableValueSetter {
         rows.computeIfAbsent(index, k -> new LinkedHashMap<>()).put(name, value);
     }
 
+    public Object get(String name, int index) {
+        Map<String, Object> row = rows.get(index);
+        return row == null ? null : row.get(name);
+    }
+
+    /** The number of rows set. */
+    public int getCount() {
+        return rows.size();
+    }
+
     /** The rows set, in the order of their index. */
     public TreeMap<Integer, Map<String, Object>> getRows() {
         return rows;

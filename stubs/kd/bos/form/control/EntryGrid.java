@@ -118,6 +118,17 @@ public class EntryGrid extends Control {
      */
     public void firePackageData(String formId) {
         String layout = kd.bos.standin.Store.listLayout("opcolumns", formId + "." + getKey());
+        if (layout == null && model != null && !packageDataListeners.isEmpty()) {
+            // each row's cells are packed; prints the fields whose hyperlink a listener drops
+            kd.bos.dataentity.entity.DynamicObjectCollection rows = model.getEntryEntity(getKey());
+            for (int i = 0; i < rows.size(); i++) {
+                kd.bos.entity.datamodel.events.PackageDataEvent evt = new kd.bos.entity.datamodel.events.PackageDataEvent(this, rows.get(i), null);
+                packageDataListeners.forEach(listener -> listener.packageData(evt));
+                if (!evt.getNoLinkKey().isEmpty()) {
+                    HostRunner.print("nolink: " + getKey() + "[" + i + "] " + String.join(",", evt.getNoLinkKey()));
+                }
+            }
+        }
         if (layout == null || model == null) {
             return;
         }

@@ -9,7 +9,15 @@ public class RichTextEditor extends Control {
         super(key);
     }
 
+    private String text;
+
     public void setText(String text) {
+        this.text = text;
         HostRunner.print("text: " + getKey() + " " + text);
+    }
+
+    /** The text the editor holds: the last given it. */
+    public String getText() {
+        return text;
     }
 }

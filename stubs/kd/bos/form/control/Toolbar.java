@@ -39,7 +39,10 @@ public class Toolbar extends Control {
     }
 
     public void addUploadListener(UploadListener listener) {
-        uploadListeners.add(listener);
+        // a listener added twice is called once
+        if (!uploadListeners.contains(listener)) {
+            uploadListeners.add(listener);
+        }
     }
 
     /** The host's part: the user uploads files through the toolbar; a cancelled beforeUpload stops it. */

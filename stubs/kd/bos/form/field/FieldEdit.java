@@ -14,6 +14,11 @@ public class FieldEdit extends Control {
         HostRunner.print("mustInput: " + getKey() + "=" + mustInput);
     }
 
+    /** The field the control shows: its own key. */
+    public String getFieldKey() {
+        return getKey();
+    }
+
     /** Binds the control to another field (null: to none). */
     public void setFieldKey(String fieldKey) {
         HostRunner.print("fieldKey: " + getKey() + "=" + fieldKey);

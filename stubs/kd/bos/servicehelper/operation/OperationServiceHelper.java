@@ -28,4 +28,11 @@ public class OperationServiceHelper {
         HostRunner.print("success: " + operationKey + " " + entityNumber);
         return new OperationResult();
     }
+
+    /** The operation on the stored objects of those ids. */
+    public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] pkIds,
+            OperateOption option) {
+        return executeOperate(operationKey, entityNumber, Store.select(entityNumber,
+                new kd.bos.orm.query.QFilter("id", "in", pkIds).toArray()).toArray(new DynamicObject[0]), option);
+    }
 }

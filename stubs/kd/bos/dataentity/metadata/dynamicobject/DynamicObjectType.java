@@ -25,7 +25,7 @@ public class DynamicObjectType {
     }
 
     public DynamicProperty addProperty(String propertyName) {
-        return properties.computeIfAbsent(propertyName, DynamicProperty::new);
+        return properties.computeIfAbsent(propertyName, name -> new DynamicProperty(name, this));
     }
 
     /** The row type of an entry property (a sub-entry's in an entry row), created on first use. */

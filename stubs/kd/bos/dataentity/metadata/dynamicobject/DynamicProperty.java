@@ -7,9 +7,21 @@ public class DynamicProperty implements IDataEntityProperty {
 
     private final String name;
     private DynamicObjectType itemType;
+    private DynamicObjectType parent;
 
     public DynamicProperty(String name) {
         this.name = name;
+    }
+
+    public DynamicProperty(String name, DynamicObjectType parent) {
+        this.name = name;
+        this.parent = parent;
+    }
+
+    /** The type that holds the property (an entry's row type for an entry field). */
+    @Override
+    public DynamicObjectType getParent() {
+        return parent;
     }
 
     @Override

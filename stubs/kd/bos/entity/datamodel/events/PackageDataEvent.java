@@ -25,4 +25,11 @@ public class PackageDataEvent extends EventObject {
     public Object getFormatValue() {
         return formatValue;
     }
+
+    private final java.util.List<String> noLinkKey = new java.util.ArrayList<>();
+
+    /** The fields of the row whose hyperlink is not shown. */
+    public java.util.List<String> getNoLinkKey() {
+        return noLinkKey;
+    }
 }

@@ -137,4 +137,24 @@ public class AttachmentUtils {
             }
         }
     }
+
+    /** Each attachment still at a temporary address is put into the file service, and takes its path there. */
+    public static void convertTempAttachments(List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            attachment.put("url", uploadTempFile(String.valueOf(attachment.get("url")), String.valueOf(attachment.get("name")), null));
+        }
+    }
+
+    /** The multi-reference attachment field of the row takes the attachments of the rows given. */
+    public static void setMultiBasedataForModel(kd.bos.entity.datamodel.AbstractFormDataModel model, DynamicObjectCollection attachRows,
+            String key, int row) {
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject attachRow : attachRows) {
+            DynamicObject attachment = attachRow.getDynamicObject("fbasedataid");
+            if (attachment != null) {
+                ids.add(attachment.getPkValue());
+            }
+        }
+        model.setValue(key, ids, row);
+    }
 }

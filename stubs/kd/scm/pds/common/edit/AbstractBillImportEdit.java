@@ -59,6 +59,16 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
 
     private static final Pattern COLUMN_KEY = Pattern.compile("\\$\\{([^}]+)\\}");
 
+    /** Workbooks uploaded through the main toolbar are imported. */
+    @Override
+    public void registerListener(java.util.EventObject e) {
+        super.registerListener(e);
+        kd.bos.form.control.Toolbar toolbar = this.getControl("tbmain");
+        if (toolbar != null) {
+            toolbar.addUploadListener(this);
+        }
+    }
+
     /** The toolbar item that exports the entry. */
     @Override
     public void itemClick(ItemClickEvent evt) {
@@ -208,8 +218,9 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         int start = getStratImportIndex();
         for (int i = 0; i < rows.size(); i++) {
             Row row = sheet.createRow(start + i);
-            for (int j = 0; j < columns.size(); j++) {
-                Object val = getRowVal(rows.get(i), columns.get(j), i);
+            List<Object> rowData = getRowDataByIndex(columns, i);
+            for (int j = 0; j < rowData.size(); j++) {
+                Object val = rowData.get(j);
                 Cell cell = row.createCell(j);
                 if (val instanceof Number) {
                     cell.setCellValue(new BigDecimal(val.toString()).doubleValue());
@@ -247,6 +258,16 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
                 sheet.addValidationData(validation);
             }
         });
+    }
+
+    /** The values a row of the entry exports, one a column in their order. */
+    public List<Object> getRowDataByIndex(List<String> columnKeyList, int rowIndex) {
+        DynamicObject row = this.getModel().getEntryEntity(getEntryKey()).get(rowIndex);
+        List<Object> rowData = new ArrayList<>(columnKeyList.size());
+        for (String column : columnKeyList) {
+            rowData.add(getRowVal(row, column, rowIndex));
+        }
+        return rowData;
     }
 
     /** The value a row exports for a column. */

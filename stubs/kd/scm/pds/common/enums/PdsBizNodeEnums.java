@@ -8,13 +8,16 @@ public enum PdsBizNodeEnums {
     BATCHDECISION("src_batchdecision"),
     PREPROJECT("src_preproject"),
     APTITUDEAUDIT("src_aptitudeaudit"),
+    APTITUDEAUDIT2("src_aptitudeaudit2"),
     NOTIFY("src_notifysupplier"),
     WINNOTIFY("src_winnotify"),
     PLACEONFILE("src_placeonfile"),
     COMPARE_NET("src_comparenet"),
     DIRECTPUR("src_directpur"),
     EVALUATE("src_expertevaluate"),
-    INVITESUPPLIER("src_invitesupplier");
+    INVITESUPPLIER("src_invitesupplier"),
+    SCORERTASK("src_scorertask"),
+    SELECTSUPPLIER("src_selectsupplier");
 
     private final String value;
 

@@ -57,4 +57,52 @@ public class ExtFilterUtils {
         }
         return String.join(",", fields);
     }
+
+    /**
+     * The row's type field takes the kind of the entity's field: BasedataProp for a reference,
+     * EntryProp for an entry, else the kind of the values stored (TextProp, DecimalProp, ...).
+     */
+    public static void setPropertyType(IFormView view, String entityName, Object fieldName, String typeField, int index) {
+        String type = null;
+        if (entityName != null && fieldName != null && !fieldName.toString().isEmpty()) {
+            String field = fieldName.toString();
+            if (kd.bos.standin.Store.refEntity(entityName, field) != null) {
+                type = "BasedataProp";
+            } else if (kd.bos.servicehelper.MetadataServiceHelper.getDataEntityType(entityName).getProperty(field) != null
+                    && kd.bos.servicehelper.MetadataServiceHelper.getDataEntityType(entityName).getProperty(field).getItemType() != null) {
+                type = "EntryProp";
+            } else {
+                for (DynamicObject obj : kd.bos.standin.Store.all(entityName)) {
+                    Object value = obj.get(field);
+                    if (value != null) {
+                        type = value instanceof java.math.BigDecimal || value instanceof Double ? "DecimalProp"
+                                : value instanceof Boolean ? "BooleanProp" : value instanceof java.util.Date ? "DateTimeProp"
+                                : value instanceof Number ? "LongProp" : "TextProp";
+                        break;
+                    }
+                }
+            }
+        }
+        view.getModel().setValue(typeField, type, index);
+    }
+
+    /**
+     * Whether the plug-in (class name) registered under the number applies to the project of the
+     * context: rows of pds_extpluginscope (number, plugin, sourcetype, srctype) may limit it to
+     * source types and source flows; with none it applies everywhere, else where one row names the
+     * project's source type (or none) and its flow (or none).
+     */
+    public static boolean isMatchSourceTypeAndSourceFlow(kd.scm.pds.common.extplugin.ExtPluginContext context,
+            String pluginName, String number) {
+        DynamicObject project = context.getProjectObj();
+        java.util.List<DynamicObject> scopes = kd.bos.standin.Store.select("pds_extpluginscope",
+                new QFilter("number", "=", number).and("plugin", "=", pluginName).toArray());
+        return scopes.isEmpty() || scopes.stream().anyMatch(scope -> matches(scope, project, "sourcetype")
+                && matches(scope, project, "srctype"));
+    }
+
+    private static boolean matches(DynamicObject scope, DynamicObject project, String field) {
+        long id = scope.getLong(field + ".id");
+        return id == 0L || project != null && id == project.getLong(field + ".id");
+    }
 }

@@ -33,7 +33,10 @@ public class SchemeFilterUtils {
         return filter;
     }
 
-    /** The F7 of a scheme field lists the schemes that meet the parameters. */
+    /**
+     * The F7 of a scheme field lists the schemes that meet the parameters; where scheme filters are
+     * registered under the filter key, only those whose own filter the bill meets (see getSchemeIds).
+     */
     public static void setSchemeF7Filter(BeforeF7SelectEvent evt, DynamicObject billObj, String filterKey, Map<String, Object> paramMap) {
         QFilter filter = getSchemeFilter(paramMap);
         String schemeEntity = kd.bos.standin.Store.refEntity(billObj.getDataEntityType().getName(), evt.getProperty().getName());
@@ -105,7 +108,11 @@ public class SchemeFilterUtils {
         }
     }
 
-    /** The field takes the default scheme of the entity given (isdefault) that meets the parameters, if any. */
+    /**
+     * The field takes the default scheme of the entity given (isdefault) that meets the parameters,
+     * if any; where scheme filters are registered under that key, the entity is the field's and the
+     * scheme the first default one whose own filter the bill meets.
+     */
     public static void setSchemeDefaultValue(IFormView view, DynamicObject billObj, String schemeEntity, String field,
             Map<String, Object> paramMap) {
         String refEntity = kd.bos.standin.Store.refEntity(view.getEntityId(), field);

@@ -167,4 +167,56 @@ public class FeeManageUtils {
             view.getModel().setValue("amount", carried ? payment.getBigDecimal("carryoveramount") : used.negate(), row);
         }
     }
+
+    /**
+     * The number of the surplus the form's values make (src_feesurplus billno): the supplier's id
+     * and those of the kept dimensions, joined by "_" in the order of SURPLUS_FIELDS.
+     */
+    public static String buildSurplusBillNo(kd.bos.entity.datamodel.IDataModel model) {
+        Set<String> kept = PdsParameterUtils.getSurplusFieldSet();
+        StringBuilder billNo = new StringBuilder(String.valueOf(PdsCommonUtils.object2Long(model.getValue("supplier"))));
+        for (String field : SURPLUS_FIELDS) {
+            if (kept.contains(field)) {
+                Object value = model.getValue(field);
+                billNo.append('_').append(value instanceof DynamicObject ? PdsCommonUtils.object2Long(value)
+                        : PdsCommonUtils.object2String(value, ""));
+            }
+        }
+        return billNo.toString();
+    }
+
+    /** The surplus amount of that number, zero where none is kept yet. */
+    public static java.math.BigDecimal getSurplusAmount(String billNo) {
+        DynamicObject surplus = BusinessDataServiceHelper.loadSingle("src_feesurplus", "surplusamount",
+                new kd.bos.orm.query.QFilter("billno", "=", billNo).toArray());
+        return surplus == null ? java.math.BigDecimal.ZERO : surplus.getBigDecimal("surplusamount");
+    }
+
+    /**
+     * The initial surplus the form enters ("surplusamount") is recorded: a carried-over payment of
+     * that amount for the supplier in the kept dimensions, added to its surplus (created if none).
+     */
+    public static void createPaymentEntryInit(kd.bos.entity.datamodel.IDataModel model) {
+        java.math.BigDecimal amount = PdsCommonUtils.object2BigDecimal(model.getValue("surplusamount"));
+        if (model.getValue("supplier") == null || amount.signum() == 0) {
+            throw new IllegalStateException(ResManager.loadKDString("请录入供应商及结余金额。", "FeeManageUtils_3", "scm-pds-common"));
+        }
+        String billNo = buildSurplusBillNo(model);
+        DynamicObject payment = BusinessDataServiceHelper.newDynamicObject("src_payment");
+        payment.set("billno", "INIT-" + billNo);
+        payment.set("paystatus", PayStatusEnums.CARRIEDOVER.getValue());
+        payment.set("carryoveramount", amount);
+        DynamicObject surplus = BusinessDataServiceHelper.loadSingle("src_feesurplus", "id",
+                new kd.bos.orm.query.QFilter("billno", "=", billNo).toArray());
+        if (surplus == null) {
+            surplus = BusinessDataServiceHelper.newDynamicObject("src_feesurplus");
+            surplus.set("billno", billNo);
+        }
+        for (String field : new String[] {"supplier", "org", "feeitem", "source", "currency", "surplustype", "createorg", "suppliertype"}) {
+            payment.set(field, model.getValue(field));
+            surplus.set(field, model.getValue(field));
+        }
+        surplus.set("surplusamount", getSurplusAmount(billNo).add(amount));
+        SaveServiceHelper.save(new DynamicObject[] {payment, surplus});
+    }
 }

@@ -21,4 +21,23 @@ public class PdsLinkManFacade {
         }
         return result;
     }
+
+    /** The supplier users chosen (rows of a multi-reference field) as contacts: their names and phones, comma-separated. */
+    public static java.util.Map<String, String> getLinkManBySupplierUser(DynamicObjectCollection users) {
+        java.util.Map<String, String> result = new HashMap<>();
+        java.util.StringJoiner names = new java.util.StringJoiner(",");
+        java.util.StringJoiner phones = new java.util.StringJoiner(",");
+        for (DynamicObject row : users) {
+            DynamicObject user = row.getDynamicObject("fbasedataid");
+            if (user != null) {
+                names.add(String.valueOf(user.getString("name")));
+                phones.add(String.valueOf(user.getString("phone")));
+            }
+        }
+        if (names.length() > 0) {
+            result.put("linkman", names.toString());
+            result.put("phone", phones.toString());
+        }
+        return result;
+    }
 }

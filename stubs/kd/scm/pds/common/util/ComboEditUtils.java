@@ -24,4 +24,9 @@ public class ComboEditUtils {
         kd.bos.standin.Store.comboItems(entityId, field).forEach((value, caption) -> items.put(value, new LocaleString(caption)));
         return items;
     }
+
+    /** The caption of the value of the object's combo field (its form's "$combos"), else the value itself. */
+    public static String getComboKeyByValue(kd.bos.dataentity.entity.DynamicObject obj, String field, String value) {
+        return kd.bos.standin.Store.comboItems(obj.getDataEntityType().getName(), field).getOrDefault(value, value);
+    }
 }

@@ -41,6 +41,11 @@ public class PdsCommonUtils {
         return Long.parseLong(value.toString().trim());
     }
 
+    /** A number or a numeric text as an int; anything empty is 0. */
+    public static int object2Integer(Object value) {
+        return (int) object2Long(value);
+    }
+
     /** The value as text, or the default when it is null. */
     public static String object2String(Object value, String defaultValue) {
         return value == null ? defaultValue : value.toString();
@@ -152,6 +157,22 @@ public class PdsCommonUtils {
     }
 
     public static Set<String> buildSet(String... values) {
+        return new HashSet<>(Arrays.asList(values));
+    }
+
+    public static Set<Long> buildSet(Long[] values) {
+        return new HashSet<>(Arrays.asList(values));
+    }
+
+    /** Whether the flow of the bill's source type (pds_flowconfig) opens the bids by supplier (isopenbysupplier). */
+    public static boolean isOpenBySupplier(DynamicObject bill) {
+        long flowId = SrmCommonUtil.getPkValue(bill.getDynamicObject("srctype"));
+        return ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById("pds_flowconfig", flowId,
+                "isopenbysupplier", Boolean.FALSE, SrmCommonUtil.getPkValue(bill)));
+    }
+
+    @SafeVarargs
+    public static <T> Set<T> buildSet(T... values) {
         return new HashSet<>(Arrays.asList(values));
     }
 
@@ -284,6 +305,107 @@ public class PdsCommonUtils {
         Set<Long> orgIds = new LinkedHashSet<>();
         QueryServiceHelper.query("perm_userorg", "org", grant.toArray()).forEach(row -> orgIds.add(row.getLong("org")));
         return new QFilter("org", "in", orgIds);
+    }
+
+    /** The organisations (field) the current user holds permissions in for the entity: all of them, or those granted. */
+    public static QFilter setOrgFilter(String field, String entityId) {
+        kd.bos.permission.api.HasPermOrgResult orgs = kd.bos.servicehelper.permission.PermissionServiceHelper
+                .getAllPermOrgs(kd.bos.context.RequestContext.get().getCurrUserId(), null, entityId, null);
+        return orgs.hasAllOrgPerm() ? new QFilter(field, "!=", 0L) : new QFilter(field, "in", orgs.getHasPermOrgs());
+    }
+
+    /** A new bill's organisation (org, and the org_tmp the user edits) is the organisation the user works in. */
+    public static void setDefaultOrg(IDataModel model, String entityId) {
+        long orgId = kd.bos.context.RequestContext.get().getOrgId();
+        if (model.getValue("org") == null && orgId != 0L) {
+            model.setValue("org", orgId);
+        }
+    }
+
+    /** The purchase organisation the user chose (org_tmp) is stored as the bill's organisation (org). */
+    public static void savePurOrg(IDataModel model) {
+        model.setValue("org", model.getDataEntity().getDynamicObject("org_tmp"));
+    }
+
+    /** Whether the form is used on the tender side: a form of the tender application, or a supplier user (user type 3). */
+    public static boolean isTnd(String appId, String userType) {
+        return "tnd".equals(appId) || userType != null && userType.contains("3");
+    }
+
+    /** The project of a component form: its parent's bill if that is a project, else that bill's project; 0 without a parent. */
+    public static long getProjectIdByCompView(IFormView view) {
+        IFormView parent = view.getParentView();
+        if (parent == null) {
+            return 0L;
+        }
+        DynamicObject bill = parent.getModel().getDataEntity();
+        return isNotProjectBill(parent.getEntityId()) ? bill.getLong("project.id") : bill.getLong("id");
+    }
+
+    /** The source flow (srctype) of the component form's project, 0 for none. */
+    public static long getSourceFlowIdByCompView(IFormView view) {
+        return object2Long(getProjectValueByCompView(view, "srctype.id"));
+    }
+
+    /** The tiered quote type (tieredtype: 1 none, 2 by the purchase list, 3 by the supplier) of the component form's project. */
+    public static String getTieredTypeByCompView(IFormView view) {
+        return (String) getProjectValueByCompView(view, "tieredtype");
+    }
+
+    /** The tax type (taxtype: 2 quoted without tax) of the component form's project. */
+    public static String getTaxTypeByCompView(IFormView view) {
+        return (String) getProjectValueByCompView(view, "taxtype");
+    }
+
+    private static Object getProjectValueByCompView(IFormView view, String field) {
+        DynamicObject project = BusinessDataServiceHelper.loadSingle(getProjectIdByCompView(view), "src_project");
+        return project == null ? null : project.get(field);
+    }
+
+    /** The ids kept in the page cache under the key (a comma list), an empty set for none. */
+    public static Set<Long> getPageCache(kd.bos.form.IPageCache pageCache, String key) {
+        Set<Long> ids = new LinkedHashSet<>();
+        String value = pageCache.get(key);
+        if (value != null && !value.isEmpty()) {
+            Arrays.stream(value.split(",")).forEach(id -> ids.add(Long.valueOf(id)));
+        }
+        return ids;
+    }
+
+    /** The page cache keeps these ids under the key, in place of those it kept. */
+    public static void setPageCache(kd.bos.form.IPageCache pageCache, String key, Set<Long> ids) {
+        pageCache.put(key, ids.stream().map(String::valueOf).collect(Collectors.joining(",")));
+    }
+
+    /** The page cache adds the id to those it keeps under the key. */
+    public static void setPageCache(kd.bos.form.IPageCache pageCache, String key, String id) {
+        Set<Long> ids = getPageCache(pageCache, key);
+        ids.add(Long.valueOf(id));
+        setPageCache(pageCache, key, ids);
+    }
+
+    /** The quantity rounded (half up) to the precision of the unit is set to the field of the row. */
+    public static void setScaleByUnit(IDataModel model, DynamicObject unit, java.math.BigDecimal qty, String field, int row) {
+        if (qty != null) {
+            model.setValue(field, qty.setScale(unit.getInt("precision"), java.math.RoundingMode.HALF_UP), row);
+        }
+    }
+
+    /**
+     * The fields (ENTRY.FIELD) of the field mapper of that number (pds_fieldmapper: entryentity rows'
+     * fieldkey), of the source and target entities given (each when not null); null without such a mapper.
+     */
+    public static List<String> getPropertiesFromFieldMapper(String number, String srcEntity, String tgtEntity) {
+        QFilter filter = new QFilter("number", "=", number);
+        if (srcEntity != null) {
+            filter.and("srcentity", "=", srcEntity);
+        }
+        if (tgtEntity != null) {
+            filter.and("tgtentity", "=", tgtEntity);
+        }
+        DynamicObject mapper = BusinessDataServiceHelper.loadSingle("pds_fieldmapper", "entryentity", filter.toArray());
+        return mapper == null ? null : mapper.getDynamicObjectCollection("entryentity").stream()
+                .map(row -> row.getString("fieldkey")).collect(Collectors.toList());
     }
 
     /** The filters given (nulls left out) all to be met; null where none is given. */
@@ -419,13 +541,59 @@ public class PdsCommonUtils {
     public static void setCombListValue(IFormView view, String entityName, String comboField) {
         List<kd.bos.form.field.ComboItem> items = new ArrayList<>();
         if (entityName != null) {
-            for (String field : kd.bos.entity.EntityMetadataCache.getDataEntityType(entityName).getProperties().keySet()) {
+            for (String field : kd.bos.servicehelper.MetadataServiceHelper.getDataEntityType(entityName).getProperties().keySet()) {
                 items.add(new kd.bos.form.field.ComboItem(new kd.bos.dataentity.entity.LocaleString(Store.caption(field)), field));
             }
         }
         kd.bos.form.field.ComboEdit combo = view.getControl(comboField);
         if (combo != null) {
             combo.setComboItems(items);
+        }
+    }
+
+    /**
+     * Each plug-in the form's rows name (entryentity "pluginname") must be a class that can be
+     * loaded; the first that is not is shown as an error and the check fails.
+     */
+    public static boolean verifyEntryExtPlugin(IFormView view) {
+        for (DynamicObject row : view.getModel().getEntryEntity("entryentity")) {
+            String name = row.getString("pluginname");
+            if (name == null || name.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                Class.forName(name.trim());
+            } catch (ClassNotFoundException e) {
+                view.showErrorNotification(String.format(kd.bos.dataentity.resource.ResManager.loadKDString(
+                        "插件%s不存在，请检查。", "PdsCommonUtils_0", "scm-pds-common"), name.trim()));
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The entity of the business node (the number of its pds_biznode row), null where there is none. */
+    public static String getNodeEntityNameById(long nodeId) {
+        DynamicObject node = QueryServiceHelper.queryOne("pds_biznode", "number", new QFilter("id", "=", nodeId).toArray());
+        return node == null ? null : node.getString("number");
+    }
+
+    /** The purchase org of the user (the org the user works in), null where none. */
+    public static Object getPurchaseOrg() {
+        long orgId = kd.bos.context.RequestContext.get().getOrgId();
+        return orgId == 0L ? null : orgId;
+    }
+
+    /** The plug-in the form names (pluginname) must be a class that can be loaded; else it is shown as an error and the check fails. */
+    public static boolean verifyExtPlugin(IFormView view) {
+        String name = view.getModel().getDataEntity().getString("pluginname");
+        try {
+            Class.forName(name.trim());
+            return true;
+        } catch (ClassNotFoundException e) {
+            view.showErrorNotification(String.format(kd.bos.dataentity.resource.ResManager.loadKDString(
+                    "插件%s不存在，请检查。", "PdsCommonUtils_0", "scm-pds-common"), name.trim()));
+            return false;
         }
     }
 }

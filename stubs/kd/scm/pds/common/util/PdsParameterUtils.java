@@ -44,4 +44,10 @@ public class PdsParameterUtils {
         }
         return fields;
     }
+
+    /** The org F7 of the entity offers only the orgs the user holds permission on for it. */
+    public static void setPermOrgFilter(kd.bos.form.field.events.BeforeF7SelectEvent evt, String entityName) {
+        ((kd.bos.list.ListShowParameter) evt.getFormShowParameter()).getListFilterParameter()
+                .setFilter(PdsCommonUtils.setOrgFilter("id", entityName));
+    }
 }

@@ -13,4 +13,9 @@ public class SrcCurrencyUtil {
         DynamicObject org = QueryServiceHelper.queryOne("bos_org", "currency", new QFilter("id", "=", orgId).toArray());
         return org == null ? 0L : org.getLong("currency");
     }
+
+    /** The same for an organisation id of any type (a primary key value). */
+    public static long getBaseCurrIdByOrg(Object orgId) {
+        return getBaseCurrIdByOrg(PdsCommonUtils.object2Long(orgId));
+    }
 }

@@ -26,6 +26,11 @@ public class TemplateUtil {
                 new QFilter("parentid", "=", PdsCommonUtils.object2Long(billId)).toArray());
     }
 
+    /** The component bill (entity compKey) of the bill of that entity whose id is given, or null. */
+    public static DynamicObject getComponentData(Object billId, String entityId, String compKey) {
+        return BusinessDataServiceHelper.loadSingle(compKey, "id", getComponentQfilter(billId, entityId, compKey).toArray());
+    }
+
     /** The component bill (entity compKey) of that bill, or null. */
     public static DynamicObject getCompData(DynamicObject billObj, String compKey) {
         return getComponentData(billObj.getPkValue(), compKey);

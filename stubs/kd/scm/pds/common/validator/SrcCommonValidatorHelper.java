@@ -19,7 +19,7 @@ public class SrcCommonValidatorHelper {
         if (from == null || from.equals(status) || "submit".equals(operateKey) && (status == null || status.isEmpty())) {
             return null;
         }
-        return String.format("%s: the bill %s is in status %s, the operation %s needs status %s.", entityId,
-                billObj.getString("billno") == null ? billObj.getPkValue() : billObj.getString("billno"), status, operateKey, from);
+        return kd.bos.dataentity.resource.ResManager.loadKDString("单据%1$s的状态为%2$s，操作%3$s需要状态%4$s。", "SrcCommonValidatorHelper_0",
+                "scm-pds-common", billObj.getString("billno") == null ? billObj.getPkValue() : billObj.getString("billno"), status, operateKey, from);
     }
 }

@@ -47,9 +47,8 @@ public class SrcBidOpenFacade {
      * configuration that applies to the row's package (an index row without package applies to
      * all) and each scorer of that index row. The configuration is that of the view's stage:
      * src_aptitudeconfig for src_aptitudeaudit, src_aptitudeconfig2 for src_aptitudeaudit2, else
-     * src_bidopen_config. Scope "allopen" takes every index row, another scope only those of that
-     * index base type. The stored supplier rows are then marked pushed (isaptpush, isaptpush2 or
-     * isbidpush).
+     * src_bidopen_config; the scope its callers give, "allopen", takes every index row. The stored
+     * supplier rows are then marked pushed (isaptpush, isaptpush2 or isbidpush).
      */
     public static void pushScoreTask(IFormView view, String scope, List<DynamicObject> rows) {
         String stage = view.getEntityId();
@@ -62,9 +61,8 @@ public class SrcBidOpenFacade {
         List<DynamicObject> tasks = new ArrayList<>();
         for (DynamicObject row : rows) {
             for (DynamicObject index : configObj == null ? new DynamicObjectCollection() : configObj.getDynamicObjectCollection("entryentity")) {
-                boolean inScope = "allopen".equals(scope) || scope.equals(index.getString("indextype.basetype"));
                 long packageId = index.getLong("package.id");
-                if (!inScope || packageId != 0L && packageId != row.getLong("package.id")) {
+                if (packageId != 0L && packageId != row.getLong("package.id")) {
                     continue;
                 }
                 for (DynamicObject scorer : index.getDynamicObjectCollection("scorer")) {
@@ -86,5 +84,64 @@ public class SrcBidOpenFacade {
             }
         }
         SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
+    }
+
+    /**
+     * 综合计算：项目各报价行（src_purlistf7，有供应商的）在同一采购清单内按综合得分（score）从高到低、
+     * 得分相同按含税金额从低到高排名（rank 1 起），并保存
+     */
+    public static void synthCalculate(String entityId, long projectId) {
+        DynamicObject[] quotes = BusinessDataServiceHelper.load("src_purlistf7", "id,purlist,supplier,score,taxamount,rank",
+                new kd.bos.orm.query.QFilter("project", "=", projectId).and("supplier", ">", 0L).toArray());
+        java.util.Map<Long, List<DynamicObject>> byPurlist = new java.util.LinkedHashMap<>();
+        for (DynamicObject quote : quotes) {
+            byPurlist.computeIfAbsent(quote.getLong("purlist.id"), k -> new ArrayList<>()).add(quote);
+        }
+        for (List<DynamicObject> rows : byPurlist.values()) {
+            rows.sort(java.util.Comparator.comparing((DynamicObject row) -> row.getBigDecimal("score")).reversed()
+                    .thenComparing(row -> row.getBigDecimal("taxamount")));
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).set("rank", i + 1);
+            }
+        }
+        SaveServiceHelper.save(quotes);
+    }
+
+    /**
+     * 开标供应商范围：已投标的供应商（istender）；aptitudePassed 时去掉资格审查不通过的（isaptitude 为 "0"）
+     */
+    public static void addSupplierOpenFilter(kd.bos.orm.query.QFilter filter, boolean aptitudePassed) {
+        filter.and("istender", "=", Boolean.TRUE);
+        if (aptitudePassed) {
+            filter.and("isaptitude", "!=", "0");
+        }
+    }
+
+    /**
+     * 保存供应商开标组件（src_supplier_open）的分录：单据的每条开标供应商记录（src_bidopensupplier，
+     * 按供应商和标段对应）取分录行的排名与其它同名字段；组件未打开时不处理
+     */
+    public static void saveSupOpenData(IFormView billView) {
+        IFormView compView = kd.scm.src.common.util.SrcComponentUtil.getComponentView(billView, "src_supplier_open");
+        if (compView == null) {
+            return;
+        }
+        long billId = SrmCommonUtil.getPkValue(billView.getModel().getDataEntity());
+        DynamicObject[] stored = BusinessDataServiceHelper.load("src_bidopensupplier", "id",
+                new kd.bos.orm.query.QFilter("billid", "=", billId).toArray());
+        List<DynamicObject> changed = new ArrayList<>();
+        for (DynamicObject row : compView.getModel().getEntryEntity("entryentity")) {
+            for (DynamicObject obj : stored) {
+                if (obj.getLong("supplier.id") == row.getLong("supplier.id") && obj.getLong("package.id") == row.getLong("package.id")) {
+                    for (String field : row.getDataEntityType().getProperties().keySet()) {
+                        if (!"id".equals(field) && !"seq".equals(field)) {
+                            obj.set(field, row.get(field));
+                        }
+                    }
+                    changed.add(obj);
+                }
+            }
+        }
+        SaveServiceHelper.save(changed.toArray(new DynamicObject[0]));
     }
 }

@@ -97,8 +97,8 @@ public class SrcExpertChangeUtils {
 
     /** A change bill still saved is deleted and its page closes. */
     public static void deleteChangeBill(IFormView view, AfterDoOperationEventArgs args) {
-        DynamicObject change = view.getModel().getDataEntity();
-        if (!BillStatusEnum.SAVE.getVal().equals(change.getString("status"))) {
+        DynamicObject change = BusinessDataServiceHelper.loadSingle(view.getModel().getDataEntity().getPkValue(), CHANGE);
+        if (change == null || !BillStatusEnum.SAVE.getVal().equals(change.getString("status"))) {
             view.showTipNotification(ResManager.loadKDString("只能删除暂存的变更申请。", "SrcExpertChangeUtils_1", "scm-src-common"));
             return;
         }

@@ -48,4 +48,19 @@ public class SrcAptitudeUtils {
     public static void pushScoreTask(IFormView view, java.util.List<DynamicObject> rows) {
         kd.scm.src.common.bidopen.SrcBidOpenFacade.pushScoreTask(view, "allopen", rows);
     }
+
+    /**
+     * 删除资格审查单（view）项目未评分的评分任务，并把该单据的投标供应商行恢复为未下达（isaptpush；资格审查2为isaptpush2）
+     */
+    public static void deleteScoreTask(IFormView view) {
+        long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
+        QFilter taskFilter = new QFilter("project", "=", billId).and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue());
+        kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_scoretask", taskFilter.toArray());
+        String pushedField = "src_aptitudeaudit2".equals(view.getEntityId()) ? "isaptpush2" : "isaptpush";
+        for (DynamicObject row : kd.bos.servicehelper.BusinessDataServiceHelper.load("src_bidopensupplier", pushedField,
+                new QFilter("billid", "=", billId).and(pushedField, "=", Boolean.TRUE).toArray())) {
+            row.set(pushedField, Boolean.FALSE);
+            kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {row});
+        }
+    }
 }

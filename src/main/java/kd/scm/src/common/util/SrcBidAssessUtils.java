@@ -83,6 +83,11 @@ public class SrcBidAssessUtils {
      * the technical assessment of a project that opens technical before business bids (opentype 2),
      * so they are scored at the comparison.
      */
+    /** 项目为非业务评标（开标方式2）时，评标不含商务、技术指标 */
+    public static boolean isNeedExcludeBizIndex(DynamicObject projectObj) {
+        return projectObj != null && "2".equals(projectObj.getString("opentype"));
+    }
+
     public static boolean isNeedExcludeBizIndex(IFormView view) {
         IFormView parentView = view.getParentView();
         return parentView != null && "src_bidassess".equals(parentView.getEntityId())

@@ -151,4 +151,15 @@ public class SrcNegotiateUtil {
             SaveServiceHelper.save(new DynamicObject[] {comp});
         }
     }
+
+    /**
+     * 项目（单据 id 即项目 id）最高轮次的议价单（补充议价单除外）；onlyAudited 为 true 时只认已审核的，没有时为 null
+     */
+    public static DynamicObject getNegBillObj(DynamicObject billObj, boolean onlyAudited) {
+        QFilter filter = new QFilter("project", "=", PdsCommonUtils.object2Long(billObj.getPkValue())).and("isreplenish", "!=", "1");
+        if (onlyAudited) {
+            filter.and("billstatus", "=", SrcProjectEnum.AUDIT.getCode());
+        }
+        return getQuoteBill("src_negotiatebill", filter);
+    }
 }

@@ -1,15 +1,23 @@
 package kd.scm.src.common.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.util.PdsCommonUtils;
+import kd.scm.pds.common.util.TemplateUtil;
 
 /**
  * 采购清单公共方法
@@ -20,6 +28,19 @@ public class SrcPurListUtil {
     public static List<Long> getInviteSupplier(String billId) {
         List<Long> supplierIds = new ArrayList<>();
         QFilter filter = new QFilter("billid", "=", PdsCommonUtils.object2Long(billId));
+        for (DynamicObject row : QueryServiceHelper.query("src_supplierinvite", "supplier.id", filter.toArray())) {
+            long supplierId = row.getLong("supplier.id");
+            if (supplierId != 0L && !supplierIds.contains(supplierId)) {
+                supplierIds.add(supplierId);
+            }
+        }
+        return supplierIds;
+    }
+
+    /** 项目某标段邀请的供应商（src_supplierinvite中该项目、该标段的行），每家一次 */
+    public static List<Long> getInviteSupplier(Object projectId, Object packageId) {
+        List<Long> supplierIds = new ArrayList<>();
+        QFilter filter = new QFilter("billid", "=", PdsCommonUtils.object2Long(projectId)).and("package", "=", packageId);
         for (DynamicObject row : QueryServiceHelper.query("src_supplierinvite", "supplier.id", filter.toArray())) {
             long supplierId = row.getLong("supplier.id");
             if (supplierId != 0L && !supplierIds.contains(supplierId)) {
@@ -76,5 +97,59 @@ public class SrcPurListUtil {
             }
         }
         kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {purlistObj});
+    }
+
+    /** 快速构建采购清单页面：分录为空时，载入单据（parentid）的采购清单行（src_purlistf7），行的id、序号不带入 */
+    public static void quickBuildPurListData(IFormView view) {
+        if (view.getModel().getEntryRowCount("entryentity") > 0) {
+            return;
+        }
+        QFilter filter = new QFilter("project", "=", view.getModel().getDataEntity().getLong("parentid"));
+        TemplateUtil.loadCompEntryData(view, "src_purlistf7", filter, PdsCommonUtils.buildSet("id", "seq"), "entryentity", "", false);
+    }
+
+    /** 定标校验：物料名称（materialnane）与供应商都相同的分录行只能有一行，否则抛出业务异常 */
+    public static void validatorMaterialNaneSupplier(DynamicObjectCollection rows) {
+        Set<String> keys = new HashSet<>();
+        for (DynamicObject row : rows) {
+            long supplierId = row.getLong("supplier.id");
+            String key = row.getString("materialnane") + "|" + supplierId;
+            if (supplierId != 0L && !keys.add(key)) {
+                throw new KDBizException(String.format(ResManager.loadKDString("物料%1$s的供应商%2$s重复，请合并为一行。",
+                        "SrcPurListUtil_0", "scm-src-common"), row.getString("materialnane"), row.getString("supplier.name")));
+            }
+        }
+    }
+
+    /** 定标时确认数量（cfmqty）与订单比例（orderratio，%）按行数量（qty）互算；数量为0时不算 */
+    public static void purlistEntryEditHandle(IFormView view, int row, String fieldKey, PropertyChangedArgs args) {
+        IDataModel model = view.getModel();
+        DynamicObject rowObj = model.getEntryRowEntity("entryentity", row);
+        BigDecimal qty = rowObj.getBigDecimal("qty");
+        if (qty.signum() == 0) {
+            return;
+        }
+        model.beginInit();
+        if ("cfmqty".equals(fieldKey)) {
+            model.setValue("orderratio", rowObj.getBigDecimal("cfmqty").multiply(new BigDecimal("100")).divide(qty, 2, RoundingMode.HALF_UP), row);
+        } else {
+            model.setValue("cfmqty", qty.multiply(rowObj.getBigDecimal("orderratio")).divide(new BigDecimal("100"), qty.scale() + 2, RoundingMode.HALF_UP), row);
+        }
+        model.endInit();
+        view.updateView("entryentity", row);
+    }
+
+    /** 采购清单可选的物料分类：清单上所选的分类（多选category） */
+    public static Set<Object> getCategoryIds(DynamicObject purlistObj) {
+        Set<Object> ids = new HashSet<>();
+        purlistObj.getDynamicObjectCollection("category").forEach(row -> ids.add(row.getDynamicObject("fbasedataid").getPkValue()));
+        return ids;
+    }
+
+    /** 标的（bidmaterial）可选范围：采购清单所属项目的标的；packageId不为空时仅该标段的 */
+    public static QFilter getBidMaterialFilter(DynamicObject purlistObj, Object packageId) {
+        long projectId = purlistObj.getLong("project.id");
+        QFilter filter = new QFilter("project", "=", projectId == 0L ? PdsCommonUtils.object2Long(purlistObj.getPkValue()) : projectId);
+        return packageId == null ? filter : filter.and("package", "=", packageId);
     }
 }

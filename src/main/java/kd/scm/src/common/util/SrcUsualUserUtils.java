@@ -118,4 +118,39 @@ public class SrcUsualUserUtils {
         view.returnDataToParent(userIds);
         view.close();
     }
+
+    /**
+     * The members picked (the selected rows of the entry, else all its rows) are added to the
+     * entry of the parent form (bidder, bizrole and the user's details), each user once, and the
+     * picker closes; without any the picker stays open.
+     */
+    public static void createMemberEntryData(IFormView view) {
+        DynamicObjectCollection rows = view.getModel().getEntryEntity("entryentity");
+        int[] selected = ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).getSelectRows();
+        IFormView parent = view.getParentView();
+        Set<Object> known = new HashSet<>();
+        parent.getModel().getEntryEntity("entryentity").forEach(row -> known.add(row.getLong("bidder.id")));
+        int added = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            final int row = i;
+            DynamicObject bidder = rows.get(i).getDynamicObject("bidder");
+            boolean picked = selected == null || selected.length == 0 || java.util.Arrays.stream(selected).anyMatch(s -> s == row);
+            if (picked && bidder != null) {
+                added++;
+                if (known.add(bidder.getLong("id"))) {
+                    int index = parent.getModel().createNewEntryRow("entryentity");
+                    parent.getModel().setValue("bidder", bidder.getPkValue(), index);
+                    parent.getModel().setValue("bizrole", rows.get(i).getDynamicObject("bizrole") == null ? null
+                            : rows.get(i).getDynamicObject("bizrole").getPkValue(), index);
+                    getUserInfo(parent, index);
+                }
+            }
+        }
+        if (added == 0) {
+            view.showTipNotification(kd.bos.dataentity.resource.ResManager.loadKDString("请选择成员。", "SrcUsualUserUtils_1", "scm-src-common"));
+            return;
+        }
+        parent.updateView("entryentity");
+        view.close();
+    }
 }

@@ -25,4 +25,20 @@ public class SrcWinruleUtils {
         }
         return qtyMap;
     }
+
+    /**
+     * 序号转文本：补零时一位数前补0（1为01），用于orderratio01至orderratio10等字段标识
+     */
+    public static String formatInt(int value, boolean fillZero) {
+        return fillZero && value >= 0 && value < 10 ? "0" + value : String.valueOf(value);
+    }
+
+    /**
+     * 项目中标原则组件（src_project_rule）上的中标原则方案（winrule），没有时为null；项目为父页面的单据，无父页面时为本页面的单据
+     */
+    public static DynamicObject getWinruleSchemeObj(kd.bos.form.IFormView view) {
+        kd.bos.form.IFormView billView = view.getParentView() == null ? view : view.getParentView();
+        DynamicObject ruleObj = kd.scm.pds.common.util.TemplateUtil.getComponentData(billView.getModel().getDataEntity().getPkValue(), "src_project_rule");
+        return ruleObj == null ? null : ruleObj.getDynamicObject("winrule");
+    }
 }

@@ -1,0 +1,27 @@
+package kd.scm.src.formplugin.compext;
+
+import static kd.scm.src.formplugin.compext.CompextHost.printed;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class SrcBidassessRatioValidatorTest {
+
+    @Test
+    public void aScoreAboveItsRatioIsRefusedAndCleared() {
+        List<String> out = CompextHost.run(null, "src_bidassess_quick 1", "ext SrcBidassessRatioValidator verifyLargeRatio tecscore 70.5 1",
+                "ext SrcBidassessRatioValidator verifyLargeRatio tecscore 55.0 0", "show entryentity");
+        assertTrue(printed(out, "message: 得分(70.50)不能超过占比(60.00)，请重新录入。"));
+        assertTrue(printed(out, "row: entryentity[0] tecscore=55"));
+        assertTrue(printed(out, "row: entryentity[1] tecscore=0"));
+    }
+
+    @Test
+    public void withoutRatiosNoScoreIsChecked() {
+        List<String> out = CompextHost.run(null, "src_bidassess_quick 2", "ext SrcBidassessRatioValidator verifyLargeRatio tecscore 70.5 0");
+        assertFalse(printed(out, "message:"));
+    }
+}

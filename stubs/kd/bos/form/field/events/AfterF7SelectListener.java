@@ -1,0 +1,7 @@
+// Stand-in for the host platform's listener of a value picked in an F7 list.
+package kd.bos.form.field.events;
+
+public interface AfterF7SelectListener {
+
+    void afterF7Select(AfterF7SelectEvent evt);
+}
