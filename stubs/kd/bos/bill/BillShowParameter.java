@@ -24,6 +24,11 @@ public class BillShowParameter extends FormShowParameter {
         this.status = status;
     }
 
+    /** The status as a form status: adding a new bill, editing or viewing one. */
+    public void setStatus(OperationStatus status) {
+        this.status = BillOperationStatus.valueOf(status.name());
+    }
+
     public void setBillStatus(BillOperationStatus status) {
         this.status = status;
     }

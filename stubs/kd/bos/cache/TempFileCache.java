@@ -32,4 +32,9 @@ public class TempFileCache {
     public byte[] get(String url) {
         return files.get(url);
     }
+
+    /** The host's part: a new run starts with no temporary files. */
+    public void clear() {
+        files.clear();
+    }
 }

@@ -6,4 +6,19 @@ public class OperateOption {
     public static OperateOption create() {
         return new OperateOption();
     }
+
+    private final java.util.Map<String, String> variables = new java.util.LinkedHashMap<>();
+
+    /** A named value the caller hands to the operation and its plug-ins. */
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
 }

@@ -12,4 +12,9 @@ public class OpenStyle {
     public void setShowType(ShowType showType) {
         parameter.setShowType(showType);
     }
+
+    /** The container the form opens in. */
+    public void setTargetKey(String targetKey) {
+        parameter.getCustomParams().put("targetKey", targetKey);
+    }
 }

@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, MainNewTabPage, NonModal, InContainer
+    Modal, MainNewTabPage, NonModal, InContainer, NewWindow
 }

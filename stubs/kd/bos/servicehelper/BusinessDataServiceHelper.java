@@ -47,4 +47,8 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(Object[] pks, kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
         return load(type.getName(), null, new QFilter("id", "in", java.util.Arrays.asList(pks)).toArray());
     }
+
+    /** The host's cache of loaded objects of that type is dropped; the stand-in loads from the store each time and keeps none. */
+    public static void removeCache(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+    }
 }

@@ -155,6 +155,18 @@ public class FormModel extends AbstractFormDataModel {
         return currentRows.getOrDefault(entryName, getEntryRowCount(entryName) > 0 ? 0 : -1);
     }
 
+    private final Map<String, String> currentFields = new HashMap<>();
+
+    @Override
+    public String getEntryCurrentFieldKey(String entryName) {
+        return currentFields.get(entryName);
+    }
+
+    /** The host's part: the user is at that field of the entry. */
+    public void setEntryCurrentFieldKey(String entryName, String field) {
+        currentFields.put(entryName, field);
+    }
+
     public void setEntryCurrentRowIndex(String entryName, int row) {
         currentRows.put(entryName, row);
     }

@@ -23,6 +23,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.SubEntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -102,6 +103,19 @@ public class FormView implements IFormView {
         }
         if (showParameter.getCaption() != null) {
             HostRunner.print("caption: " + showParameter.getCaption());
+        }
+        kd.bos.form.events.LoadCustomControlMetasArgs custom = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        fire(p -> p.loadCustomControlMetas(custom));
+        custom.getItems().forEach(item -> HostRunner.print("customControl: " + item));
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs typeArgs = new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(
+                (kd.bos.entity.MainEntityType) model.getDataEntity().getDataEntityType());
+        fire(p -> p.getEntityType(typeArgs));
+        if (typeArgs.getNewEntityType() != null) {
+            // the data takes the form's own type, with the values it holds
+            DynamicObject old = model.getDataEntity();
+            DynamicObject data = new DynamicObject(typeArgs.getNewEntityType());
+            old.getDataEntityType().getProperties().keySet().forEach(name -> data.set(name, old.get(name)));
+            setModel(new FormModel(getEntityId(), data, this));
         }
         EventObject e = new EventObject(this);
         fire(p -> p.initialize());
@@ -231,8 +245,23 @@ public class FormView implements IFormView {
             grid.setEntryType(property.getItemType());
             grid.setModel(model);
             controls.put(key, grid);
+        } else if (!controls.containsKey(key) && property == null && model.entryOf(key) != null
+                && data.getDataEntityType().getItemType(model.entryOf(key)).getProperty(key).getItemType() != null
+                && Store.mulEntity(getEntityId(), key) == null) {
+            // a sub-entry: its grid shows the rows under the current row of its entry
+            SubEntryGrid grid = new SubEntryGrid(key);
+            grid.setEntryType(data.getDataEntityType().getItemType(model.entryOf(key)).getProperty(key).getItemType());
+            controls.put(key, grid);
         } else if (!controls.containsKey(key) && (data.containsProperty(key) || model.entryOf(key) != null)) {
             controls.put(key, Store.refEntity(getEntityId(), key) != null ? new BasedataEdit(key) : new FieldEdit(key));
+        }
+        if (!controls.containsKey(key)) {
+            // a key the layout lacks: a plug-in may make its control
+            kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(key);
+            fire(p -> p.onGetControl(args));
+            if (args.getControl() != null) {
+                controls.put(key, args.getControl());
+            }
         }
         return (T) controls.get(key);
     }
@@ -403,6 +432,11 @@ public class FormView implements IFormView {
     @Override
     public IPageCache getPageCache() {
         return pageCache;
+    }
+
+    /** The open page of that id, or null. */
+    public static IFormView openView(String pageId) {
+        return pageId == null ? null : OPEN_VIEWS.get(pageId);
     }
 
     @Override

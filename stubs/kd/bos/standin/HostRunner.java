@@ -70,6 +70,7 @@ public class HostRunner {
     public static List<String> run(List<String> lines, Path baseDir) {
         output = new ArrayList<>();
         Store.clear();
+        kd.bos.cache.CacheFactory.getCommonCacheFactory().getTempFileCache().clear();
         Clock.set(null);
         HostRunner runner = new HostRunner(baseDir);
         for (String line : lines) {
@@ -294,6 +295,7 @@ public class HostRunner {
                         : model.getDataEntity().getDataEntityType().getItemType(holder)).getItemType(words[3]).addProperty(words[1]);
             }
             model.setEntryCurrentRowIndex(holder != null ? words[3] : model.entryOf(words[1]), row);
+            model.setEntryCurrentFieldKey(holder != null ? words[3] : model.entryOf(words[1]), words[1]);
             model.setValue(words[1], Values.parse(words[2]), row);
         } else {
             model.setValue(words[1], Values.parse(words[2]));
@@ -515,12 +517,10 @@ public class HostRunner {
      * stop at the first failure; prints the context's result.
      * ext NUMBER METHOD [WORD ...]: the public METHOD of the plug-in registered under NUMBER that is
      * no handler. Its arguments: the current form, its plug-in, the selected rows of entryentity (all
-     * rows when none is selected), a plain event of the form, and from the words in order: a
-     * before-operation event (OPKEY), an after-operation event (OPKEY), a boolean, a closed call-back
-     * event (ACTIONID [JSON], as the command closed), a user's edit (FIELD VALUE ROW, -1 for a header
-     * field: the value is set and its change event handed in).
-     * For handlers, OPKEY also gives the context a before-operation event (its cancel is printed),
-     * and words NAME=VALUE set the context's properties as the caller does (see setContextValue).
+     * rows when none is selected), and from the words in order: a before-operation event (OPKEY), a
+     * boolean, a closed call-back event (ACTIONID [JSON], as the command closed).
+     * For handlers, words NAME=VALUE set the context's properties as the caller does (see
+     * setContextValue); a filter the handlers leave in the context is printed.
      */
     private void ext(String[] words) throws Exception {
         List<Object> plugins = kd.scm.pds.common.extplugin.ExtPluginFactory.getInstance().getExtPluginInstancesSingle(words[1], null);
@@ -530,8 +530,6 @@ public class HostRunner {
             String opKey = words.length > 2 && !words[2].contains("=") ? words[2] : null;
             kd.scm.pds.common.extplugin.ExtPluginContext context = kd.scm.pds.common.extplugin.ExtPluginFactory
                     .createContext(current, opKey, current.getParentView() != null);
-            BeforeDoOperationEventArgs before = opKey == null ? null : new BeforeDoOperationEventArgs(new kd.bos.form.operate.FormOperate(opKey));
-            context.setBeforeDoOperationEventArgs(before);
             for (int i = opKey == null ? 2 : 3; i < words.length; i++) {
                 setContextValue(context, words[i]);
             }
@@ -541,9 +539,6 @@ public class HostRunner {
                     + (context.getMessage() == null ? "" : " message=" + context.getMessage()));
             if (context.getQfilters() != null) {
                 print("filter: " + context.getQfilters());
-            }
-            if (before != null && before.isCancel()) {
-                print("cancel: " + opKey + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             }
         } else if (plugins.get(0) instanceof kd.scm.pds.common.extfilter.IExtFilterPlugin) {
             extFilter(words[1], words.length > 2 ? words[2] : words[1]);
@@ -570,14 +565,6 @@ public class HostRunner {
                     args[i] = before = new BeforeDoOperationEventArgs(new kd.bos.form.operate.FormOperate(words[word++]));
                 } else if (types[i] == boolean.class || types[i] == Boolean.class) {
                     args[i] = Boolean.valueOf(words[word++]);
-                } else if (types[i] == java.util.EventObject.class) {
-                    args[i] = new java.util.EventObject(current);
-                } else if (types[i] == kd.bos.form.events.AfterDoOperationEventArgs.class) {
-                    args[i] = new kd.bos.form.events.AfterDoOperationEventArgs(new kd.bos.form.operate.FormOperate(words[word++]),
-                            new kd.bos.entity.operate.result.OperationResult());
-                } else if (types[i] == kd.bos.entity.datamodel.events.PropertyChangedArgs.class) {
-                    args[i] = userEdit(words[word], words[word + 1], words.length > word + 2 ? Integer.parseInt(words[word + 2]) : -1);
-                    word += 3;
                 } else if (types[i] == ClosedCallBackEvent.class) {
                     args[i] = closedEvent(words[word], words.length > word + 1
                             ? String.join(" ", java.util.Arrays.copyOfRange(words, word + 1, words.length)) : null);
@@ -595,11 +582,7 @@ public class HostRunner {
         }
     }
 
-    /**
-     * NAME=VALUE of ext: what the caller hands the handlers in the context's property NAME: a list
-     * of keys (a set), the selected rows of the entry VALUE (a list), an object ENTITY:PK of the
-     * store, a number, a boolean or a text.
-     */
+    /** NAME=VALUE of ext: what the caller hands the handlers in the context's property NAME, a list of keys (a set) or a text. */
     private void setContextValue(kd.scm.pds.common.extplugin.ExtPluginContext context, String word) throws Exception {
         String name = word.substring(0, word.indexOf('='));
         String value = word.substring(name.length() + 1);
@@ -607,25 +590,7 @@ public class HostRunner {
                 .filter(m -> m.getName().equalsIgnoreCase("set" + name) && m.getParameterCount() == 1).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("ext: no context property " + name));
         Class<?> type = setter.getParameterTypes()[0];
-        setter.invoke(context, type == java.util.Set.class ? new java.util.LinkedHashSet<>(java.util.Arrays.asList(value.split(",")))
-                : type == List.class ? new ArrayList<>(selectedRows(value))
-                : type == DynamicObject.class ? Store.reference(value.split(":")[0], Values.parse(value.split(":")[1]))
-                : type == long.class ? Long.valueOf(value) : type == int.class ? Integer.valueOf(value)
-                : type == boolean.class ? Boolean.valueOf(value) : value);
-    }
-
-    /** A user's edit of FIELD (in ROW of its entry, -1 for a header field) for an ext method: the value is set, the change event returned. */
-    private kd.bos.entity.datamodel.events.PropertyChangedArgs userEdit(String field, String value, int row) {
-        FormModel model = current.getModel();
-        String entry = model.entryOf(field);
-        if (entry != null) {
-            model.setEntryCurrentRowIndex(entry, row);
-        }
-        model.setValue(field, Values.parse(value), Math.max(row, 0));
-        DynamicObject target = entry == null ? model.getDataEntity() : model.getEntryRowEntity(entry, row);
-        return new kd.bos.entity.datamodel.events.PropertyChangedArgs(target.getDataEntityType().addProperty(field),
-                new kd.bos.entity.datamodel.events.ChangeData[] {
-                    new kd.bos.entity.datamodel.events.ChangeData(target, Math.max(row, 0), target.get(field))});
+        setter.invoke(context, type == java.util.Set.class ? new java.util.LinkedHashSet<>(java.util.Arrays.asList(value.split(","))) : value);
     }
 
     /** The rows of the entry selected in its grid, or all its rows when none is selected. */

@@ -68,6 +68,9 @@ public class ListView extends FormView {
             HostRunner.print("cancel: open " + billList.getEntityId() + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
             return false;
         }
+        if (getFormShowParameter().getCaption() != null) {
+            HostRunner.print("caption: " + getFormShowParameter().getCaption());
+        }
         EventObject e = new EventObject(this);
         fire(p -> p.initialize());
         fire(p -> p.registerListener(e));

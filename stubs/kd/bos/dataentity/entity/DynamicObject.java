@@ -11,7 +11,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.standin.Values;
 
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -60,6 +60,17 @@ public class DynamicObject {
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
         return kd.bos.standin.Store.isInteger(name) ? Integer.valueOf(0) : null;
+    }
+
+    /**
+     * The value at that place of the object's type: place 0 is its key, then its other properties
+     * in the order they were first set (a multi-reference row's place 1 is the object it holds).
+     */
+    public Object get(int index) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        names.add("id");
+        type.getProperties().keySet().stream().filter(name -> !"id".equals(name)).forEach(names::add);
+        return index == 0 ? getPkValue() : get(names.get(index));
     }
 
     public void set(String name, Object value) {

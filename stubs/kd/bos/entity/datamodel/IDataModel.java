@@ -22,6 +22,9 @@ public interface IDataModel {
 
     int getEntryCurrentRowIndex(String entryName);
 
+    /** The field of the entry the user is at (the last one edited), or null. */
+    String getEntryCurrentFieldKey(String entryName);
+
     int createNewEntryRow(String entryName);
 
     void beginInit();

@@ -15,6 +15,13 @@ public class Container extends Control {
         super(key);
     }
 
+    private final List<kd.bos.form.control.Control> items = new ArrayList<>();
+
+    /** The controls added to the container at run time. */
+    public List<kd.bos.form.control.Control> getItems() {
+        return items;
+    }
+
     /** The keys of the fields in the container. */
     public List<String> getItemKeys() {
         String items = Store.containerItems(getKey());

@@ -10,8 +10,26 @@ import kd.bos.standin.HostRunner;
 
 public class Control {
 
-    private final String key;
+    private String key;
     private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    /** A control the plug-in makes at run time; it takes its key and view after. */
+    protected Control() {
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    private kd.bos.form.IFormView view;
+
+    public kd.bos.form.IFormView getView() {
+        return view;
+    }
+
+    public void setView(kd.bos.form.IFormView view) {
+        this.view = view;
+    }
 
     public Control(String key) {
         this.key = key;

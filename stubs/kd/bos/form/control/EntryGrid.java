@@ -13,7 +13,7 @@ import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.standin.HostRunner;
 
-public class EntryGrid extends Control {
+public class EntryGrid extends kd.bos.form.container.Container {
 
     private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
@@ -30,6 +30,18 @@ public class EntryGrid extends Control {
     /** The type of the entry's rows, which the grid shows. */
     public DynamicObjectType getEntryType() {
         return entryType;
+    }
+
+    /** The keys of the sub-entries whose rows hang under the rows of the grid. */
+    public List<String> getSubEntryGrids() {
+        List<String> keys = new ArrayList<>();
+        entryType.getProperties().values().stream().filter(p -> p.getItemType() != null).forEach(p -> keys.add(p.getName()));
+        return keys;
+    }
+
+    /** The rows are shown in that background colour. */
+    public void setRowBackcolor(String color, int[] rows) {
+        HostRunner.print("rowColor: " + getKey() + " " + java.util.Arrays.toString(rows) + "=" + color);
     }
 
     public void setEntryType(DynamicObjectType entryType) {

@@ -14,7 +14,9 @@ public class ComboEdit extends FieldEdit {
 
     public void setComboItems(List<ComboItem> items) {
         StringJoiner joiner = new StringJoiner(", ");
-        items.forEach(item -> joiner.add(item.getValue() + "=" + item.getCaption()));
+        if (items != null) {
+            items.forEach(item -> joiner.add(item.getValue() + "=" + item.getCaption()));
+        }
         HostRunner.print("comboItems: " + getKey() + " [" + joiner + "]");
     }
 }

@@ -10,6 +10,31 @@ public class FieldEdit extends Control {
         super(key);
     }
 
+    /** A field control the plug-in makes at run time. */
+    public FieldEdit() {
+    }
+
+    private String entryKey;
+
+    /** The entry whose column the control is (null: a header field). */
+    public String getEntryKey() {
+        return entryKey;
+    }
+
+    public void setEntryKey(String entryKey) {
+        this.entryKey = entryKey;
+    }
+
+    /** The grid control of the entry: the stand-in's grid is keyed as its entry. */
+    public void setEntryControlKey(String entryControlKey) {
+    }
+
+    private kd.bos.entity.datamodel.IDataModel model;
+
+    public void setModel(kd.bos.entity.datamodel.IDataModel model) {
+        this.model = model;
+    }
+
     public void setMustInput(boolean mustInput) {
         HostRunner.print("mustInput: " + getKey() + "=" + mustInput);
     }
@@ -22,6 +47,11 @@ public class FieldEdit extends Control {
     /** Binds the control to another field (null: to none). */
     public void setFieldKey(String fieldKey) {
         HostRunner.print("fieldKey: " + getKey() + "=" + fieldKey);
+    }
+
+    /** The property the control shows (its display name from "$captions"). */
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        return new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(getFieldKey());
     }
 
     public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {

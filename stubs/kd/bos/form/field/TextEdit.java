@@ -6,4 +6,7 @@ public class TextEdit extends FieldEdit {
     public TextEdit(String key) {
         super(key);
     }
+
+    public TextEdit() {
+    }
 }

@@ -43,6 +43,18 @@ public class AbstractFormPlugin implements ItemClickListener, kd.bos.form.contro
     public void preOpenForm(PreOpenFormEventArgs e) {
     }
 
+    /** The form loads: the plug-in may add controls to its layout. */
+    public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    /** The form's data may take another entity type. */
+    public void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
+
+    /** A key the layout lacks: the plug-in may give its control. */
+    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
+
     public void initialize() {
     }
 

@@ -23,4 +23,25 @@ public class DateUtil {
             return null;
         }
     }
+
+    /** The date that many months later (earlier for a negative count). */
+    public static Date addMonth(Date date, int months) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(java.util.Calendar.MONTH, months);
+        return calendar.getTime();
+    }
+
+    /** The date that many days later (earlier for a negative count). */
+    public static Date addDays(Date date, int days) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
+    }
+
+    /** The date as shown to the user: "yyyy-MM-dd HH:mm:ss". */
+    public static String getFormatEndDate(Date date) {
+        return date2str(date, "yyyy-MM-dd HH:mm:ss");
+    }
 }

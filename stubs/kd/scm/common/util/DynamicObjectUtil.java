@@ -33,6 +33,24 @@ public class DynamicObjectUtil {
         return fields.toString();
     }
 
+    /** The select list with the fields of the entity's entry added as "entry.field" (the entry's id too). */
+    public static String getEntrySelectfields(String selectFields, String entityName, String entryKey, boolean withSubEntry) {
+        StringJoiner fields = new StringJoiner(",");
+        if (selectFields != null && !selectFields.isEmpty()) {
+            fields.add(selectFields);
+        }
+        fields.add(entryKey + ".id");
+        DynamicProperty entry = MetadataServiceHelper.getDataEntityType(entityName).getProperty(entryKey);
+        if (entry != null && entry.getItemType() != null) {
+            for (DynamicProperty property : entry.getItemType().getProperties().values()) {
+                if (property.getItemType() == null || withSubEntry) {
+                    fields.add(entryKey + "." + property.getName());
+                }
+            }
+        }
+        return fields.toString();
+    }
+
     /** The fields the grid shows: the fields of its entry's rows. */
     public static List<String> getContainerProperties(EntryGrid grid) {
         return new ArrayList<>(grid.getEntryType().getProperties().keySet());

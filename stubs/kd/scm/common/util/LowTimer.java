@@ -3,7 +3,12 @@ package kd.scm.common.util;
 
 public class LowTimer {
 
-    private final long start = System.currentTimeMillis();
+    private long start = System.currentTimeMillis();
+
+    /** Starts the count again. */
+    public void reset() {
+        start = System.currentTimeMillis();
+    }
 
     /** Milliseconds since the timer was made. */
     public long msValue() {

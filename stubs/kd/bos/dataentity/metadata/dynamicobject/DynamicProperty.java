@@ -5,9 +5,13 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
 
-    private final String name;
+    private String name;
     private DynamicObjectType itemType;
     private DynamicObjectType parent;
+
+    public void setName(String name) {
+        this.name = name;
+    }
 
     public DynamicProperty(String name) {
         this.name = name;

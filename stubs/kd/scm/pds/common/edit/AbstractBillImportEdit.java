@@ -27,6 +27,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
@@ -141,7 +142,7 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
     }
 
     /** The columns that must be filled: "entry.field" (or the column key) to its name. */
-    public Map<String, String> getMustInputProMap() {
+    protected Map<String, String> getMustInputProMap() {
         return new HashMap<>(8);
     }
 
@@ -367,14 +368,12 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         }
         String refEntity = Store.refEntity(this.getModel().getDataEntityType().getName(), column);
         if (refEntity != null) {
-            DynamicObject found = QueryServiceHelper.queryOne(refEntity, "id",
-                    new QFilter(getBdPro(column), "=", String.valueOf(val)).toArray());
+            Object found = getBdVal(column, refEntity, val);
             if (found == null) {
                 msg.append(String.format(ResManager.loadKDString("“%1$s”的值“%2$s”不存在。", "AbstractBillImportEdit_8", "scm-pds-common"),
                         findPro(column).getDisplayName(), val)).append('\n');
-                return null;
             }
-            return found.getPkValue();
+            return found;
         }
         Object current = this.getModel().getValue(column, index);
         if (current instanceof Boolean || current == null && isYesNo(val)) {
@@ -395,6 +394,20 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             }
         }
         return val;
+    }
+
+    /** The id of the object of the reference entity whose getBdPro field holds the imported text, or null. */
+    protected Object getBdVal(String column, String bdKey, Object val) {
+        DynamicObject found = QueryServiceHelper.queryOne(bdKey, "id", new QFilter(getBdPro(column), "=", String.valueOf(val)).toArray());
+        return found == null ? null : found.getPkValue();
+    }
+
+    /** The values of one imported row (ts, at the row's index) before they are set; a subclass may add to them. */
+    protected void afterImportOneRow(TableValueSetter ts, int rowIndex, boolean isUpdate) {
+    }
+
+    /** After all rows are imported. */
+    protected void afterImport() {
     }
 
     private static boolean isYesNo(Object val) {
@@ -475,9 +488,13 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
                 failCount++;
                 continue;
             }
-            values.forEach((column, val) -> this.getModel().setValue(column, val, index));
+            TableValueSetter ts = new TableValueSetter();
+            values.forEach((column, val) -> ts.set(column, val, index));
+            afterImportOneRow(ts, index, isUpdate);
+            ts.getRows().getOrDefault(index, new HashMap<>()).forEach((column, val) -> this.getModel().setValue(column, val, index));
             successCount++;
         }
+        afterImport();
         this.getView().updateView(entryKey);
         String counts = String.format(ResManager.loadKDString("引入成功%1$s行，失败%2$s行。", "AbstractBillImportEdit_6", "scm-pds-common"),
                 successCount, failCount);

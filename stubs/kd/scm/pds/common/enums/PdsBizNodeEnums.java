@@ -9,6 +9,10 @@ public enum PdsBizNodeEnums {
     PREPROJECT("src_preproject"),
     APTITUDEAUDIT("src_aptitudeaudit"),
     APTITUDEAUDIT2("src_aptitudeaudit2"),
+    SRCAPPLY("src_apply"),
+    DEMAND("src_demand"),
+    BIDCHANGE("src_bidchange"),
+    BIDDOC("src_biddoc"),
     NOTIFY("src_notifysupplier"),
     WINNOTIFY("src_winnotify"),
     PLACEONFILE("src_placeonfile"),
@@ -17,7 +21,8 @@ public enum PdsBizNodeEnums {
     EVALUATE("src_expertevaluate"),
     INVITESUPPLIER("src_invitesupplier"),
     SCORERTASK("src_scorertask"),
-    SELECTSUPPLIER("src_selectsupplier");
+    SELECTSUPPLIER("src_selectsupplier"),
+    BIDPUBLISH("src_bidpublish");
 
     private final String value;
 

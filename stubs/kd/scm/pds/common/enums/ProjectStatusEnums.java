@@ -6,6 +6,7 @@ public enum ProjectStatusEnums {
     TOQUOTE("B"),
     QUOTED("C"),
     OPENED("C"),
+    DECIDED("E"),
     SIGNED("F"),
     CLOSED("G"),
     INVALID("I");

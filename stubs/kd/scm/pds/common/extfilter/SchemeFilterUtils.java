@@ -131,4 +131,40 @@ public class SchemeFilterUtils {
             view.getModel().setValue(field, rows.get(0).getLong("id"));
         }
     }
+
+    /**
+     * The ids of the bill templates (pds_template) that the filters registered under the context's
+     * number let through, all of them applied; null where none is registered (no limit).
+     */
+    public static java.util.List<Long> getAllSchemeIds(ExtFilterContext context) {
+        java.util.List<IExtFilterPlugin<ExtFilterContext>> plugins = getFilterPlugins(context.getNumber());
+        if (plugins.isEmpty()) {
+            return null;
+        }
+        QFilter filter = new QFilter("id", ">", 0L);
+        for (IExtFilterPlugin<ExtFilterContext> plugin : plugins) {
+            Map<String, Object> map = plugin.getQFilter(context);
+            if (map != null && map.get("qfilter") != null) {
+                filter.and((QFilter) map.get("qfilter"));
+            }
+        }
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        QueryServiceHelper.query("pds_template", "id", filter.toArray()).forEach(row -> ids.add(row.getLong("id")));
+        return ids;
+    }
+
+    /**
+     * The purchase lists (src_purlist) of the project that the scheme of that number lets through:
+     * the condition saved on the extension filter (pds_extfilter) and its registered filters.
+     */
+    public static java.util.List<Long> getAllSchemeIds(DynamicObject projectObj, String number, Map<String, Object> paramMap) {
+        QFilter filter = new QFilter("project", "=", projectObj == null ? 0L : projectObj.getLong("id"));
+        QFilter schemeFilter = ExtFilterUtils.getExtQFilters("pds_extfilter", number, null, paramMap);
+        if (schemeFilter != null) {
+            filter.and(schemeFilter);
+        }
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        QueryServiceHelper.query("src_purlist", "id", filter.toArray()).forEach(row -> ids.add(row.getLong("id")));
+        return ids;
+    }
 }

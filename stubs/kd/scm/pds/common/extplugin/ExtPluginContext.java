@@ -217,6 +217,14 @@ public class ExtPluginContext {
         this.sourceBill = sourceBill;
     }
 
+    public EventObject getEventObj() {
+        return eventObj;
+    }
+
+    public PropertyChangedArgs getPropertyChangeArgs() {
+        return propertyChangeArgs;
+    }
+
     public void setEventObj(EventObject eventObj) {
         this.eventObj = eventObj;
     }

@@ -18,6 +18,8 @@ public class PdsLinkManFacade {
             result.put("linkman", chosen.getString("contactperson"));
             result.put("phone", chosen.getString("phone"));
             result.put("email", chosen.getString("email"));
+            result.put("duty", chosen.getString("duty"));
+            result.put("address", supplier.getString("address"));
         }
         return result;
     }
@@ -37,6 +39,23 @@ public class PdsLinkManFacade {
         if (names.length() > 0) {
             result.put("linkman", names.toString());
             result.put("phone", phones.toString());
+        }
+        return result;
+    }
+
+    /** As above for the supplier (bd_supplier) of that id. */
+    public static HashMap<String, String> getSupplierLinkMan(long supplierId) {
+        return getSupplierLinkMan(kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(supplierId, "bd_supplier"));
+    }
+
+    /** The contact a supplier registered in sourcing (src_supplier) gave: linkman, duty, phone, email and address. */
+    public static HashMap<String, String> getRegSupplierLinkMan(long supplierId) {
+        HashMap<String, String> result = new HashMap<>();
+        DynamicObject supplier = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(supplierId, "src_supplier");
+        if (supplier != null) {
+            for (String field : new String[] {"linkman", "duty", "phone", "email", "address"}) {
+                result.put(field, supplier.getString(field));
+            }
         }
         return result;
     }

@@ -18,4 +18,12 @@ public class ExtParameterUtils {
     public static boolean convertToBoolen(Object value) {
         return PdsCommonUtils.object2Boolean(value);
     }
+
+    /** The value the configuration object of that number holds under the parameter, or the default. */
+    public static Object getExtParameterValueByNumber(String entityName, String number, String parameter, Object defaultValue) {
+        DynamicObject config = BusinessDataServiceHelper.loadSingle(entityName, parameter,
+                new kd.bos.orm.query.QFilter("number", "=", number).toArray());
+        Object value = config == null ? null : config.get(parameter);
+        return value == null ? defaultValue : value;
+    }
 }

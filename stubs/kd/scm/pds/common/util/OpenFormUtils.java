@@ -54,4 +54,12 @@ public class OpenFormUtils {
         parameter.setCloseCallBack(closeCallBack);
         view.showForm(parameter);
     }
+
+    /** The F7 list of base data of the entity, limited by the filter, the values chosen handed back (multiple: several). */
+    public static void openBaseF7Page(IFormView view, String formId, ShowType showType, Map<String, Object> params,
+            QFilter filter, CloseCallBack closeCallBack, boolean multiSelect) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.getListFilterParameter().setFilter(filter);
+        show(view, parameter, formId, showType, params, closeCallBack);
+    }
 }

@@ -408,6 +408,16 @@ public class PdsCommonUtils {
                 .map(row -> row.getString("fieldkey")).collect(Collectors.toList());
     }
 
+    /** The suppliers of the business partners the current user belongs to (enabled ones). */
+    public static List<Long> getSupplierByUserOfBizPartner() {
+        return kd.scm.common.util.BizPartnerUtil.getSupplierByUserOfBizPartner(buildSet("1"), null);
+    }
+
+    /** The title a component shows in the bill: the name of its registration, else the name of its entity. */
+    public static String getShowCompTitle(String entityKey, String compKey, DynamicObject compRegObj) {
+        return compRegObj != null && compRegObj.getString("name") != null ? compRegObj.getString("name") : Store.caption(compKey);
+    }
+
     /** The filters given (nulls left out) all to be met; null where none is given. */
     public static QFilter joinFilterByAnd(QFilter[] filters) {
         QFilter result = null;
@@ -595,5 +605,32 @@ public class PdsCommonUtils {
                     "插件%s不存在，请检查。", "PdsCommonUtils_0", "scm-pds-common"), name.trim()));
             return false;
         }
+    }
+
+    /** The header of the column fieldKey of the entry grid becomes the title. */
+    public static void setEntryGridTitle(IFormView view, String entryKey, String fieldKey, String title) {
+        ((kd.bos.form.control.EntryGrid) view.getControl(entryKey)).setColumnProperty(fieldKey, "header",
+                new kd.bos.dataentity.entity.LocaleString(title));
+    }
+
+    /**
+     * The bills that refer to a project (their "project" field) and keep their own settings, such
+     * as whether a bid document is needed, instead of taking those of the project's source flow.
+     */
+    public static Set<String> getNotProjectBill() {
+        return buildSet("src_preproject", "src_bidchange");
+    }
+
+    /** The values both sets hold. */
+    public static <T> Set<T> getIntersectSet(Set<T> first, Set<T> second) {
+        Set<T> result = new java.util.HashSet<>(first);
+        result.retainAll(second);
+        return result;
+    }
+
+    /** The registration (pds_compreg: bizobject, compkey, name) of the component in the bill of that entity, or null. */
+    public static DynamicObject getCompRegData(String entityKey, String compKey) {
+        return BusinessDataServiceHelper.loadSingle("pds_compreg", "bizobject,compkey,name",
+                new QFilter("bizobject", "=", entityKey).and("compkey", "=", compKey).toArray());
     }
 }

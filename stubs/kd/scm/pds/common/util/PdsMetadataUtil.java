@@ -51,4 +51,26 @@ public class PdsMetadataUtil {
         new TreeMap<>(comboMap).forEach((value, caption) -> items.add(new ComboItem(new LocaleString(caption), value)));
         return items;
     }
+
+    /** The design of the form: an entry grid for each entry its entity holds, a column for each of the entry's fields. */
+    public static kd.bos.metadata.form.FormMetadata getFormMetaData(String formId) {
+        kd.bos.metadata.form.FormMetadata meta = new kd.bos.metadata.form.FormMetadata();
+        for (DynamicProperty property : MetadataServiceHelper.getDataEntityType(formId).getProperties().values()) {
+            if (property.getItemType() == null) {
+                continue;
+            }
+            kd.bos.metadata.form.control.EntryAp entryAp = new kd.bos.metadata.form.control.EntryAp();
+            entryAp.setId(property.getName());
+            entryAp.setKey(property.getName());
+            for (String field : property.getItemType().getProperties().keySet()) {
+                kd.bos.metadata.form.control.EntryFieldAp fieldAp = new kd.bos.metadata.form.control.EntryFieldAp();
+                fieldAp.setId(field);
+                fieldAp.setKey(field);
+                fieldAp.setName(new LocaleString(Store.caption(field)));
+                entryAp.getItems().add(fieldAp);
+            }
+            meta.getItems().add(entryAp);
+        }
+        return meta;
+    }
 }

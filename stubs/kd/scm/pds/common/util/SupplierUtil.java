@@ -87,4 +87,31 @@ public class SupplierUtil {
         QFilter filter = new QFilter("id", "=", supplierId).and("supplier_status.id", "=", POTENTIAL_STATUS_ID);
         return QueryServiceHelper.exists("bd_supplier", filter.toArray());
     }
+
+    /**
+     * The kind of supplier the current user signs in for: a potential supplier registered in sourcing
+     * (src_supplier whose user is the current user), else a supplier of the base data (bd_supplier).
+     */
+    public static String getSupType(Object billObj) {
+        return QueryServiceHelper.exists("src_supplier", new QFilter("user", "=", kd.bos.context.RequestContext.get().getCurrUserId()).toArray())
+                ? "src_supplier" : "bd_supplier";
+    }
+
+    /** The field of a purchase list row holding a supplier of that kind. */
+    public static String getSupProBySupType(String supType) {
+        return "src_supplier".equals(supType) ? "srcsupplier" : "supplier";
+    }
+
+    /** The purchase list rows of the current user's own suppliers (of the kind the user signs in for). */
+    public static QFilter getRegistSupFilterByCurrUserId() {
+        String supType = getSupType(null);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        if ("src_supplier".equals(supType)) {
+            QueryServiceHelper.query("src_supplier", "id", new QFilter("user", "=", kd.bos.context.RequestContext.get().getCurrUserId()).toArray())
+                    .forEach(row -> ids.add(row.getLong("id")));
+        } else {
+            ids.addAll(kd.scm.common.util.BizPartnerUtil.getSupplierByUserOfBizPartner(PdsCommonUtils.buildSet("1"), null));
+        }
+        return new QFilter(getSupProBySupType(supType), "in", ids);
+    }
 }

@@ -112,4 +112,17 @@ public class TemplateUtil {
             model.setValue("template", template.getLong("id"));
         }
     }
+
+    /** The keys of the components in the bill's template entry, each once. */
+    public static List<String> getCompKeyList(DynamicObject billObj) {
+        return getCompKeyListByTplEntry(billObj, true);
+    }
+
+    /** The purchase list components: the keys of the component registrations (pds_compreg) marked ispurlist, each once. */
+    public static Set<String> getPurListCompKeySet() {
+        Set<String> keys = new java.util.LinkedHashSet<>();
+        QueryServiceHelper.query("pds_compreg", "compkey", new QFilter("ispurlist", "=", Boolean.TRUE).toArray())
+                .forEach(row -> keys.add(row.getString("compkey")));
+        return keys;
+    }
 }

@@ -99,4 +99,31 @@ public class SrcContractUtils {
             args.setCancel(true);
         }
     }
+
+    /**
+     * 下推选中的分录行（未选时全部分录）：选中时每行一条带分录主键的选择行，未选时一条整单的选择行；返回这些分录
+     */
+    public static DynamicObjectCollection getSelectRows(IFormView view, IDataModel model, DynamicObjectCollection entryentity,
+            java.util.List<kd.bos.entity.datamodel.ListSelectedRow> selectedRowList) {
+        int[] selectRows = ((EntryGrid) view.getControl("entryentity")).getSelectRows();
+        Object billId = model.getDataEntity().getPkValue();
+        if (selectRows.length == 0) {
+            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow();
+            row.setPrimaryKeyValue(billId);
+            row.setEntryEntityKey("entryentity");
+            selectedRowList.add(row);
+            return entryentity;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (int index : selectRows) {
+            DynamicObject entry = model.getEntryRowEntity("entryentity", index);
+            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow();
+            row.setPrimaryKeyValue(billId);
+            row.setEntryEntityKey("entryentity");
+            row.setEntryPrimaryKeyValue(entry.getPkValue());
+            selectedRowList.add(row);
+            rows.add(entry);
+        }
+        return rows;
+    }
 }

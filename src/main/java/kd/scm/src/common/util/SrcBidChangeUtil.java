@@ -55,4 +55,18 @@ public class SrcBidChangeUtil {
         DynamicObject row = QueryServiceHelper.queryOne(entityName, "id", filter.toArray());
         return row == null ? null : row.get("id");
     }
+
+    /**
+     * 变更单的源单：变更来源为1时为寻源申请（apply），为2时为寻源需求（demand），否则为采购项目（project）；未选时为null
+     */
+    public static kd.bos.dataentity.entity.DynamicObject getBidChangeObject(kd.bos.entity.datamodel.IDataModel model) {
+        String changeSource = PdsCommonUtils.object2String(model.getValue("changesource"), "3");
+        String field = "1".equals(changeSource) ? "apply" : "2".equals(changeSource) ? "demand" : "project";
+        Object source = model.getValue(field);
+        if (!(source instanceof kd.bos.dataentity.entity.DynamicObject)) {
+            return null;
+        }
+        kd.bos.dataentity.entity.DynamicObject sourceObj = (kd.bos.dataentity.entity.DynamicObject) source;
+        return kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(sourceObj.getPkValue(), sourceObj.getDataEntityType().getName());
+    }
 }

@@ -36,4 +36,13 @@ public class SrcDecisionUtil {
             model.setValue("sumtaxamount", null, i);
         }
     }
+
+    /**
+     * Whether the decision is confirmed (audited, billstatus C): the decision itself, or, fromStore, the stored
+     * decision (src_decision) of the component's bill (parentid).
+     */
+    public static boolean isDecisionConfirm(DynamicObject obj, boolean fromStore) {
+        DynamicObject decision = fromStore ? kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(obj.getLong("parentid"), "src_decision") : obj;
+        return decision != null && "C".equals(decision.getString("billstatus"));
+    }
 }

@@ -162,4 +162,33 @@ public class SrcNegotiateUtil {
         }
         return getQuoteBill("src_negotiatebill", filter);
     }
+
+    /** Whether the bill of the entity with that id is audited (billstatus C). */
+    public static boolean isAudit(long billId, String formId) {
+        return QueryServiceHelper.exists(formId, new QFilter("id", "=", billId).and("billstatus", "=", "C").toArray());
+    }
+
+    /** 父单据所属项目：项目本身，或非项目单据的项目 */
+    public static Object[] getProjectIds(IFormView parentView) {
+        DynamicObject parent = parentView.getModel().getDataEntity();
+        return new Object[] {PdsCommonUtils.isNotProjectBill(parentView.getEntityId()) ? parent.getLong("project.id")
+            : parent.getLong("id")};
+    }
+
+    /**
+     * 项目的供应商报价行（src_purlistf7 中有供应商的行，含子分录），按行id；isQueryAll 取各轮全部报价，
+     * 否则每个采购清单、供应商只取轮次（turns）最高的一行。按采购清单、供应商、轮次排序
+     */
+    public static Map<String, DynamicObject> getComponetDataMap(String compKey, Object[] projectIds, IFormView view,
+        boolean isQueryAll) {
+        DynamicObject[] quotes = BusinessDataServiceHelper.load("src_purlistf7", "id",
+            new QFilter("project", "in", projectIds).and("supplier", ">", 0L).toArray());
+        Map<String, DynamicObject> latest = new LinkedHashMap<>();
+        Arrays.stream(quotes).sorted(Comparator.comparingLong((DynamicObject q) -> q.getLong("purlist.id"))
+            .thenComparingLong(q -> q.getLong("supplier.id")).thenComparingLong(q -> PdsCommonUtils.object2Long(q.get("turns"))))
+            .forEach(q -> latest.put(isQueryAll ? q.getString("id") : q.getLong("purlist.id") + "/" + q.getLong("supplier.id"), q));
+        Map<String, DynamicObject> result = new LinkedHashMap<>();
+        latest.values().forEach(q -> result.put(q.getString("id"), q));
+        return result;
+    }
 }

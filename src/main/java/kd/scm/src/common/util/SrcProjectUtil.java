@@ -129,4 +129,10 @@ public class SrcProjectUtil {
             view.getModel().setValue("srctype", null);
         }
     }
+
+    /** 项目是否已开标：开标状态（openstatus）不是未开标 */
+    public static boolean hasBizOpen(Object projectId) {
+        DynamicObject project = BusinessDataServiceHelper.loadSingle(projectId, "src_project");
+        return project != null && !kd.scm.pds.common.enums.BidOpenStatusEnums.NOOPEN.getValue().equals(project.getString("openstatus"));
+    }
 }

@@ -3,14 +3,17 @@ package kd.scm.src.common.util;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.IFormView;
@@ -151,5 +154,44 @@ public class SrcPurListUtil {
         long projectId = purlistObj.getLong("project.id");
         QFilter filter = new QFilter("project", "=", projectId == 0L ? PdsCommonUtils.object2Long(purlistObj.getPkValue()) : projectId);
         return packageId == null ? filter : filter.and("package", "=", packageId);
+    }
+
+    /**
+     * 组件行数据写入第index行：各属性取该行的值（基础资料取主键），来源行id（srcentryid）取键
+     */
+    public static void setCompData(TableValueSetter ts, Map.Entry<String, DynamicObject> entry, List<String> properties, int index) {
+        DynamicObject row = entry.getValue();
+        for (String property : properties) {
+            if (row.getDataEntityType().getProperty(property) == null || "id".equals(property) || "seq".equals(property)) {
+                continue;
+            }
+            Object value = row.get(property);
+            ts.set(property, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value, index);
+        }
+        ts.set("srcentryid", entry.getKey(), index);
+    }
+
+    /**
+     * 按货源清单取供应商：单据组织的货源清单（pm_sourcelist：org、material、supplier）中各物料的供应商；
+     * 每个物料一项（materialId，有货源时supplierId），没有任何货源时为空列表
+     */
+    public static List<Map<String, Long>> getPmSourceListData(DynamicObject billObj, Set<Long> materialIds) {
+        QFilter filter = new QFilter("material", "in", materialIds).and("org", "=", billObj.getLong("org.id"));
+        Map<Long, Long> suppliers = new HashMap<>();
+        QueryServiceHelper.query("pm_sourcelist", "material,supplier", filter.toArray())
+                .forEach(row -> suppliers.putIfAbsent(row.getLong("material"), row.getLong("supplier")));
+        List<Map<String, Long>> dataList = new ArrayList<>();
+        if (suppliers.isEmpty()) {
+            return dataList;
+        }
+        for (Long materialId : materialIds) {
+            Map<String, Long> data = new HashMap<>();
+            data.put("materialId", materialId);
+            if (suppliers.containsKey(materialId)) {
+                data.put("supplierId", suppliers.get(materialId));
+            }
+            dataList.add(data);
+        }
+        return dataList;
     }
 }

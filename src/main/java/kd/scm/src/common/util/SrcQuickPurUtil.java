@@ -52,4 +52,10 @@ public class SrcQuickPurUtil {
         QFilter filter = new QFilter("project", "=", PdsCommonUtils.object2Long(billId)).and(packageFilter).and("supplier", ">", 0L);
         return QueryServiceHelper.query("src_tenderbillf7", "package.id,supplier.id,supplier.name", filter.toArray(), "supplier.id");
     }
+
+    /** Whether the form sits in a public quick purchase: a quick purchase decision (src_decision) open to all suppliers (ispublic). */
+    public static boolean isPublicQuickPurchase(IFormView view) {
+        return isQuickPurchase(view, java.util.Collections.singletonList("src_decision"))
+                && view.getParentView().getModel().getDataEntity().getBoolean("ispublic");
+    }
 }

@@ -59,4 +59,20 @@ public class SrcScoreBySupUtil {
         }
         return entryMap;
     }
+
+    /** 依次执行扩展编码下登记的全部处理插件 */
+    public static void excuteExtPlugin(kd.scm.pds.common.extplugin.ExtPluginContext context, String number) {
+        kd.scm.pds.common.extplugin.ExtPluginFactory.executeExtplugin(number, context, true);
+    }
+
+    /** 表单参数 supplier（供应商 → 名称）中的供应商，按其顺序 */
+    @SuppressWarnings("unchecked")
+    public static Set<String> getSupKeys(IFormView view) {
+        Set<String> supKeys = new LinkedHashSet<>();
+        Object supObject = view.getFormShowParameter().getCustomParam("supplier");
+        if (supObject instanceof Map) {
+            ((Map<Object, Object>) supObject).keySet().forEach(supKey -> supKeys.add(String.valueOf(supKey)));
+        }
+        return supKeys;
+    }
 }

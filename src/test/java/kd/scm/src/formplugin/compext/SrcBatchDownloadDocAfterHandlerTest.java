@@ -12,8 +12,8 @@ public class SrcBatchDownloadDocAfterHandlerTest {
 
     @Test
     public void theUsersSupplierIsMarkedDownloadedForTheClickedRowsPackage() {
-        List<String> out = CompextHost.run("src_project 1", "src_bidassessdoc 501", "row entryentity 0",
-                "ext SrcBatchDownloadDocAfterHandler sourceObjs=entryentity", "store src_bidopensupplier");
+        List<String> out = CompextHost.run("src_project 1", CompextHost.DOWNLOAD, "cell entryentity bidattach 0",
+                "store src_bidopensupplier");
         assertTrue(printed(out, "id=601, billid=1, supplier=bd_supplier#201(S1), package=src_packagef7#21, isdownload=1"));
         assertTrue(printed(out, "id=602, billid=1, supplier=bd_supplier#202(S2), package=src_packagef7#21, isdownload=0"));
         assertTrue(printed(out, "id=603, billid=1, supplier=bd_supplier#201(S1), package=src_packagef7#22, isdownload=0"));
@@ -21,7 +21,8 @@ public class SrcBatchDownloadDocAfterHandlerTest {
 
     @Test
     public void aPageNotOpenedFromTheSupplierSideMarksNothing() {
-        List<String> out = CompextHost.run("src_project 1", "src_bidassessdoc 502", "ext SrcBatchDownloadDocAfterHandler sourceObjs=entryentity");
+        List<String> out = CompextHost.run("src_project 1", "src_bidassessdoc edit.SrcBatchDownloadDocEdit 502", "addrow entryentity",
+                "cell entryentity bidattach 0");
         assertFalse(printed(out, "saved:"));
     }
 }

@@ -19,7 +19,7 @@ public class SrcBatchDownloadDocHandlerTest {
 
     @Test
     public void theSelectedRowsFilesAreZippedInFoldersAndSplitAtTheSizeLimit() throws Exception {
-        List<String> out = CompextHost.run("src_project 1", "src_bidassessdoc 501", "row entryentity 0,1", "ext SrcBatchDownloadDocHandler");
+        List<String> out = CompextHost.run("src_project 1", CompextHost.DOWNLOAD, "row entryentity 0,1", "op bachdowload");
         assertTrue(printed(out, "(1)S1-技术标-P1/script.txt"));
         assertTrue(printed(out, ".zip: (2)S2-商务标/bid.txt"));
         assertEquals(2, out.stream().filter(line -> line.startsWith("download: ")).count());
@@ -34,9 +34,9 @@ public class SrcBatchDownloadDocHandlerTest {
     }
 
     @Test
-    public void withoutRowsNothingIsDownloadedAndTheRunFails() {
-        List<String> out = CompextHost.run("src_project 2", "src_bidassessdoc 502", "ext SrcBatchDownloadDocHandler");
-        assertTrue(printed(out, "succed=false"));
+    public void withoutRowsNothingIsDownloaded() {
+        List<String> out = CompextHost.run("src_project 2", "src_bidassessdoc edit.SrcBatchDownloadDocEdit 502", "op bachdowload");
+        assertTrue(printed(out, "success: bachdowload"));
         assertFalse(printed(out, "download:"));
     }
 }

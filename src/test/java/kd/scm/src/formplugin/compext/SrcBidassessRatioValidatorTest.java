@@ -12,8 +12,8 @@ public class SrcBidassessRatioValidatorTest {
 
     @Test
     public void aScoreAboveItsRatioIsRefusedAndCleared() {
-        List<String> out = CompextHost.run(null, "src_bidassess_quick 1", "ext SrcBidassessRatioValidator verifyLargeRatio tecscore 70.5 1",
-                "ext SrcBidassessRatioValidator verifyLargeRatio tecscore 55.0 0", "show entryentity");
+        List<String> out = CompextHost.run(null, "src_bidassess_quick edit.SrcBidAssessQuick 1", "set tecscore 70.5 entryentity 1",
+                "set tecscore 55.0 entryentity 0", "show entryentity");
         assertTrue(printed(out, "message: 得分(70.50)不能超过占比(60.00)，请重新录入。"));
         assertTrue(printed(out, "row: entryentity[0] tecscore=55"));
         assertTrue(printed(out, "row: entryentity[1] tecscore=0"));
@@ -21,7 +21,7 @@ public class SrcBidassessRatioValidatorTest {
 
     @Test
     public void withoutRatiosNoScoreIsChecked() {
-        List<String> out = CompextHost.run(null, "src_bidassess_quick 2", "ext SrcBidassessRatioValidator verifyLargeRatio tecscore 70.5 0");
+        List<String> out = CompextHost.run(null, "src_bidassess_quick edit.SrcBidAssessQuick 2", "set tecscore 70.5 entryentity 0");
         assertFalse(printed(out, "message:"));
     }
 }

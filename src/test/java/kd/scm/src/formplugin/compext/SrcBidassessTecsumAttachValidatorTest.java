@@ -12,15 +12,13 @@ public class SrcBidassessTecsumAttachValidatorTest {
 
     @Test
     public void offlineScoringWithoutAnUploadedSheetCannotBeSubmitted() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidassess_tecsum 1", "ext SrcBidassessTecsumLoadEntryData loadEntryData",
-                "set inputscore 5.0 entryentity 0", "ext SrcBidassessTecsumAttachValidator submit");
+        List<String> out = CompextHost.run("src_compare 1", CompextHost.TECSUM, "set inputscore 5.0 entryentity 0", "op submit");
         assertTrue(printed(out, "cancel: submit 线下评分时，请上传评分的相关附件，如评分表等。"));
     }
 
     @Test
     public void onlineScoringNeedsNoSheet() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidassess_tecsum 1", "set scoretype 1",
-                "ext SrcBidassessTecsumAttachValidator submit");
+        List<String> out = CompextHost.run("src_compare 1", CompextHost.TECSUM, "set scoretype 1", "op submit");
         assertFalse(printed(out, "cancel:"));
     }
 }

@@ -12,8 +12,7 @@ public class SrcBidassessTecsumLoadEntryDataTest {
 
     @Test
     public void theTechnicalRowsOfTheBillLoadAndAreLockedUnderTheComparison() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidassess_tecsum 1", "ext SrcBidassessTecsumLoadEntryData loadEntryData",
-                "show entryentity");
+        List<String> out = CompextHost.run("src_compare 1", CompextHost.TECSUM, "show entryentity");
         assertTrue(printed(out, "row: entryentity[0] scoretask=src_scoretask#701, supplier=bd_supplier#201(S1), inputscore=0"));
         assertTrue(printed(out, "row: entryentity[1] scoretask=src_scoretask#703"));
         assertFalse(printed(out, "src_scoretask#702"));
@@ -22,8 +21,8 @@ public class SrcBidassessTecsumLoadEntryDataTest {
 
     @Test
     public void onlineScoringLocksNothing() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidassess_tecsum 1", "set scoretype 1",
-                "ext SrcBidassessTecsumLoadEntryData loadEntryData");
+        List<String> out = CompextHost.run("src_compare 1", "src_bidassess_tecsum edit.SrcBidassessTecsumEdit 2", "show entryentity");
+        assertTrue(printed(out, "row: entryentity[1] scoretask=src_scoretask#703"));
         assertFalse(printed(out, "enable:"));
     }
 }

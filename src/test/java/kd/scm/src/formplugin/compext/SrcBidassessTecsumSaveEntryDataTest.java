@@ -12,9 +12,8 @@ public class SrcBidassessTecsumSaveEntryDataTest {
 
     @Test
     public void theFormsScoresAreWrittenToTheBillsRowsOfTheSameTask() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidassess_tecsum 1", "ext SrcBidassessTecsumLoadEntryData loadEntryData",
-                "set inputscore 7.5 entryentity 1", "set note ok entryentity 1", "ext SrcBidassessTecsumSaveEntryData saveEntryData save",
-                "store src_bidassess_tec");
+        List<String> out = CompextHost.run("src_compare 1", CompextHost.TECSUM, "set inputscore 7.5 entryentity 1", "set note ok entryentity 1",
+                "op save", "store src_bidassess_tec");
         assertTrue(printed(out, "id=1303, billid=1, scoretask=src_scoretask#703, supplier=bd_supplier#202(S2), inputscore=7.5, note=ok"));
         assertTrue(printed(out, "id=1302, billid=1, scoretask=src_scoretask#702, supplier=bd_supplier#201(S1), inputscore=0"));
     }

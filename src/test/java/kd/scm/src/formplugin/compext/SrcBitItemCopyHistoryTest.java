@@ -10,9 +10,11 @@ import org.junit.Test;
 
 public class SrcBitItemCopyHistoryTest {
 
+    private static final String ITEMS = "src_purlist_item edit.SrcPurlistBizItemEdit 1";
+
     @Test
     public void theLatestQuotedReplyOfTheYearIsCopiedWithACopyOfItsAttachment() {
-        List<String> out = CompextHost.run(null, "src_purlist_item 1", "now 2026-12-01", "ext SrcBitItemCopyHistory", "show entryentity");
+        List<String> out = CompextHost.run("src_project 1", ITEMS, "now 2026-12-01", "op copyhistory", "show entryentity");
         assertTrue(printed(out, "row: entryentity[0] supplier=bd_supplier#201(S1), bizitem=src_bizitem#1501, reply=yes, replyvalue=10, "
                 + "purlistentry_supfj=[bd_attachment#100001(bid.txt)]"));
         assertTrue(printed(out, "row: entryentity[1] supplier=bd_supplier#202(S2), bizitem=src_bizitem#1502, purlistentry_supfj=[]"));
@@ -20,7 +22,7 @@ public class SrcBitItemCopyHistoryTest {
 
     @Test
     public void repliesOlderThanAYearAreNotCopied() {
-        List<String> out = CompextHost.run(null, "src_purlist_item 1", "now 2027-11-01", "ext SrcBitItemCopyHistory", "show entryentity");
+        List<String> out = CompextHost.run("src_project 1", ITEMS, "now 2027-11-01", "op copyhistory", "show entryentity");
         assertFalse(printed(out, "reply="));
     }
 }

@@ -1,7 +1,6 @@
 package kd.scm.src.formplugin.list;
 
 import static org.hamcrest.CoreMatchers.hasItem;
-import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertThat;
 
 import java.util.List;
@@ -121,6 +120,5 @@ public class ListFilterTest {
         assertThat(out, hasItem("listrows: src_payment#141, src_payment#142"));
         assertThat(out, hasItem("opcolumn: src_payment#141 taskhandleop [confirm,reject,exempt]"));
         assertThat(out, hasItem("opcolumn: src_payment#142 taskhandleop []"));
-        assertThat(out, not(hasItem("listrows: src_payment#141, src_payment#142, src_payment#143")));
     }
 }

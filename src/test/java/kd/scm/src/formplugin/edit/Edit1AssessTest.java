@@ -1,0 +1,39 @@
+package kd.scm.src.formplugin.edit;
+
+import static org.hamcrest.CoreMatchers.hasItems;
+import static org.junit.Assert.assertThat;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Evaluation configuration and quick assessment under the bid assessment. */
+public class Edit1AssessTest {
+
+    private static final String ASSESS = "open src_bidassess edit.SrcBidOpenEntryEdit 1";
+
+    @Test
+    public void indexWeightsFollowTheRatiosAndTheBaseScoreTheWinningRule() {
+        List<String> out = Edit1Host.run(ASSESS, "parent", "open src_bidopen_config edit.SrcBidopenConfigEdit 911",
+                "set indextype 922 entryentity 0", "set ratio_biz 50.0", "set scoremethod 2", "show entryentity");
+        assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45"));
+        assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("> show entryentity"));
+    }
+
+    @Test
+    public void quickAssessmentOffersThePackagesAndTheInvitedSuppliers() {
+        List<String> out = Edit1Host.run(ASSESS, "parent", "open src_bidassess_quick edit.SrcBidAssessQuick 1", "f7 package 0", "f7 supplier 0");
+        assertThat(out, hasItems("filter: packagename in ('土建标段','安装标段') AND (project = 1)", "filter: id in (201)",
+                "f7rows: bd_supplier#201(华东建工)"));
+    }
+
+    @Test
+    public void technicalSummaryRefusesAScoreAboveTheIndexAndSavesTheRest() {
+        List<String> out = Edit1Host.run("open src_compare edit.SrcBidOpenEntryEdit 1", "parent",
+                "open src_bidassess_tecsum edit.SrcBidassessTecsumEdit 1", "set inputscore 12.5 entryentity 0",
+                "set inputscore 7.5 entryentity 0", "op save", "store src_bidassess_tec 1302", "op submit");
+        assertThat(out, hasItems("mustInput: inputscore=true", "message: 得分(12.50)不能超过指标分值/占比(10.00)，请重新录入。",
+                "store: src_bidassess_tec id=1302, billid=1, scoretask=src_scoretask#1202, supplier=bd_supplier#202(北方安装), inputscore=7.5",
+                "cancel: submit 线下评分时，请上传评分的相关附件，如评分表等。"));
+    }
+}

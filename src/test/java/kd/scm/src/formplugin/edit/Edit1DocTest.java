@@ -1,0 +1,59 @@
+package kd.scm.src.formplugin.edit;
+
+import static org.hamcrest.CoreMatchers.hasItem;
+import static org.hamcrest.CoreMatchers.hasItems;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.assertThat;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Bid documents, supplier selection and the application to a project. */
+public class Edit1DocTest {
+
+    @Test
+    public void batchRowsBecomeOneRowAPackageAndTheToolWantsARow() {
+        List<String> out = Edit1Host.run("open src_project edit.SrcApplyDeptEdit 1", "parent", "open src_biddoctpl edit.SrcBidDocTplEdit",
+                "op biddoc", "op batch",
+                "closed batch [{\"package\": [{\"fbasedataid\": {\"id\": 21}}, {\"fbasedataid\": {\"id\": 22}}], \"packfiletype\": \"1\"}]",
+                "op submit", "show entryentity", "op biddoc");
+        assertThat(out, hasItems("tip: 请选中一行数据进行标书编制。", "showForm: src_biddoc_batch {billid=1, entityname=src_project, project=1}",
+                "showForm: pds_biddoctool {currentrow=0, billid=1, entityname=src_project, project=1}"));
+        assertThat(out, hasItem(org.hamcrest.CoreMatchers.startsWith("row: entryentity[1] package=src_packagef7#22, packfiletype=1, project=src_project#1")));
+    }
+
+    @Test
+    public void submitDropsRowsWithoutFileTypeAndAttachment() {
+        List<String> out = Edit1Host.run("open src_biddocass edit.SrcBidDocAssClearRowEdit", "addrow entryentity",
+                "set packfiletype 1 entryentity 0", "addrow entryentity", "op submit", "show entryentity");
+        assertThat(out, hasItem(org.hamcrest.CoreMatchers.startsWith("row: entryentity[0] packfiletype=1")));
+        assertThat(out, not(hasItem(org.hamcrest.CoreMatchers.startsWith("row: entryentity[1]"))));
+    }
+
+    @Test
+    public void selectedSuppliersGoBackToTheSummary() {
+        List<String> out = Edit1Host.run("open src_bidopen_summary edit.SrcBidOpenEntryEdit", "parent", "param supplier [201,202]",
+                "open src_bidsupplierselect edit.SrcBidSupplierSelectEdit", "op confirm", "row entryentity 0,1", "op confirm");
+        assertThat(out, hasItems("visible: operatepanel=false", "message: 请选择一条数据。", "returnData: {supplier=[201, 202]}",
+                "close: src_bidsupplierselect"));
+    }
+
+    @Test
+    public void sceneIsRequiredForAProjectAndFilledOnSave() {
+        List<String> out = Edit1Host.run("open src_applytoproject edit.SrcApplyToProjectEdit", "set isproject 0", "set isproject 1",
+                "set sourcetype2 11", "f7 srctype2", "set srctype2 521", "set sourcetype2 null", "op save", "show sourcetype2",
+                "set project 1", "detail project");
+        assertThat(out, hasItems("mustInput: srctype2=false", "mustInput: srctype2=true", "filter: sourcetype = 11",
+                "value: sourcetype2 = pds_sourcetype#11(公开招标)", "showForm: src_project pk=1 {}"));
+    }
+
+    @Test
+    public void selectedDocumentsDownloadAndAClickedOneIsMarked() {
+        List<String> out = Edit1Host.run("open src_bidopen edit.SrcBidOpenEntryEdit 1", "parent",
+                "open src_biddoc_sup edit.SrcBatchDownloadDocEdit 501", "row entryentity 0", "op bachdowload",
+                "cell entryentity bidattach 0", "store src_bidopensupplier");
+        assertThat(out, hasItem(org.hamcrest.CoreMatchers.containsString("(1)华东建工-技术标-土建标段/edit1.txt")));
+        assertThat(out, hasItem(org.hamcrest.CoreMatchers.endsWith("isaptpush=true, isdownload=1")));
+    }
+}

@@ -1,0 +1,22 @@
+package kd.scm.src.formplugin.edit;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.standin.HostRunner;
+
+/** Runs a runner script on the test data of the edit folder (part 1) and returns what the host printed. */
+final class Edit1Host {
+
+    private Edit1Host() {
+    }
+
+    static List<String> run(String... lines) {
+        List<String> script = new ArrayList<>();
+        script.add("data data.json");
+        script.addAll(Arrays.asList(lines));
+        return HostRunner.run(script, Paths.get("src/test/resources/edit1"));
+    }
+}

@@ -1,0 +1,59 @@
+package kd.scm.src.formplugin.edit;
+
+import static org.hamcrest.CoreMatchers.hasItem;
+import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class Edit5ScoringTest {
+
+    @Test
+    public void scorerTaskNotifiesMembersNotYetAskedOnceAndDropsAssessmentsOnUnsubmit() {
+        List<String> out = Edit5Host.run("open src_scorertask edit.SrcScorerTaskEdit 1", "item notify", "answer notify Yes",
+                "answer notify Yes", "op scorehelper", "op unsubmit");
+        assertThat(out, hasItem("changed: template = pds_template#31(评标模板)"));
+        assertThat(out, hasItem("success: 已通知1人进行利益关系澄清。"));
+        assertThat(out, hasItem("tip: 没有需要通知的人员。"));
+        assertThat(out, hasItem("showForm: src_scoreassist {project=1}"));
+        assertThat(out, hasItem("deleted: src_bidassess_biz#1801"));
+    }
+
+    @Test
+    public void selectSupplierTakesItsTemplateAndOpensTheAptitudeAudit() {
+        List<String> out = Edit5Host.run("open src_selectsupplier edit.SrcSelecSupplierEdit 1", "op aptitude");
+        assertThat(out, hasItem("changed: template = pds_template#32(选定模板)"));
+        assertThat(out, hasItem("showForm: src_aptitudeaudit pk=1 {}"));
+    }
+
+    @Test
+    public void scoreTaskQueryShowsTheSupplierReplyByProject() {
+        List<String> out = Edit5Host.run("open src_scoretaskquery edit.SrcScoreTaskQueryEdit 1401",
+                "open src_scoretaskquery edit.SrcScoreTaskQueryEdit 1402");
+        assertThat(out, hasItem("visible: aptitudereply,aptitudereply_fj=true"));
+        assertThat(out, hasItem("visible: aptitudereply,aptitudereply_fj=false"));
+    }
+
+    @Test
+    public void suggestionsSumTheScorersScoresJudgeThemByTheMinimumAndAreSubmitted() {
+        List<String> out = Edit5Host.runIn("src_scoreassist", null, "param project 1",
+                "open src_submitsuggestion edit.SrcSubmitSuggestionEdit", "show entryentity",
+                "set suggestion 可信 entryentity 0", "op submit", "store src_scoresuggestionf7", "store pds_bizoplog");
+        assertThat(out, hasItem("attachments: attachmentpanel [{uid=2601, name=意见.pdf, url=/f/1.pdf, creator=评委甲}]"));
+        assertThat(out, hasItem("row: entryentity[0] billid=src_scoretask#2301, scorerscore=75, isvalid=1"));
+        assertThat(out, hasItem("row: entryentity[1] billid=src_scoretask#2302, scorerscore=20, isvalid=1, suggestion=已复核"));
+        assertTrue(Edit5Host.printed(out, "store: src_scoresuggestionf7 id=100"));
+        assertTrue(Edit5Host.printed(out, "store: pds_bizoplog entitykey=src_submitsuggestion, optype=提交评标意见"));
+        assertThat(out, hasItem("close: src_submitsuggestion"));
+    }
+
+    @Test
+    public void aProjectWithoutOpenScoringTaskCannotBeSubmitted() {
+        List<String> out = Edit5Host.runIn("src_scoreassist", null, "param project 2",
+                "open src_submitsuggestion edit.SrcSubmitSuggestionEdit");
+        assertThat(out, hasItem("visible: submit=false"));
+        assertThat(out, hasItem("enable: suggestion row -1=false"));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's text field of a form's design; its edit style (2: with a button).
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.entity.property.TextProp;
+
+public class TextField extends Field<TextProp> {
+
+    private int editStyle;
+
+    public int getEditStyle() {
+        return editStyle;
+    }
+
+    public void setEditStyle(int editStyle) {
+        this.editStyle = editStyle;
+    }
+}
