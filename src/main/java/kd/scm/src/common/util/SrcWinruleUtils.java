@@ -41,4 +41,14 @@ public class SrcWinruleUtils {
         DynamicObject ruleObj = kd.scm.pds.common.util.TemplateUtil.getComponentData(billView.getModel().getDataEntity().getPkValue(), "src_project_rule");
         return ruleObj == null ? null : ruleObj.getDynamicObject("winrule");
     }
+
+    /**
+     * 定标时是否校验各标的的中标份额之和为100%：项目寻源流程配置的参数 isValidateOrderRatio，默认校验
+     */
+    public static boolean isNeedValidateOrderRatio(long projectId) {
+        DynamicObject projectObj = QueryServiceHelper.queryOne("src_project", "srctype.id", new QFilter("id", "=", projectId).toArray());
+        long srcTypeId = projectObj == null ? 0L : projectObj.getLong("srctype.id");
+        return kd.scm.pds.common.util.ExtParameterUtils.convertToBoolen(kd.scm.pds.common.util.ExtParameterUtils
+            .getExtParameterValueById("pds_flowconfig", srcTypeId, "isValidateOrderRatio", Boolean.TRUE, projectId));
+    }
 }

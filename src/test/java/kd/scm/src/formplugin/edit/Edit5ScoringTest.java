@@ -56,4 +56,18 @@ public class Edit5ScoringTest {
         assertThat(out, hasItem("visible: submit=false"));
         assertThat(out, hasItem("enable: suggestion row -1=false"));
     }
+
+    @Test
+    public void scoringBySupplierShowsAColumnPairEachChecksScoresAndWritesThemBack() {
+        List<String> out = Edit5Host.runIn("src_scoreassist", "951", "param supplier {\"201\":\"华东建工\",\"202\":\"北方安装\"}",
+                "open src_scorebysupplier edit.SrcScoreBySupPlugin", "set prefixtext_202 50 score_entry 0",
+                "set prefixtext_202 38 score_entry 0", "set prefixcheckbox_201 false score_entry 1", "op confirm", "show score_entry");
+        assertTrue(Edit5Host.printed(out, "customControl: {columns=[{id=package"));
+        assertThat(out, hasItem("enable: prefixcheckbox_202,prefixtext_202 row 1=false"));
+        assertThat(out, hasItem("error: 评分须为0至40之间的数字。"));
+        assertThat(out, hasItem("changed: prefixtext_201 = 0"));
+        assertThat(out, hasItem("success: 已回写3项评分。"));
+        assertThat(out, hasItem("row: score_entry[1] package=src_packagef7#21, index=src_index#73(质量), "
+                + "supplier=bd_supplier#202(北方安装), value=38, isfitted=false, scorerscored=1"));
+    }
 }
