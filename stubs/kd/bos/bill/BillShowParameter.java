@@ -16,21 +16,24 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
-    public BillOperationStatus getStatus() {
-        return status;
-    }
-
     public void setStatus(BillOperationStatus status) {
-        this.status = status;
+        setBillStatus(status);
     }
 
     /** The status as a form status: adding a new bill, editing or viewing one. */
+    @Override
     public void setStatus(OperationStatus status) {
+        super.setStatus(status);
         this.status = BillOperationStatus.valueOf(status.name());
     }
 
     public void setBillStatus(BillOperationStatus status) {
         this.status = status;
+        for (OperationStatus formStatus : OperationStatus.values()) {
+            if (status != null && formStatus.name().equals(status.name())) {
+                super.setStatus(formStatus);
+            }
+        }
     }
 
     /** The status the bill is opened in. */

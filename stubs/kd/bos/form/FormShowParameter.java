@@ -13,6 +13,7 @@ public class FormShowParameter {
     private ShowType showType;
     private String caption;
     private CloseCallBack closeCallBack;
+    private kd.bos.bill.OperationStatus status;
 
     public String getFormId() {
         return formId;
@@ -99,5 +100,14 @@ public class FormShowParameter {
     /** The form's configuration; a form shows the entity of its own key. */
     public FormConfig getFormConfig() {
         return new FormConfig(formId);
+    }
+
+    /** The status the form is opened in: adding, editing or viewing. */
+    public kd.bos.bill.OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(kd.bos.bill.OperationStatus status) {
+        this.status = status;
     }
 }

@@ -10,4 +10,9 @@ public class BillView extends FormView implements IBillView {
     public BillView(FormShowParameter showParameter, IFormView parentView) {
         super(showParameter, parentView);
     }
+
+    @Override
+    public void setBillStatus(kd.bos.bill.BillOperationStatus status) {
+        HostRunner.print("billStatus: " + status);
+    }
 }

@@ -50,6 +50,12 @@ public class FormModel extends AbstractFormDataModel {
         return (kd.bos.entity.MainEntityType) Store.type(entityId);
     }
 
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name) {
+        String entry = entryOf(name);
+        return entry == null ? data.getDataEntityType().getProperty(name) : data.getDataEntityType().getItemType(entry).getProperty(name);
+    }
+
     /** The entry whose rows hold the field, or null for a header field. */
     public String entryOf(String name) {
         return data.getDataEntityType().findEntryOf(name);

@@ -216,9 +216,17 @@ public class HostRunner {
             case "step":
                 ((kd.bos.form.container.Wizard) current.getControl(words[1])).fireStep(Integer.parseInt(words[2]));
                 break;
+            case "attach":
+                attach(words[1], words[2], words.length > 3 ? words[3] : null);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command: " + words[0]);
         }
+    }
+
+    /** attach PANEL NAME [URL]: the user adds a file at that address to an attachment panel, or without one removes it. */
+    private void attach(String panel, String name, String url) {
+        ((kd.bos.form.control.AttachmentPanel) current.getControl(panel)).fireFile(name, url);
     }
 
     /** list FORMID PLUGIN[,PLUGIN]: opens the list of that entity with those plug-ins. */

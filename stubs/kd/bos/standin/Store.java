@@ -286,6 +286,7 @@ public final class Store {
     /** A copy of a stored object, its references filled in from the store. */
     private static DynamicObject copy(DynamicObject source, int depth) {
         DynamicObject copy = new DynamicObject(source.getDataEntityType());
+        copy.getDataEntityState().setFromDatabase(true);
         for (String name : new ArrayList<>(source.getDataEntityType().getProperties().keySet())) {
             Object value = source.get(name);
             if (value instanceof DynamicObjectCollection) {

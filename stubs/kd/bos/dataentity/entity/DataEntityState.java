@@ -6,6 +6,17 @@ public class DataEntityState {
 
     private boolean removedItems = true;
 
+    private boolean fromDatabase;
+
+    /** Whether the object was read from the store (else it is new). */
+    public boolean getFromDatabase() {
+        return fromDatabase;
+    }
+
+    public void setFromDatabase(boolean fromDatabase) {
+        this.fromDatabase = fromDatabase;
+    }
+
     public void setRemovedItems(boolean removedItems) {
         this.removedItems = removedItems;
     }

@@ -41,6 +41,9 @@ public interface IDataModel {
 
     kd.bos.entity.MainEntityType getDataEntityType();
 
+    /** The property of that name of the bill (header or entry), null where the bill has none. */
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name);
+
     void deleteEntryData(String entryName);
 
     void deleteEntryRows(String entryName, int[] rows);

@@ -633,4 +633,10 @@ public class PdsCommonUtils {
         return BusinessDataServiceHelper.loadSingle("pds_compreg", "bizobject,compkey,name",
                 new QFilter("bizobject", "=", entityKey).and("compkey", "=", compKey).toArray());
     }
+
+    /** The package (src_package) of the project that stands for "no package" (isnopackage), or null. */
+    public static DynamicObject getNoPackageNameObj(long projectId) {
+        return BusinessDataServiceHelper.loadSingle("src_package", "id,name",
+                new QFilter("project", "=", projectId).and("isnopackage", "=", Boolean.TRUE).toArray());
+    }
 }

@@ -72,4 +72,21 @@ public class PdsHyperLinkUtils {
         }
         openTargetBill(view, targetEntity, targetId);
     }
+
+    /**
+     * A click on an entry field's link of a bill opens the bill of the target entity whose number
+     * the clicked row holds in that field.
+     */
+    public static void editOpenFormByEntryBillNo(IFormView view, kd.bos.form.events.HyperLinkClickEvent args, String field,
+            String targetEntity) {
+        Object billNo = view.getModel().getValue(field, args.getRowIndex());
+        DynamicObject target = billNo == null ? null : QueryServiceHelper
+                .queryOne(targetEntity, "id", new QFilter("billno", "=", billNo).toArray());
+        if (target == null) {
+            view.showTipNotification(ResManager.loadKDString("关联单据不存在。",
+                    "PdsHyperLinkUtils_0", "scm-pds-common"));
+            return;
+        }
+        openTargetBill(view, targetEntity, target.getLong("id"));
+    }
 }

@@ -97,6 +97,22 @@ public class SupplierUtil {
                 ? "src_supplier" : "bd_supplier";
     }
 
+    /**
+     * The base-data supplier (bd_supplier) of a supplier of that kind: itself for bd_supplier; for a
+     * sourcing supplier (src_supplier), the bd_supplier of the same business partner; else null.
+     */
+    public static DynamicObject getBdSupplier(DynamicObject supplierObj, String supType) {
+        if (supplierObj == null) {
+            return null;
+        }
+        if ("bd_supplier".equals(supType)) {
+            return supplierObj;
+        }
+        long bizPartnerId = supplierObj.getLong("bizpartner.id");
+        return bizPartnerId == 0L ? null : kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle("bd_supplier", "id",
+                new QFilter("bizpartner", "=", bizPartnerId).toArray());
+    }
+
     /** The field of a purchase list row holding a supplier of that kind. */
     public static String getSupProBySupType(String supType) {
         return "src_supplier".equals(supType) ? "srcsupplier" : "supplier";

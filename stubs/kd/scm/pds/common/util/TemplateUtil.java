@@ -58,6 +58,12 @@ public class TemplateUtil {
      */
     public static void loadCompEntryData(IFormView view, String entityName, QFilter filter, Set<String> excFields,
             String entryKey, String orderBy, boolean isAppend) {
+        loadCompEntryData(view, entityName, filter, excFields, entryKey, orderBy, isAppend, true);
+    }
+
+    /** As above; with updateView false the view is not refreshed afterwards. */
+    public static void loadCompEntryData(IFormView view, String entityName, QFilter filter, Set<String> excFields,
+            String entryKey, String orderBy, boolean isAppend, boolean updateView) {
         IDataModel model = view.getModel();
         DynamicObjectCollection entryRows = model.getEntryEntity(entryKey);
         List<String> fields = new ArrayList<>();
@@ -79,7 +85,9 @@ public class TemplateUtil {
             }
         }
         model.endInit();
-        view.updateView();
+        if (updateView) {
+            view.updateView();
+        }
     }
 
     /** The keys of the components in the bill's template entry, in its order, each once. */

@@ -15,13 +15,18 @@ public class PatternFilterUtils {
     /** 评审方案的排序：匹配字段多者优先，再按优先级，再按最近修改 */
     private static final String ORDER_BY = "matchfield desc,priority,modifytime desc";
 
-    /** The patterns the component's bill may use: those of no project or of the bill's project; null without a parent bill. */
+    /**
+     * The patterns the component's bill may use: those of no project or of the bill's project (the
+     * parent bill's project, or the parent itself where it is the project); null without a parent bill.
+     */
     public static QFilter getSchemeFilter(IFormView view) {
         IFormView parentView = view.getParentView();
         if (parentView == null) {
             return null;
         }
-        long projectId = SrmCommonUtil.getPkValue(parentView.getModel().getDataEntity());
+        kd.bos.dataentity.entity.DynamicObject parentBill = parentView.getModel().getDataEntity();
+        long projectId = SrmCommonUtil.getPkValue(parentBill.getDynamicObject("project") != null
+                ? parentBill.getDynamicObject("project") : parentBill);
         return new QFilter("project", "=", 0L).or("project", "=", projectId);
     }
 

@@ -40,7 +40,7 @@ public class SrcNoticeSupUtil {
                 notice == null ? BillOperationStatus.ADDNEW : BillOperationStatus.EDIT, ShowType.MainNewTabPage, params, null);
     }
 
-    /** After the operation the user is reminded to send the letters of that kind (invitations where none is named). */
+    /** After the operation the user is reminded, with the caller's message, to send the letters. */
     public static void notifySupplier(IFormView view, DynamicObject billObj, String operateKey, PdsLettersTypeEnum type, String message) {
         view.showMessage(message);
     }

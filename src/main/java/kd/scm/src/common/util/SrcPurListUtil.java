@@ -157,12 +157,14 @@ public class SrcPurListUtil {
     }
 
     /**
-     * 组件行数据写入第index行：各属性取该行的值（基础资料取主键），来源行id（srcentryid）取键
+     * 组件行数据写入第index行：各字段取该行的值（基础资料取主键；子分录不在此带入），来源行id（srcentryid）取键
      */
     public static void setCompData(TableValueSetter ts, Map.Entry<String, DynamicObject> entry, List<String> properties, int index) {
         DynamicObject row = entry.getValue();
         for (String property : properties) {
-            if (row.getDataEntityType().getProperty(property) == null || "id".equals(property) || "seq".equals(property)) {
+            kd.bos.dataentity.metadata.dynamicobject.DynamicProperty prop = row.getDataEntityType().getProperty(property);
+            if (prop == null || "id".equals(property) || "seq".equals(property)
+                    || prop.getItemType() != null && prop.getItemType().getProperty("fbasedataid") == null) {
                 continue;
             }
             Object value = row.get(property);

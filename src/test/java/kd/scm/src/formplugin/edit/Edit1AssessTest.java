@@ -36,4 +36,11 @@ public class Edit1AssessTest {
                 "store: src_bidassess_tec id=1302, billid=1, scoretask=src_scoretask#1202, supplier=bd_supplier#202(北方安装), inputscore=7.5",
                 "cancel: submit 线下评分时，请上传评分的相关附件，如评分表等。"));
     }
+
+    @Test
+    public void tenderSuppliersLoadGetTheirScoreTasksAndTakeTheContactOfANewSupplier() {
+        List<String> out = Edit1Host.run("open src_compare edit.SrcBidOpenEntryEdit 1", "parent",
+                "open src_bidopen_tender edit.SrcBidOpenTenderEdit 1", "row entryentity 0", "op bidpush", "set supplier 202 entryentity 0");
+        assertThat(out, hasItems("saved: src_scoretask#100003", "updateView: src_compare", "changed: phone = 13800000002", "changed: linkman = 李四"));
+    }
 }

@@ -56,4 +56,22 @@ public class Edit1DocTest {
         assertThat(out, hasItem(org.hamcrest.CoreMatchers.containsString("(1)华东建工-技术标-土建标段/edit1.txt")));
         assertThat(out, hasItem(org.hamcrest.CoreMatchers.endsWith("isaptpush=true, isdownload=1")));
     }
+
+    @Test
+    public void bidDocumentGetsItsTemplateAndAPackageByNumber() {
+        List<String> out = Edit1Host.run("open src_biddoc edit.SrcBidDocEdit 1", "op createpackage", "item bar_submit",
+                "open src_biddoc edit.SrcBidDocEdit 2");
+        assertThat(out, hasItems("changed: template = pds_template#533(招标文件模板)", "visible: createpackage=true",
+                "success: 已创建标段3。", "visible: createpackage=false"));
+    }
+
+    @Test
+    public void publishingRemindsOfInvitationsOnlyWhereTheFlowInvitesByParameter() {
+        List<String> out = Edit1Host.run("open src_bidpublish edit.SrcBidPublishEdit 2", "item barpurlist", "item bar_noticesup",
+                "op audit", "open src_bidpublish edit.SrcBidPublishEdit 1", "op audit");
+        assertThat(out, hasItems("visible: bar_noticesup=true", "showForm: src_purlist pk=2 {}",
+                "showForm: pds_noticesupplier {noticetype=4, project=2}", "message: 发标成功，请及时发送邀请函，否则供应商将无法投标。",
+                "visible: bar_noticesup=false"));
+        assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("success: audit"));
+    }
 }

@@ -35,7 +35,7 @@ public class Edit5ChangeEntriesTest {
                 "f7 scheme", "set winrule 92");
         assertThat(out, hasItem("changed: prewinrule = src_winrule#91(综合评分最高)"));
         assertThat(out, hasItem("mustInput: winrule=true"));
-        assertThat(out, hasItem("f7rows: src_pattern#81(通用方案)"));
+        assertThat(out, hasItem("f7rows: src_pattern#81(通用方案), src_pattern#82(项目方案)"));
         assertThat(out, hasItem("changed: scheme = null"));
         List<String> vie = Edit5Host.runIn("src_bidchange", "802", "open src_schemechg edit.SrcSchemeChgEdit");
         assertThat(vie, hasItem("visible: winrule=false"));

@@ -24,7 +24,7 @@ public class ExpertEditTest {
     public void workAwardAndPunishmentFilterTheProjectsByTheExpert() {
         List<String> out = Edit2Host.run("open src_expertwork edit.SrcExpertWorkEdit,edit.SrcExpertAwardEdit,edit.SrcExpertPunishEdit",
                 "f7 project", "set expert 1002", "f7 project");
-        assertThat(out, hasItem("f7rows: src_project#1(办公楼建设), src_project#2(办公用品采购)"));
+        assertThat(out, hasItem("f7rows: src_project#1(办公楼建设), src_project#2(办公用品采购), src_project#3(钢筋采购)"));
         assertThat(out, hasItem("f7rows: src_project#2(办公用品采购)"));
     }
 
