@@ -49,4 +49,11 @@ public class MainEntityType extends EntityType {
     public LocaleString getDisplayName() {
         return new LocaleString(Store.caption(getName()));
     }
+
+    /** The property of that name on the entity or on the rows of one of its entries, or null. */
+    public kd.bos.dataentity.metadata.dynamicobject.DynamicProperty findProperty(String name) {
+        kd.bos.dataentity.metadata.dynamicobject.DynamicProperty property = getProperty(name);
+        String entry = property == null ? findEntryOf(name) : null;
+        return entry == null ? property : getItemType(entry).getProperty(name);
+    }
 }

@@ -10,4 +10,9 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+
+    /** Whether several rows may be picked. */
+    public void setMultiSelect(boolean multiSelect) {
+        setCustomParam("multiselect", multiSelect);
+    }
 }

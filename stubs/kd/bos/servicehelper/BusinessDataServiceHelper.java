@@ -51,4 +51,13 @@ public class BusinessDataServiceHelper {
     /** The host's cache of loaded objects of that type is dropped; the stand-in loads from the store each time and keeps none. */
     public static void removeCache(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
     }
+
+    /** The stored objects of the entity that meet the filters, by their ids. */
+    public static java.util.Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
+        java.util.Map<Object, DynamicObject> objects = new java.util.LinkedHashMap<>();
+        for (DynamicObject obj : Store.select(entityName, filters)) {
+            objects.put(obj.getPkValue(), obj);
+        }
+        return objects;
+    }
 }

@@ -123,8 +123,12 @@ public class FormModel extends AbstractFormDataModel {
             DynamicObjectCollection rows = new DynamicObjectCollection(type.getItemType(name));
             Collection<?> ids = value == null ? Arrays.asList() : value instanceof Collection ? (Collection<?>) value
                     : value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
+            java.util.Set<Long> added = new java.util.HashSet<>();
             for (Object id : ids) {
-                rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : Store.reference(mulEntity, id));
+                // a multi-reference field holds each object once; an id 0 is no object
+                if (Values.toLong(id) != 0L && added.add(Values.toLong(id))) {
+                    rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : Store.reference(mulEntity, id));
+                }
             }
             return rows;
         }

@@ -400,6 +400,20 @@ public class HostRunner {
         current.fire(p -> p.closedCallBack(evt));
     }
 
+    private static Object idValue(String key, Object value) {
+        if (value instanceof JSONArray && !((JSONArray) value).isEmpty()) {
+            List<Object> ids = new ArrayList<>();
+            for (Object item : (JSONArray) value) {
+                if (!(item instanceof Integer || item instanceof Long)) {
+                    return value;
+                }
+                ids.add(Values.toLong(item));
+            }
+            return ids;
+        }
+        return value instanceof Integer && key.endsWith("id") ? Long.valueOf((Integer) value) : value;
+    }
+
     private ClosedCallBackEvent closedEvent(String actionId, String json) {
         Object data = null;
         if (json != null && json.replace(" ", "").startsWith("[{")) {
@@ -412,7 +426,10 @@ public class HostRunner {
             }
             data = rows;
         } else if (json != null && json.startsWith("{")) {
-            data = new LinkedHashMap<String, Object>(JSONObject.fromObject(json));
+            // ids in the returned map are Long: a list of whole numbers, and a whole number under a key ending in "id"
+            LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>(JSONObject.fromObject(json));
+            map.replaceAll(HostRunner::idValue);
+            data = map;
         } else if (json != null) {
             data = Values.parse(json);
         }

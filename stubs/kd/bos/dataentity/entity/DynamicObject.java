@@ -78,7 +78,7 @@ public class DynamicObject extends DataEntityBase {
             value = ((Long) value).intValue();
         }
         values.put(name, value);
-        DynamicProperty property = type.addProperty(name);
+        DynamicProperty property = type.typeProperty(type.addProperty(name), value);
         if (value instanceof DynamicObjectCollection && property.getItemType() == null) {
             property.setItemType(((DynamicObjectCollection) value).getDynamicObjectType());
         }

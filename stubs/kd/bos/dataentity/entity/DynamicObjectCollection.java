@@ -20,6 +20,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.itemType = itemType;
     }
 
+    /** An empty collection of those rows, belonging to the parent given. */
+    public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
+        this(itemType);
+    }
+
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
     }

@@ -17,4 +17,9 @@ public class LocaleString {
     public String toString() {
         return value;
     }
+
+    /** The text in the user's language. */
+    public String getLocaleValue() {
+        return toString();
+    }
 }

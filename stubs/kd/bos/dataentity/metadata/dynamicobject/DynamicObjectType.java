@@ -28,6 +28,25 @@ public class DynamicObjectType {
         return properties.computeIfAbsent(propertyName, name -> new DynamicProperty(name, this));
     }
 
+    /**
+     * The property typed by a value it holds, as the host's metadata types a field: an object makes
+     * it a reference (base data) field, a date a date field.
+     */
+    public DynamicProperty typeProperty(DynamicProperty property, Object value) {
+        if (property.getClass() == DynamicProperty.class
+                && (value instanceof kd.bos.dataentity.entity.DynamicObject || value instanceof java.util.Date)) {
+            DynamicProperty typed = value instanceof java.util.Date ? new kd.bos.entity.property.DateTimeProp(property.getName(), this)
+                    : new kd.bos.entity.property.BasedataProp(property.getName(), this);
+            typed.setItemType(property.getItemType());
+            properties.put(property.getName(), typed);
+            property = typed;
+        }
+        if (property instanceof kd.bos.entity.property.DateTimeProp && value instanceof java.util.Date) {
+            ((kd.bos.entity.property.DateTimeProp) property).seen((java.util.Date) value);
+        }
+        return property;
+    }
+
     /** The row type of an entry property (a sub-entry's in an entry row), created on first use. */
     public DynamicObjectType getItemType(String entryName) {
         DynamicProperty property = addProperty(entryName);

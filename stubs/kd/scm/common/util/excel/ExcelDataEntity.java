@@ -15,10 +15,11 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class ExcelDataEntity {
 
-    private final String entityKey;
-    private final String entryKey;
+    private String entityKey;
+    private String entryKey;
     private final Workbook workbook = new XSSFWorkbook();
     private final int headerRowIndex;
+    private String fileName;
     private List<String> columnKeyList = new ArrayList<>();
 
     /** The titles go into the row of that index; the rows above it are left to the plug-ins. */
@@ -27,6 +28,39 @@ public class ExcelDataEntity {
         this.entryKey = entryKey;
         this.headerRowIndex = headerRowIndex;
         workbook.createSheet();
+    }
+
+    /** A workbook without sheets yet (see createSheet); its titles go into the first row. */
+    public ExcelDataEntity() {
+        this.headerRowIndex = 0;
+    }
+
+    public void createSheet() {
+        workbook.createSheet();
+    }
+
+    public void setEntityKey(String entityKey) {
+        this.entityKey = entityKey;
+    }
+
+    public void setEntryKey(String entryKey) {
+        this.entryKey = entryKey;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /** Writes the values into the row of that index of the sheet, one cell each. */
+    public void setRowValue(int sheetIndex, List<String> values, int rowIndex) {
+        Row row = createRow(sheetIndex, rowIndex);
+        for (int i = 0; i < values.size(); i++) {
+            row.createCell(i).setCellValue(values.get(i));
+        }
     }
 
     public String getEntityKey() {
@@ -56,14 +90,14 @@ public class ExcelDataEntity {
 
     /** Writes the titles into the title row of the first sheet. */
     public void setExcelHeader(List<String> titles) {
-        Row row = createRow(headerRowIndex, 0);
+        Row row = createRow(0, headerRowIndex);
         for (int i = 0; i < titles.size(); i++) {
             row.createCell(i).setCellValue(titles.get(i));
         }
     }
 
     /** The row of that index of the sheet, created when it is missing. */
-    public Row createRow(int rowIndex, int sheetIndex) {
+    public Row createRow(int sheetIndex, int rowIndex) {
         Sheet sheet = workbook.getSheetAt(sheetIndex);
         return sheet.getRow(rowIndex) == null ? sheet.createRow(rowIndex) : sheet.getRow(rowIndex);
     }

@@ -13,10 +13,12 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,12 +72,32 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         }
     }
 
-    /** The toolbar item that exports the entry. */
+    /** The toolbar items that export the entry and a template to fill. */
     @Override
     public void itemClick(ItemClickEvent evt) {
         if ("exportdata".equals(evt.getItemKey())) {
             exportData();
+        } else if ("exporttpl".equals(evt.getItemKey())) {
+            exportTpl();
         }
+    }
+
+    /** Whether the workbook being written is a template: titles, notes and drop-downs, no rows. */
+    private boolean template;
+
+    /** Writes a template (the export without the entry's rows) and hands it to the user. */
+    protected void exportTpl() {
+        template = true;
+        try {
+            exportData();
+        } finally {
+            template = false;
+        }
+    }
+
+    protected String getExportTplTitle() {
+        return this.getModel().getDataEntityType().getDisplayName()
+                + ResManager.loadKDString("模板", "AbstractBillImportEdit_10", "scm-pds-common");
     }
 
     protected String getEntryKey() {
@@ -105,7 +127,7 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             List<String> columnTitleKeyList = readColumnKeys(excelDataEntity.getWorkbook().getSheetAt(0).getRow(getStratImportIndex() - 1));
             setExcelHeaderCustom(excelDataEntity, columnTitleKeyList);
             setEexclBody(excelDataEntity, columnTitleKeyList);
-            File file = new File(System.getProperty("java.io.tmpdir"), getExportDataTitile() + ".xlsx");
+            File file = new File(System.getProperty("java.io.tmpdir"), (template ? getExportTplTitle() : getExportDataTitile()) + ".xlsx");
             try (OutputStream out = new FileOutputStream(file)) {
                 excelDataEntity.getWorkbook().write(out);
             }
@@ -212,23 +234,17 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
     protected void addCellRangeList(Map<String, List<String>> cellRangeListMap) {
     }
 
-    /** Writes one workbook row for each entry row, then the title notes and the drop-downs. */
+    /** Writes the entry's rows (setEexclBody without columns, a plug-in may write its own), then the title notes and the drop-downs. */
     protected void setEexclBody(ExcelDataEntity excelDataEntity, List<String> columns) {
         Sheet sheet = excelDataEntity.getWorkbook().getSheetAt(0);
         DynamicObjectCollection rows = this.getModel().getEntryEntity(getEntryKey());
         int start = getStratImportIndex();
-        for (int i = 0; i < rows.size(); i++) {
-            Row row = sheet.createRow(start + i);
-            List<Object> rowData = getRowDataByIndex(columns, i);
-            for (int j = 0; j < rowData.size(); j++) {
-                Object val = rowData.get(j);
-                Cell cell = row.createCell(j);
-                if (val instanceof Number) {
-                    cell.setCellValue(new BigDecimal(val.toString()).doubleValue());
-                } else {
-                    cell.setCellValue(val == null ? "" : String.valueOf(val));
-                }
+        try {
+            if (!template) {
+                setEexclBody(excelDataEntity);
             }
+        } catch (IOException e) {
+            this.getView().showErrorNotification(e.getMessage());
         }
         Map<String, String> commentMap = new LinkedHashMap<>();
         addComment(commentMap);
@@ -259,6 +275,30 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
                 sheet.addValidationData(validation);
             }
         });
+    }
+
+    /** Writes one workbook row for each entry row under the titled columns. */
+    protected void setEexclBody(ExcelDataEntity excelDataEntity) throws IOException {
+        int start = getStratImportIndex();
+        List<String> columns = readColumnKeys(excelDataEntity.getWorkbook().getSheetAt(0).getRow(start - 1));
+        for (int i = 0; i < this.getModel().getEntryEntity(getEntryKey()).size(); i++) {
+            excelDataEntity.createRow(0, start + i);
+            setRowValue(excelDataEntity, 0, start + i, getRowDataByIndex(columns, i));
+        }
+    }
+
+    /** Writes the values into the cells of that row of the sheet: a number as a number, any other as text. */
+    protected void setRowValue(ExcelDataEntity excelDataEntity, int sheetIndex, int rowIndex, List<Object> rowData) {
+        Row row = excelDataEntity.createRow(sheetIndex, rowIndex);
+        for (int j = 0; j < rowData.size(); j++) {
+            Object val = rowData.get(j);
+            Cell cell = row.createCell(j);
+            if (val instanceof Number) {
+                cell.setCellValue(new BigDecimal(val.toString()).doubleValue());
+            } else {
+                cell.setCellValue(val == null ? "" : String.valueOf(val));
+            }
+        }
     }
 
     /** The values a row of the entry exports, one a column in their order. */
@@ -347,9 +387,54 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         return uniqueColumnList;
     }
 
-    /** A row's value of a unique column, compared with the imported text. */
+    /** A row's value of a unique column, compared with the imported text: of a reference, its getBdPro field. */
     protected String getGroupVal(DynamicObject col, String pro) {
-        return col.getString(pro);
+        Object value = col.get(pro);
+        return value instanceof DynamicObject ? ((DynamicObject) value).getString(getBdPro(pro)) : col.getString(pro);
+    }
+
+    /** A row's values of the unique columns, joined: the key that an imported row is matched by. */
+    protected String getGroupVal(DynamicObject col, List<String> uniqueColumnList) {
+        StringBuilder key = new StringBuilder();
+        for (String column : uniqueColumnList) {
+            key.append(getGroupVal(col, column)).append(',');
+        }
+        return key.toString();
+    }
+
+    /** Each entry row by its key of the unique columns (the first row of a key), and its index. */
+    public void groupEntryData(Map<String, DynamicObject> uniqueColumnColMap, Map<String, Integer> columnIndexMap) {
+        List<String> uniqueColumnList = getUniqueColumnList();
+        DynamicObjectCollection rows = this.getModel().getEntryEntity(getEntryKey());
+        for (int i = 0; i < rows.size(); i++) {
+            String key = getGroupVal(rows.get(i), uniqueColumnList);
+            uniqueColumnColMap.putIfAbsent(key, rows.get(i));
+            columnIndexMap.putIfAbsent(key, i);
+        }
+    }
+
+    /** Whether the imported row (index among the data rows) repeats the key of an earlier row of the file. */
+    public boolean isRepeat(Set<String> importUniqueValSet, String uniqueColumnVal, int index) {
+        return !importUniqueValSet.add(uniqueColumnVal);
+    }
+
+    /** The entry row that the imported row (index among the data rows) of that key updates, or null. */
+    public Integer getUpdateRowIndex(Map<String, Integer> columnIndexMap, String uniqueColumnVal, int index) {
+        return columnIndexMap.get(uniqueColumnVal);
+    }
+
+    /** The fields whose values in a row decide whether others may stay empty. */
+    protected Set<String> getHighLevelProSet() {
+        return new HashSet<>(4);
+    }
+
+    /**
+     * Whether the value a row's field takes is allowed, given the row's values of the fields of
+     * getHighLevelProSet: a field that must be filled may not stay empty.
+     */
+    protected boolean validateDataByHighLevlePro(Map<String, Object> highLevelProValMap, final Object setVal, String pro) {
+        boolean empty = setVal == null || setVal.toString().trim().isEmpty();
+        return !empty || !getMustInputProMap().containsKey(getEntryKey() + "." + pro) && !getMustInputProMap().containsKey(pro);
     }
 
     /** Whether an imported row is taken: an entry row matched, or new rows are allowed. */
@@ -360,7 +445,8 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
     /**
      * The value set into the row for an imported cell, or null to leave the field as it is: a
      * reference field takes the object whose getBdPro field holds the text, a yes/no or a number
-     * field the value read.
+     * field the value read. The index is the row's among the workbook's data rows (dataRows); the
+     * entry's current row is the row that takes the value.
      */
     protected Object getVal(String column, int index, Object val, StringBuilder msg) {
         if (val == null || "".equals(val)) {
@@ -375,7 +461,7 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             }
             return found;
         }
-        Object current = this.getModel().getValue(column, index);
+        Object current = this.getModel().getValue(column, this.getModel().getEntryCurrentRowIndex(getEntryKey()));
         if (current instanceof Boolean || current == null && isYesNo(val)) {
             if (!isYesNo(val)) {
                 msg.append(String.format(ResManager.loadKDString("“%1$s”只能填“是”或“否”。", "AbstractBillImportEdit_2",
@@ -420,22 +506,44 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         return this.getModel().getDataEntity().getDataEntityType().getItemType(getEntryKey()).addProperty(column);
     }
 
+    /** The workbook's data rows, each the text of its cells by column index. */
+    protected List<Map<Integer, String>> dataRows = new ArrayList<>();
+
     /**
-     * Reads the data rows: each is matched to an entry row by the unique columns (or added; a new
-     * row must hold the columns that must be filled), its cells checked and set; then the counts
-     * and the faults are shown.
+     * Reads the data rows: each is matched to an entry row by the key of its unique columns (a key
+     * that an earlier row of the file holds is refused) or added (a new row must hold the columns
+     * that must be filled, unless the row's high-level values let them stay empty), its cells
+     * checked and set; then the counts and the faults are shown.
      */
     protected void importData(Sheet sheet) {
         int start = getStratImportIndex();
         List<String> columns = readColumnKeys(sheet.getRow(start - 1));
         String entryKey = getEntryKey();
+        DataFormatter formatter = new DataFormatter();
+        dataRows = new ArrayList<>();
+        for (int r = start; r <= sheet.getLastRowNum(); r++) {
+            Map<Integer, String> texts = new HashMap<>();
+            for (int c = 0; sheet.getRow(r) != null && c < columns.size(); c++) {
+                Object val = cellValue(sheet.getRow(r).getCell(c), formatter);
+                if (val != null) {
+                    texts.put(c, val instanceof Date ? kd.scm.common.util.DateUtil.date2str((Date) val, "yyyy-MM-dd") : String.valueOf(val));
+                }
+            }
+            dataRows.add(texts);
+        }
         beforeImport();
         List<String> uniqueColumns = getUniqueColumnList();
         Map<String, String> mustInputProMap = getMustInputProMap();
-        DataFormatter formatter = new DataFormatter();
+        Map<String, Integer> columnIndexMap = new HashMap<>();
+        if (!uniqueColumns.isEmpty()) {
+            groupEntryData(new HashMap<>(), columnIndexMap);
+        }
+        Set<String> importUniqueValSet = new HashSet<>();
         int successCount = 0;
         int failCount = 0;
         StringBuilder allMsg = new StringBuilder();
+        List<DynamicObject> createdRows = new ArrayList<>();
+        TableValueSetter newRows = new TableValueSetter();
         for (int r = start; r <= sheet.getLastRowNum(); r++) {
             Row row = sheet.getRow(r);
             Map<String, Object> importDataMap = new LinkedHashMap<>();
@@ -448,8 +556,21 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             if (importDataMap.isEmpty()) {
                 continue;
             }
-            Integer updateRowIndex = getUpdateRowIndex(uniqueColumns, importDataMap);
+            int dataIndex = r - start;
+            Integer updateRowIndex = null;
             StringBuilder rowMsg = new StringBuilder();
+            if (!uniqueColumns.isEmpty()) {
+                StringBuilder key = new StringBuilder();
+                uniqueColumns.forEach(column -> key.append(importDataMap.get(column)).append(','));
+                if (uniqueColumns.stream().anyMatch(importDataMap::containsKey)
+                        && isRepeat(importUniqueValSet, key.toString(), dataIndex)) {
+                    rowMsg.append(ResManager.loadKDString("与文件中前面的行重复。", "AbstractBillImportEdit_9", "scm-pds-common"));
+                    appendRowMsg(allMsg, r, rowMsg);
+                    failCount++;
+                    continue;
+                }
+                updateRowIndex = getUpdateRowIndex(columnIndexMap, key.toString(), dataIndex);
+            }
             boolean isUpdate = updateRowIndex != null;
             if (!isImport(isUpdate, updateRowIndex, rowMsg, importDataMap)) {
                 if (rowMsg.length() == 0) {
@@ -459,25 +580,28 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
                 failCount++;
                 continue;
             }
-            for (Map.Entry<String, String> must : isUpdate ? new HashMap<String, String>().entrySet() : mustInputProMap.entrySet()) {
-                String column = must.getKey().startsWith(entryKey + ".") ? must.getKey().substring(entryKey.length() + 1) : must.getKey();
-                if (columns.contains(column) && !importDataMap.containsKey(column)) {
-                    rowMsg.append(String.format(ResManager.loadKDString("“%1$s”不能为空。", "AbstractBillImportEdit_5", "scm-pds-common"),
-                            must.getValue())).append('\n');
-                }
-            }
-            if (rowMsg.length() > 0) {
-                appendRowMsg(allMsg, r, rowMsg);
-                failCount++;
-                continue;
-            }
             int index = isUpdate ? updateRowIndex : this.getModel().createNewEntryRow(entryKey);
             this.getModel().setEntryCurrentRowIndex(entryKey, index);
             Map<String, Object> values = new LinkedHashMap<>();
             for (Map.Entry<String, Object> cell : importDataMap.entrySet()) {
-                Object val = getVal(cell.getKey(), index, cell.getValue(), rowMsg);
+                Object val = getVal(cell.getKey(), dataIndex, cell.getValue(), rowMsg);
                 if (val != null) {
                     values.put(cell.getKey(), val);
+                }
+            }
+            Map<String, Object> highLevelProValMap = new HashMap<>();
+            for (String pro : getHighLevelProSet()) {
+                Object val = values.containsKey(pro) ? values.get(pro) : this.getModel().getValue(pro, index);
+                if (val != null) {
+                    highLevelProValMap.put(pro, val);
+                }
+            }
+            for (Map.Entry<String, String> must : isUpdate ? new HashMap<String, String>().entrySet() : mustInputProMap.entrySet()) {
+                String column = must.getKey().startsWith(entryKey + ".") ? must.getKey().substring(entryKey.length() + 1) : must.getKey();
+                if (columns.contains(column) && !importDataMap.containsKey(column)
+                        && !validateDataByHighLevlePro(highLevelProValMap, values.get(column), column)) {
+                    rowMsg.append(String.format(ResManager.loadKDString("“%1$s”不能为空。", "AbstractBillImportEdit_5", "scm-pds-common"),
+                            must.getValue())).append('\n');
                 }
             }
             if (rowMsg.length() > 0) {
@@ -492,13 +616,29 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             values.forEach((column, val) -> ts.set(column, val, index));
             afterImportOneRow(ts, index, isUpdate);
             ts.getRows().getOrDefault(index, new HashMap<>()).forEach((column, val) -> this.getModel().setValue(column, val, index));
+            if (!isUpdate) {
+                int newRow = createdRows.size();
+                createdRows.add(this.getModel().getEntryRowEntity(entryKey, index));
+                ts.getRows().getOrDefault(index, new HashMap<>()).forEach((column, val) -> newRows.set(column, val, newRow));
+            }
             successCount++;
+        }
+        if (!createdRows.isEmpty()) {
+            beforeBatchCreateNewEntry(newRows, successCount);
+            if (!this.getModel().getEntryEntity(entryKey).containsAll(createdRows)) {
+                // the plug-in cleared the entry before the new rows: they are created again, as one batch
+                ((kd.bos.entity.datamodel.AbstractFormDataModel) this.getModel()).batchCreateNewEntryRow(entryKey, newRows);
+            }
         }
         afterImport();
         this.getView().updateView(entryKey);
         String counts = String.format(ResManager.loadKDString("引入成功%1$s行，失败%2$s行。", "AbstractBillImportEdit_6", "scm-pds-common"),
                 successCount, failCount);
         this.getView().showMessage(allMsg.length() == 0 ? counts : counts + "\n" + allMsg.toString().trim());
+    }
+
+    /** Before the imported new rows (successCount rows imported in all) stand in the entry; a plug-in may clear the entry first. */
+    public void beforeBatchCreateNewEntry(TableValueSetter ts, int successCount) {
     }
 
     private static void appendRowMsg(StringBuilder allMsg, int rowIndex, StringBuilder rowMsg) {

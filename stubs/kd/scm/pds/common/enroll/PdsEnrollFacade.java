@@ -14,7 +14,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 public class PdsEnrollFacade {
 
     /**
-     * Each supplier row (supplier, package, enrollistender) of the bill gets an invitation, unless
+     * Each supplier row (supplier, package, istender) of the bill gets an invitation, unless
      * it already has one for that package, and is marked published (publishstatus B). A row
      * without supplier fails the batch: nothing is published and the message names its row.
      */
@@ -38,7 +38,7 @@ public class PdsEnrollFacade {
                 invite.set("billid", billObj.getPkValue());
                 invite.set("supplier", row.get("supplier"));
                 invite.set("package", row.get("package"));
-                invite.set("istender", row.getBoolean("enrollistender"));
+                invite.set("istender", row.getBoolean("istender"));
                 invites.add(invite);
             }
             row.set("publishstatus", "B");

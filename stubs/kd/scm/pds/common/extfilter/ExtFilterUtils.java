@@ -95,8 +95,8 @@ public class ExtFilterUtils {
     public static boolean isMatchSourceTypeAndSourceFlow(kd.scm.pds.common.extplugin.ExtPluginContext context,
             String pluginName, String number) {
         DynamicObject project = context.getProjectObj();
-        java.util.List<DynamicObject> scopes = kd.bos.standin.Store.select("pds_extpluginscope",
-                new QFilter("number", "=", number).and("plugin", "=", pluginName).toArray());
+        kd.bos.dataentity.entity.DynamicObjectCollection scopes = QueryServiceHelper.query("pds_extpluginscope",
+                "sourcetype.id,srctype.id", new QFilter("number", "=", number).and("plugin", "=", pluginName).toArray());
         return scopes.isEmpty() || scopes.stream().anyMatch(scope -> matches(scope, project, "sourcetype")
                 && matches(scope, project, "srctype"));
     }

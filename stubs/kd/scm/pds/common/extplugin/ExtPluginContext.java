@@ -173,6 +173,11 @@ public class ExtPluginContext {
         this.rows = rows;
     }
 
+    /** The rows handed to the handlers (such as a bill's entry rows). */
+    public DynamicObject[] getRows() {
+        return rows;
+    }
+
     public List<DynamicObject> getSourceObjs() {
         return sourceObjs;
     }

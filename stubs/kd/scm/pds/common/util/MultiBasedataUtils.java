@@ -24,4 +24,17 @@ public class MultiBasedataUtils {
     public static void setMultiBasedataForModel(kd.bos.entity.datamodel.IDataModel model, Set<Long> ids, String field) {
         model.setValue(field, ids.toArray());
     }
+
+    /** Sets a multi-reference field of the row to the objects of those ids (of the entity the data file declares for the field). */
+    public static void setMultiBasedataForEntryRow(DynamicObject row, Set<Long> ids, String field) {
+        String entity = kd.bos.standin.Store.mulEntity(row.getDataEntityType().getName(), field);
+        kd.bos.dataentity.entity.DynamicObjectCollection rows = row.getDynamicObjectCollection(field);
+        rows.clear();
+        for (Long id : ids) {
+            DynamicObject target = kd.bos.standin.Store.reference(entity, id);
+            if (target != null) {
+                rows.addNew().set("fbasedataid", target);
+            }
+        }
+    }
 }

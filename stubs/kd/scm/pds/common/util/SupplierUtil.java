@@ -130,4 +130,22 @@ public class SupplierUtil {
         }
         return new QFilter(getSupProBySupType(supType), "in", ids);
     }
+
+    /**
+     * The supplier user (bd_supplieruser) to take the contact from among those chosen: the first
+     * default one (isdefault), else the first enabled one (enable); null where none qualifies.
+     */
+    public static DynamicObject getQualifiedSupplierUser(java.util.List<DynamicObject> users) {
+        DynamicObject enabled = null;
+        for (DynamicObject user : users) {
+            if (user == null || !PdsCommonUtils.object2Boolean(user.get("enable"))) {
+                continue;
+            }
+            if (user.getBoolean("isdefault")) {
+                return user;
+            }
+            enabled = enabled == null ? user : enabled;
+        }
+        return enabled;
+    }
 }

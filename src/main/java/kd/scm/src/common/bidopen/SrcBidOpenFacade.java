@@ -1,11 +1,15 @@
 package kd.scm.src.common.bidopen;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.enums.SrmScoreStatusEnum;
@@ -92,13 +96,13 @@ public class SrcBidOpenFacade {
      */
     public static void synthCalculate(String entityId, long projectId) {
         DynamicObject[] quotes = BusinessDataServiceHelper.load("src_purlistf7", "id,purlist,supplier,score,taxamount,rank",
-                new kd.bos.orm.query.QFilter("project", "=", projectId).and("supplier", ">", 0L).toArray());
-        java.util.Map<Long, List<DynamicObject>> byPurlist = new java.util.LinkedHashMap<>();
+                new QFilter("project", "=", projectId).and("supplier", ">", 0L).toArray());
+        Map<Long, List<DynamicObject>> byPurlist = new LinkedHashMap<>();
         for (DynamicObject quote : quotes) {
             byPurlist.computeIfAbsent(quote.getLong("purlist.id"), k -> new ArrayList<>()).add(quote);
         }
         for (List<DynamicObject> rows : byPurlist.values()) {
-            rows.sort(java.util.Comparator.comparing((DynamicObject row) -> row.getBigDecimal("score")).reversed()
+            rows.sort(Comparator.comparing((DynamicObject row) -> row.getBigDecimal("score")).reversed()
                     .thenComparing(row -> row.getBigDecimal("taxamount")));
             for (int i = 0; i < rows.size(); i++) {
                 rows.get(i).set("rank", i + 1);
@@ -110,7 +114,7 @@ public class SrcBidOpenFacade {
     /**
      * 开标供应商范围：已投标的供应商（istender）；aptitudePassed 时去掉资格审查不通过的（isaptitude 为 "0"）
      */
-    public static void addSupplierOpenFilter(kd.bos.orm.query.QFilter filter, boolean aptitudePassed) {
+    public static void addSupplierOpenFilter(QFilter filter, boolean aptitudePassed) {
         filter.and("istender", "=", Boolean.TRUE);
         if (aptitudePassed) {
             filter.and("isaptitude", "!=", "0");
@@ -128,7 +132,7 @@ public class SrcBidOpenFacade {
         }
         long billId = SrmCommonUtil.getPkValue(billView.getModel().getDataEntity());
         DynamicObject[] stored = BusinessDataServiceHelper.load("src_bidopensupplier", "id",
-                new kd.bos.orm.query.QFilter("billid", "=", billId).toArray());
+                new QFilter("billid", "=", billId).toArray());
         List<DynamicObject> changed = new ArrayList<>();
         for (DynamicObject row : compView.getModel().getEntryEntity("entryentity")) {
             for (DynamicObject obj : stored) {
@@ -143,5 +147,95 @@ public class SrcBidOpenFacade {
             }
         }
         SaveServiceHelper.save(changed.toArray(new DynamicObject[0]));
+    }
+
+    /** 开标页面打开时：按各标段的开标情况显示开标按钮 */
+    public static void initBidOpenPage(IFormView view) {
+        setOpenButtonVisible(view, "bar_allopen");
+        setOpenButtonVisible(view, "bar_tecopen");
+        setOpenButtonVisible(view, "bar_bizopen");
+        setAptOpenButtonVisible(view);
+    }
+
+    /**
+     * 开标按钮是否显示：单据尚有标段未以该方式开标（src_bidopenpackage，技术标 istecopen、商务标 isbizopen，全部开标两者）时显示
+     */
+    public static void setOpenButtonVisible(IFormView view, String barKey) {
+        String[] fields = "bar_tecopen".equals(barKey) ? new String[] {"istecopen"}
+                : "bar_bizopen".equals(barKey) ? new String[] {"isbizopen"} : new String[] {"istecopen", "isbizopen"};
+        view.setVisible(hasUnopenedPackage(view, fields), barKey);
+    }
+
+    /** 资格开标按钮：尚有标段未资格开标（isaptopen）时显示 */
+    public static void setAptOpenButtonVisible(IFormView view) {
+        view.setVisible(hasUnopenedPackage(view, "isaptopen"), "bar_aptopen");
+    }
+
+    private static boolean hasUnopenedPackage(IFormView view, String... openFields) {
+        long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
+        kd.bos.dataentity.entity.DynamicObjectCollection packages = view.getModel().getEntryEntity("entryentity");
+        DynamicObject[] opened = BusinessDataServiceHelper.load("src_bidopenpackage", "package",
+                new QFilter("billid", "=", billId).toArray());
+        for (DynamicObject row : packages) {
+            boolean open = false;
+            for (DynamicObject record : opened) {
+                if (record.getLong("package.id") == row.getLong("package.id")) {
+                    open = java.util.Arrays.stream(openFields).allMatch(field -> "1".equals(record.getString(field)));
+                }
+            }
+            if (!open) {
+                return true;
+            }
+        }
+        return packages.isEmpty();
+    }
+
+    /**
+     * 开标：本次开标的标段（对象池中"单据_实体_packageid"下的标段）记为已开标（资格开标 isaptopen，技术标 istecopen，
+     * 商务标 isbizopen，全部开标两者），没有开标记录的标段新建记录
+     */
+    @SuppressWarnings("unchecked")
+    public static void bidOpenHandle(IFormView view, String operateKey) {
+        long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
+        String key = billId + "_" + view.getEntityId() + "_packageid";
+        java.util.Set<Long> packageIds = (java.util.Set<Long>) kd.scm.pds.common.entity.PdsObjectPools.getInstance(key);
+        if (packageIds == null || packageIds.isEmpty()) {
+            return;
+        }
+        String[] fields = "aptopen".equals(operateKey) ? new String[] {"isaptopen"} : "tecopen".equals(operateKey) ? new String[] {"istecopen"}
+                : "bizopen".equals(operateKey) ? new String[] {"isbizopen"} : new String[] {"istecopen", "isbizopen"};
+        List<DynamicObject> records = new ArrayList<>();
+        for (Long packageId : packageIds) {
+            DynamicObject record = BusinessDataServiceHelper.loadSingle("src_bidopenpackage", "id",
+                    new QFilter("billid", "=", billId).and("package", "=", packageId).toArray());
+            if (record == null) {
+                record = BusinessDataServiceHelper.newDynamicObject("src_bidopenpackage");
+                record.set("billid", billId);
+                record.set("package", BusinessDataServiceHelper.loadSingle(packageId, "src_packagef7"));
+            }
+            for (String field : fields) {
+                record.set(field, "1");
+            }
+            records.add(record);
+        }
+        SaveServiceHelper.save(records.toArray(new DynamicObject[0]));
+        view.showSuccessNotification(kd.bos.dataentity.resource.ResManager.loadKDString("开标成功。", "SrcBidOpenFacade_0", "scm-src-common"));
+    }
+
+    /** 重新下达评分任务：删除未评分的任务后为单据的全部投标供应商重新下达 */
+    public static void rePushScoreTask(IFormView view) {
+        long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
+        kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_scoretask", new QFilter("project", "=", billId)
+                .and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue()).toArray());
+        pushScoreTask(view, "allopen", java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id",
+                new QFilter("billid", "=", billId).toArray())));
+    }
+
+    /** 确认开标结果：单据的开标状态记为已开标（C）并保存 */
+    public static void confirmHandle(IFormView view) {
+        DynamicObject bill = view.getModel().getDataEntity(true);
+        bill.set("openstatus", "C");
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+        view.invokeOperation("refresh");
     }
 }

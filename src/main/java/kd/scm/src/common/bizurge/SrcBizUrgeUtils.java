@@ -3,8 +3,13 @@ package kd.scm.src.common.bizurge;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.util.OpenFormUtils;
 
 /**
@@ -36,5 +41,30 @@ public class SrcBizUrgeUtils {
         }
         String formId = opKeys.length > 1 && !opKeys[1].trim().isEmpty() ? opKeys[1].trim() : defaultFormId;
         OpenFormUtils.openDynamicPage(view, formId, ShowType.MainNewTabPage, paramMap, null);
+    }
+
+    /**
+     * 操作（opkey 竖线前的部分）的干预点（src_intferepoint：名称 name、插件 pluginname），按 id 顺序
+     */
+    public static DynamicObjectCollection getExtPluginNames(String opKey) {
+        String operation = opKey.split("\\|")[0];
+        return QueryServiceHelper.query("src_intferepoint", "id,name,pluginname",
+                new QFilter("opkey", "=", operation).toArray(), "id");
+    }
+
+    /**
+     * 对项目执行一个干预点的插件（pluginname：注册的编号或类名）：插件查出待处理事项，在 paramMap2 的 fieldid 中给出数量 count，
+     * 消息为提醒内容；isSend 为 true 时插件同时发送催办消息。返回插件的上下文
+     */
+    public static ExtPluginContext bizUrgeQueryAndSend(DynamicObject projectObj, long pointId,
+            String pluginName, boolean isSend) {
+        ExtPluginContext context = new ExtPluginContext();
+        context.setProjectObj(projectObj);
+        context.setBillObj(projectObj);
+        context.setProjectId(projectObj == null ? 0L : projectObj.getLong("id"));
+        context.getParamMap().put("pointid", pointId);
+        context.getParamMap().put("issend", isSend);
+        ExtPluginFactory.executeExtplugin(pluginName, context, true, pluginName);
+        return context;
     }
 }

@@ -1,5 +1,6 @@
 package kd.scm.src.common.contract;
 
+import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -8,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -104,11 +106,11 @@ public class SrcContractUtils {
      * 下推选中的分录行（未选时全部分录）：选中时每行一条带分录主键的选择行，未选时一条整单的选择行；返回这些分录
      */
     public static DynamicObjectCollection getSelectRows(IFormView view, IDataModel model, DynamicObjectCollection entryentity,
-            java.util.List<kd.bos.entity.datamodel.ListSelectedRow> selectedRowList) {
+            List<ListSelectedRow> selectedRowList) {
         int[] selectRows = ((EntryGrid) view.getControl("entryentity")).getSelectRows();
         Object billId = model.getDataEntity().getPkValue();
         if (selectRows.length == 0) {
-            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow();
+            ListSelectedRow row = new ListSelectedRow();
             row.setPrimaryKeyValue(billId);
             row.setEntryEntityKey("entryentity");
             selectedRowList.add(row);
@@ -117,7 +119,7 @@ public class SrcContractUtils {
         DynamicObjectCollection rows = new DynamicObjectCollection();
         for (int index : selectRows) {
             DynamicObject entry = model.getEntryRowEntity("entryentity", index);
-            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow();
+            ListSelectedRow row = new ListSelectedRow();
             row.setPrimaryKeyValue(billId);
             row.setEntryEntityKey("entryentity");
             row.setEntryPrimaryKeyValue(entry.getPkValue());

@@ -108,7 +108,7 @@ public class SrcBidAssessUtils {
     public static void openBidAssessResult(IFormView view) {
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
         String taskEntity = SrcScoreFacade.isEvaluateScore(view.getEntityId()) ? "src_evaluatetask" : "src_scoretask";
-        kd.scm.pds.common.util.OpenFormUtils.openListPage(view, taskEntity, kd.bos.form.ShowType.MainNewTabPage, null,
+        OpenFormUtils.openListPage(view, taskEntity, ShowType.MainNewTabPage, null,
                 new QFilter("project", "=", billId), null);
     }
 }

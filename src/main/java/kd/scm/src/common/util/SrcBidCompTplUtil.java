@@ -81,8 +81,9 @@ public class SrcBidCompTplUtil {
     private static DynamicObject getFlowConfigNode(DynamicObject billObj, String entityKey) {
         DynamicObject flow = billObj.getDynamicObject("srctype");
         DynamicObject project = billObj.getDynamicObject("project");
-        if (flow == null && project != null) {
-            flow = BusinessDataServiceHelper.loadSingle(project.getPkValue(), "src_project").getDynamicObject("srctype");
+        DynamicObject storedProject = flow == null && project != null ? BusinessDataServiceHelper.loadSingle(project.getPkValue(), "src_project") : null;
+        if (storedProject != null) {
+            flow = storedProject.getDynamicObject("srctype");
         }
         if (flow == null) {
             return null;

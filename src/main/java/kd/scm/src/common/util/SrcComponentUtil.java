@@ -22,4 +22,10 @@ public class SrcComponentUtil {
         Object pageId = SrcAppCache.get(entityId, String.class, view);
         return pageId == null ? null : view.getView((String) pageId);
     }
+
+    /** 组件在单据中的标题：组件实体的名称；未命名时为null */
+    public static String getCompTitleByBidComp(String billEntityKey, String compEntityKey) {
+        String title = kd.bos.entity.EntityMetadataCache.getDataEntityType(compEntityKey).getDisplayName().toString();
+        return title.equals(compEntityKey) ? null : title;
+    }
 }

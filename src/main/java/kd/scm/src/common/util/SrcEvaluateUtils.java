@@ -1,10 +1,20 @@
 package kd.scm.src.common.util;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.common.enums.SrmScoreStatusEnum;
+import kd.scm.pds.common.util.PdsCommonUtils;
 
 /**
  * 专家评价公共方法
@@ -32,9 +42,9 @@ public class SrcEvaluateUtils {
     }
 
     /** 评价单已保存且未下发时可下发评价任务，已下发时可撤回 */
-    public static void setPushButtonVisible(kd.bos.form.IFormView view) {
+    public static void setPushButtonVisible(IFormView view) {
         DynamicObject bill = view.getModel().getDataEntity();
-        boolean saved = kd.scm.pds.common.util.PdsCommonUtils.object2Long(bill.getPkValue()) > 0;
+        boolean saved = PdsCommonUtils.object2Long(bill.getPkValue()) > 0;
         view.setVisible(saved && !bill.getBoolean("ispush"), "pushevaluate");
         view.setVisible(saved && bill.getBoolean("ispush"), "unpushevaluate");
     }
@@ -43,9 +53,9 @@ public class SrcEvaluateUtils {
      * 下发评价任务（src_evaluatetask）：评价单的每个专家行（ids 为空时全部，否则只这些行）给每位评价人（evaluator）一条待评分任务；
      * 评价单标记为已下发
      */
-    public static void pushEvaluateTask(kd.bos.form.IFormView view, java.util.List<Object> ids) {
+    public static void pushEvaluateTask(IFormView view, List<Object> ids) {
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(view.getModel().getDataEntity().getPkValue(), view.getEntityId());
-        java.util.List<DynamicObject> tasks = new java.util.ArrayList<>();
+        List<DynamicObject> tasks = new ArrayList<>();
         for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
             if (!ids.isEmpty() && !ids.contains(row.getPkValue())) {
                 continue;
@@ -55,34 +65,34 @@ public class SrcEvaluateUtils {
                 task.set("billid", bill.getPkValue());
                 task.set("expert", row.get("expert"));
                 task.set("scorer", evaluator.get("fbasedataid"));
-                task.set("bizstatus", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue());
+                task.set("bizstatus", SrmScoreStatusEnum.UNSCORED.getValue());
                 tasks.add(task);
             }
         }
-        kd.bos.servicehelper.operation.SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
+        SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
         bill.set("ispush", true);
-        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {bill});
+        SaveServiceHelper.save(new DynamicObject[] {bill});
     }
 
     /** 撤回评价任务：已评分的任务存在时不能撤回；否则删除评价单的任务，评价单标记为未下发 */
-    public static void unPushEvaluateTask(kd.bos.form.IFormView view) {
+    public static void unPushEvaluateTask(IFormView view) {
         Object billId = view.getModel().getDataEntity().getPkValue();
-        kd.bos.orm.query.QFilter scored = new kd.bos.orm.query.QFilter("billid", "=", billId)
-                .and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.SCORED.getValue());
-        if (kd.bos.servicehelper.QueryServiceHelper.exists("src_evaluatetask", scored.toArray())) {
-            view.showTipNotification(kd.bos.dataentity.resource.ResManager.loadKDString("已有专家完成评分，不能撤回评价任务。",
+        QFilter scored = new QFilter("billid", "=", billId)
+                .and("bizstatus", "=", SrmScoreStatusEnum.SCORED.getValue());
+        if (QueryServiceHelper.exists("src_evaluatetask", scored.toArray())) {
+            view.showTipNotification(ResManager.loadKDString("已有专家完成评分，不能撤回评价任务。",
                     "SrcEvaluateUtils_0", "scm-src-common"));
             return;
         }
         deleteEvaluateTask(view);
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(billId, view.getEntityId());
         bill.set("ispush", false);
-        kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {bill});
+        SaveServiceHelper.save(new DynamicObject[] {bill});
     }
 
     /** 删除评价单的全部评价任务 */
-    public static void deleteEvaluateTask(kd.bos.form.IFormView view) {
-        kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_evaluatetask",
-                new kd.bos.orm.query.QFilter("billid", "=", view.getModel().getDataEntity().getPkValue()).toArray());
+    public static void deleteEvaluateTask(IFormView view) {
+        DeleteServiceHelper.delete("src_evaluatetask",
+                new QFilter("billid", "=", view.getModel().getDataEntity().getPkValue()).toArray());
     }
 }

@@ -607,8 +607,9 @@ public class SrcDemandItemEdit extends AbstractBillPlugIn implements BeforeF7Sel
             if (rows.size() == 0) {
                 return;
             }
-            // When every material row was deleted, the header totals are left as they were.
-            calcTotalAmount(rows, this.getModel(), e.getRowIndexs());
+            // When every material row was deleted, the header totals are left as they were. The
+            // deleted rows are already gone here, so every remaining row counts.
+            calcTotalAmount(rows, this.getModel(), new int[0]);
         }
     }
 

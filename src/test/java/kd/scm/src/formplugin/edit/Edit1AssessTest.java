@@ -43,4 +43,13 @@ public class Edit1AssessTest {
                 "open src_bidopen_tender edit.SrcBidOpenTenderEdit 1", "row entryentity 0", "op bidpush", "set supplier 202 entryentity 0");
         assertThat(out, hasItems("saved: src_scoretask#100003", "updateView: src_compare", "changed: phone = 13800000002", "changed: linkman = 李四"));
     }
+
+    @Test
+    public void summaryExportsUnderItsTitleAndImportsScoresOfItsOwnTasksOnly() {
+        List<String> out = Edit1Host.run("open src_compare edit.SrcBidOpenEntryEdit 1", "parent",
+                "open src_bidassess_tecsum edit.SrcBidassessTecsumEdit,edit.SrcBidAssessTecsumImportEdit 1", "item exportdata",
+                "upload tecsum.xlsx");
+        assertThat(out, hasItems("changed: inputscore = 8", "message: 引入成功1行，失败1行。\n第3行：没有可更新的行。"));
+        assertThat(out, org.hamcrest.CoreMatchers.hasItem(org.hamcrest.CoreMatchers.containsString("技术评分汇总2")));
+    }
 }

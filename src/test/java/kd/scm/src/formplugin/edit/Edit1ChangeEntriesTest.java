@@ -67,4 +67,13 @@ public class Edit1ChangeEntriesTest {
         assertThat(out, hasItems("row: entryentity[0] packagename=土建标段, materialnane=钢筋, qty=10, qty_new=10, isnew=false",
                 "row: entryentity[1] packagename=安装标段, materialnane=电缆, qty=20, qty_new=12, isnew=true"));
     }
+
+    @Test
+    public void winningSharesMustBeGivenAndAddUpTo100ByPurchaseList() {
+        List<String> out = Edit1Host.run(BIDCHANGE, "parent", "open src_ratiochg edit.SrcBidNumberChangeEntryEdit", "op submit",
+                "set orderrationew 60.0 entryentity 0", "set orderrationew 30.0 entryentity 1", "op submit",
+                "set orderrationew 40.0 entryentity 1", "op submit");
+        assertThat(out, hasItems("cancel: submit 中标供应商份额不能为空。", "cancel: submit 标的名称为钢筋多个供应商中标份额之和必须为100%",
+                "success: submit"));
+    }
 }

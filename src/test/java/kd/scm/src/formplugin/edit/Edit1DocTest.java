@@ -74,4 +74,32 @@ public class Edit1DocTest {
                 "visible: bar_noticesup=false"));
         assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("success: audit"));
     }
+
+    @Test
+    public void applicationCalculatesItsRowsAndIsPushedToOneProject() {
+        List<String> out = Edit1Host.run("open src_apply edit.SrcApplyEdit 1001", "set price 100.0 entryentity 0",
+                "set unit 1252 entryentity 1", "link sourceno 1", "delrow entryentity 1", "open src_apply edit.SrcApplyEdit 1003",
+                "op pushproject", "op pushproject", "open src_apply edit.SrcApplyEdit", "op pushproject");
+        assertThat(out, hasItems("changed: taxprice = 113", "changed: taxamount = 1130", "changed: reqqty = 6",
+                "tip: 关联单据不存在。", "changed: sumtaxamount = 1130", "saved: src_project#100001",
+                "success: 已生成寻源项目：SQ002。", "tip: 请先审核寻源申请。"));
+        assertThat(out.stream().filter(line -> line.startsWith("saved: src_project")).count(), org.hamcrest.CoreMatchers.is(1L));
+    }
+
+    @Test
+    public void newMaterialBringsItsUnitsAndTheBaseQuantityFollows() {
+        List<String> out = Edit1Host.run("open src_apply edit.SrcBaseQtyCalcEdit 1001", "set material 1261 entryentity 0",
+                "f7 unit 0", "f7 unit 1");
+        assertThat(out, hasItems("changed: unit = bd_measureunits#1252(件)", "changed: baseunit = bd_measureunits#1251(吨)",
+                "changed: baseqty = 5", "filter: id in (1251,1252)", "f7param: {multiselect=false}"));
+        assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("f7rows: bd_measureunits#1251(吨), bd_measureunits#1252(件)"));
+    }
+
+    @Test
+    public void importedRowsReplaceTheBillsRowsAndARowWithoutQuantityIsRefused() {
+        List<String> out = Edit1Host.run("open src_apply edit.SrcApplyImportEdit 1001", "upload apply.xlsx", "show entryentity");
+        assertThat(out, hasItems("message: 引入成功2行，失败1行。\n第3行：“需求申请分录.需求数量”不能为空。",
+                "row: entryentity[1] unit=bd_measureunits#1252(件), reqqty=8, demandstatus=A, linenumber=3, materialname=电缆, isnew=false"));
+        assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.startsWith("row: entryentity[1]"));
+    }
 }

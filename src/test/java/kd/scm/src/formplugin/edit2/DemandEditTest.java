@@ -33,4 +33,40 @@ public class DemandEditTest {
         assertThat(out, hasItem("showForm: src_project {} filter=[srcbillid = 903]"));
         assertThat(out, hasItem("success: 审核成功，请按寻源方式（公开招标）下推寻源项目。"));
     }
+
+    @Test
+    public void scenesTakeItemsNoOtherSceneHoldsWithTheirCategoriesAmountsAndTemplates() {
+        List<String> out = Edit2Host.run("open src_demand edit.SrcDemandItemEdit", "addrow entry", "f7 decisionitem 0",
+                "open src_demand edit.SrcDemandItemEdit 904", "set decisionitem 3601 entry 0", "addrow entry",
+                "f7 decisionitem 1", "op save", "show entry", "link projectno 0", "delrow entryentity 0");
+        assertThat(out, hasItem("tip: 请先保存单据，否则无法选择到标的。"));
+        assertThat(out, hasItem("changed: category = [bd_materialcategory#3701(钢材)]"));
+        assertThat(out, hasItem("changed: scenetaxamount = 113"));
+        assertThat(out, hasItem("changed: scenename_des1 = 办公楼材料"));
+        assertThat(out, hasItem("filter: source.id = 904 AND (id not in (3601))"));
+        assertThat(out.stream().anyMatch(line -> line.startsWith("row: entry[0]") && line.contains("purlisttpl=[src_purlisttpl#3801(招标清单)]")),
+                org.hamcrest.CoreMatchers.is(true));
+        assertThat(out, hasItem("showForm: src_project pk=1 {}"));
+        assertThat(out, hasItem("changed: sumtaxamount = 218"));
+    }
+
+    @Test
+    public void directPurchaseExportNamesTheSupplierTypes() throws Exception {
+        List<String> out = Edit2Host.run("open src_decision kd.bos.bill.AbstractBillPlugIn 4301", "parent",
+                "open src_purlist_dir edit.SrcDireAndComImportEdit 4302", "item exportdata");
+        String file = out.stream().filter(line -> line.startsWith("download: ")).findFirst().get().substring(10);
+        try (org.apache.poi.ss.usermodel.Workbook workbook = new org.apache.poi.xssf.usermodel.XSSFWorkbook(new java.io.FileInputStream(file))) {
+            assertThat(workbook.getSheetAt(0).getRow(2).getCell(3).getStringCellValue(), org.hamcrest.CoreMatchers.is("临时供应商"));
+        }
+    }
+
+    @Test
+    public void directPurchaseImportPricesTheRowsOfTheSameItemAndSupplier() {
+        List<String> out = Edit2Host.run("open src_decision kd.bos.bill.AbstractBillPlugIn 4301", "parent",
+                "open src_purlist_dir edit.SrcDireAndComImportEdit 4302", "upload purlist.xlsx", "show entryentity");
+        assertThat(out, hasItem("message: 引入成功2行，失败1行。\n第4行：没有可更新的行。"));
+        assertThat(out, hasItem("row: entryentity[1] materialnane=电缆, supplier=bd_supplier#202(北方安装), suppliername=北方安装, "
+                + "suppliertype=src_supplier_tmp, qty=5, taxrate=13, taxprice=22.6, price=20, amount=100, taxamount=113, result=3, "
+                + "isdiscarded=0, isdiscardbid=false"));
+    }
 }

@@ -22,10 +22,12 @@ public class ExpertEditTest {
 
     @Test
     public void workAwardAndPunishmentFilterTheProjectsByTheExpert() {
-        List<String> out = Edit2Host.run("open src_expertwork edit.SrcExpertWorkEdit,edit.SrcExpertAwardEdit,edit.SrcExpertPunishEdit",
-                "f7 project", "set expert 1002", "f7 project");
+        List<String> out = Edit2Host.run("open src_expertwork edit.SrcExpertWorkEdit", "set expert 1002", "f7 project",
+                "open src_expertaward edit.SrcExpertAwardEdit", "set expert 1001", "f7 project",
+                "open src_expertpunish edit.SrcExpertPunishEdit", "f7 project", "set expert 1002", "f7 project");
+        assertThat(out.stream().filter("filter: id in (1,2)"::equals).count(), org.hamcrest.CoreMatchers.is(2L));
+        assertThat(out, hasItem("filter: id in (1)"));
         assertThat(out, hasItem("f7rows: src_project#1(办公楼建设), src_project#2(办公用品采购), src_project#3(钢筋采购)"));
-        assertThat(out, hasItem("f7rows: src_project#2(办公用品采购)"));
     }
 
     @Test

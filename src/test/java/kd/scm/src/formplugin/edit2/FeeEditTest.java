@@ -53,7 +53,10 @@ public class FeeEditTest {
 
     @Test
     public void costDetailSaveTotalsTheItemsIntoThePurchaseList() {
-        List<String> out = Edit2Host.run("open src_costdetail edit.SrcCostDetailEdit 1701", "op save", "store src_purlist 601");
+        List<String> out = Edit2Host.run("open src_costdetail edit.SrcCostDetailEdit 1701", "op save", "store src_purlist 601",
+                "open src_costdetail edit.SrcCostDetailEdit 1702", "op save", "show totalamount");
         assertThat(out, hasItem("store: src_purlist id=601, name=钢筋, costamount=250"));
+        assertThat(out, hasItem("value: totalamount = 15"));
+        assertThat(out.stream().filter(line -> line.startsWith("saved: src_purlist#")).count(), org.hamcrest.CoreMatchers.is(1L));
     }
 }

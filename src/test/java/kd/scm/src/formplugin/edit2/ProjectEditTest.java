@@ -92,4 +92,38 @@ public class ProjectEditTest {
         assertThat(out.stream().anyMatch(line -> line.startsWith("  entryentity[1]")), org.hamcrest.CoreMatchers.is(false));
         assertThat(out.stream().anyMatch(line -> line.startsWith("showForm: pm_purorderbill pk=")), org.hamcrest.CoreMatchers.is(true));
     }
+
+    @Test
+    public void invitedSuppliersComeFromTheDemandAndAreInvitedInBatches() {
+        List<String> out = Edit2Host.run("open src_project kd.bos.bill.AbstractBillPlugIn 3", "parent",
+                "open src_supplier_invite edit.SrcInviteSupplierAssEdit", "op batchinvite", "set note 长期合作 entrysupplier 1",
+                "row entrysupplier 0,1", "op batchinvite", "set supplieruser 351,352 entrysupplier 1", "addrow entrysupplier",
+                "op export", "op save", "show entrysupplier");
+        assertThat(out, hasItem("changed: purdecision = true"));
+        assertThat(out, hasItem("error: 请至少选择两条分录。"));
+        assertThat(out, hasItem("row: entrysupplier[0] supplier=bd_supplier#201(华东建工), supplieruser=[], linkman=张三, phone=13800000001, isinvite=true, note=长期合作, id=880835238786237442"));
+        assertThat(out, hasItem("changed: linkman = 李评委"));
+        assertThat(out.stream().anyMatch(line -> line.startsWith("download: ") && line.endsWith(".xlsx")), org.hamcrest.CoreMatchers.is(true));
+        assertThat(out.stream().anyMatch(line -> line.startsWith("row: entrysupplier[2]")), org.hamcrest.CoreMatchers.is(false));
+    }
+
+    @Test
+    public void businessUrgeListsThePointsCountsAndUrgesOnlyWhereWorkIsLeft() {
+        List<String> out = Edit2Host.run("param opkey businessurge|src_businessurge", "param projectid 1",
+                "param entityname src_project", "open src_businessurge edit.SrcBusinessUrgeEdit", "op sendmsg",
+                "param opkey businessurge", "param projectid 3", "open src_businessurge edit.SrcBusinessUrgeEdit");
+        assertThat(out, hasItem("changed: project = src_project#1(办公楼建设)"));
+        assertThat(out, hasItem("sendMessage: src_scoretask_urge src_scoretask#1201"));
+        assertThat(out, hasItem("visible: sendmsg=true"));
+        assertThat(out, hasItem("visible: sendmsg=false"));
+    }
+
+    @Test
+    public void conformQueryCountsTheInvitedSuppliersAtRisk() {
+        List<String> out = Edit2Host.run("param opkey conformquery", "param projectid 1", "open src_conformquery edit.SrcConformQueryEdit",
+                "show entryentity", "param opkey conformquery", "param projectid 2", "open src_conformquery edit.SrcConformQueryEdit",
+                "show entryentity");
+        assertThat(out, hasItem("row: entryentity[0] name=风险供应商, pluginname=PdsConformRiskSupplier, count=1, message=有风险信息的供应商：华东建工"));
+        assertThat(out, hasItem("row: entryentity[0] name=风险供应商, pluginname=PdsConformRiskSupplier, count=0, message=无"));
+    }
 }

@@ -64,4 +64,10 @@ public class ScoreAssistTest {
             assertTrue(!SrcScoreHelper.isNumberValue(text));
         }
     }
+
+    @Test
+    public void scoringBySupplierOpensWithTheSuppliersOfTheScoreRowsAsColumns() {
+        List<String> out = RootHost.run("param project 1", "param basetype 4", "param scorebysup true", "open src_scoreassist SrcScoreAssist");
+        assertThat(out, hasItem(containsString("showForm: src_scorebysupplier {supplier={201=S1, 202=S2}, isfitted={}, scoretype=1")));
+    }
 }
