@@ -19,8 +19,4 @@ public class DistributeSessionlessCache {
         values.put(key, value);
         HostRunner.print("cache: " + region + "." + key + " = " + value);
     }
-
-    public String get(String key) {
-        return values.get(key);
-    }
 }

@@ -40,10 +40,6 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public ShowType getShowType() {
-        return showType;
-    }
-
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }

@@ -12,20 +12,12 @@ public class ListFilterParameter {
     private final List<QFilter> qFilters = new ArrayList<>();
     private String orderBy;
 
-    public QFilter getFilter() {
-        return filter;
-    }
-
     public void setFilter(QFilter filter) {
         this.filter = filter;
     }
 
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public String getOrderBy() {
-        return orderBy;
     }
 
     public void setOrderBy(String orderBy) {

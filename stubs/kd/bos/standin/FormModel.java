@@ -204,10 +204,6 @@ public class FormModel extends AbstractFormDataModel {
         this.dataChanged = changed;
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
     @Override
     public void deleteEntryData(String entryName) {
         getEntryEntity(entryName).clear();

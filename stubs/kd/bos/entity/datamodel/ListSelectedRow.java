@@ -25,10 +25,6 @@ public class ListSelectedRow {
     }
 
     /** The entry whose row was picked, and that row's key (null where the whole bill was picked). */
-    public String getEntryEntityKey() {
-        return entryEntityKey;
-    }
-
     public void setEntryEntityKey(String entryEntityKey) {
         this.entryEntityKey = entryEntityKey;
     }

@@ -23,10 +23,6 @@ public class Control {
 
     private kd.bos.form.IFormView view;
 
-    public kd.bos.form.IFormView getView() {
-        return view;
-    }
-
     public void setView(kd.bos.form.IFormView view) {
         this.view = view;
     }

@@ -77,10 +77,6 @@ public class EntryGrid extends kd.bos.form.container.Container {
         return selectRows;
     }
 
-    public void selectRows(int[] rows) {
-        this.selectRows = rows;
-    }
-
     /** Selects those rows; the focused one becomes the entry's current row. */
     public void selectRows(int[] rows, int focusRow) {
         this.selectRows = rows;

@@ -17,8 +17,4 @@ public class HyperLinkClickArgs extends CancelEventArgs {
     public String getFieldName() {
         return fieldName;
     }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
 }

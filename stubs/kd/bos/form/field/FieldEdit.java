@@ -16,11 +16,6 @@ public class FieldEdit extends Control {
 
     private String entryKey;
 
-    /** The entry whose column the control is (null: a header field). */
-    public String getEntryKey() {
-        return entryKey;
-    }
-
     public void setEntryKey(String entryKey) {
         this.entryKey = entryKey;
     }

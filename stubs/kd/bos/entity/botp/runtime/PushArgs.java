@@ -67,16 +67,8 @@ public class PushArgs {
         this.buildConvReport = buildConvReport;
     }
 
-    public boolean isShowReport() {
-        return showReport;
-    }
-
     public void setShowReport(boolean showReport) {
         this.showReport = showReport;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
     }
 
     public void setHasRight(boolean hasRight) {

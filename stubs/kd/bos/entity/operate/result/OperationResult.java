@@ -1,13 +1,9 @@
-// Stand-in for the host platform's result of an operation: success and the messages recorded.
+// Stand-in for the host platform's result of an operation: its success.
 package kd.bos.entity.operate.result;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class OperationResult {
 
     private boolean success = true;
-    private final List<String> messages = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -19,9 +15,5 @@ public class OperationResult {
 
     /** Whether the host shows the result's message: the stand-in prints none. */
     public void setShowMessage(boolean showMessage) {
-    }
-
-    public List<String> getMessages() {
-        return messages;
     }
 }

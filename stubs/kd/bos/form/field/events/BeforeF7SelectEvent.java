@@ -43,10 +43,6 @@ public class BeforeF7SelectEvent extends CancelEventArgs {
         return sourceMethod;
     }
 
-    public void setSourceMethod(String sourceMethod) {
-        this.sourceMethod = sourceMethod;
-    }
-
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
     }

@@ -7,24 +7,12 @@ public class Field<T> {
     private String key;
     private Object defValue;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public Object getDefValue() {
-        return defValue;
     }
 
     public void setDefValue(Object defValue) {

@@ -7,10 +7,6 @@ public class TextField extends Field<TextProp> {
 
     private int editStyle;
 
-    public int getEditStyle() {
-        return editStyle;
-    }
-
     public void setEditStyle(int editStyle) {
         this.editStyle = editStyle;
     }

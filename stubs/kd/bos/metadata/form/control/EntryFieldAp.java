@@ -18,10 +18,6 @@ public class EntryFieldAp extends ControlAp<FieldEdit> {
         this.field = field;
     }
 
-    public boolean isFireUpdEvt() {
-        return fireUpdEvt;
-    }
-
     public void setFireUpdEvt(boolean fireUpdEvt) {
         this.fireUpdEvt = fireUpdEvt;
     }

@@ -17,7 +17,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -644,25 +643,6 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
     private static void appendRowMsg(StringBuilder allMsg, int rowIndex, StringBuilder rowMsg) {
         allMsg.append(String.format(ResManager.loadKDString("第%1$s行：", "AbstractBillImportEdit_7", "scm-pds-common"), rowIndex + 1))
                 .append(rowMsg.toString().trim().replace('\n', ' ')).append('\n');
-    }
-
-    /** The entry row whose unique columns hold the imported values, or null. */
-    protected Integer getUpdateRowIndex(List<String> uniqueColumns, Map<String, Object> importDataMap) {
-        if (uniqueColumns.isEmpty()) {
-            return null;
-        }
-        DynamicObjectCollection rows = this.getModel().getEntryEntity(getEntryKey());
-        for (int i = 0; i < rows.size(); i++) {
-            boolean same = true;
-            for (String column : uniqueColumns) {
-                same &= Objects.equals(getGroupVal(rows.get(i), column), importDataMap.get(column) == null ? null
-                        : String.valueOf(importDataMap.get(column)));
-            }
-            if (same) {
-                return i;
-            }
-        }
-        return null;
     }
 
     /** The column keys of a title row ("${key}" in each title); a title without a key gives null. */

@@ -16,24 +16,12 @@ public class ExtFilterContext {
     private String number;
     private Map<String, Object> paramMap = new HashMap<>();
 
-    public IFormView getView() {
-        return view;
-    }
-
     public void setView(IFormView view) {
         this.view = view;
     }
 
-    public DynamicObject getBillObj() {
-        return billObj;
-    }
-
     public void setBillObj(DynamicObject billObj) {
         this.billObj = billObj;
-    }
-
-    public DynamicObject getProjectObj() {
-        return projectObj;
     }
 
     public void setProjectObj(DynamicObject projectObj) {

@@ -222,10 +222,6 @@ public class ExtPluginContext {
         this.sourceBill = sourceBill;
     }
 
-    public EventObject getEventObj() {
-        return eventObj;
-    }
-
     public PropertyChangedArgs getPropertyChangeArgs() {
         return propertyChangeArgs;
     }

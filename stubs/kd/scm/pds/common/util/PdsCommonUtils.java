@@ -171,11 +171,6 @@ public class PdsCommonUtils {
                 "isopenbysupplier", Boolean.FALSE, SrmCommonUtil.getPkValue(bill)));
     }
 
-    @SafeVarargs
-    public static <T> Set<T> buildSet(T... values) {
-        return new HashSet<>(Arrays.asList(values));
-    }
-
     /** Whether suppliers' tenders may be seen: once the bid is opened, or before when the flow config allows it. */
     public static boolean isShowTenderBeforeBidOpen(DynamicObject bill) {
         return bill.getBoolean("isopened") || ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById(

@@ -25,10 +25,6 @@ public class BeforeBuildRowConditionEventArgs {
         this.custFilterDesc = custFilterDesc;
     }
 
-    public String getCustFilterExpression() {
-        return custFilterExpression;
-    }
-
     public void setCustFilterExpression(String custFilterExpression) {
         this.custFilterExpression = custFilterExpression;
     }
