@@ -6,6 +6,16 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
 
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private String billFormId;
+
+    /** The entity whose objects the list shows. */
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;

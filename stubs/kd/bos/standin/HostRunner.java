@@ -326,6 +326,7 @@ public class HostRunner {
                 : model.getDataEntity().getDataEntityType().getItemType(entry).addProperty(field);
         String refEntity = Store.refEntity(current.getEntityId(), field);
         ListShowParameter showParameter = new ListShowParameter();
+        showParameter.setBillFormId(refEntity);
         BeforeF7SelectEvent evt = new BeforeF7SelectEvent(edit, property, entry == null ? 0 : model.getEntryCurrentRowIndex(entry), showParameter);
         edit.fireBeforeF7Select(evt);
         if (Store.controller(refEntity) != null) {

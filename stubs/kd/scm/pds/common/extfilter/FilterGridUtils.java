@@ -20,13 +20,18 @@ public class FilterGridUtils {
         if (filterObj == null) {
             return result;
         }
-        QFilter qfilter = null;
-        for (DynamicObject row : filterObj.getDynamicObjectCollection("conditionentry")) {
-            QFilter condition = new QFilter(row.getString("fieldname"), row.getString("compare"), row.get("value"));
-            qfilter = qfilter == null ? condition : qfilter.and(condition);
-        }
-        result.put("qfilter", qfilter);
+        result.put("qfilter", getCondition(filterObj.getDynamicObjectCollection("conditionentry")));
         return result;
+    }
+
+    /** The condition that the rows (fieldname, compare, value) stand for, all to be met; null for none. */
+    static QFilter getCondition(kd.bos.dataentity.entity.DynamicObjectCollection rows) {
+        QFilter condition = null;
+        for (DynamicObject row : rows) {
+            QFilter one = new QFilter(row.getString("fieldname"), row.getString("compare"), row.get("value"));
+            condition = condition == null ? one : condition.and(one);
+        }
+        return condition;
     }
 
     /** The filter grid's fields are those of the bill's object (basedata, else bizobject): its number is kept in the page. */
@@ -57,11 +62,7 @@ public class FilterGridUtils {
     public static void saveCondition(kd.bos.form.IFormView view) {
         kd.bos.dataentity.entity.DynamicObjectCollection rows = view.getModel().getEntryEntity("conditionentry");
         rows.removeIf(row -> row.getString("fieldname") == null || row.getString("fieldname").isEmpty());
-        QFilter condition = null;
-        for (DynamicObject row : rows) {
-            QFilter one = new QFilter(row.getString("fieldname"), row.getString("compare"), row.get("value"));
-            condition = condition == null ? one : condition.and(one);
-        }
+        QFilter condition = getCondition(rows);
         view.getModel().setValue("condition", condition == null ? null : condition.toString());
     }
 }

@@ -34,14 +34,18 @@ public class SchemeFilterUtils {
     }
 
     /**
-     * The F7 of a scheme field lists the schemes that meet the parameters; where scheme filters are
-     * registered under the filter key, only those whose own filter the bill meets (see getSchemeIds).
+     * The F7 of a scheme field lists the schemes that meet the parameters and that the bill may use:
+     * where scheme filters are registered under the filter key, those whose own filter the bill meets
+     * (see getSchemeIds), else those whose saved condition it meets (see getConditionSchemeIds).
      */
     public static void setSchemeF7Filter(BeforeF7SelectEvent evt, DynamicObject billObj, String filterKey, Map<String, Object> paramMap) {
         QFilter filter = getSchemeFilter(paramMap);
-        String schemeEntity = kd.bos.standin.Store.refEntity(billObj.getDataEntityType().getName(), evt.getProperty().getName());
-        if (schemeEntity != null && !getFilterPlugins(filterKey).isEmpty()) {
-            filter.and("id", "in", getSchemeIds(schemeEntity, billObj, filterKey, paramMap, filter));
+        String schemeEntity = ((ListShowParameter) evt.getFormShowParameter()).getBillFormId() != null
+                ? ((ListShowParameter) evt.getFormShowParameter()).getBillFormId()
+                : kd.bos.standin.Store.refEntity(billObj.getDataEntityType().getName(), evt.getProperty().getName());
+        if (schemeEntity != null) {
+            filter.and("id", "in", getFilterPlugins(filterKey).isEmpty() ? getConditionSchemeIds(schemeEntity, billObj, filter)
+                    : getSchemeIds(schemeEntity, billObj, filterKey, paramMap, filter));
         }
         ((ListShowParameter) evt.getFormShowParameter()).getListFilterParameter().getQFilters().add(filter);
     }
@@ -84,6 +88,25 @@ public class SchemeFilterUtils {
         return ids;
     }
 
+    /**
+     * The ids of the schemes of the entity that meet the filter, default ones first, whose condition
+     * the bill's project (its "project", else the bill itself) meets: the condition that the scheme's
+     * form saved with it under the filter key, its "conditionentry" (see FilterGridUtils); a scheme
+     * with none applies to every bill.
+     */
+    private static java.util.List<Long> getConditionSchemeIds(String schemeEntity, DynamicObject billObj, QFilter filter) {
+        DynamicObject projectObj = billObj != null && billObj.getDynamicObject("project") != null ? billObj.getDynamicObject("project") : billObj;
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (DynamicObject scheme : kd.bos.servicehelper.BusinessDataServiceHelper.load(schemeEntity, "id,conditionentry",
+                filter.toArray(), "isdefault desc,id")) {
+            QFilter condition = FilterGridUtils.getCondition(scheme.getDynamicObjectCollection("conditionentry"));
+            if (condition == null || projectObj != null && condition.test(projectObj)) {
+                ids.add(scheme.getLong("id"));
+            }
+        }
+        return ids;
+    }
+
     /** The id of the first scheme (default ones first) that meets the parameters, 0 for none. */
     public static long getFirstSchemeId(DynamicObject billObj, String entityId, Map<String, Object> paramMap) {
         DynamicObjectCollection rows = QueryServiceHelper.query(SCHEME, "id", getSchemeFilter(paramMap).toArray(), "isdefault desc,id");
@@ -109,9 +132,10 @@ public class SchemeFilterUtils {
     }
 
     /**
-     * The field takes the default scheme of the entity given (isdefault) that meets the parameters,
-     * if any; where scheme filters are registered under that key, the entity is the field's and the
-     * scheme the first default one whose own filter the bill meets.
+     * The field takes the first default scheme (isdefault) of the field's entity (else of the entity
+     * that the key names) that meets the parameters and that the bill may use: where scheme filters
+     * are registered under the key, one whose own filter the bill meets, else one whose saved
+     * condition it meets.
      */
     public static void setSchemeDefaultValue(IFormView view, DynamicObject billObj, String schemeEntity, String field,
             Map<String, Object> paramMap) {
@@ -125,10 +149,10 @@ public class SchemeFilterUtils {
             }
             return;
         }
-        DynamicObjectCollection rows = QueryServiceHelper.query(schemeEntity, "id",
-                getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE).toArray(), "id");
-        if (!rows.isEmpty()) {
-            view.getModel().setValue(field, rows.get(0).getLong("id"));
+        java.util.List<Long> ids = getConditionSchemeIds(refEntity != null ? refEntity : schemeEntity, billObj,
+                getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE));
+        if (!ids.isEmpty()) {
+            view.getModel().setValue(field, ids.get(0));
         }
     }
 

@@ -47,6 +47,13 @@ public class Edit5OtherTest {
     }
 
     @Test
+    public void sourcePlanTakesTheDefaultPlanSchemeWhoseConditionTheProjectMeets() {
+        List<String> out = Edit5Host.runIn("src_project", "1", "open src_sourceplan edit.SrcSourcePlanEdit 1901", "f7 planscheme");
+        assertThat(out, hasItem("changed: planscheme = src_planscheme#2003(招标计划)"));
+        assertThat(out, hasItem("f7rows: src_planscheme#2001(标准计划), src_planscheme#2003(招标计划)"));
+    }
+
+    @Test
     public void sourceNoticeNeedsABusinessTypeForItsTemplateAndFillsItFromTheProject() {
         List<String> out = Edit5Host.runIn("src_project", "1", "open src_sourcenotice edit.SrcSourceNoticeEdit",
                 "f7 noticetpl", "set biztype 1", "set noticetpl 2201", "addrow entryentity", "set supplier 201 entryentity 0",
