@@ -181,7 +181,8 @@ public final class Store {
             if (name.equals("$user")) {
                 RequestContext.get().setCurrUserId(json.getLong(name));
             }
-            if (name.equals("$filtercolumns") || name.equals("$opcolumns") || name.equals("$convertmap")) {
+            if (name.equals("$filtercolumns") || name.equals("$opcolumns") || name.equals("$convertmap")
+                    || name.equals("$convertplugin")) {
                 JSONObject declared = json.getJSONObject(name);
                 for (Object entity : declared.keySet()) {
                     LIST_LAYOUT.put(name.substring(1) + ":" + entity, declared.getString((String) entity));

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's conversion service: a push runs the conversion engine on the
-// source bills picked (only their entry rows picked, where rows are named); the stand-in knows no
-// conversion rules, so no rule plug-in runs.
+// source bills picked (only their entry rows picked, where rows are named), with the conversion
+// plug-in the data file's "$convertplugin" names for the rule ("SOURCE->TARGET"), if any.
 package kd.bos.servicehelper.botp;
 
 import java.util.LinkedHashSet;
@@ -28,8 +28,14 @@ public class ConvertServiceHelper {
                 entryIds.add(row.getEntryPrimaryKeyValue());
             }
         }
-        AbstractConvertPlugIn plugin = new AbstractConvertPlugIn() {
-        };
+        String pluginName = Store.listLayout("convertplugin", args.getSourceEntityNumber() + "->" + args.getTargetEntityNumber());
+        AbstractConvertPlugIn plugin;
+        try {
+            plugin = pluginName == null ? new AbstractConvertPlugIn() {
+            } : (AbstractConvertPlugIn) Class.forName("kd.scm.src.formplugin." + pluginName).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         List<DynamicObject> targets = Converter.convert(args.getSourceEntityNumber(), args.getTargetEntityNumber(), plugin,
                 billIds.toArray());
         for (DynamicObject target : targets) {

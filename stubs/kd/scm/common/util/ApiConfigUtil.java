@@ -1,6 +1,6 @@
 // Replacement of the supplier-relationship common module's integration settings: whether a
-// connection to another purchasing system (XK, EAS, CQ) is configured, read from the store's
-// scm_apiconfig objects (number, enable).
+// connection to another purchasing system is configured (the system named by its code), read
+// from the store's scm_apiconfig objects (number, enable).
 package kd.scm.common.util;
 
 import kd.bos.orm.query.QFilter;

@@ -7,8 +7,10 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.TimeServiceHelper;
 import kd.scm.common.util.SrmCommonUtil;
 
 public class PdsOpenControlFacade {
@@ -22,14 +24,14 @@ public class PdsOpenControlFacade {
             Set<Long> supplierIds, Map<String, Object> paramMap) {
         PdsOpenControlContext context = new PdsOpenControlContext();
         Date openTime = billObj.getDate("opentime");
-        if (openTime != null && openTime.after(kd.bos.standin.Clock.now())) {
+        if (openTime != null && openTime.after(TimeServiceHelper.now())) {
             context.setSucced(false);
-            context.getMessage().append("未到开标时间。\n");
+            context.getMessage().append(ResManager.loadKDString("未到开标时间。", "PdsOpenControlFacade_0", "scm-pds-common")).append('\n');
         }
         QFilter clarify = new QFilter("project", "=", SrmCommonUtil.getPkValue(billObj)).and("billstatus", "!=", "C");
         if (QueryServiceHelper.exists("src_memberclarify", clarify.toArray())) {
             context.setSucced(false);
-            context.getMessage().append("项目成员尚未完成利益关系澄清。\n");
+            context.getMessage().append(ResManager.loadKDString("项目成员尚未完成利益关系澄清。", "PdsOpenControlFacade_1", "scm-pds-common")).append('\n');
         }
         return context;
     }

@@ -52,7 +52,8 @@ public class SrcBidOpenFacade {
      * all) and each scorer of that index row. The configuration is that of the view's stage:
      * src_aptitudeconfig for src_aptitudeaudit, src_aptitudeconfig2 for src_aptitudeaudit2, else
      * src_bidopen_config; the scope its callers give, "allopen", takes every index row. The stored
-     * supplier rows are then marked pushed (isaptpush, isaptpush2 or isbidpush).
+     * supplier rows are then marked pushed (isaptpush, isaptpush2 or isbidpush). No rows given:
+     * all of the bill's rows not yet pushed.
      */
     public static void pushScoreTask(IFormView view, String scope, List<DynamicObject> rows) {
         String stage = view.getEntityId();
@@ -62,8 +63,10 @@ public class SrcBidOpenFacade {
                 : "src_aptitudeaudit2".equals(stage) ? "isaptpush2" : "isbidpush";
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
         DynamicObject configObj = TemplateUtil.getComponentData(billId, config);
+        List<DynamicObject> pushRows = rows.isEmpty() ? java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id",
+                new QFilter("billid", "=", billId).and(pushedField, "!=", Boolean.TRUE).toArray())) : rows;
         List<DynamicObject> tasks = new ArrayList<>();
-        for (DynamicObject row : rows) {
+        for (DynamicObject row : pushRows) {
             for (DynamicObject index : configObj == null ? new DynamicObjectCollection() : configObj.getDynamicObjectCollection("entryentity")) {
                 long packageId = index.getLong("package.id");
                 if (packageId != 0L && packageId != row.getLong("package.id")) {

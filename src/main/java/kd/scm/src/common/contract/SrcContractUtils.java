@@ -69,7 +69,7 @@ public class SrcContractUtils {
                 .collect(Collectors.joining(","));
     }
 
-    /** 生成按钮显隐：生成 EAS 订单、合同草稿须配置 EAS 集成，生成 XK 订单须配置 XK 集成 */
+    /** 生成按钮显隐：生成其他采购系统的订单、合同草稿，须配置与该系统的集成 */
     public static void setGenerateVisible(IFormView view) {
         view.setVisible(ApiConfigUtil.hasEASScmConfig(), "toeasorder", "toeascontract");
         view.setVisible(ApiConfigUtil.hasXKScmConfig(), "toxhorder");

@@ -71,14 +71,7 @@ public class SrcAptitudeUtils {
 
     /** 下达资格审查的评分任务：未指定投标供应商行时，取单据尚未下达的全部投标供应商（src_bidopensupplier） */
     public static void pushScoreTask(IFormView view, String operateKey, java.util.List<DynamicObject> rows) {
-        java.util.List<DynamicObject> pushRows = rows;
-        if (pushRows.isEmpty()) {
-            String pushedField = "src_aptitudeaudit2".equals(view.getEntityId()) ? "isaptpush2" : "isaptpush";
-            long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
-            pushRows = java.util.Arrays.asList(kd.bos.servicehelper.BusinessDataServiceHelper.load("src_bidopensupplier", "id",
-                    new QFilter("billid", "=", billId).and(pushedField, "!=", Boolean.TRUE).toArray()));
-        }
-        pushScoreTask(view, pushRows);
+        pushScoreTask(view, rows);
     }
 
     /** 重新下达：删除未评分的评分任务后，重新为全部投标供应商下达 */

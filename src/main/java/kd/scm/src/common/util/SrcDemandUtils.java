@@ -15,27 +15,22 @@ import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.util.OpenFormUtils;
+import kd.scm.src.common.bizquery.SrcReferPriceHandler;
 
 /**
  * 寻源需求公共方法
  */
 public class SrcDemandUtils {
 
-    /**
-     * 参考价：每行取其物料最近一次定标（src_purlistf7 中 isdecision 为 1 的最大 id 行）的含税单价（referprice），
-     * 没有定标记录的行不变
-     */
+    /** 参考价：需求的各行按物料（material1）取参考价，规则同寻源申请、采购清单（SrcReferPriceHandler） */
     public static void updateReferPrice(DynamicObject demand) {
-        for (DynamicObject row : demand.getDynamicObjectCollection("entryentity")) {
-            long materialId = row.getLong("material1.id");
-            if (materialId == 0L) {
-                continue;
-            }
-            QFilter filter = new QFilter("material", "=", materialId).and("isdecision", "=", "1");
-            QueryServiceHelper.query("src_purlistf7", "id,taxprice", filter.toArray(), "id desc").stream().findFirst()
-                    .ifPresent(decided -> row.set("referprice", decided.getBigDecimal("taxprice")));
-        }
+        ExtPluginContext context = new ExtPluginContext();
+        context.setRows(demand.getDynamicObjectCollection("entryentity").toArray(new DynamicObject[0]));
+        context.getParamMap().put("fieldnamematerial", "material1.id");
+        context.getParamMap().put("fieldnameunit", "unit.id");
+        new SrcReferPriceHandler().process(context);
     }
 
     /** 按寻源方式下推后：打开由本需求生成的寻源项目（srcbillid 为需求 ID）；一个都没有时提示 */

@@ -15,7 +15,7 @@ public class SrcEvaluateOpinionEditTest {
 
         assertThat(out, hasItem("row: entryentity[1] scorer=[bos_user#402(Bob)], opinion=late once, score=70"));
 
-        assertThat(out, hasItem("attachments: attachmentpanel [{name=opinion.pdf, kind=8}]"));
+        assertThat(out, hasItem("attachments: attachmentpanel [{uid=9801, name=opinion.pdf, url=null, creator=null}]"));
 
     }
 }

@@ -15,7 +15,7 @@ public class SrcScoreSuggestionEditTest {
 
         assertThat(out, hasItem("row: entryentity[1] scorer=[bos_user#402(Bob)], suggestion=price high"));
 
-        assertThat(out, hasItem("attachments: attachmentpanel [{name=review.pdf, kind=1}]"));
+        assertThat(out, hasItem("attachments: attachmentpanel [{uid=9803, name=review.pdf, url=null, creator=null}]"));
 
     }
 }

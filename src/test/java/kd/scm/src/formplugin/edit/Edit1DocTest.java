@@ -79,10 +79,12 @@ public class Edit1DocTest {
     public void applicationCalculatesItsRowsAndIsPushedToOneProject() {
         List<String> out = Edit1Host.run("open src_apply edit.SrcApplyEdit 1001", "set price 100.0 entryentity 0",
                 "set unit 1252 entryentity 1", "link sourceno 1", "delrow entryentity 1", "open src_apply edit.SrcApplyEdit 1003",
-                "op pushproject", "op pushproject", "open src_apply edit.SrcApplyEdit", "op pushproject");
+                "op pushproject", "op pushproject", "open src_apply edit.SrcApplyEdit", "op pushproject",
+                "open src_apply edit.SrcApplyEdit 1001", "set material 1261 entryentity 0", "op save", "show entryentity");
         assertThat(out, hasItems("changed: taxprice = 113", "changed: taxamount = 1130", "changed: reqqty = 6",
                 "tip: 关联单据不存在。", "changed: sumtaxamount = 1130", "saved: src_project#100001",
                 "success: 已生成寻源项目：SQ002。", "tip: 请先审核寻源申请。"));
+        assertThat(out, hasItem(org.hamcrest.CoreMatchers.containsString("referprice=95")));
         assertThat(out.stream().filter(line -> line.startsWith("saved: src_project")).count(), org.hamcrest.CoreMatchers.is(1L));
     }
 
