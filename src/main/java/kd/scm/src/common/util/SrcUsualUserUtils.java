@@ -25,13 +25,7 @@ public class SrcUsualUserUtils {
 
     /** The scorers of the form's entry rows are added to the current user's usual users of the form entity (the bill is made when missing). */
     public static void addToUsualScorer(IFormView view) {
-        String entityId = view.getEntityId();
-        DynamicObject bill = BusinessDataServiceHelper.loadSingle("src_usualuser", "id", filter(entityId).toArray());
-        if (bill == null) {
-            bill = BusinessDataServiceHelper.newDynamicObject("src_usualuser");
-            bill.set("entityname", entityId);
-            bill.set("creator", BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user"));
-        }
+        DynamicObject bill = loadOrCreate(view.getEntityId());
         DynamicObjectCollection users = bill.getDynamicObjectCollection("entryentity");
         Set<Object> known = new HashSet<>();
         users.forEach(row -> known.add(row.getDynamicObject("user") == null ? null : row.getDynamicObject("user").getPkValue()));
@@ -50,19 +44,24 @@ public class SrcUsualUserUtils {
         }
     }
 
-    private static QFilter filter(String entityId) {
-        return new QFilter("entityname", "=", entityId).and("creator", "=", RequestContext.get().getCurrUserId());
-    }
-
-    /** The members of the form's entry rows (bidder) are added to the current user's usual users of the form entity (the bill is made when missing). */
-    public static void addToUsualUser(IFormView view) {
-        String entityId = view.getEntityId();
+    /** The current user's usual-user bill of the form entity, a new one when missing. */
+    private static DynamicObject loadOrCreate(String entityId) {
         DynamicObject bill = BusinessDataServiceHelper.loadSingle("src_usualuser", "id", filter(entityId).toArray());
         if (bill == null) {
             bill = BusinessDataServiceHelper.newDynamicObject("src_usualuser");
             bill.set("entityname", entityId);
             bill.set("creator", BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user"));
         }
+        return bill;
+    }
+
+    private static QFilter filter(String entityId) {
+        return new QFilter("entityname", "=", entityId).and("creator", "=", RequestContext.get().getCurrUserId());
+    }
+
+    /** The members of the form's entry rows (bidder) are added to the current user's usual users of the form entity (the bill is made when missing). */
+    public static void addToUsualUser(IFormView view) {
+        DynamicObject bill = loadOrCreate(view.getEntityId());
         DynamicObjectCollection users = bill.getDynamicObjectCollection("entryentity");
         Set<Object> known = new HashSet<>();
         users.forEach(row -> known.add(row.getDynamicObject("user") == null ? null : row.getDynamicObject("user").getPkValue()));
