@@ -141,18 +141,10 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entryName) {
-        if (!data.getDataEntityType().getProperties().containsKey(entryName)) {
-            // a sub-entry: its rows under the current row of the entry that holds it
-            for (DynamicProperty property : data.getDataEntityType().getProperties().values()) {
-                if (property.getItemType() != null && property.getItemType().getProperties().containsKey(entryName)) {
-                    DynamicObject entryRow = getEntryRowEntity(property.getName(), getEntryCurrentRowIndex(property.getName()));
-                    if (entryRow != null) {
-                        return entryRow.getDynamicObjectCollection(entryName);
-                    }
-                }
-            }
-        }
-        return data.getDynamicObjectCollection(entryName);
+        // a sub-entry: its rows under the current row of the entry that holds it
+        String holder = data.getDataEntityType().getProperties().containsKey(entryName) ? null : entryOf(entryName);
+        DynamicObject entryRow = holder == null ? null : getEntryRowEntity(holder, getEntryCurrentRowIndex(holder));
+        return entryRow != null ? entryRow.getDynamicObjectCollection(entryName) : data.getDynamicObjectCollection(entryName);
     }
 
     @Override

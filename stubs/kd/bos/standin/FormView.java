@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -95,14 +96,8 @@ public class FormView implements IFormView {
 
     /** Fires the events of a form that opens, as the host does. */
     public void open(boolean isNew) {
-        kd.bos.form.events.PreOpenFormEventArgs pre = new kd.bos.form.events.PreOpenFormEventArgs(showParameter);
-        fire(p -> p.preOpenForm(pre));
-        if (pre.isCancel()) {
-            HostRunner.print("cancel: open " + getEntityId() + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
+        if (!preOpen(getEntityId())) {
             return;
-        }
-        if (showParameter.getCaption() != null) {
-            HostRunner.print("caption: " + showParameter.getCaption());
         }
         kd.bos.form.events.LoadCustomControlMetasArgs custom = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
         fire(p -> p.loadCustomControlMetas(custom));
@@ -133,6 +128,20 @@ public class FormView implements IFormView {
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
         new ArrayList<>(controls.values()).stream().filter(c -> c instanceof EntryGrid).forEach(c -> ((EntryGrid) c).firePackageData(getEntityId()));
+    }
+
+    /** The plug-ins' preOpenForm; false when one stops the opening of the form of that entity, else prints the caption set. */
+    protected boolean preOpen(String entity) {
+        kd.bos.form.events.PreOpenFormEventArgs pre = new kd.bos.form.events.PreOpenFormEventArgs(showParameter);
+        fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            HostRunner.print("cancel: open " + entity + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
+            return false;
+        }
+        if (showParameter.getCaption() != null) {
+            HostRunner.print("caption: " + showParameter.getCaption());
+        }
+        return true;
     }
 
     public void firePropertyChanged(PropertyChangedArgs args) {
@@ -168,18 +177,7 @@ public class FormView implements IFormView {
             cancelled.setSuccess(false);
             return cancelled;
         }
-        DynamicObject data = model.getDataEntity();
-        String status = operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C" : operateKey.equals("unaudit") ? "A" : null;
-        if (status != null) {
-            data.set("billstatus", status);
-        }
-        if (status != null || operateKey.equals("save")) {
-            Store.save(data);
-            HostRunner.print("saved: " + getEntityId() + "#" + data.getPkValue());
-        } else if (operateKey.equals("delete")) {
-            Store.delete(getEntityId(), data.getPkValue());
-            HostRunner.print("deleted: " + getEntityId() + "#" + data.getPkValue());
-        }
+        Store.operate(operateKey, getEntityId(), model.getDataEntity());
         HostRunner.print("success: " + operateKey);
         OperationResult result = new OperationResult();
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
@@ -219,10 +217,16 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
+        if (controls.containsKey(key)) {
+            return (T) controls.get(key);
+        }
         DynamicObject data = model.getDataEntity();
         String kind = Store.controlKind(getEntityId(), key);
         DynamicProperty property = data.getDataEntityType().getProperty(key);
-        if (!controls.containsKey(key) && kind != null) {
+        String entry = model.entryOf(key);
+        DynamicObjectType subEntryType = property == null && entry != null
+                ? data.getDataEntityType().getItemType(entry).getProperty(key).getItemType() : null;
+        if (kind != null) {
             Control control = newControl(kind, key);
             if (control instanceof EntryGrid) {
                 ((EntryGrid) control).setEntryType(data.getDataEntityType().getItemType(key));
@@ -239,20 +243,17 @@ public class FormView implements IFormView {
                 ((AttachmentPanel) control).bindData(files);
             }
             controls.put(key, control);
-        } else if (!controls.containsKey(key) && property != null && property.getItemType() != null
-                && Store.mulEntity(getEntityId(), key) == null) {
+        } else if (property != null && property.getItemType() != null && Store.mulEntity(getEntityId(), key) == null) {
             EntryGrid grid = new EntryGrid(key);
             grid.setEntryType(property.getItemType());
             grid.setModel(model);
             controls.put(key, grid);
-        } else if (!controls.containsKey(key) && property == null && model.entryOf(key) != null
-                && data.getDataEntityType().getItemType(model.entryOf(key)).getProperty(key).getItemType() != null
-                && Store.mulEntity(getEntityId(), key) == null) {
+        } else if (subEntryType != null && Store.mulEntity(getEntityId(), key) == null) {
             // a sub-entry: its grid shows the rows under the current row of its entry
             SubEntryGrid grid = new SubEntryGrid(key);
-            grid.setEntryType(data.getDataEntityType().getItemType(model.entryOf(key)).getProperty(key).getItemType());
+            grid.setEntryType(subEntryType);
             controls.put(key, grid);
-        } else if (!controls.containsKey(key) && (data.containsProperty(key) || model.entryOf(key) != null)) {
+        } else if (data.containsProperty(key) || entry != null) {
             controls.put(key, Store.refEntity(getEntityId(), key) != null ? new BasedataEdit(key) : new FieldEdit(key));
         }
         if (!controls.containsKey(key)) {
@@ -385,7 +386,6 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         HostRunner.print("close: " + getEntityId());
-        OPEN_VIEWS.remove(pageId);
         fireClosed();
     }
 
@@ -441,7 +441,7 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getViewNoPlugin(String pageId) {
-        return pageId == null ? null : OPEN_VIEWS.get(pageId);
+        return openView(pageId);
     }
 
     @Override

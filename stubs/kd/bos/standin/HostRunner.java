@@ -233,15 +233,11 @@ public class HostRunner {
     private void list(String formId, String[] pluginNames) throws Exception {
         FormShowParameter showParameter = new ListShowParameter();
         showParameter.setFormId(formId);
-        params.forEach(showParameter::setCustomParam);
-        params.clear();
-        FormView parent = nextIsChild ? current : null;
-        nextIsChild = false;
+        FormView parent = takeParent(showParameter);
         ListView view = new ListView(showParameter, parent);
         view.setModel(new FormModel(formId, new DynamicObject(new DynamicObjectType(formId)), view));
         for (String name : pluginNames) {
-            String className = name.startsWith("kd.") ? name : PLUGIN_PACKAGE + name;
-            view.addPlugin((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
+            view.addPlugin(newPlugin(name));
         }
         print("opened: list " + formId + (parent == null ? "" : " in " + parent.getEntityId()));
         if (view.openList()) {
@@ -252,8 +248,7 @@ public class HostRunner {
     private void open(String formId, String[] pluginNames, Object pk) throws Exception {
         List<AbstractFormPlugin> plugins = new ArrayList<>();
         for (String name : pluginNames) {
-            String className = name.startsWith("kd.") ? name : PLUGIN_PACKAGE + name;
-            plugins.add((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
+            plugins.add(newPlugin(name));
         }
         // a bill is shown with bill parameters: a new one to add, a stored one to edit
         boolean isBill = plugins.stream().anyMatch(p -> p instanceof AbstractBillPlugIn);
@@ -263,19 +258,11 @@ public class HostRunner {
             ((BillShowParameter) showParameter).setStatus(pk == null ? BillOperationStatus.ADDNEW : BillOperationStatus.EDIT);
         }
         showParameter.setFormId(formId);
-        params.forEach(showParameter::setCustomParam);
-        params.clear();
-        FormView parent = nextIsChild ? current : null;
-        nextIsChild = false;
-        FormView view = plugins.stream().anyMatch(p -> p instanceof AbstractBillPlugIn)
-                ? new BillView(showParameter, parent) : new FormView(showParameter, parent);
+        FormView parent = takeParent(showParameter);
+        FormView view = isBill ? new BillView(showParameter, parent) : new FormView(showParameter, parent);
         DynamicObject data;
         if (pk != null) {
-            List<DynamicObject> found = Store.select(formId, new QFilter("id", "=", pk).toArray());
-            if (found.isEmpty()) {
-                throw new IllegalArgumentException(formId + "#" + pk + " is not in the store");
-            }
-            data = found.get(0);
+            data = storedBill(formId, pk);
         } else {
             data = new DynamicObject(Store.type(formId));
             if (data.containsProperty("billstatus")) {
@@ -290,6 +277,30 @@ public class HostRunner {
         view.open(pk == null);
     }
 
+    /** A plug-in (or other class the host loads) by its class name, relative to the plug-ins' package unless it starts with "kd.". */
+    @SuppressWarnings("unchecked")
+    private static <T> T newPlugin(String name) throws ReflectiveOperationException {
+        return (T) Class.forName(name.startsWith("kd.") ? name : PLUGIN_PACKAGE + name).getDeclaredConstructor().newInstance();
+    }
+
+    /** A form about to open takes the pending "param"s; returns its parent, the current form after "parent", else null. */
+    private FormView takeParent(FormShowParameter showParameter) {
+        params.forEach(showParameter::setCustomParam);
+        params.clear();
+        FormView parent = nextIsChild ? current : null;
+        nextIsChild = false;
+        return parent;
+    }
+
+    /** A copy of the stored bill of that id; a bill not in the store stops the command. */
+    private static DynamicObject storedBill(String entity, Object pk) {
+        List<DynamicObject> found = Store.select(entity, new QFilter("id", "=", pk).toArray());
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException(entity + "#" + pk + " is not in the store");
+        }
+        return found.get(0);
+    }
+
     /** set FIELD VALUE [ENTRY] [ROW]: a user's edit of a header field or of an entry row. */
     private void set(String[] words) {
         FormModel model = current.getModel();
@@ -302,8 +313,9 @@ public class HostRunner {
                 (holder == null ? model.getDataEntity().getDataEntityType()
                         : model.getDataEntity().getDataEntityType().getItemType(holder)).getItemType(words[3]).addProperty(words[1]);
             }
-            model.setEntryCurrentRowIndex(holder != null ? words[3] : model.entryOf(words[1]), row);
-            model.setEntryCurrentFieldKey(holder != null ? words[3] : model.entryOf(words[1]), words[1]);
+            String entry = holder != null ? words[3] : model.entryOf(words[1]);
+            model.setEntryCurrentRowIndex(entry, row);
+            model.setEntryCurrentFieldKey(entry, words[1]);
             model.setValue(words[1], Values.parse(words[2]), row);
         } else {
             model.setValue(words[1], Values.parse(words[2]));
@@ -332,8 +344,7 @@ public class HostRunner {
         if (Store.controller(refEntity) != null) {
             String name = Store.controller(refEntity);
             kd.bos.form.field.events.BaseDataCustomControllerEvent controllerEvt = new kd.bos.form.field.events.BaseDataCustomControllerEvent();
-            ((kd.bos.base.AbstractBasedataController) Class.forName(name.startsWith("kd.") ? name : PLUGIN_PACKAGE + name)
-                    .getDeclaredConstructor().newInstance()).buildBaseDataCoreFilter(controllerEvt);
+            HostRunner.<kd.bos.base.AbstractBasedataController>newPlugin(name).buildBaseDataCoreFilter(controllerEvt);
             evt.getCustomQFilters().addAll(controllerEvt.getQFilters());
         }
         if (!showParameter.getCustomParams().isEmpty()) {
@@ -487,8 +498,7 @@ public class HostRunner {
 
     /** print PLUGIN DSNAME FILE.json: a print plug-in over those data-source rows; prints the rows and widget bindings. */
     private void printRun(String pluginName, String dsName, String file) throws Exception {
-        kd.bos.print.core.plugin.AbstractPrintPlugin plugin = (kd.bos.print.core.plugin.AbstractPrintPlugin) Class
-                .forName(pluginName.startsWith("kd.") ? pluginName : PLUGIN_PACKAGE + pluginName).getDeclaredConstructor().newInstance();
+        kd.bos.print.core.plugin.AbstractPrintPlugin plugin = newPlugin(pluginName);
         JSONArray json = JSONArray.fromObject(new String(Files.readAllBytes(baseDir.resolve(file)), StandardCharsets.UTF_8));
         kd.bos.print.core.plugin.event.AfterLoadDataEvent evt = new kd.bos.print.core.plugin.event.AfterLoadDataEvent(
                 new kd.bos.print.core.data.datasource.PrtDataSource(dsName), toPrintRows(json));
@@ -530,8 +540,7 @@ public class HostRunner {
 
     /** convert SRCENTITY TGTENTITY PLUGIN PK[,PK]: a conversion plug-in; prints the target bills saved. */
     private void convert(String srcEntity, String tgtEntity, String pluginName, String pks) throws Exception {
-        kd.bos.entity.botp.plugin.AbstractConvertPlugIn plugin = (kd.bos.entity.botp.plugin.AbstractConvertPlugIn) Class
-                .forName(pluginName.startsWith("kd.") ? pluginName : PLUGIN_PACKAGE + pluginName).getDeclaredConstructor().newInstance();
+        kd.bos.entity.botp.plugin.AbstractConvertPlugIn plugin = newPlugin(pluginName);
         for (DynamicObject target : Converter.convert(srcEntity, tgtEntity, plugin, java.util.Arrays.stream(pks.split(",")).map(Values::parse).toArray())) {
             printObject("converted: " + tgtEntity, target);
         }
@@ -638,15 +647,10 @@ public class HostRunner {
      * operation plug-in's events around it in the host's order.
      */
     private void serviceOp(String key, String entity, String pluginName, String pks) throws Exception {
-        String className = pluginName.startsWith("kd.") ? pluginName : PLUGIN_PACKAGE + pluginName;
-        AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
+        AbstractOperationServicePlugIn plugin = newPlugin(pluginName);
         List<DynamicObject> bills = new ArrayList<>();
         for (String pk : pks.split(",")) {
-            List<DynamicObject> found = Store.select(entity, new QFilter("id", "=", Values.parse(pk)).toArray());
-            if (found.isEmpty()) {
-                throw new IllegalArgumentException(entity + "#" + pk + " is not in the store");
-            }
-            bills.add(found.get(0));
+            bills.add(storedBill(entity, Values.parse(pk)));
         }
         PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
         plugin.onPreparePropertys(prepare);
@@ -655,26 +659,13 @@ public class HostRunner {
         bills.forEach(bill -> valid.add(new ExtendedDataEntity(bill)));
         plugin.beforeExecuteOperationTransaction(new BeforeOperationArgs(valid));
         plugin.beginOperationTransaction(new BeginOperationTransactionArgs(bills.toArray(new DynamicObject[0])));
-        String status = key.equals("submit") ? "B" : key.equals("audit") ? "C" : key.equals("unaudit") ? "A" : null;
-        for (DynamicObject bill : bills) {
-            if (status != null) {
-                bill.set("billstatus", status);
-            }
-            if (status != null || key.equals("save")) {
-                Store.save(bill);
-                print("saved: " + entity + "#" + bill.getPkValue());
-            } else if (key.equals("delete")) {
-                Store.delete(entity, bill.getPkValue());
-                print("deleted: " + entity + "#" + bill.getPkValue());
-            }
-        }
+        bills.forEach(bill -> Store.operate(key, entity, bill));
         print("result: " + key + " success");
     }
 
     /** task CLASS: the scheduler runs that scheduled task once. */
     private void task(String className) throws Exception {
-        String name = className.startsWith("kd.") ? className : PLUGIN_PACKAGE + className;
-        ((IPdsAutoTaskExecutor) Class.forName(name).getDeclaredConstructor().newInstance()).execute(new PdsAutoTaskContext());
+        HostRunner.<IPdsAutoTaskExecutor>newPlugin(className).execute(new PdsAutoTaskContext());
     }
 
     /**

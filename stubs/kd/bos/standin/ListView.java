@@ -27,7 +27,6 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
@@ -62,14 +61,8 @@ public class ListView extends FormView {
 
     /** Fires the events of a list that opens and shows its rows; false when a plug-in stops the opening. */
     public boolean openList() {
-        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(getFormShowParameter());
-        fire(p -> p.preOpenForm(pre));
-        if (pre.isCancel()) {
-            HostRunner.print("cancel: open " + billList.getEntityId() + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
+        if (!preOpen(billList.getEntityId())) {
             return false;
-        }
-        if (getFormShowParameter().getCaption() != null) {
-            HostRunner.print("caption: " + getFormShowParameter().getCaption());
         }
         EventObject e = new EventObject(this);
         fire(p -> p.initialize());
@@ -195,16 +188,13 @@ public class ListView extends FormView {
             result.setSuccess(false);
             return result;
         }
-        String status = operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C" : operateKey.equals("unaudit") ? "A" : null;
         for (Object pk : billList.getSelectedRows().getPrimaryKeyValues()) {
             if (operateKey.equals("delete")) {
                 Store.delete(billList.getEntityId(), pk);
                 HostRunner.print("deleted: " + billList.getEntityId() + "#" + pk);
-            } else if (status != null) {
+            } else if (Store.statusAfter(operateKey) != null) {
                 for (DynamicObject obj : Store.select(billList.getEntityId(), new QFilter("id", "=", pk).toArray())) {
-                    obj.set("billstatus", status);
-                    Store.save(obj);
-                    HostRunner.print("saved: " + billList.getEntityId() + "#" + pk);
+                    Store.operate(operateKey, billList.getEntityId(), obj);
                 }
             }
         }

@@ -274,13 +274,18 @@ public final class Store {
         if (id == null || Values.toLong(id) == 0L) {
             return null;
         }
-        DynamicObject stored = ROWS.getOrDefault(entity, Collections.emptyMap()).get(Values.toLong(id));
+        DynamicObject stored = stored(entity, id);
         if (stored != null) {
             return copy(stored, 1);
         }
         DynamicObject ref = new DynamicObject(type(entity));
         ref.set("id", Values.toLong(id));
         return ref;
+    }
+
+    /** The stored object of the entity with that id, or null. */
+    private static DynamicObject stored(String entity, Object id) {
+        return ROWS.getOrDefault(entity, Collections.emptyMap()).get(Values.toLong(id));
     }
 
     /** A copy of a stored object, its references filled in from the store. */
@@ -297,8 +302,7 @@ public final class Store {
                 value = rows;
             } else if (value instanceof DynamicObject) {
                 DynamicObject ref = (DynamicObject) value;
-                DynamicObject stored = ROWS.getOrDefault(ref.getDataEntityType().getName(), Collections.emptyMap())
-                        .get(Values.toLong(ref.getPkValue()));
+                DynamicObject stored = stored(ref.getDataEntityType().getName(), ref.getPkValue());
                 value = copy(stored != null && depth < REFERENCE_DEPTH ? stored : ref, depth + 1);
             }
             copy.set(name, value);
@@ -324,6 +328,29 @@ public final class Store {
 
     public static void delete(String entity, Object id) {
         ROWS.getOrDefault(entity, new HashMap<>()).remove(Values.toLong(id));
+    }
+
+    /** The bill status an operation leaves: submit B, audit C, unaudit A; null for any other. */
+    public static String statusAfter(String operateKey) {
+        return operateKey.equals("submit") ? "B" : operateKey.equals("audit") ? "C" : operateKey.equals("unaudit") ? "A" : null;
+    }
+
+    /**
+     * The host's own part of an operation on a bill: submit, audit and unaudit set its status and
+     * store it, save stores it, delete removes it; prints what it did. Any other key does nothing.
+     */
+    public static void operate(String operateKey, String entity, DynamicObject bill) {
+        String status = statusAfter(operateKey);
+        if (status != null) {
+            bill.set("billstatus", status);
+        }
+        if (status != null || operateKey.equals("save")) {
+            save(bill);
+            HostRunner.print("saved: " + entity + "#" + bill.getPkValue());
+        } else if (operateKey.equals("delete")) {
+            delete(entity, bill.getPkValue());
+            HostRunner.print("deleted: " + entity + "#" + bill.getPkValue());
+        }
     }
 
     /** Stores a copy of the object under its entity; a new object gets the next id. */
