@@ -65,7 +65,9 @@ public class SrcBidOpenFacade {
         DynamicObject configObj = TemplateUtil.getComponentData(billId, config);
         List<DynamicObject> pushRows = rows.isEmpty() ? java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id",
                 new QFilter("billid", "=", billId).and(pushedField, "!=", Boolean.TRUE).toArray())) : rows;
+        DynamicObject project = BusinessDataServiceHelper.loadSingle(billId, "src_project");
         List<DynamicObject> tasks = new ArrayList<>();
+        List<DynamicObject> pushed = new ArrayList<>();
         for (DynamicObject row : pushRows) {
             for (DynamicObject index : configObj == null ? new DynamicObjectCollection() : configObj.getDynamicObjectCollection("entryentity")) {
                 long packageId = index.getLong("package.id");
@@ -74,7 +76,7 @@ public class SrcBidOpenFacade {
                 }
                 for (DynamicObject scorer : index.getDynamicObjectCollection("scorer")) {
                     DynamicObject task = BusinessDataServiceHelper.newDynamicObject("src_scoretask");
-                    task.set("project", BusinessDataServiceHelper.loadSingle(billId, "src_project"));
+                    task.set("project", project);
                     task.set("supplier", row.get("supplier"));
                     task.set("package", row.get("package"));
                     task.set("indextype", index.get("indextype"));
@@ -87,9 +89,10 @@ public class SrcBidOpenFacade {
             DynamicObject stored = BusinessDataServiceHelper.loadSingle(row.getPkValue(), "src_bidopensupplier");
             if (stored != null) {
                 stored.set(pushedField, Boolean.TRUE);
-                SaveServiceHelper.save(new DynamicObject[] {stored});
+                pushed.add(stored);
             }
         }
+        SaveServiceHelper.save(pushed.toArray(new DynamicObject[0]));
         SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
     }
 
@@ -164,14 +167,18 @@ public class SrcBidOpenFacade {
      * 开标按钮是否显示：单据尚有标段未以该方式开标（src_bidopenpackage，技术标 istecopen、商务标 isbizopen，全部开标两者）时显示
      */
     public static void setOpenButtonVisible(IFormView view, String barKey) {
-        String[] fields = "bar_tecopen".equals(barKey) ? new String[] {"istecopen"}
-                : "bar_bizopen".equals(barKey) ? new String[] {"isbizopen"} : new String[] {"istecopen", "isbizopen"};
-        view.setVisible(hasUnopenedPackage(view, fields), barKey);
+        view.setVisible(hasUnopenedPackage(view, openFields(barKey.replaceFirst("^bar_", ""))), barKey);
     }
 
     /** 资格开标按钮：尚有标段未资格开标（isaptopen）时显示 */
     public static void setAptOpenButtonVisible(IFormView view) {
-        view.setVisible(hasUnopenedPackage(view, "isaptopen"), "bar_aptopen");
+        setOpenButtonVisible(view, "bar_aptopen");
+    }
+
+    /** 开标方式（aptopen 资格开标、tecopen 技术标、bizopen 商务标，其余为全部开标）记为已开标的字段 */
+    private static String[] openFields(String openKey) {
+        return "aptopen".equals(openKey) ? new String[] {"isaptopen"} : "tecopen".equals(openKey) ? new String[] {"istecopen"}
+                : "bizopen".equals(openKey) ? new String[] {"isbizopen"} : new String[] {"istecopen", "isbizopen"};
     }
 
     private static boolean hasUnopenedPackage(IFormView view, String... openFields) {
@@ -205,8 +212,7 @@ public class SrcBidOpenFacade {
         if (packageIds == null || packageIds.isEmpty()) {
             return;
         }
-        String[] fields = "aptopen".equals(operateKey) ? new String[] {"isaptopen"} : "tecopen".equals(operateKey) ? new String[] {"istecopen"}
-                : "bizopen".equals(operateKey) ? new String[] {"isbizopen"} : new String[] {"istecopen", "isbizopen"};
+        String[] fields = openFields(operateKey);
         List<DynamicObject> records = new ArrayList<>();
         for (Long packageId : packageIds) {
             DynamicObject record = BusinessDataServiceHelper.loadSingle("src_bidopenpackage", "id",

@@ -51,12 +51,7 @@ public class SrcContractUtils {
                 rows.add(entries.get(row));
             }
         }
-        String index = isExistsMaterialPurchaseInfoByEdit(rows, model.getDataEntity().getLong("org.id"));
-        if (index.length() > 0) {
-            view.showTipNotification(String.format(ResManager.loadKDString("第%1$s行分录物料不存在物料采购信息，请先维护物料采购信息。",
-                    "SrcContractUtils_0", "scm-src-common"), index));
-            args.setCancel(true);
-        }
+        checkMaterialPurchaseInfo(rows, model, view, args);
     }
 
     /** 供应商为潜在供应商的分录行号 */
@@ -94,7 +89,13 @@ public class SrcContractUtils {
 
     /** 下推前：合同所有分录的物料须有合同组织下的物料采购信息，否则提示并取消操作 */
     public static void isExistsMaterialPurchaseInfoByEdit(IDataModel model, IFormView view, BeforeDoOperationEventArgs args) {
-        String index = isExistsMaterialPurchaseInfoByEdit(model.getEntryEntity("entryentity"), model.getDataEntity().getLong("org.id"));
+        checkMaterialPurchaseInfo(model.getEntryEntity("entryentity"), model, view, args);
+    }
+
+    /** The rows' materials must have purchase info under the contract's organisation, else a tip and the operation is cancelled. */
+    private static void checkMaterialPurchaseInfo(DynamicObjectCollection rows, IDataModel model, IFormView view,
+            BeforeDoOperationEventArgs args) {
+        String index = isExistsMaterialPurchaseInfoByEdit(rows, model.getDataEntity().getLong("org.id"));
         if (index.length() > 0) {
             view.showTipNotification(String.format(ResManager.loadKDString("第%1$s行分录物料不存在物料采购信息，请先维护物料采购信息。",
                     "SrcContractUtils_0", "scm-src-common"), index));

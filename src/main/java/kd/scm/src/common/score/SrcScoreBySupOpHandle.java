@@ -1,6 +1,7 @@
 package kd.scm.src.common.score;
 
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -23,9 +24,10 @@ public class SrcScoreBySupOpHandle implements IExtPluginHandler {
             return;
         }
         Map<String, DynamicObject> parentRows = SrcScoreBySupUtil.getParentEntryMap(parentView);
+        Set<String> supKeys = SrcScoreBySupUtil.getSupKeys(view);
         int count = 0;
         for (DynamicObject row : view.getModel().getEntryEntity("score_entry")) {
-            for (String supKey : SrcScoreBySupUtil.getSupKeys(view)) {
+            for (String supKey : supKeys) {
                 DynamicObject parentRow = parentRows.get(SrcScoreBySupUtil.getRowGroupKey(row, supKey));
                 String value = row.getString(SrcScoreBySupUtil.getTextKey(supKey));
                 if (parentRow == null || value == null || value.trim().isEmpty()) {

@@ -43,7 +43,7 @@ public class SrcScoreFacade {
     }
 
     /** 评分任务实体：专家评价为 src_evaluatetask，其它为 src_scoretask */
-    private static String taskEntity(IFormView view) {
+    public static String taskEntity(IFormView view) {
         return isEvaluateScore(view.getEntityId()) ? "src_evaluatetask" : "src_scoretask";
     }
 
@@ -351,8 +351,7 @@ public class SrcScoreFacade {
             return;
         }
         boolean isEvaluate = isEvaluateScore(view.getEntityId());
-        String taskEntity = isEvaluate ? "src_evaluatetask" : "src_scoretask";
-        DynamicObject[] tasks = BusinessDataServiceHelper.load(taskEntity, "id,project,bizstatus",
+        DynamicObject[] tasks = BusinessDataServiceHelper.load(taskEntity(view), "id,project,bizstatus",
                 new QFilter("id", "in", Arrays.asList(taskIds)).toArray());
         List<DynamicObject> logs = new ArrayList<>();
         for (DynamicObject task : tasks) {

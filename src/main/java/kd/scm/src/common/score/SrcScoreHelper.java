@@ -2,11 +2,11 @@ package kd.scm.src.common.score;
 
 import java.math.BigDecimal;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.util.ExtParameterUtils;
+import kd.scm.src.common.util.SrcProjectUtil;
 
 /**
  * 评分辅助方法
@@ -28,16 +28,8 @@ public class SrcScoreHelper {
 
     /** 项目的寻源流程配置是否要求评分提交后填写评审意见（isNeedSuggestion，默认否） */
     public static boolean isNeedSuggestion(IFormView view, long projectId) {
-        if (projectId == 0) {
-            return false;
-        }
-        DynamicObject projectObj = QueryServiceHelper.queryOne("src_project", "srctype.id",
-            new QFilter[] {new QFilter("id", "=", projectId)});
-        if (null == projectObj) {
-            return false;
-        }
-        return ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById("pds_flowconfig",
-            projectObj.getLong("srctype.id"), "isNeedSuggestion", false, projectId));
+        return projectId != 0 && ExtParameterUtils.convertToBoolen(
+            SrcProjectUtil.getFlowConfigParam(projectId, "isNeedSuggestion", false));
     }
 
     /** 评审意见及其附件所属单据的ID：页面所选项目的ID，未选项目时为0 */

@@ -1,6 +1,7 @@
 package kd.scm.src.common.score;
 
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -20,10 +21,11 @@ public class SrcScoreInitSupData implements IExtPluginHandler {
         IFormView view = context.getView();
         IDataModel model = view.getModel();
         Map<String, DynamicObject> parentRows = SrcScoreBySupUtil.getParentEntryMap(view.getParentView());
+        Set<String> supKeys = SrcScoreBySupUtil.getSupKeys(view);
         model.beginInit();
         for (int index = 0; index < model.getEntryRowCount("score_entry"); index++) {
             DynamicObject row = model.getEntryRowEntity("score_entry", index);
-            for (String supKey : SrcScoreBySupUtil.getSupKeys(view)) {
+            for (String supKey : supKeys) {
                 String checkKey = SrcScoreBySupUtil.getCheckBoxKey(supKey);
                 String textKey = SrcScoreBySupUtil.getTextKey(supKey);
                 DynamicObject parentRow = parentRows.get(SrcScoreBySupUtil.getRowGroupKey(row, supKey));

@@ -33,8 +33,7 @@ public class SrcAppCache {
     public static kd.bos.dataentity.entity.DynamicObject getOtherCompObjByCache(IFormView view, IFormView parentView,
             String entityId) {
         IFormView parent = parentView == null ? view.getParentView() : parentView;
-        Object pageId = parent == null ? null : CACHE.get(parent.getPageId() + "_" + entityId);
-        IFormView other = pageId == null ? null : view.getView((String) pageId);
+        IFormView other = parent == null ? null : SrcComponentUtil.getComponentView(parent, entityId);
         return other == null ? null : other.getModel().getDataEntity();
     }
 

@@ -57,11 +57,12 @@ public class SrcAptitudeUtils {
         QFilter taskFilter = new QFilter("project", "=", billId).and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue());
         kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_scoretask", taskFilter.toArray());
         String pushedField = "src_aptitudeaudit2".equals(view.getEntityId()) ? "isaptpush2" : "isaptpush";
-        for (DynamicObject row : kd.bos.servicehelper.BusinessDataServiceHelper.load("src_bidopensupplier", pushedField,
-                new QFilter("billid", "=", billId).and(pushedField, "=", Boolean.TRUE).toArray())) {
+        DynamicObject[] pushed = kd.bos.servicehelper.BusinessDataServiceHelper.load("src_bidopensupplier", pushedField,
+                new QFilter("billid", "=", billId).and(pushedField, "=", Boolean.TRUE).toArray());
+        for (DynamicObject row : pushed) {
             row.set(pushedField, Boolean.FALSE);
-            kd.bos.servicehelper.operation.SaveServiceHelper.save(new DynamicObject[] {row});
         }
+        kd.bos.servicehelper.operation.SaveServiceHelper.save(pushed);
     }
 
     /** 保存资格审查页面的数据 */

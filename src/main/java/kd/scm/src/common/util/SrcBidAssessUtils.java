@@ -28,10 +28,9 @@ public class SrcBidAssessUtils {
     public static void setUnFinishScorer(IFormView view) {
         IFormView billView = view.getParentView() == null ? view : view.getParentView();
         long billId = SrmCommonUtil.getPkValue(billView.getModel().getDataEntity());
-        String taskEntity = SrcScoreFacade.isEvaluateScore(view.getEntityId()) ? "src_evaluatetask" : "src_scoretask";
         QFilter filter = new QFilter("project", "=", billId).and("bizstatus", "!=", SrmScoreStatusEnum.SCORED.getValue());
         Set<String> names = new LinkedHashSet<>();
-        for (DynamicObject task : QueryServiceHelper.query(taskEntity, "scorer.name", filter.toArray(), "scorer.name")) {
+        for (DynamicObject task : QueryServiceHelper.query(SrcScoreFacade.taskEntity(view), "scorer.name", filter.toArray(), "scorer.name")) {
             if (task.getString("scorer.name") != null) {
                 names.add(task.getString("scorer.name"));
             }
@@ -107,8 +106,7 @@ public class SrcBidAssessUtils {
     /** 查看评标记录：打开项目的评分任务列表（src_scoretask，评标为 src_evaluatetask） */
     public static void openBidAssessResult(IFormView view) {
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
-        String taskEntity = SrcScoreFacade.isEvaluateScore(view.getEntityId()) ? "src_evaluatetask" : "src_scoretask";
-        OpenFormUtils.openListPage(view, taskEntity, ShowType.MainNewTabPage, null,
+        OpenFormUtils.openListPage(view, SrcScoreFacade.taskEntity(view), ShowType.MainNewTabPage, null,
                 new QFilter("project", "=", billId), null);
     }
 }

@@ -26,11 +26,11 @@ public class SrcBizItemUtils {
 
     /** 为缺少的采购清单与投标供应商建立报价行（project、purlist、package、supplier） */
     public static void createPurlistItem(IFormView view) {
-        long billId = getBillId(view);
+        DynamicObject decision = BusinessDataServiceHelper.loadSingle(getBillId(view), "src_decision");
         List<DynamicObject> items = new ArrayList<>();
         for (DynamicObject[] pair : getMissingItems(view)) {
             DynamicObject item = BusinessDataServiceHelper.newDynamicObject("src_purlistf7");
-            item.set("project", BusinessDataServiceHelper.loadSingle(billId, "src_decision"));
+            item.set("project", decision);
             item.set("purlist", pair[0]);
             item.set("package", pair[1].get("package"));
             item.set("supplier", pair[1].get("supplier"));

@@ -49,9 +49,7 @@ public class SrcNegotiateUtil {
 
     /** The negotiation bill of the project's highest round, or null. */
     private static DynamicObject getLastNegBill(long projectId) {
-        return QueryServiceHelper.query("src_negotiatebill", "id,turns,billstatus,bizstatus,negotiatetype",
-                new QFilter("project", "=", projectId).toArray()).stream()
-                .max(Comparator.comparingInt(e -> e.getInt("turns"))).orElse(null);
+        return getQuoteBill("src_negotiatebill", new QFilter("project", "=", projectId));
     }
 
     /** Whether the project's quotes are locked: its price confirmation status (cfmstatus) is B. */
@@ -101,10 +99,8 @@ public class SrcNegotiateUtil {
      * parent (the project itself, or the bill's project), or null.
      */
     public static DynamicObject getLastTurnsNegBill(IFormView view) {
-        DynamicObject parent = view.getParentView().getModel().getDataEntity();
-        long projectId = PdsCommonUtils.isNotProjectBill(view.getParentView().getEntityId()) ? parent.getLong("project.id")
-                : parent.getLong("id");
-        return getQuoteBill("src_negotiatebill", new QFilter("project.id", "=", projectId).and("isreplenish", "=", "0"));
+        return getQuoteBill("src_negotiatebill", new QFilter("project.id", "=", getProjectIds(view.getParentView())[0])
+                .and("isreplenish", "=", "0"));
     }
 
     /**

@@ -130,6 +130,14 @@ public class SrcProjectUtil {
         }
     }
 
+    /** 项目寻源流程（srctype，pds_flowconfig）配置的参数值；项目、流程或参数没有时为默认值 */
+    public static Object getFlowConfigParam(long projectId, String name, Object defaultValue) {
+        DynamicObject projectObj = QueryServiceHelper.queryOne("src_project", "srctype.id", new QFilter("id", "=", projectId).toArray());
+        long srcTypeId = projectObj == null ? 0L : projectObj.getLong("srctype.id");
+        return kd.scm.pds.common.util.ExtParameterUtils.getExtParameterValueById("pds_flowconfig", srcTypeId, name, defaultValue,
+                projectId);
+    }
+
     /** 项目是否已开标：开标状态（openstatus）不是未开标 */
     public static boolean hasBizOpen(Object projectId) {
         DynamicObject project = BusinessDataServiceHelper.loadSingle(projectId, "src_project");

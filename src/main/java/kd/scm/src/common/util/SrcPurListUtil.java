@@ -29,21 +29,16 @@ public class SrcPurListUtil {
 
     /** The suppliers invited to the bill (src_supplierinvite rows of that billid), each once. */
     public static List<Long> getInviteSupplier(String billId) {
-        List<Long> supplierIds = new ArrayList<>();
-        QFilter filter = new QFilter("billid", "=", PdsCommonUtils.object2Long(billId));
-        for (DynamicObject row : QueryServiceHelper.query("src_supplierinvite", "supplier.id", filter.toArray())) {
-            long supplierId = row.getLong("supplier.id");
-            if (supplierId != 0L && !supplierIds.contains(supplierId)) {
-                supplierIds.add(supplierId);
-            }
-        }
-        return supplierIds;
+        return getInviteSupplier(new QFilter("billid", "=", PdsCommonUtils.object2Long(billId)));
     }
 
     /** 项目某标段邀请的供应商（src_supplierinvite中该项目、该标段的行），每家一次 */
     public static List<Long> getInviteSupplier(Object projectId, Object packageId) {
+        return getInviteSupplier(new QFilter("billid", "=", PdsCommonUtils.object2Long(projectId)).and("package", "=", packageId));
+    }
+
+    private static List<Long> getInviteSupplier(QFilter filter) {
         List<Long> supplierIds = new ArrayList<>();
-        QFilter filter = new QFilter("billid", "=", PdsCommonUtils.object2Long(projectId)).and("package", "=", packageId);
         for (DynamicObject row : QueryServiceHelper.query("src_supplierinvite", "supplier.id", filter.toArray())) {
             long supplierId = row.getLong("supplier.id");
             if (supplierId != 0L && !supplierIds.contains(supplierId)) {

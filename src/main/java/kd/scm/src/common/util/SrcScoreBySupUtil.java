@@ -31,15 +31,9 @@ public class SrcScoreBySupUtil {
     }
 
     /** 表单参数 supplier（供应商 → 名称）中各供应商的评估值列 */
-    @SuppressWarnings("unchecked")
     public static Set<String> getSupKeySet(IFormView view) {
         Set<String> supKeySet = new LinkedHashSet<>();
-        Object supObject = view.getFormShowParameter().getCustomParam("supplier");
-        if (supObject instanceof Map) {
-            for (Object supKey : ((Map<Object, Object>) supObject).keySet()) {
-                supKeySet.add(getTextKey(String.valueOf(supKey)));
-            }
-        }
+        getSupKeys(view).forEach(supKey -> supKeySet.add(getTextKey(supKey)));
         return supKeySet;
     }
 

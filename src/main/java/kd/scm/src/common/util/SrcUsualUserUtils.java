@@ -27,8 +27,7 @@ public class SrcUsualUserUtils {
     public static void addToUsualScorer(IFormView view) {
         DynamicObject bill = loadOrCreate(view.getEntityId());
         DynamicObjectCollection users = bill.getDynamicObjectCollection("entryentity");
-        Set<Object> known = new HashSet<>();
-        users.forEach(row -> known.add(row.getDynamicObject("user") == null ? null : row.getDynamicObject("user").getPkValue()));
+        Set<Object> known = knownUsers(users);
         boolean added = false;
         for (DynamicObject row : view.getModel().getEntryEntity("entryentity")) {
             for (DynamicObject scorer : row.getDynamicObjectCollection("scorer")) {
@@ -55,6 +54,13 @@ public class SrcUsualUserUtils {
         return bill;
     }
 
+    /** The users the usual-user rows already hold. */
+    private static Set<Object> knownUsers(DynamicObjectCollection users) {
+        Set<Object> known = new HashSet<>();
+        users.forEach(row -> known.add(row.getDynamicObject("user") == null ? null : row.getDynamicObject("user").getPkValue()));
+        return known;
+    }
+
     private static QFilter filter(String entityId) {
         return new QFilter("entityname", "=", entityId).and("creator", "=", RequestContext.get().getCurrUserId());
     }
@@ -63,8 +69,7 @@ public class SrcUsualUserUtils {
     public static void addToUsualUser(IFormView view) {
         DynamicObject bill = loadOrCreate(view.getEntityId());
         DynamicObjectCollection users = bill.getDynamicObjectCollection("entryentity");
-        Set<Object> known = new HashSet<>();
-        users.forEach(row -> known.add(row.getDynamicObject("user") == null ? null : row.getDynamicObject("user").getPkValue()));
+        Set<Object> known = knownUsers(users);
         for (DynamicObject row : view.getModel().getEntryEntity("entryentity")) {
             DynamicObject user = row.getDynamicObject("bidder");
             if (user != null && known.add(user.getPkValue())) {
@@ -100,14 +105,10 @@ public class SrcUsualUserUtils {
      * configuration form as user ids and the picker closes; without any the picker stays open.
      */
     public static void createScorerEntryData(IFormView view) {
-        DynamicObjectCollection rows = view.getModel().getEntryEntity("entryentity");
-        int[] selected = ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).getSelectRows();
         java.util.List<Object> userIds = new java.util.ArrayList<>();
-        for (int i = 0; i < rows.size(); i++) {
-            final int row = i;
-            boolean picked = selected == null || selected.length == 0 || java.util.Arrays.stream(selected).anyMatch(s -> s == row);
-            if (picked && rows.get(i).getDynamicObject("bidder") != null) {
-                userIds.add(rows.get(i).getDynamicObject("bidder").getPkValue());
+        for (DynamicObject row : pickedRows(view)) {
+            if (row.getDynamicObject("bidder") != null) {
+                userIds.add(row.getDynamicObject("bidder").getPkValue());
             }
         }
         if (userIds.isEmpty()) {
@@ -124,23 +125,19 @@ public class SrcUsualUserUtils {
      * picker closes; without any the picker stays open.
      */
     public static void createMemberEntryData(IFormView view) {
-        DynamicObjectCollection rows = view.getModel().getEntryEntity("entryentity");
-        int[] selected = ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).getSelectRows();
         IFormView parent = view.getParentView();
         Set<Object> known = new HashSet<>();
         parent.getModel().getEntryEntity("entryentity").forEach(row -> known.add(row.getLong("bidder.id")));
         int added = 0;
-        for (int i = 0; i < rows.size(); i++) {
-            final int row = i;
-            DynamicObject bidder = rows.get(i).getDynamicObject("bidder");
-            boolean picked = selected == null || selected.length == 0 || java.util.Arrays.stream(selected).anyMatch(s -> s == row);
-            if (picked && bidder != null) {
+        for (DynamicObject row : pickedRows(view)) {
+            DynamicObject bidder = row.getDynamicObject("bidder");
+            if (bidder != null) {
                 added++;
                 if (known.add(bidder.getLong("id"))) {
                     int index = parent.getModel().createNewEntryRow("entryentity");
                     parent.getModel().setValue("bidder", bidder.getPkValue(), index);
-                    parent.getModel().setValue("bizrole", rows.get(i).getDynamicObject("bizrole") == null ? null
-                            : rows.get(i).getDynamicObject("bizrole").getPkValue(), index);
+                    parent.getModel().setValue("bizrole", row.getDynamicObject("bizrole") == null ? null
+                            : row.getDynamicObject("bizrole").getPkValue(), index);
                     getUserInfo(parent, index);
                 }
             }
@@ -151,5 +148,19 @@ public class SrcUsualUserUtils {
         }
         parent.updateView("entryentity");
         view.close();
+    }
+
+    /** The picker's rows picked: its selected rows, else all its rows, in row order. */
+    private static java.util.List<DynamicObject> pickedRows(IFormView view) {
+        DynamicObjectCollection rows = view.getModel().getEntryEntity("entryentity");
+        int[] selected = ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).getSelectRows();
+        java.util.List<DynamicObject> picked = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            final int row = i;
+            if (selected == null || selected.length == 0 || java.util.Arrays.stream(selected).anyMatch(s -> s == row)) {
+                picked.add(rows.get(i));
+            }
+        }
+        return picked;
     }
 }

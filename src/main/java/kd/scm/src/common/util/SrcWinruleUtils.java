@@ -46,9 +46,7 @@ public class SrcWinruleUtils {
      * 定标时是否校验各标的的中标份额之和为100%：项目寻源流程配置的参数 isValidateOrderRatio，默认校验
      */
     public static boolean isNeedValidateOrderRatio(long projectId) {
-        DynamicObject projectObj = QueryServiceHelper.queryOne("src_project", "srctype.id", new QFilter("id", "=", projectId).toArray());
-        long srcTypeId = projectObj == null ? 0L : projectObj.getLong("srctype.id");
-        return kd.scm.pds.common.util.ExtParameterUtils.convertToBoolen(kd.scm.pds.common.util.ExtParameterUtils
-            .getExtParameterValueById("pds_flowconfig", srcTypeId, "isValidateOrderRatio", Boolean.TRUE, projectId));
+        return kd.scm.pds.common.util.ExtParameterUtils.convertToBoolen(
+            SrcProjectUtil.getFlowConfigParam(projectId, "isValidateOrderRatio", Boolean.TRUE));
     }
 }
