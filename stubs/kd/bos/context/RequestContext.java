@@ -24,17 +24,20 @@ public class RequestContext {
         this.currUserId = currUserId;
     }
 
-    /** The kinds of the current user (usertype of its bos_user row: "1" staff, "3" supplier, comma-separated), or null. */
     public String getUserName() {
-        java.util.List<kd.bos.dataentity.entity.DynamicObject> users = kd.bos.standin.Store.select("bos_user",
-                new kd.bos.orm.query.QFilter("id", "=", currUserId).toArray());
-        return users.isEmpty() ? null : users.get(0).getString("name");
+        return userField("name");
     }
 
+    /** The kinds of the current user (usertype of its bos_user row: "1" staff, "3" supplier, comma-separated), or null. */
     public String getUserType() {
+        return userField("usertype");
+    }
+
+    /** A field of the current user's bos_user row, or null where the store holds no such user. */
+    private String userField(String field) {
         java.util.List<kd.bos.dataentity.entity.DynamicObject> users = kd.bos.standin.Store.select("bos_user",
                 new kd.bos.orm.query.QFilter("id", "=", currUserId).toArray());
-        return users.isEmpty() ? null : users.get(0).getString("usertype");
+        return users.isEmpty() ? null : users.get(0).getString(field);
     }
 
     private long orgId;

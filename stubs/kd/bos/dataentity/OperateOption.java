@@ -7,10 +7,7 @@ public class OperateOption {
         return new OperateOption();
     }
 
-    private final java.util.Map<String, String> variables = new java.util.LinkedHashMap<>();
-
-    /** A named value the caller hands to the operation and its plug-ins. */
+    /** A named value the caller hands to the operation and its plug-ins (none reads it, so the stand-in does not keep it). */
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
     }
 }

@@ -10,7 +10,6 @@ public class FormShowParameter {
     private String pageId;
     private String parentPageId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
-    private ShowType showType;
     private String caption;
     private CloseCallBack closeCallBack;
     private kd.bos.bill.OperationStatus status;
@@ -40,8 +39,8 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
+    /** How the form is shown (the stand-in shows every form the same way and does not keep it). */
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's filter of a list to show: a filter, further filters and the order.
+// Stand-in for the host platform's filter of a list to show: a filter and further filters.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ public class ListFilterParameter {
 
     private QFilter filter;
     private final List<QFilter> qFilters = new ArrayList<>();
-    private String orderBy;
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
@@ -20,8 +19,8 @@ public class ListFilterParameter {
         return qFilters;
     }
 
+    /** The order of the list's rows (the stand-in does not keep it). */
     public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
     }
 
     /** The filter and the further filters together. */

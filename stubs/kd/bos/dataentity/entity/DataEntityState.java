@@ -1,10 +1,7 @@
-// Stand-in for the host platform's state of a data entity: whether removed rows of its
-// collections are still to be deleted when it is saved.
+// Stand-in for the host platform's state of a data entity: whether it was read from the store.
 package kd.bos.dataentity.entity;
 
 public class DataEntityState {
-
-    private boolean removedItems = true;
 
     private boolean fromDatabase;
 
@@ -17,7 +14,8 @@ public class DataEntityState {
         this.fromDatabase = fromDatabase;
     }
 
+    /** Whether removed rows of its collections are still to be deleted when it is saved (the stand-in's
+     * save stores the collections as they are and does not keep it). */
     public void setRemovedItems(boolean removedItems) {
-        this.removedItems = removedItems;
     }
 }

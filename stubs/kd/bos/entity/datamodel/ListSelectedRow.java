@@ -5,8 +5,6 @@ public class ListSelectedRow {
 
     private Object primaryKeyValue;
 
-    private String entryEntityKey;
-
     private Object entryPrimaryKeyValue;
 
     public ListSelectedRow() {
@@ -24,9 +22,8 @@ public class ListSelectedRow {
         this.primaryKeyValue = primaryKeyValue;
     }
 
-    /** The entry whose row was picked, and that row's key (null where the whole bill was picked). */
+    /** The entry whose row was picked (the stand-in does not keep it: the row's key alone names the row). */
     public void setEntryEntityKey(String entryEntityKey) {
-        this.entryEntityKey = entryEntityKey;
     }
 
     public Object getEntryPrimaryKeyValue() {

@@ -21,10 +21,8 @@ public class Control {
         this.key = key;
     }
 
-    private kd.bos.form.IFormView view;
-
+    /** The view the control is shown in (the stand-in does not keep it). */
     public void setView(kd.bos.form.IFormView view) {
-        this.view = view;
     }
 
     public Control(String key) {

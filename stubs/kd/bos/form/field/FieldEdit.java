@@ -14,20 +14,16 @@ public class FieldEdit extends Control {
     public FieldEdit() {
     }
 
-    private String entryKey;
-
+    /** The entry whose grid shows the control (the stand-in does not keep it). */
     public void setEntryKey(String entryKey) {
-        this.entryKey = entryKey;
     }
 
     /** The grid control of the entry: the stand-in's grid is keyed as its entry. */
     public void setEntryControlKey(String entryControlKey) {
     }
 
-    private kd.bos.entity.datamodel.IDataModel model;
-
+    /** The model the control edits (the stand-in does not keep it). */
     public void setModel(kd.bos.entity.datamodel.IDataModel model) {
-        this.model = model;
     }
 
     public void setMustInput(boolean mustInput) {

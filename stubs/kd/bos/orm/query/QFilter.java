@@ -115,9 +115,9 @@ public class QFilter implements Serializable {
             case "not in":
                 return candidates.stream().noneMatch(c -> values().stream().anyMatch(v -> Values.compare(c, v) == 0));
             case "like":
-                return candidates.stream().anyMatch(c -> c != null && likePattern().matcher(c.toString()).matches());
             case "not like":
-                return candidates.stream().noneMatch(c -> c != null && likePattern().matcher(c.toString()).matches());
+                Pattern like = likePattern();
+                return "like".equals(cp) == candidates.stream().anyMatch(c -> c != null && like.matcher(c.toString()).matches());
             case "ftlike":
                 return candidates.stream().anyMatch(c -> c != null && c.toString().contains(String.valueOf(value)));
             default:

@@ -3,7 +3,6 @@ package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.standin.HostRunner;
 import kd.bos.standin.Store;
 
 public class DeleteServiceHelper {
@@ -12,8 +11,7 @@ public class DeleteServiceHelper {
     public static int delete(String entityName, QFilter[] filters) {
         int count = 0;
         for (DynamicObject obj : Store.select(entityName, filters)) {
-            Store.delete(entityName, obj.getPkValue());
-            HostRunner.print("deleted: " + entityName + "#" + obj.getPkValue());
+            Store.operate("delete", entityName, obj);
             count++;
         }
         return count;

@@ -12,18 +12,8 @@ public class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
-        String status = "submit".equals(operationKey) ? "B" : "audit".equals(operationKey) ? "C" : "unaudit".equals(operationKey) ? "A" : null;
         for (DynamicObject obj : dataEntities) {
-            if (status != null) {
-                obj.set("billstatus", status);
-            }
-            if (status != null || "save".equals(operationKey)) {
-                Store.save(obj);
-                HostRunner.print("saved: " + entityNumber + "#" + obj.getPkValue());
-            } else if ("delete".equals(operationKey)) {
-                Store.delete(entityNumber, obj.getPkValue());
-                HostRunner.print("deleted: " + entityNumber + "#" + obj.getPkValue());
-            }
+            Store.operate(operationKey, entityNumber, obj);
         }
         HostRunner.print("success: " + operationKey + " " + entityNumber);
         return new OperationResult();

@@ -2,15 +2,13 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.standin.HostRunner;
 import kd.bos.standin.Store;
 
 public class SaveServiceHelper {
 
     public static Object[] save(DynamicObject[] objs) {
         for (DynamicObject obj : objs) {
-            Store.save(obj);
-            HostRunner.print("saved: " + obj.getDataEntityType().getName() + "#" + obj.getPkValue());
+            Store.operate("save", obj.getDataEntityType().getName(), obj);
         }
         return objs;
     }

@@ -16,8 +16,6 @@ public class PushArgs {
     private final Map<String, String> customParams = new HashMap<>();
     private boolean autoSave;
     private boolean buildConvReport;
-    private boolean showReport;
-    private boolean hasRight = true;
 
     public String getSourceEntityNumber() {
         return sourceEntityNumber;
@@ -67,11 +65,11 @@ public class PushArgs {
         this.buildConvReport = buildConvReport;
     }
 
+    /** Whether the host shows a report of the push (the stand-in does not keep it). */
     public void setShowReport(boolean showReport) {
-        this.showReport = showReport;
     }
 
+    /** Whether the rights were checked already (the stand-in checks none and does not keep it). */
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 }

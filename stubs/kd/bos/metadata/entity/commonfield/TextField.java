@@ -5,9 +5,7 @@ import kd.bos.entity.property.TextProp;
 
 public class TextField extends Field<TextProp> {
 
-    private int editStyle;
-
+    /** The stand-in does not keep the style. */
     public void setEditStyle(int editStyle) {
-        this.editStyle = editStyle;
     }
 }

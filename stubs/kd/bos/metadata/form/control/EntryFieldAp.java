@@ -8,7 +8,6 @@ import kd.bos.metadata.form.ControlAp;
 public class EntryFieldAp extends ControlAp<FieldEdit> {
 
     private Field<?> field;
-    private boolean fireUpdEvt;
 
     public Field<?> getField() {
         return field;
@@ -18,7 +17,7 @@ public class EntryFieldAp extends ControlAp<FieldEdit> {
         this.field = field;
     }
 
+    /** Whether a change of the column fires the change events (the stand-in's model fires them for every field). */
     public void setFireUpdEvt(boolean fireUpdEvt) {
-        this.fireUpdEvt = fireUpdEvt;
     }
 }

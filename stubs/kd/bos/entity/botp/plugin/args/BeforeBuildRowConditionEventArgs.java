@@ -11,7 +11,6 @@ public class BeforeBuildRowConditionEventArgs {
 
     private final List<QFilter> custQFilters = new ArrayList<>();
     private String custFilterDesc;
-    private String custFilterExpression;
 
     public List<QFilter> getCustQFilters() {
         return custQFilters;
@@ -25,7 +24,7 @@ public class BeforeBuildRowConditionEventArgs {
         this.custFilterDesc = custFilterDesc;
     }
 
+    /** The condition as an expression: the stand-in's engine applies the filters alone and does not keep it. */
     public void setCustFilterExpression(String custFilterExpression) {
-        this.custFilterExpression = custFilterExpression;
     }
 }

@@ -7,14 +7,9 @@ import kd.bos.servicehelper.botp.ConvertServiceHelper;
 
 public class BackgroundTaskManager {
 
-    private final IFormView view;
-
-    private BackgroundTaskManager(IFormView view) {
-        this.view = view;
-    }
-
+    /** A manager for the pushes of the view (the stand-in's push needs no view). */
     public static BackgroundTaskManager newInstance(IFormView view) {
-        return new BackgroundTaskManager(view);
+        return new BackgroundTaskManager();
     }
 
     public void dispatchBackgroundTask(PushArgs args) {
