@@ -6,6 +6,7 @@ package kd.bos.standin;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -25,6 +26,12 @@ public final class Converter {
 
     /** Converts the source bills of those ids, saves the target bills and returns them. */
     public static List<DynamicObject> convert(String srcEntity, String tgtEntity, AbstractConvertPlugIn plugin, Object[] pks) {
+        return convert(srcEntity, tgtEntity, plugin, pks, Collections.emptySet());
+    }
+
+    /** As above; of an entry with picked rows (their ids), only those are taken into the target. */
+    public static List<DynamicObject> convert(String srcEntity, String tgtEntity, AbstractConvertPlugIn plugin, Object[] pks,
+            Set<Object> entryIds) {
         plugin.setTgtMainType(new BillEntityType(tgtEntity));
         ExtendedDataEntitySet targets = new ExtendedDataEntitySet();
         List<DynamicObject> result = new ArrayList<>();
@@ -39,7 +46,7 @@ public final class Converter {
         for (DynamicObject source : sources) {
             DynamicObject target = new DynamicObject(Store.type(tgtEntity));
             Store.defaults(tgtEntity).forEach(target::set);
-            map(source, target);
+            map(source, target, entryIds);
             link(source, target, Store.listLayout("convertmap", tgtEntity));
             target.set("billstatus", "A");
             target.set("srcbilltype", srcEntity);
@@ -73,8 +80,11 @@ public final class Converter {
         }
     }
 
-    /** Copies the fields of equal names but the id; an entry's rows are copied with a link to their source row. */
-    private static void map(DynamicObject source, DynamicObject target) {
+    /**
+     * Copies the fields of equal names but the id; an entry's rows are copied with a link to their
+     * source row (of an entry whose rows are picked, the picked ones only).
+     */
+    private static void map(DynamicObject source, DynamicObject target, Set<Object> entryIds) {
         for (String name : new ArrayList<>(source.getDataEntityType().getProperties().keySet())) {
             Object value = source.get(name);
             if (name.equals("id") || name.equals("billno") || name.equals("billstatus")) {
@@ -82,9 +92,13 @@ public final class Converter {
             }
             if (value instanceof DynamicObjectCollection && Store.mulEntity(source.getDataEntityType().getName(), name) == null) {
                 DynamicObjectCollection rows = target.getDynamicObjectCollection(name);
+                boolean picked = ((DynamicObjectCollection) value).stream().anyMatch(row -> entryIds.contains(row.getPkValue()));
                 for (DynamicObject sourceRow : (DynamicObjectCollection) value) {
+                    if (picked && !entryIds.contains(sourceRow.getPkValue())) {
+                        continue;
+                    }
                     DynamicObject row = rows.addNew();
-                    map(sourceRow, row);
+                    map(sourceRow, row, entryIds);
                     row.set("srcbillentryid", sourceRow.getPkValue());
                 }
             } else {

@@ -279,7 +279,7 @@ public class HostRunner {
 
     /** A plug-in (or other class the host loads) by its class name, relative to the plug-ins' package unless it starts with "kd.". */
     @SuppressWarnings("unchecked")
-    private static <T> T newPlugin(String name) throws ReflectiveOperationException {
+    public static <T> T newPlugin(String name) throws ReflectiveOperationException {
         return (T) Class.forName(name.startsWith("kd.") ? name : PLUGIN_PACKAGE + name).getDeclaredConstructor().newInstance();
     }
 

@@ -8,12 +8,12 @@ import java.util.List;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.standin.Converter;
+import kd.bos.standin.HostRunner;
 import kd.bos.standin.Store;
 
 public class ConvertServiceHelper {
@@ -32,24 +32,13 @@ public class ConvertServiceHelper {
         AbstractConvertPlugIn plugin;
         try {
             plugin = pluginName == null ? new AbstractConvertPlugIn() {
-            } : (AbstractConvertPlugIn) Class.forName("kd.scm.src.formplugin." + pluginName).getDeclaredConstructor().newInstance();
+            } : HostRunner.newPlugin(pluginName);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         List<DynamicObject> targets = Converter.convert(args.getSourceEntityNumber(), args.getTargetEntityNumber(), plugin,
-                billIds.toArray());
-        for (DynamicObject target : targets) {
-            if (!entryIds.isEmpty()) {
-                for (Object value : target.getDataEntityType().getProperties().keySet().stream().map(target::get).toArray()) {
-                    if (value instanceof DynamicObjectCollection) {
-                        ((DynamicObjectCollection) value).removeIf(row -> row.get("srcbillentryid") != null
-                                && !entryIds.contains(row.get("srcbillentryid")));
-                    }
-                }
-                Store.save(target);
-            }
-            result.getTargetBillIds().add(target.getPkValue());
-        }
+                billIds.toArray(), entryIds);
+        targets.forEach(target -> result.getTargetBillIds().add(target.getPkValue()));
         if (targets.isEmpty()) {
             result.setSuccess(false);
             result.setMessage("没有可下推的数据。");
