@@ -32,24 +32,35 @@ public class SrmCommonUtil {
      */
     public static Map<String, Object> isRepeatForEntry(DynamicObjectCollection rows, String field1, String field2, String field3) {
         Map<String, Object> result = new HashMap<>();
-        result.put("succed", Boolean.TRUE);
+        int[] repeat = getFirstRepeatRows(rows, field1, field2, field3);
+        result.put("succed", repeat == null);
+        if (repeat != null) {
+            result.put("message", ResManager.loadKDString("第%1$s行与第%2$s行数据重复，请修改。", "SrmCommonUtil_0",
+                    "scm-common", repeat[0], repeat[1]));
+        }
+        return result;
+    }
+
+    /**
+     * The numbers (from 1) of the first row that holds the same values in the fields named (a null
+     * name is left out; a reference compared by its id) as an earlier row, and of that earlier row:
+     * {earlier, later}; null where no two rows agree.
+     */
+    public static int[] getFirstRepeatRows(DynamicObjectCollection rows, String... fields) {
         Map<String, Integer> seen = new HashMap<>();
         for (int i = 0; i < rows.size(); i++) {
             StringBuilder key = new StringBuilder();
-            for (String field : new String[] {field1, field2, field3}) {
+            for (String field : fields) {
                 if (field != null) {
                     Object value = rows.get(i).get(field);
-                    key.append(value instanceof DynamicObject ? getPkValue((DynamicObject) value) : value).append('|');
+                    key.append(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value).append('|');
                 }
             }
-            Integer first = seen.putIfAbsent(key.toString(), i);
+            Integer first = seen.putIfAbsent(key.toString(), i + 1);
             if (first != null) {
-                result.put("succed", Boolean.FALSE);
-                result.put("message", ResManager.loadKDString("第%1$s行与第%2$s行数据重复，请修改。", "SrmCommonUtil_0",
-                        "scm-common", first + 1, i + 1));
-                break;
+                return new int[] {first, i + 1};
             }
         }
-        return result;
+        return null;
     }
 }

@@ -90,10 +90,7 @@ public class ExcelDataEntity {
 
     /** Writes the titles into the title row of the first sheet. */
     public void setExcelHeader(List<String> titles) {
-        Row row = createRow(0, headerRowIndex);
-        for (int i = 0; i < titles.size(); i++) {
-            row.createCell(i).setCellValue(titles.get(i));
-        }
+        setRowValue(0, titles, headerRowIndex);
     }
 
     /** The row of that index of the sheet, created when it is missing. */
@@ -105,7 +102,7 @@ public class ExcelDataEntity {
     /** Gives a cell a style and its column a width. */
     public void setStyle(int sheetIndex, int rowIndex, int colIndex, CellStyle style, int width) throws IOException {
         Sheet sheet = workbook.getSheetAt(sheetIndex);
-        Row row = sheet.getRow(rowIndex) == null ? sheet.createRow(rowIndex) : sheet.getRow(rowIndex);
+        Row row = createRow(sheetIndex, rowIndex);
         Cell cell = row.getCell(colIndex) == null ? row.createCell(colIndex) : row.getCell(colIndex);
         cell.setCellStyle(style);
         sheet.setColumnWidth(colIndex, width);

@@ -29,9 +29,7 @@ public class AttachmentUtils {
         List<Map<String, Object>> attachments = new ArrayList<>();
         for (DynamicObject quoteBillObj : BusinessDataServiceHelper.load("tnd_quotebill", sourcePanelKey, filter.toArray())) {
             for (DynamicObject file : quoteBillObj.getDynamicObjectCollection(sourcePanelKey)) {
-                Map<String, Object> attachment = new LinkedHashMap<>();
-                file.getDataEntityType().getProperties().keySet().forEach(name -> attachment.put(name, file.get(name)));
-                attachments.add(attachment);
+                attachments.add(toMap(file));
             }
         }
         panel.bindData(attachments);
@@ -65,11 +63,16 @@ public class AttachmentUtils {
     public static List<Map<String, Object>> getAllAttachList(String pageId, IFormView view, String panelKey) {
         List<Map<String, Object>> attachments = new ArrayList<>();
         for (DynamicObject file : view.getModel().getDataEntity().getDynamicObjectCollection(panelKey)) {
-            Map<String, Object> attachment = new LinkedHashMap<>();
-            file.getDataEntityType().getProperties().keySet().forEach(name -> attachment.put(name, file.get(name)));
-            attachments.add(attachment);
+            attachments.add(toMap(file));
         }
         return attachments;
+    }
+
+    /** A file row of an attachment panel as a map of its fields. */
+    private static Map<String, Object> toMap(DynamicObject file) {
+        Map<String, Object> attachment = new LinkedHashMap<>();
+        file.getDataEntityType().getProperties().keySet().forEach(name -> attachment.put(name, file.get(name)));
+        return attachment;
     }
 
     /** Each attachment gets the address it is previewed at (previewurl), from its own address (url). */

@@ -3,12 +3,9 @@
 // reads an uploaded workbook back into the rows, each step a hook the plug-ins override.
 package kd.scm.pds.common.edit;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,6 +33,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.standin.Store;
 import kd.scm.common.util.excel.ExcelDataEntity;
+import kd.scm.common.util.excel.ExcelUtil;
 import kd.scm.pds.common.util.PdsMetadataUtil;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -126,11 +124,8 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             List<String> columnTitleKeyList = readColumnKeys(excelDataEntity.getWorkbook().getSheetAt(0).getRow(getStratImportIndex() - 1));
             setExcelHeaderCustom(excelDataEntity, columnTitleKeyList);
             setEexclBody(excelDataEntity, columnTitleKeyList);
-            File file = new File(System.getProperty("java.io.tmpdir"), (template ? getExportTplTitle() : getExportDataTitile()) + ".xlsx");
-            try (OutputStream out = new FileOutputStream(file)) {
-                excelDataEntity.getWorkbook().write(out);
-            }
-            this.getView().download(file.getAbsolutePath());
+            excelDataEntity.setFileName((template ? getExportTplTitle() : getExportDataTitile()) + ".xlsx");
+            ExcelUtil.exportExcel(this.getView(), excelDataEntity);
         } catch (IOException e) {
             this.getView().showErrorNotification(e.getMessage());
         }
@@ -281,7 +276,6 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         int start = getStratImportIndex();
         List<String> columns = readColumnKeys(excelDataEntity.getWorkbook().getSheetAt(0).getRow(start - 1));
         for (int i = 0; i < this.getModel().getEntryEntity(getEntryKey()).size(); i++) {
-            excelDataEntity.createRow(0, start + i);
             setRowValue(excelDataEntity, 0, start + i, getRowDataByIndex(columns, i));
         }
     }
@@ -520,15 +514,22 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         String entryKey = getEntryKey();
         DataFormatter formatter = new DataFormatter();
         dataRows = new ArrayList<>();
+        List<Map<String, Object>> importRows = new ArrayList<>();
         for (int r = start; r <= sheet.getLastRowNum(); r++) {
+            Row row = sheet.getRow(r);
             Map<Integer, String> texts = new HashMap<>();
-            for (int c = 0; sheet.getRow(r) != null && c < columns.size(); c++) {
-                Object val = cellValue(sheet.getRow(r).getCell(c), formatter);
+            Map<String, Object> importDataMap = new LinkedHashMap<>();
+            for (int c = 0; row != null && c < columns.size(); c++) {
+                Object val = cellValue(row.getCell(c), formatter);
                 if (val != null) {
                     texts.put(c, val instanceof Date ? kd.scm.common.util.DateUtil.date2str((Date) val, "yyyy-MM-dd") : String.valueOf(val));
+                    if (columns.get(c) != null) {
+                        importDataMap.put(columns.get(c), val);
+                    }
                 }
             }
             dataRows.add(texts);
+            importRows.add(importDataMap);
         }
         beforeImport();
         List<String> uniqueColumns = getUniqueColumnList();
@@ -543,19 +544,12 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         StringBuilder allMsg = new StringBuilder();
         List<DynamicObject> createdRows = new ArrayList<>();
         TableValueSetter newRows = new TableValueSetter();
-        for (int r = start; r <= sheet.getLastRowNum(); r++) {
-            Row row = sheet.getRow(r);
-            Map<String, Object> importDataMap = new LinkedHashMap<>();
-            for (int c = 0; row != null && c < columns.size(); c++) {
-                Object val = cellValue(row.getCell(c), formatter);
-                if (columns.get(c) != null && val != null) {
-                    importDataMap.put(columns.get(c), val);
-                }
-            }
+        for (int dataIndex = 0; dataIndex < importRows.size(); dataIndex++) {
+            Map<String, Object> importDataMap = importRows.get(dataIndex);
             if (importDataMap.isEmpty()) {
                 continue;
             }
-            int dataIndex = r - start;
+            int r = start + dataIndex;
             Integer updateRowIndex = null;
             StringBuilder rowMsg = new StringBuilder();
             if (!uniqueColumns.isEmpty()) {
@@ -595,9 +589,9 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
                     highLevelProValMap.put(pro, val);
                 }
             }
-            for (Map.Entry<String, String> must : isUpdate ? new HashMap<String, String>().entrySet() : mustInputProMap.entrySet()) {
+            for (Map.Entry<String, String> must : mustInputProMap.entrySet()) {
                 String column = must.getKey().startsWith(entryKey + ".") ? must.getKey().substring(entryKey.length() + 1) : must.getKey();
-                if (columns.contains(column) && !importDataMap.containsKey(column)
+                if (!isUpdate && columns.contains(column) && !importDataMap.containsKey(column)
                         && !validateDataByHighLevlePro(highLevelProValMap, values.get(column), column)) {
                     rowMsg.append(String.format(ResManager.loadKDString("“%1$s”不能为空。", "AbstractBillImportEdit_5", "scm-pds-common"),
                             must.getValue())).append('\n');
@@ -614,11 +608,12 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             TableValueSetter ts = new TableValueSetter();
             values.forEach((column, val) -> ts.set(column, val, index));
             afterImportOneRow(ts, index, isUpdate);
-            ts.getRows().getOrDefault(index, new HashMap<>()).forEach((column, val) -> this.getModel().setValue(column, val, index));
+            Map<String, Object> rowValues = ts.getRows().getOrDefault(index, new HashMap<>());
+            rowValues.forEach((column, val) -> this.getModel().setValue(column, val, index));
             if (!isUpdate) {
                 int newRow = createdRows.size();
                 createdRows.add(this.getModel().getEntryRowEntity(entryKey, index));
-                ts.getRows().getOrDefault(index, new HashMap<>()).forEach((column, val) -> newRows.set(column, val, newRow));
+                rowValues.forEach((column, val) -> newRows.set(column, val, newRow));
             }
             successCount++;
         }

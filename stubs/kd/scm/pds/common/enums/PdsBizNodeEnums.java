@@ -36,8 +36,6 @@ public enum PdsBizNodeEnums {
 
     /** The id of the stored business node (pds_biznode) of this number, 0 where none is stored. */
     public long getId() {
-        kd.bos.dataentity.entity.DynamicObject node = kd.bos.servicehelper.QueryServiceHelper.queryOne("pds_biznode", "id",
-                new kd.bos.orm.query.QFilter("number", "=", value).toArray());
-        return node == null ? 0L : node.getLong("id");
+        return kd.scm.pds.common.util.PdsCommonUtils.getBasedataIdByNumber("pds_biznode", value);
     }
 }

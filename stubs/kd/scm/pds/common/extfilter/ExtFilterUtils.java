@@ -14,8 +14,7 @@ public class ExtFilterUtils {
 
     /** The id of the business node of the bill entity (pds_biznode of that number), or 0. */
     public static long getBizNodeId(String entityName) {
-        DynamicObject node = QueryServiceHelper.queryOne("pds_biznode", "id", new QFilter("number", "=", entityName).toArray());
-        return node == null ? 0L : node.getLong("id");
+        return kd.scm.pds.common.util.PdsCommonUtils.getBasedataIdByNumber("pds_biznode", entityName);
     }
 
     /** The filter that the text field holds that value. */

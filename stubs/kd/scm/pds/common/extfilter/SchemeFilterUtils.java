@@ -69,12 +69,13 @@ public class SchemeFilterUtils {
         context.setProjectObj(projectObj);
         context.setNumber(filterKey);
         context.setParamMap(paramMap == null ? new java.util.HashMap<>() : paramMap);
+        java.util.List<IExtFilterPlugin<ExtFilterContext>> plugins = getFilterPlugins(filterKey);
         java.util.List<Long> ids = new java.util.ArrayList<>();
         for (DynamicObject scheme : QueryServiceHelper.query(schemeEntity, "id,extfilter", filter.toArray(), "isdefault desc,id")) {
             String name = scheme.getString("extfilter");
             boolean applies = name == null || name.isEmpty();
             for (IExtFilterPlugin<ExtFilterContext> plugin : applies ? java.util.Collections.<IExtFilterPlugin<ExtFilterContext>>emptyList()
-                    : getFilterPlugins(filterKey)) {
+                    : plugins) {
                 if (plugin.getClass().getSimpleName().equals(name)) {
                     Map<String, Object> map = plugin.getQFilter(context);
                     QFilter projectFilter = map == null ? null : (QFilter) map.get("qfilter");
@@ -140,17 +141,11 @@ public class SchemeFilterUtils {
     public static void setSchemeDefaultValue(IFormView view, DynamicObject billObj, String schemeEntity, String field,
             Map<String, Object> paramMap) {
         String refEntity = kd.bos.standin.Store.refEntity(view.getEntityId(), field);
-        if (refEntity != null && !getFilterPlugins(schemeEntity).isEmpty()) {
-            // the key names a kind of scheme filter: the first default scheme whose filter the bill meets
-            java.util.List<Long> ids = getSchemeIds(refEntity, billObj, schemeEntity, paramMap,
-                    getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE));
-            if (!ids.isEmpty()) {
-                view.getModel().setValue(field, ids.get(0));
-            }
-            return;
-        }
-        java.util.List<Long> ids = getConditionSchemeIds(refEntity != null ? refEntity : schemeEntity, billObj,
-                getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE));
+        QFilter defaults = getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE);
+        // where the key names a kind of scheme filter, the first default scheme whose filter the bill meets
+        java.util.List<Long> ids = refEntity != null && !getFilterPlugins(schemeEntity).isEmpty()
+                ? getSchemeIds(refEntity, billObj, schemeEntity, paramMap, defaults)
+                : getConditionSchemeIds(refEntity != null ? refEntity : schemeEntity, billObj, defaults);
         if (!ids.isEmpty()) {
             view.getModel().setValue(field, ids.get(0));
         }

@@ -61,9 +61,8 @@ public class FeeManageUtils {
             view.showTipNotification(ResManager.loadKDString("款项不存在或已删除。", "FeeManageUtils_0", "scm-pds-common"));
             return false;
         }
-        List<PayStatusEnums> allowed = ALLOWED.get(opKey);
         String payStatus = paymentObj.getString("paystatus");
-        if (allowed != null && allowed.stream().noneMatch(status -> status.getValue().equals(payStatus))) {
+        if (!isButtonVisible(opKey, payStatus)) {
             view.showTipNotification(String.format(ResManager.loadKDString("款项状态为%1$s，不能执行该操作。", "FeeManageUtils_1",
                     "scm-pds-common"), payStatus));
             return false;

@@ -37,22 +37,7 @@ public class SrcMyTaskFacade {
                 }
             }
         }
-        String bizObject = context.getCurrView().getEntityId();
-        List<DynamicObject> tasks = new ArrayList<>();
-        for (Long scorerId : scorerIds) {
-            QFilter open = new QFilter("project", "=", context.getProjectId()).and("user", "=", scorerId)
-                    .and("bizobject", "=", bizObject).and("taskstatus", "=", "A");
-            if (!QueryServiceHelper.exists("pds_mytask", open.toArray())) {
-                DynamicObject task = BusinessDataServiceHelper.newDynamicObject("pds_mytask");
-                task.set("project", BusinessDataServiceHelper.loadSingle(context.getProjectId(), "src_project"));
-                task.set("user", BusinessDataServiceHelper.loadSingle(scorerId, "bos_user"));
-                task.set("bizobject", bizObject);
-                task.set("compkey", context.getCompkey());
-                task.set("taskstatus", "A");
-                tasks.add(task);
-            }
-        }
-        SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
+        createOpenTasks(context, scorerIds);
     }
 
     /** Each bidder in the entry (entryentity.bidder) of the form gets an open task on the project, unless one is open. */

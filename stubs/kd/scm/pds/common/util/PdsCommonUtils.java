@@ -88,11 +88,13 @@ public class PdsCommonUtils {
         if (parentView == null) {
             return;
         }
-        DynamicObject bill = parentView.getModel().getDataEntity();
-        boolean enabled = ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById("pds_flowconfig",
-                SrmCommonUtil.getPkValue(bill.getDynamicObject("srctype")), "isEnableOthRatio", Boolean.FALSE,
-                SrmCommonUtil.getPkValue(bill)));
-        view.setVisible(enabled, field);
+        view.setVisible(isFlowConfigOn(parentView.getModel().getDataEntity(), "isEnableOthRatio"), field);
+    }
+
+    /** Whether the flow configuration (pds_flowconfig) of the bill's source type (srctype) turns the parameter on. */
+    private static boolean isFlowConfigOn(DynamicObject bill, String parameter) {
+        return ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById("pds_flowconfig",
+                SrmCommonUtil.getPkValue(bill.getDynamicObject("srctype")), parameter, Boolean.FALSE, SrmCommonUtil.getPkValue(bill)));
     }
 
     /** The id of the base data object with that number, 0 for none. */
@@ -166,16 +168,12 @@ public class PdsCommonUtils {
 
     /** Whether the flow of the bill's source type (pds_flowconfig) opens the bids by supplier (isopenbysupplier). */
     public static boolean isOpenBySupplier(DynamicObject bill) {
-        long flowId = SrmCommonUtil.getPkValue(bill.getDynamicObject("srctype"));
-        return ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById("pds_flowconfig", flowId,
-                "isopenbysupplier", Boolean.FALSE, SrmCommonUtil.getPkValue(bill)));
+        return isFlowConfigOn(bill, "isopenbysupplier");
     }
 
     /** Whether suppliers' tenders may be seen: once the bid is opened, or before when the flow config allows it. */
     public static boolean isShowTenderBeforeBidOpen(DynamicObject bill) {
-        return bill.getBoolean("isopened") || ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById(
-                "pds_flowconfig", SrmCommonUtil.getPkValue(bill.getDynamicObject("srctype")), "isShowTenderBeforeBidOpen",
-                Boolean.FALSE, SrmCommonUtil.getPkValue(bill)));
+        return bill.getBoolean("isopened") || isFlowConfigOn(bill, "isShowTenderBeforeBidOpen");
     }
 
     /** The users of the project's members who hold the role of that number, or null for none. */
@@ -382,7 +380,7 @@ public class PdsCommonUtils {
     /** The quantity rounded (half up) to the precision of the unit is set to the field of the row. */
     public static void setScaleByUnit(IDataModel model, DynamicObject unit, java.math.BigDecimal qty, String field, int row) {
         if (qty != null) {
-            model.setValue(field, qty.setScale(unit.getInt("precision"), java.math.RoundingMode.HALF_UP), row);
+            model.setValue(field, PdsCalculateUtils.setScaleByUnit(unit, qty), row);
         }
     }
 
@@ -515,22 +513,12 @@ public class PdsCommonUtils {
      */
     public static Map<String, Object> isRepeatForEntry(kd.bos.dataentity.entity.DynamicObjectCollection rows, String... fields) {
         Map<String, Object> result = new java.util.HashMap<>(2);
-        Map<String, Integer> seen = new java.util.HashMap<>();
-        for (int i = 0; i < rows.size(); i++) {
-            StringBuilder key = new StringBuilder();
-            for (String field : fields) {
-                Object value = rows.get(i).get(field);
-                key.append(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value).append('|');
-            }
-            Integer first = seen.putIfAbsent(key.toString(), i + 1);
-            if (first != null) {
-                result.put("succed", Boolean.FALSE);
-                result.put("message", kd.bos.dataentity.resource.ResManager.loadKDString("第%1$s行与第%2$s行重复，请修改。",
-                        "PdsCommonUtils_repeat", "scm-pds-common", first, i + 1));
-                return result;
-            }
+        int[] repeat = SrmCommonUtil.getFirstRepeatRows(rows, fields);
+        result.put("succed", repeat == null);
+        if (repeat != null) {
+            result.put("message", kd.bos.dataentity.resource.ResManager.loadKDString("第%1$s行与第%2$s行重复，请修改。",
+                    "PdsCommonUtils_repeat", "scm-pds-common", repeat[0], repeat[1]));
         }
-        result.put("succed", Boolean.TRUE);
         return result;
     }
 
@@ -563,14 +551,7 @@ public class PdsCommonUtils {
     public static boolean verifyEntryExtPlugin(IFormView view) {
         for (DynamicObject row : view.getModel().getEntryEntity("entryentity")) {
             String name = row.getString("pluginname");
-            if (name == null || name.trim().isEmpty()) {
-                continue;
-            }
-            try {
-                Class.forName(name.trim());
-            } catch (ClassNotFoundException e) {
-                view.showErrorNotification(String.format(kd.bos.dataentity.resource.ResManager.loadKDString(
-                        "插件%s不存在，请检查。", "PdsCommonUtils_0", "scm-pds-common"), name.trim()));
+            if (name != null && !name.trim().isEmpty() && !isLoadablePlugin(view, name)) {
                 return false;
             }
         }
@@ -591,7 +572,10 @@ public class PdsCommonUtils {
 
     /** The plug-in the form names (pluginname) must be a class that can be loaded; else it is shown as an error and the check fails. */
     public static boolean verifyExtPlugin(IFormView view) {
-        String name = view.getModel().getDataEntity().getString("pluginname");
+        return isLoadablePlugin(view, view.getModel().getDataEntity().getString("pluginname"));
+    }
+
+    private static boolean isLoadablePlugin(IFormView view, String name) {
         try {
             Class.forName(name.trim());
             return true;

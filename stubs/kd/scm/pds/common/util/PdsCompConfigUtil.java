@@ -26,17 +26,7 @@ public class PdsCompConfigUtil {
      * where the component is not configured.
      */
     public static java.util.List<String> getVisiblePros(kd.bos.dataentity.entity.DynamicObject billObj, String entityKey, String entryKey) {
-        java.util.List<String> fields = new java.util.ArrayList<>();
-        kd.bos.dataentity.entity.DynamicObject config = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle("pds_compconfig", "entryentity",
-                new kd.bos.orm.query.QFilter("bizobject", "=", entityKey).toArray());
-        if (config != null) {
-            for (kd.bos.dataentity.entity.DynamicObject row : config.getDynamicObjectCollection("entryentity")) {
-                if (entryKey.equals(row.getString("entrykey")) && row.getBoolean("isvisible")) {
-                    fields.add(row.getString("fieldkey"));
-                }
-            }
-        }
-        return fields;
+        return getPros(billObj, entityKey, entryKey, "isvisible", true);
     }
 
     /**

@@ -41,14 +41,7 @@ public class PdsHyperLinkUtils {
                         .findFirst().orElse(null);
             }
         }
-        DynamicObject target = billNo == null ? null : QueryServiceHelper
-                .queryOne(targetEntity, "id", new QFilter("billno", "=", billNo).toArray());
-        if (target == null) {
-            view.showTipNotification(ResManager.loadKDString("关联单据不存在。",
-                    "PdsHyperLinkUtils_0", "scm-pds-common"));
-            return;
-        }
-        openTargetBill(view, targetEntity, target.getLong("id"));
+        openTargetBillByNo(view, targetEntity, billNo);
     }
 
     /**
@@ -80,6 +73,11 @@ public class PdsHyperLinkUtils {
     public static void editOpenFormByEntryBillNo(IFormView view, kd.bos.form.events.HyperLinkClickEvent args, String field,
             String targetEntity) {
         Object billNo = view.getModel().getValue(field, args.getRowIndex());
+        openTargetBillByNo(view, targetEntity, billNo);
+    }
+
+    /** Opens the bill of the target entity of that number; a tip where there is none. */
+    private static void openTargetBillByNo(IFormView view, String targetEntity, Object billNo) {
         DynamicObject target = billNo == null ? null : QueryServiceHelper
                 .queryOne(targetEntity, "id", new QFilter("billno", "=", billNo).toArray());
         if (target == null) {

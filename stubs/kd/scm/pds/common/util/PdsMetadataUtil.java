@@ -1,11 +1,9 @@
 // Replacement of the sourcing platform module's metadata helpers, reading the host's entity types.
 package kd.scm.pds.common.util;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -47,9 +45,7 @@ public class PdsMetadataUtil {
 
     /** One combo option per entry (value to caption), in the order of the values. */
     public static List<ComboItem> buildPropComboItems(Map<String, String> comboMap) {
-        List<ComboItem> items = new ArrayList<>();
-        new TreeMap<>(comboMap).forEach((value, caption) -> items.add(new ComboItem(new LocaleString(caption), value)));
-        return items;
+        return ComboEditUtils.getComboList(comboMap);
     }
 
     /** The design of the form: an entry grid for each entry its entity holds, a column for each of the entry's fields. */

@@ -11,10 +11,7 @@ public class SrcDateUtils {
 
     /** The date that many days later (earlier when negative). */
     public static Date getDateByOffsetDay(Date date, int days) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.add(java.util.Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
+        return kd.scm.common.util.DateUtil.addDays(date, days);
     }
 
     /** The earliest quote date whose replies count as history: one year before the host's now. */
