@@ -60,11 +60,14 @@ public class SrcMyTaskFacade {
     }
 
     /**
-     * The members of the project become the users of the rows by their business roles (bizrole,
-     * bidder); rows without a bidder are left out.
+     * The members of the project in the business roles the rows hold become the users of the rows
+     * by their roles (bizrole, bidder); rows without a bidder are left out, members of other roles stay.
      */
     public static void setBizRoleUsers(long projectId, kd.bos.dataentity.entity.DynamicObjectCollection rows) {
-        kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_projectmember", new QFilter("project", "=", projectId).toArray());
+        Set<Long> roleIds = new LinkedHashSet<>();
+        rows.forEach(row -> roleIds.add(row.getLong("bizrole.id")));
+        kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_projectmember",
+                new QFilter("project", "=", projectId).and("role", "in", roleIds).toArray());
         List<DynamicObject> members = new ArrayList<>();
         for (DynamicObject row : rows) {
             if (row.getDynamicObject("bidder") != null) {

@@ -28,19 +28,24 @@ public class SrcBidOpenFacade {
         view.setVisible(byPurlist, fieldKey);
     }
 
-    /** Suppliers stay anonymous while the bill of that id (a project) is set to hide them: the supplier columns are hidden. */
+    /**
+     * Suppliers stay anonymous while the bill of that id (a project) is set to hide them: the supplier columns are hidden.
+     * A purchase list's component (src_purlist_stand, src_purlist02) is recorded in the list's page as it opens.
+     */
     public static void hideSupplierName(IFormView view, long billId) {
+        kd.scm.src.common.util.SrcSaveDate2CacheUtil.saveDate2Cache(view, view.getEntityId(), "src_purlist");
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(billId, "src_project");
         if (bill != null && bill.getBoolean("ishidesupplier")) {
             view.setVisible(Boolean.FALSE, "supplier", "suppliername");
         }
     }
 
-    /** A negotiation is added to the project: its bid opening status becomes negotiating. */
+    /** The project's bid opening status is worked out again: negotiating (B) while it has a negotiation bill, else A. */
     public static void setProjectOpenStatus(long projectId) {
         DynamicObject project = BusinessDataServiceHelper.loadSingle(projectId, "src_project");
         if (project != null) {
-            project.set("openstatus", BidOpenStatusEnums.NEGOTIATE.getValue());
+            boolean negotiating = kd.bos.servicehelper.QueryServiceHelper.exists("src_negotiatebill", new QFilter("project", "=", projectId).toArray());
+            project.set("openstatus", (negotiating ? BidOpenStatusEnums.NEGOTIATE : BidOpenStatusEnums.NOOPEN).getValue());
             SaveServiceHelper.save(new DynamicObject[] {project});
         }
     }

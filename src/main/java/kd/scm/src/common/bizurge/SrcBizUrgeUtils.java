@@ -36,7 +36,7 @@ public class SrcBizUrgeUtils {
     private static void openPage(IFormView view, Map<String, Object> paramMap, DynamicObject billObj, String operation,
             String defaultFormId) {
         String[] opKeys = String.valueOf(paramMap.get("opkey")).split("\\|");
-        if (!operation.equals(opKeys[0]) || billObj == null) {
+        if (!operation.equals(opKeys[0])) {
             return;
         }
         String formId = opKeys.length > 1 && !opKeys[1].trim().isEmpty() ? opKeys[1].trim() : defaultFormId;

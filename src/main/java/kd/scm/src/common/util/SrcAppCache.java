@@ -14,17 +14,15 @@ public class SrcAppCache {
 
     /**
      * Records that the component form of the entity is open in the parent page as the page given:
-     * under the parent's page id and the entity, the component's page id; under the component's
-     * page id, the parent's.
+     * the component's page id under the entity followed by the parent's page id.
      */
     public static void put(String entityId, String pageId, IFormView parentView) {
-        CACHE.put(parentView.getPageId() + "_" + entityId, pageId);
-        CACHE.put(pageId + "_parent", parentView.getPageId());
+        CACHE.put(entityId + parentView.getPageId(), pageId);
     }
 
-    /** The page id recorded under the key in the view's page (see put), or null. */
+    /** The page id recorded under the key (see put), or under the key followed by the view's page id; else null. */
     public static Object get(String key, Class<?> type, IFormView view) {
-        return type.cast(CACHE.get(view.getPageId() + "_" + key));
+        return type.cast(CACHE.getOrDefault(key, CACHE.get(key + view.getPageId())));
     }
 
     /**

@@ -19,7 +19,7 @@ public class SrcComponentUtil {
 
     /** 当前页面中已打开的组件（entityId）页面，未打开时为null */
     public static IFormView getComponentView(IFormView view, String entityId) {
-        Object pageId = SrcAppCache.get(entityId, String.class, view);
+        Object pageId = SrcAppCache.get(entityId + view.getPageId(), String.class, view);
         return pageId == null ? null : view.getView((String) pageId);
     }
 

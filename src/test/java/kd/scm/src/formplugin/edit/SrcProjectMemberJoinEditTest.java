@@ -15,6 +15,7 @@ public class SrcProjectMemberJoinEditTest {
                 "store src_projectmember");
         assertThat(out, hasItem("store: src_projectmember id=100001, project=src_project#1(办公楼建设), role=src_role#86(评标专家), user=bos_user#8(评标专家)"));
         assertThat(out, hasItem("saved: pds_mytask#100003"));
+        assertThat(out, hasItem("store: src_projectmember id=87, project=src_project#1(办公楼建设), role=85, user=bos_user#7(采购员)"));
         assertThat(Edit3Host.child("src_bidpublish 1", "src_project_reference edit.SrcProjectMemberJoinEdit 1"), hasItem("visible: advcontoolbarap=false"));
     }
 }

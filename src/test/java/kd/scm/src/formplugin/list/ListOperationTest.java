@@ -13,9 +13,11 @@ public class ListOperationTest {
 
     @Test
     public void businessQueryNeedsOneProjectAndOpensTheFormOfItsKey() {
-        List<String> out = ListHost.run("list src_project list.SrcBidBillBusinessQueryList", "op businessquery", "select 11",
+        List<String> out = ListHost.run("list src_project list.SrcBidBillBusinessQueryList", "op businessquery",
+                "op businessquery|pds_referencequery", "select 11",
                 "op businessurge|src_bizurge");
         assertThat(out, hasItem("tip: 请选择一个项目进行处理。"));
+        assertThat(out, hasItem("showForm: pds_referencequery {entityname=src_project, projectid=0, opkey=businessquery|pds_referencequery}"));
         assertThat(out, hasItem("showForm: src_bizurge {entityname=src_project, projectid=11, opkey=businessurge|src_bizurge}"));
     }
 
@@ -76,7 +78,7 @@ public class ListOperationTest {
         List<String> out = ListHost.run("list src_negotiatebill list.SrcNegotiateBillList", "select 161", "op delete",
                 "store src_project 11");
         assertThat(out, hasItem("deleted: src_negotiatebill#161"));
-        assertThat(out.get(out.size() - 1).endsWith("openstatus=B"), is(true));
+        assertThat(out.get(out.size() - 1).endsWith("openstatus=A"), is(true));
     }
 
     @Test

@@ -61,13 +61,14 @@ public class ListTaskTest {
     @Test
     public void myTasksAreHandledWhenStillToDoAndConfirmed() {
         List<String> out = ListHost.run("list src_mytask list.SrcMyTaskHandler", "select 71", "op signin", "answer signin Yes",
-                "select 72", "op clarify", "select", "op reupdate");
+                "select 72", "op clarify", "select", "op reupdate", "select 71,73", "op reupdate", "store src_projectmember");
         assertThat(out, hasItem("opcolumn: src_mytask#72 taskhandleop [terminate]"));
         assertThat(out, hasItem("confirm: signin 确认要签到吗？"));
         assertThat(out, hasItem("message: 签到成功：1个任务。"));
         assertThat(out, hasItem("opcolumn: src_mytask#71 taskhandleop [handle]"));
         assertThat(out, hasItem("message: 任务72没有待处理的该项工作。"));
         assertThat(out, hasItem("tip: 请至少选择一个任务进行重置。"));
+        assertThat(out, hasItem("store: src_projectmember id=1, project=src_project#12, role=85, user=bos_user#7(Ann)"));
     }
 
     @Test
