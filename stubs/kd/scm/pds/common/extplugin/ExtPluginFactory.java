@@ -1,12 +1,12 @@
-// Replacement of the sourcing platform module's extension registry. The project's registrations
-// are read from the resource extplugin.txt: one line "NUMBER CLASS" a handler, the classes of a
-// number in the order of their lines; '#' starts a comment.
+// Replacement of the sourcing platform module's extension registry. The registrations are read
+// from each resource extplugin.txt on the class path (every application ships its own): one line
+// "NUMBER CLASS" a handler, the classes of a number in the order of their lines; '#' a comment.
 package kd.scm.pds.common.extplugin;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,19 +26,19 @@ public class ExtPluginFactory {
     private final Map<String, List<String>> classNames = new HashMap<>();
 
     private ExtPluginFactory() {
-        InputStream in = ExtPluginFactory.class.getClassLoader().getResourceAsStream(REGISTRATIONS);
-        if (in == null) {
-            return;
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                int hash = line.indexOf('#');
-                String[] parts = (hash < 0 ? line : line.substring(0, hash)).trim().split("\\s+");
-                if (parts.length == 2) {
-                    classNames.computeIfAbsent(parts[0], k -> new ArrayList<>()).add(parts[1]);
-                } else if (parts[0].length() > 0) {
-                    throw new IllegalStateException(REGISTRATIONS + ": not NUMBER CLASS: " + line);
+        try {
+            for (URL file : Collections.list(ExtPluginFactory.class.getClassLoader().getResources(REGISTRATIONS))) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(file.openStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        int hash = line.indexOf('#');
+                        String[] parts = (hash < 0 ? line : line.substring(0, hash)).trim().split("\\s+");
+                        if (parts.length == 2) {
+                            classNames.computeIfAbsent(parts[0], k -> new ArrayList<>()).add(parts[1]);
+                        } else if (parts[0].length() > 0) {
+                            throw new IllegalStateException(REGISTRATIONS + ": not NUMBER CLASS: " + line);
+                        }
+                    }
                 }
             }
         } catch (IOException e) {

@@ -2,6 +2,7 @@ package kd.scm.src.formplugin.comp;
 
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.hamcrest.CoreMatchers.not;
+import static org.hamcrest.CoreMatchers.startsWith;
 import static org.junit.Assert.assertThat;
 
 import java.util.List;
@@ -25,7 +26,8 @@ public class SrcDecisionAttachEditTest {
     @Test
     public void aDecisionWithoutAttachmentsBindsNone() {
         List<String> out = Comp1Host.child("src_decision 8", "src_decisionattach comp.SrcDecisionAttachEdit",
-                "op submit");
-        assertThat(out, not(hasItem("saved: src_contractattach#100002")));
+                "open src_decisionattach comp.SrcDecisionAttachEdit");
+        assertThat(out, not(hasItem(startsWith("attachments:"))));
+        assertThat(out, not(hasItem(startsWith("exception:"))));
     }
 }

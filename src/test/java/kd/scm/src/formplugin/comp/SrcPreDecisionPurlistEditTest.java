@@ -2,6 +2,7 @@ package kd.scm.src.formplugin.comp;
 
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.hamcrest.CoreMatchers.not;
+import static org.hamcrest.CoreMatchers.startsWith;
 import static org.junit.Assert.assertThat;
 
 import java.util.List;
@@ -24,9 +25,9 @@ public class SrcPreDecisionPurlistEditTest {
     public void anAuditedPreDecisionKeepsThem() {
         List<String> out = Comp2Host.child("src_predecision 8", "src_predecisionpurlist comp.SrcPreDecisionPurlistEdit 7");
 
-        assertThat(out, hasItem("opened: src_predecisionpurlist#7 in src_predecision"));
+        assertThat(out, not(hasItem(startsWith("visible:"))));
 
-        assertThat(out, not(hasItem("column: entryentity.result header=Pre-award")));
+        assertThat(out, not(hasItem(startsWith("column:"))));
 
     }
 }

@@ -1,6 +1,7 @@
 package kd.scm.src.formplugin.comp;
 
 import static org.hamcrest.CoreMatchers.hasItem;
+import static org.hamcrest.CoreMatchers.is;
 import static org.junit.Assert.assertThat;
 
 import java.util.List;
@@ -11,7 +12,7 @@ public class SrcVieRuleEditTest {
 
     @Test
     public void defaultsFromTheProjectAndAPastStartIsRefused() {
-        List<String> out = Comp2Host.run("now 2026-12-01 10:00:00", "open src_project kd.bos.bill.AbstractBillPlugIn 1", "parent", "open src_vierule comp.SrcVieRuleEdit 1", "set planopendate 2026-11-30", "set planopendate 2026-12-05");
+        List<String> out = Comp2Host.run("now 2026-12-01 10:00:00", "open src_project kd.bos.bill.AbstractBillPlugIn 1", "parent", "open src_vierule comp.SrcVieRuleEdit 1", "set planopendate 2026-11-30", "set planopendate 2026-12-05", "show planopendate");
 
         assertThat(out, hasItem("changed: vietype = B"));
 
@@ -21,7 +22,9 @@ public class SrcVieRuleEditTest {
 
         assertThat(out, hasItem("message: 预计竞价开始时间(2026-11-30 00:00:00)应大于当前时间(2026-12-01 10:00:00)。"));
 
-        assertThat(out, hasItem("changed: planopendate = 2026-12-05 00:00:00"));
+        assertThat(out, hasItem("changed: planopendate = null"));
+
+        assertThat(out.get(out.size() - 1), is("value: planopendate = 2026-12-05 00:00:00"));
 
     }
 }

@@ -19,7 +19,7 @@ public class SrcAptitudeReplyBillyAttachHandlerTest {
     }
 
     @Test
-    public void aProjectWithoutSupplierRepliesGetsNoRows() {
+    public void aProjectNotOpenedWithoutSupplierRepliesGetsNoRows() {
         assertFalse(printed(CompextHost.run("src_project 2", CompextHost.DOCS, "show entryentity"), "row:"));
     }
 }

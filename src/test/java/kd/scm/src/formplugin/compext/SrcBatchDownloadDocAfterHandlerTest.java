@@ -21,8 +21,7 @@ public class SrcBatchDownloadDocAfterHandlerTest {
 
     @Test
     public void aPageNotOpenedFromTheSupplierSideMarksNothing() {
-        List<String> out = CompextHost.run("src_project 1", "src_bidassessdoc edit.SrcBatchDownloadDocEdit 502", "addrow entryentity",
-                "cell entryentity bidattach 0");
+        List<String> out = CompextHost.run("src_project 1", CompextHost.DOWNLOAD, "set origin 1", "cell entryentity bidattach 0");
         assertFalse(printed(out, "saved:"));
     }
 }

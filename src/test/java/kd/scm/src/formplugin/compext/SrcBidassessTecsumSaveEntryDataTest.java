@@ -20,7 +20,8 @@ public class SrcBidassessTecsumSaveEntryDataTest {
 
     @Test
     public void anEmptyFormSavesNothing() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidassess_tecsum 1", "ext SrcBidassessTecsumSaveEntryData saveEntryData save");
-        assertFalse(printed(out, "saved:"));
+        List<String> out = CompextHost.run("src_compare 1", CompextHost.TECSUM, "delrow entryentity 0,1", "op save");
+        assertTrue(printed(out, "success: save"));
+        assertFalse(printed(out, "saved: src_bidassess_tec#"));
     }
 }

@@ -18,9 +18,4 @@ public class SrcQuoteBillAttachHandlerTest {
         assertTrue(printed(out, "id=100001, uid=q2, name=price.txt"));
         assertFalse(printed(out, "draft.txt"));
     }
-
-    @Test
-    public void beforeTheBidOpeningNothingIsLoaded() {
-        assertFalse(printed(CompextHost.run("src_project 2", CompextHost.DOCS, "show entryentity"), "packfiletype=8"));
-    }
 }

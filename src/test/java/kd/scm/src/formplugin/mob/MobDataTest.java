@@ -1,7 +1,6 @@
 package kd.scm.src.formplugin.mob;
 
 import static org.hamcrest.CoreMatchers.hasItem;
-import static org.hamcrest.CoreMatchers.is;
 import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
 
@@ -26,10 +25,10 @@ public class MobDataTest {
     @Test
     public void attachmentsFallBackToTheMobileEntityAndHideWhenNone() {
         List<String> out = MobHost.run("open src_project mob.SrcMobProjectEdit 2", "open src_project mob.SrcMobProjectEdit 3",
-                "open src_bidchange mob.SrcMobBidchangeEdit");
+                "open src_bidchange mob.SrcMobBidchangeEdit 4");
         assertThat(out, hasItem("attachments: attachmentpanel [{name=draft.doc, url=, previewurl=}]"));
         assertThat(out, hasItem("visible: attachmentpanel=false"));
-        assertThat(out.get(out.size() - 1), is("opened: src_bidchange (new)"));
+        assertThat(out, hasItem("attachments: attachmentpanel [{name=change.pdf, url=http://files/download.do?path=change.pdf&kdedcba=HehNDj1U9Fwgt-F6}]"));
     }
 
     @Test

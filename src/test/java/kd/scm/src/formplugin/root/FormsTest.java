@@ -9,6 +9,9 @@ import java.util.List;
 
 import org.junit.Test;
 
+import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.extplugin.IExtPluginHandler;
+
 public class FormsTest {
 
     @Test
@@ -54,9 +57,17 @@ public class FormsTest {
 
     @Test
     public void upgradeRunsForAnOperationButClose() {
-        List<String> out = RootHost.run("open src_supplierimport SrcUpgradePlugin 401", "op upgrade");
-        assertThat(out, hasItem("success: upgrade"));
-        assertThat(out, not(hasItem(containsString("exception"))));
+        List<String> out = RootHost.run("open src_supplierimport SrcUpgradePlugin 401", "op upgrade", "op close");
+        assertThat(out, hasItem("tip: dataupgrade_upgrade"));
+        assertThat(out, not(hasItem("tip: dataupgrade_close")));
+    }
+
+    /** A data upgrade as another application registers it (src/test/resources/extplugin.txt). */
+    public static class Upgrade implements IExtPluginHandler {
+        @Override
+        public void process(ExtPluginContext context) {
+            context.getView().showTipNotification(context.getPluginNumber());
+        }
     }
 
     @Test
