@@ -98,12 +98,22 @@ public class FormModel extends AbstractFormDataModel {
     @Override
     public void setValue(String name, Object value) {
         String entry = entryOf(name);
-        setValue(name, value, entry == null ? 0 : getEntryCurrentRowIndex(entry));
+        setValue(rowsOf(name), name, value, entry == null ? 0 : getEntryCurrentRowIndex(entry));
     }
 
+    /** A row's field that no entry (nor the header) declares is refused: the data file's "$entries" names it. */
     @Override
     public void setValue(String name, Object value, int row) {
         DynamicObjectCollection rows = rowsOf(name);
+        if (rows == null && !data.containsProperty(name)) {
+            HostRunner.print("error: setValue " + name + " row " + row + ": no entry of " + entityId + " declares " + name + " (\"$entries\")");
+            return;
+        }
+        setValue(rows, name, value, row);
+    }
+
+    /** The value of the field in that row of the rows given (null: the header). */
+    void setValue(DynamicObjectCollection rows, String name, Object value, int row) {
         DynamicObject target = rows == null ? data : rows.get(row);
         Object oldValue = target.get(name);
         // a decimal field holds no empty value: clearing it gives 0

@@ -149,16 +149,18 @@ public class FormView implements IFormView {
         fire(p -> p.propertyChanged(args));
     }
 
-    /** The user uploads a file through each toolbar the plug-ins asked for. */
+    /** The user uploads a file through each toolbar the plug-ins asked for; each listener hears it once. */
     public void fireUpload(String url) {
+        java.util.Set<Object> heard = new java.util.HashSet<>();
         new ArrayList<>(controls.values()).stream().filter(c -> c instanceof kd.bos.form.control.Toolbar)
-                .forEach(c -> ((kd.bos.form.control.Toolbar) c).fireUpload(new Object[] {url}));
+                .forEach(c -> ((kd.bos.form.control.Toolbar) c).fireUpload(new Object[] {url}, heard));
     }
 
-    /** The user clicks an item of a toolbar: each toolbar the plug-ins asked for fires it. */
+    /** The user clicks an item of a toolbar: each toolbar the plug-ins asked for fires it, to each listener once. */
     public void fireItemClick(String itemKey) {
+        java.util.Set<Object> heard = new java.util.HashSet<>();
         new ArrayList<>(controls.values()).stream().filter(c -> c instanceof kd.bos.form.control.Toolbar)
-                .forEach(c -> ((kd.bos.form.control.Toolbar) c).fireItemClick(itemKey));
+                .forEach(c -> ((kd.bos.form.control.Toolbar) c).fireItemClick(itemKey, heard));
     }
 
     public void fireAfterAddRow(AfterAddRowEventArgs args) {

@@ -79,7 +79,7 @@ public class HostRunner {
             }
             print("> " + line.trim());
             try {
-                runner.execute(line.trim().split("\\s+"));
+                runner.execute(words(line.trim()));
                 if (runner.current != null && runner.current.isClosed()) {
                     runner.current = (FormView) runner.current.getParentView();
                 }
@@ -89,6 +89,16 @@ public class HostRunner {
             }
         }
         return output;
+    }
+
+    /** The words of a script line; a double-quoted part of a word keeps its spaces (and its quotes). */
+    private static String[] words(String line) {
+        java.util.regex.Matcher word = java.util.regex.Pattern.compile("(?:[^\\s\"]+|\"[^\"]*\")+").matcher(line);
+        List<String> words = new ArrayList<>();
+        while (word.find()) {
+            words.add(word.group());
+        }
+        return words.toArray(new String[0]);
     }
 
     public static void print(String line) {
@@ -140,6 +150,15 @@ public class HostRunner {
                         printObject("store: " + words[1], obj);
                     }
                 }
+                break;
+            case "back":
+                // the form of that entity the current one was opened from is current again; the forms opened from it stay open
+                FormView form = current;
+                while (!form.getEntityId().equals(words[1])) {
+                    form = (FormView) java.util.Objects.requireNonNull(form.getParentView(), words[1] + " is not open");
+                }
+                current = form;
+                print("current: " + words[1]);
                 break;
             case "close":
                 BeforeClosedEvent beforeClosed = new BeforeClosedEvent(current);
@@ -301,24 +320,28 @@ public class HostRunner {
         return found.get(0);
     }
 
-    /** set FIELD VALUE [ENTRY] [ROW]: a user's edit of a header field or of an entry row. */
+    /** set FIELD VALUE [ENTRY] [ROW]: a user's edit of a header field or of an entry row; a "quoted" VALUE is a text or date. */
     private void set(String[] words) {
         FormModel model = current.getModel();
+        DynamicObjectType type = model.getDataEntity().getDataEntityType();
+        Object value = words[2].startsWith("\"") ? Values.parseDate(words[2].substring(1, words[2].length() - 1)) : Values.parse(words[2]);
         if (words.length > 3) {
             int row = Integer.parseInt(words[words.length - 1]);
             // a sub-entry is named by its entry's rows (the current row of the entry holds it)
-            String holder = words.length > 4 ? model.getDataEntity().getDataEntityType().findEntryOf(words[3]) : null;
-            if (words.length > 4 && model.entryOf(words[1]) == null) {
-                // a field the entry's rows have not held yet belongs to the entry named
-                (holder == null ? model.getDataEntity().getDataEntityType()
-                        : model.getDataEntity().getDataEntityType().getItemType(holder)).getItemType(words[3]).addProperty(words[1]);
-            }
-            String entry = holder != null ? words[3] : model.entryOf(words[1]);
+            String holder = words.length > 4 ? type.findEntryOf(words[3]) : null;
+            // the entry named, when the bill has it or no entry holds the field (it then belongs to the entry named)
+            boolean named = words.length > 4 && (holder != null || type.getProperty(words[3]) != null || model.entryOf(words[1]) == null);
+            String entry = named ? words[3] : model.entryOf(words[1]);
             model.setEntryCurrentRowIndex(entry, row);
             model.setEntryCurrentFieldKey(entry, words[1]);
-            model.setValue(words[1], Values.parse(words[2]), row);
+            if (named) {
+                (holder == null ? type : type.getItemType(holder)).getItemType(entry).addProperty(words[1]);
+                model.setValue(model.getEntryEntity(entry), words[1], value, row);
+            } else {
+                model.setValue(words[1], value, row);
+            }
         } else {
-            model.setValue(words[1], Values.parse(words[2]));
+            model.setValue(words[1], value);
         }
         // a reference is picked in its F7 list: the field's after-F7 listeners hear of it
         if (current.getControl(words[1]) instanceof BasedataEdit) {

@@ -3,6 +3,8 @@ package kd.bos.form.control;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -26,15 +28,19 @@ public class Toolbar extends Control {
         }
     }
 
-    /** The host's part: the user clicks an item; a cancelled beforeItemClick stops the click. */
-    public boolean fireItemClick(String itemKey) {
+    /**
+     * The host's part: the user clicks an item; a cancelled beforeItemClick stops the click. The
+     * listeners in heard (those of another toolbar that fired it) are passed over.
+     */
+    public boolean fireItemClick(String itemKey, Set<Object> heard) {
+        List<ItemClickListener> listeners = itemClickListeners.stream().filter(heard::add).collect(Collectors.toList());
         BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
-        itemClickListeners.forEach(listener -> listener.beforeItemClick(before));
+        listeners.forEach(listener -> listener.beforeItemClick(before));
         if (before.isCancel()) {
             return false;
         }
         ItemClickEvent click = new ItemClickEvent(this, itemKey);
-        itemClickListeners.forEach(listener -> listener.itemClick(click));
+        listeners.forEach(listener -> listener.itemClick(click));
         return true;
     }
 
@@ -45,13 +51,14 @@ public class Toolbar extends Control {
         }
     }
 
-    /** The host's part: the user uploads files through the toolbar; a cancelled beforeUpload stops it. */
-    public void fireUpload(Object[] urls) {
+    /** The host's part: the user uploads files through the toolbar (as fireItemClick); a cancelled beforeUpload stops it. */
+    public void fireUpload(Object[] urls, Set<Object> heard) {
+        List<UploadListener> listeners = uploadListeners.stream().filter(heard::add).collect(Collectors.toList());
         BeforeUploadEvent before = new BeforeUploadEvent(this);
-        uploadListeners.forEach(listener -> listener.beforeUpload(before));
+        listeners.forEach(listener -> listener.beforeUpload(before));
         if (!before.isCancel()) {
             UploadEvent evt = new UploadEvent(this, urls);
-            uploadListeners.forEach(listener -> listener.upload(evt));
+            listeners.forEach(listener -> listener.upload(evt));
         }
     }
 }

@@ -51,6 +51,6 @@ public class ScoreImportTest {
     public void importedRowsAreAddedAndAnUnknownSupplierIsRefused() {
         List<String> out = RootHost.run("open src_supplierimport SrcSupplierImportPlugin 401", "upload supplier.xlsx", "show entryentity");
         assertThat(out, hasItem("message: 引入成功2行，失败1行。\n第4行：“供应商”的值“S9”不存在。"));
-        assertThat(out, hasItem("row: entryentity[2] supplier=bd_supplier#202(S2), contact=Bob, phone=555-0102"));
+        assertEquals("row: entryentity[2] supplier=bd_supplier#202(S2), contact=Bob, phone=555-0102", out.get(out.size() - 1));
     }
 }
