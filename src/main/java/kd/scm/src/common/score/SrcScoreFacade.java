@@ -21,6 +21,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.list.BillList;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
@@ -342,9 +343,15 @@ public class SrcScoreFacade {
     /**
      * Sends the tasks given back to be scored again: each goes back to status "A" and a return
      * record (project, task, date) is kept in the return log of the score kind (src_scorereturn,
-     * or src_evaluatereturn for an evaluation). With no task the operation is cancelled with a tip.
+     * or src_evaluatereturn for an evaluation). From a list of analysis rows the ids are rows, whose
+     * task is their billid. With no task the operation is cancelled with a tip.
      */
     public static void scoreReturn(IFormView view, BeforeDoOperationEventArgs args, Object[] taskIds) {
+        BillList list = view.getControl("billlistap");
+        if (list != null && taskIds.length > 0) {
+            taskIds = Arrays.stream(BusinessDataServiceHelper.load(list.getEntityId(), "billid",
+                new QFilter("id", "in", Arrays.asList(taskIds)).toArray())).map(row -> row.get("billid.id")).distinct().toArray();
+        }
         if (taskIds.length == 0) {
             view.showTipNotification(ResManager.loadKDString("请选择待退回重评的记录。", "SrcScoreFacade_5", APP));
             args.setCancel(true);

@@ -28,6 +28,7 @@ public class ListTaskTest {
         assertThat(out, hasItem("caption: 资质预审分析"));
         assertThat(out, hasItem("cache: standin_src.entryid = [\"102\"]"));
         assertThat(out, hasItem("showForm: src_aptitudeaudit {} filter=[id = 11]"));
+        assertThat(out, hasItem("message: 已退回1个评分任务。"));
         assertThat(out, hasItem("tip: 请选择待退回重评的记录。"));
     }
 
