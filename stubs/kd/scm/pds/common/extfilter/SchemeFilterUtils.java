@@ -5,7 +5,6 @@ package kd.scm.pds.common.extfilter;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -44,10 +43,20 @@ public class SchemeFilterUtils {
                 ? ((ListShowParameter) evt.getFormShowParameter()).getBillFormId()
                 : kd.bos.standin.Store.refEntity(billObj.getDataEntityType().getName(), evt.getProperty().getName());
         if (schemeEntity != null) {
-            filter.and("id", "in", getFilterPlugins(filterKey).isEmpty() ? getConditionSchemeIds(schemeEntity, billObj, filter)
-                    : getSchemeIds(schemeEntity, billObj, filterKey, paramMap, filter));
+            filter.and("id", "in", getUsableSchemeIds(schemeEntity, billObj, filterKey, paramMap, filter));
         }
         ((ListShowParameter) evt.getFormShowParameter()).getListFilterParameter().getQFilters().add(filter);
+    }
+
+    /**
+     * The ids of the schemes of the entity that meet the filter, default ones first, that the bill may
+     * use: where scheme filters are registered under the key, those whose own filter it meets, else
+     * those whose saved condition it meets.
+     */
+    private static java.util.List<Long> getUsableSchemeIds(String schemeEntity, DynamicObject billObj, String filterKey,
+            Map<String, Object> paramMap, QFilter filter) {
+        return getFilterPlugins(filterKey).isEmpty() ? getConditionSchemeIds(schemeEntity, billObj, filter)
+                : getSchemeIds(schemeEntity, billObj, filterKey, paramMap, filter);
     }
 
     /** The scheme filters of the kind (an interface's simple name): the plug-ins registered under it. */
@@ -108,10 +117,13 @@ public class SchemeFilterUtils {
         return ids;
     }
 
-    /** The id of the first scheme (default ones first) that meets the parameters, 0 for none. */
+    /**
+     * The id of the first scheme (default ones first) that meets the parameters and that the bill may
+     * use, the entity being the key of its scheme filters (see setSchemeDefaultValue); 0 for none.
+     */
     public static long getFirstSchemeId(DynamicObject billObj, String entityId, Map<String, Object> paramMap) {
-        DynamicObjectCollection rows = QueryServiceHelper.query(SCHEME, "id", getSchemeFilter(paramMap).toArray(), "isdefault desc,id");
-        return rows.isEmpty() ? 0L : rows.get(0).getLong("id");
+        java.util.List<Long> ids = getUsableSchemeIds(SCHEME, billObj, entityId, paramMap, getSchemeFilter(paramMap));
+        return ids.isEmpty() ? 0L : ids.get(0);
     }
 
     /** The scheme of the row becomes the first scheme that meets the parameters, or none. */
@@ -126,7 +138,8 @@ public class SchemeFilterUtils {
         if (indexType == null) {
             return;
         }
-        long schemeId = getFirstSchemeId(null, view.getEntityId(), java.util.Collections.singletonMap("indextypeid", indexType.getPkValue()));
+        long schemeId = getFirstSchemeId(view.getModel().getDataEntity(), view.getEntityId(),
+                java.util.Collections.singletonMap("indextypeid", indexType.getPkValue()));
         if (schemeId != 0L) {
             model.setValue("scheme", schemeId, index);
         }
@@ -143,9 +156,8 @@ public class SchemeFilterUtils {
         String refEntity = kd.bos.standin.Store.refEntity(view.getEntityId(), field);
         QFilter defaults = getSchemeFilter(paramMap).and("isdefault", "=", Boolean.TRUE);
         // where the key names a kind of scheme filter, the first default scheme whose filter the bill meets
-        java.util.List<Long> ids = refEntity != null && !getFilterPlugins(schemeEntity).isEmpty()
-                ? getSchemeIds(refEntity, billObj, schemeEntity, paramMap, defaults)
-                : getConditionSchemeIds(refEntity != null ? refEntity : schemeEntity, billObj, defaults);
+        java.util.List<Long> ids = refEntity != null ? getUsableSchemeIds(refEntity, billObj, schemeEntity, paramMap, defaults)
+                : getConditionSchemeIds(schemeEntity, billObj, defaults);
         if (!ids.isEmpty()) {
             view.getModel().setValue(field, ids.get(0));
         }

@@ -16,7 +16,8 @@ public class Edit1AssessTest {
     public void indexWeightsFollowTheRatiosAndTheBaseScoreTheWinningRule() {
         List<String> out = Edit1Host.run(ASSESS, "parent", "open src_bidopen_config edit.SrcBidopenConfigEdit 911",
                 "set indextype 922 entryentity 0", "set ratio_biz 50.0", "set scoremethod 2", "show entryentity");
-        assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45"));
+        assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45",
+                "changed: scheme = src_scheme#935(商务方案二)"));
         assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("> show entryentity"));
     }
 
