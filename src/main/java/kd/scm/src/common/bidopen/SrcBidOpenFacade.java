@@ -52,7 +52,9 @@ public class SrcBidOpenFacade {
      * all) and each scorer of that index row. The configuration is that of the view's stage:
      * src_aptitudeconfig for src_aptitudeaudit, src_aptitudeconfig2 for src_aptitudeaudit2, else
      * src_bidopen_config; the scope its callers give, "allopen", takes every index row. The stored
-     * supplier rows are then marked pushed (isaptpush, isaptpush2 or isbidpush). No rows given:
+     * supplier rows are then marked pushed (isaptpush, isaptpush2 or isbidpush). A task's business
+     * type (basetype) is that of its pusher: 4 for src_aptitudeaudit, 7 for src_aptitudeaudit2, else
+     * its index type's. No rows given:
      * all of the bill's rows not yet pushed.
      */
     public static void pushScoreTask(IFormView view, String scope, List<DynamicObject> rows) {
@@ -61,6 +63,7 @@ public class SrcBidOpenFacade {
                 : "src_aptitudeaudit2".equals(stage) ? "src_aptitudeconfig2" : "src_bidopen_config";
         String pushedField = "src_aptitudeaudit".equals(stage) ? "isaptpush"
                 : "src_aptitudeaudit2".equals(stage) ? "isaptpush2" : "isbidpush";
+        String baseType = "src_aptitudeaudit".equals(stage) ? "4" : "src_aptitudeaudit2".equals(stage) ? "7" : null;
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
         DynamicObject configObj = TemplateUtil.getComponentData(billId, config);
         List<DynamicObject> pushRows = rows.isEmpty() ? java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id",
@@ -80,6 +83,7 @@ public class SrcBidOpenFacade {
                     task.set("supplier", row.get("supplier"));
                     task.set("package", row.get("package"));
                     task.set("indextype", index.get("indextype"));
+                    task.set("basetype", baseType == null ? index.getString("indextype.basetype") : baseType);
                     task.set("weight", index.get("weight"));
                     task.set("scorer", scorer.get("fbasedataid"));
                     task.set("bizstatus", SrmScoreStatusEnum.UNSCORED.getValue());

@@ -50,11 +50,12 @@ public class SrcAptitudeUtils {
     }
 
     /**
-     * 删除资格审查单（view）项目未评分的评分任务，并把该单据的投标供应商行恢复为未下达（isaptpush；资格审查2为isaptpush2）
+     * 删除资格审查单（view）项目未评分的、本审查下达的评分任务（basetype 4；资格审查2为7），并把该单据的投标供应商行恢复为未下达（isaptpush；资格审查2为isaptpush2）
      */
     public static void deleteScoreTask(IFormView view) {
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
-        QFilter taskFilter = new QFilter("project", "=", billId).and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue());
+        QFilter taskFilter = new QFilter("project", "=", billId).and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue())
+                .and("basetype", "=", "src_aptitudeaudit2".equals(view.getEntityId()) ? "7" : "4");
         kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_scoretask", taskFilter.toArray());
         String pushedField = "src_aptitudeaudit2".equals(view.getEntityId()) ? "isaptpush2" : "isaptpush";
         DynamicObject[] pushed = kd.bos.servicehelper.BusinessDataServiceHelper.load("src_bidopensupplier", pushedField,

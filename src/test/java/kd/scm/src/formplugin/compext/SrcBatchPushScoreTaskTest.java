@@ -15,7 +15,7 @@ public class SrcBatchPushScoreTaskTest {
         List<String> out = CompextHost.run("src_compare 1", "src_bidopen_tender 1", "row entryentity 0,1",
                 "ext SrcBatchPushScoreTask bidpush", "store src_scoretask", "store src_bidopensupplier");
         assertTrue(printed(out, "supplier=bd_supplier#202(S2), package=src_packagef7#21, supaptattach=[], indextype=src_indexclass#42, "
-                + "bizstatus=A, weight=60, scorer=bos_user#1002(U2)"));
+                + "basetype=2, bizstatus=A, weight=60, scorer=bos_user#1002(U2)"));
         assertTrue(out.stream().filter(line -> line.startsWith("saved: src_scoretask")).count() == 4);
         assertTrue(printed(out, "id=602, billid=1, supplier=bd_supplier#202(S2), package=src_packagef7#21, isdownload=0, isbidpush=true"));
     }
