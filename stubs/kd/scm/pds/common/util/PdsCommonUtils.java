@@ -290,20 +290,21 @@ public class PdsCommonUtils {
     }
 
     /**
-     * The list permission of the current user: the entity's bills of the orgs granted to the user
-     * in the application (rows of perm_userorg: user, org, app).
+     * The list permission of the current user: the entity's bills of the orgs the user holds
+     * permissions in for the application (see setOrgFilter).
      */
     public static QFilter setListPermissionFilter(String entityName, String appId) {
-        QFilter grant = new QFilter("user", "=", kd.bos.context.RequestContext.get().getCurrUserId()).and("app", "=", appId);
-        Set<Long> orgIds = new LinkedHashSet<>();
-        QueryServiceHelper.query("perm_userorg", "org", grant.toArray()).forEach(row -> orgIds.add(row.getLong("org")));
-        return new QFilter("org", "in", orgIds);
+        return setOrgFilter("org", appId, entityName);
     }
 
     /** The organisations (field) the current user holds permissions in for the entity: all of them, or those granted. */
     public static QFilter setOrgFilter(String field, String entityId) {
+        return setOrgFilter(field, null, entityId);
+    }
+
+    private static QFilter setOrgFilter(String field, String appId, String entityId) {
         kd.bos.permission.api.HasPermOrgResult orgs = kd.bos.servicehelper.permission.PermissionServiceHelper
-                .getAllPermOrgs(kd.bos.context.RequestContext.get().getCurrUserId(), null, entityId, null);
+                .getAllPermOrgs(kd.bos.context.RequestContext.get().getCurrUserId(), appId, entityId, null);
         return orgs.hasAllOrgPerm() ? new QFilter(field, "!=", 0L) : new QFilter(field, "in", orgs.getHasPermOrgs());
     }
 

@@ -25,11 +25,10 @@ public class ExtFiltersTest {
     }
 
     @Test
-    public void cardsKeepThePermittedOrgsAndTheUsersProjects() {
+    public void cardsShowEveryOrgToAUserWithoutPermissionRows() {
         List<String> out = FilterHost.run("ext SrcDemandCardFilter src_demand", "ext SrcProjectCardFilter src_project");
-        assertThat(out, hasItem("rows: src_demand#601(D-A)"));
-        assertThat(out, hasItem("filter: creator = 7 OR (id in (3)) AND (org in (11))"));
-        assertThat(out, hasItem("rows: src_project#1(Pumps)"));
+        assertThat(out, hasItem("rows: src_demand#601(D-A), src_demand#602(D-B)"));
+        assertThat(out, hasItem("rows: src_project#1(Pumps), src_project#3(Pipes)"));
     }
 
     @Test
