@@ -16,7 +16,8 @@ public class Edit1AssessTest {
     public void indexWeightsFollowTheRatiosAndTheBaseScoreTheWinningRule() {
         List<String> out = Edit1Host.run(ASSESS, "parent", "open src_bidopen_config edit.SrcBidopenConfigEdit 911",
                 "set indextype 922 entryentity 0", "set ratio_biz 50.0", "set scoremethod 2", "show entryentity");
-        assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45"));
+        assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45",
+                "changed: scheme = src_scheme#935(商务方案二)"));
         assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("> show entryentity"));
     }
 
@@ -49,7 +50,7 @@ public class Edit1AssessTest {
         List<String> out = Edit1Host.run("open src_bidopen edit.SrcBidopenComm 1", "op pushscore", "op pushscore", "store src_scoretask");
         assertThat(out.stream().filter(line -> line.startsWith("saved: src_scoretask#")).count(), org.hamcrest.CoreMatchers.is(3L));
         assertThat(out, org.hamcrest.CoreMatchers.hasItem(org.hamcrest.CoreMatchers.endsWith(
-                "supplier=bd_supplier#201(华东建工), bizstatus=A, indextype=src_indexclass#922(商务), package=src_packagef7#21, weight=40, scorer=bos_user#8(评标专家)")));
+                "supplier=bd_supplier#201(华东建工), bizstatus=A, indextype=src_indexclass#922(商务), basetype=2, package=src_packagef7#21, weight=40, scorer=bos_user#8(评标专家)")));
     }
 
     @Test
