@@ -45,6 +45,7 @@ public final class Converter {
         }
         for (DynamicObject source : sources) {
             DynamicObject target = new DynamicObject(Store.type(tgtEntity));
+            target.set("id", Store.nextId());
             Store.defaults(tgtEntity).forEach(target::set);
             map(source, target, entryIds);
             link(source, target, Store.listLayout("convertmap", tgtEntity));
@@ -82,12 +83,14 @@ public final class Converter {
 
     /**
      * Copies the fields of equal names but the id; an entry's rows are copied with a link to their
-     * source row (of an entry whose rows are picked, the picked ones only).
+     * source row (of an entry whose rows are picked, the picked ones only). An attachment panel is
+     * no field: its files are left to the plug-ins.
      */
     private static void map(DynamicObject source, DynamicObject target, Set<Object> entryIds) {
         for (String name : new ArrayList<>(source.getDataEntityType().getProperties().keySet())) {
             Object value = source.get(name);
-            if (name.equals("id") || name.equals("billno") || name.equals("billstatus")) {
+            if (name.equals("id") || name.equals("billno") || name.equals("billstatus")
+                    || "AttachmentPanel".equals(Store.controlKind(source.getDataEntityType().getName(), name))) {
                 continue;
             }
             if (value instanceof DynamicObjectCollection && Store.mulEntity(source.getDataEntityType().getName(), name) == null) {

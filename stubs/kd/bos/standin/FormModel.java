@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -67,13 +68,12 @@ public class FormModel extends AbstractFormDataModel {
         return getValue(name, entry == null ? 0 : getEntryCurrentRowIndex(entry));
     }
 
+    /** A check box (a field the data files give true or false) reads false while unset. */
     @Override
     public Object getValue(String name, int row) {
         DynamicObjectCollection rows = rowsOf(name);
-        if (rows == null) {
-            return data.get(name);
-        }
-        return row < 0 || row >= rows.size() ? null : rows.get(row).get(name);
+        Object value = rows == null ? data.get(name) : row < 0 || row >= rows.size() ? null : rows.get(row).get(name);
+        return value == null && Store.isBoolean(name) ? Boolean.FALSE : value;
     }
 
     /**
@@ -106,8 +106,8 @@ public class FormModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = rowsOf(name);
         DynamicObject target = rows == null ? data : rows.get(row);
         Object oldValue = target.get(name);
-        // a decimal field holds no empty value: clearing it gives 0
-        Object newValue = value == null && oldValue instanceof BigDecimal ? BigDecimal.ZERO
+        // a decimal field holds a decimal, and no empty value: clearing it gives 0
+        Object newValue = oldValue instanceof BigDecimal && (value == null || value instanceof Number) ? Values.toBigDecimal(value)
                 : convert(target.getDataEntityType(), name, value);
         target.set(name, newValue);
         if (initDepth == 0 && !Values.format(oldValue).equals(Values.format(newValue))) {
@@ -116,12 +116,17 @@ public class FormModel extends AbstractFormDataModel {
         }
     }
 
-    /** A reference field takes the object of the id given; a multi-reference field one row per id. */
+    /**
+     * A reference field takes the object of the id given; a multi-reference field one row of its own
+     * for each id, object or row (its fbasedataid) given.
+     */
     private Object convert(DynamicObjectType type, String name, Object value) {
         String mulEntity = Store.mulEntity(entityId, name);
-        if (mulEntity != null && !(value instanceof DynamicObjectCollection)) {
+        if (mulEntity != null) {
             DynamicObjectCollection rows = new DynamicObjectCollection(type.getItemType(name));
-            Collection<?> ids = value == null ? Arrays.asList() : value instanceof Collection ? (Collection<?>) value
+            Collection<?> ids = value == null ? Arrays.asList() : value instanceof DynamicObjectCollection
+                    ? ((DynamicObjectCollection) value).stream().map(row -> row.get("fbasedataid")).collect(Collectors.toList())
+                    : value instanceof Collection ? (Collection<?>) value
                     : value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
             java.util.Set<Long> added = new java.util.HashSet<>();
             for (Object id : ids) {

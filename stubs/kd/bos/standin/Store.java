@@ -40,6 +40,7 @@ public final class Store {
     private static final Map<String, String> CAPTIONS = new HashMap<>();
     private static final Map<String, Map<String, String>> COMBOS = new HashMap<>();
     private static final java.util.Set<String> INTEGERS = new java.util.HashSet<>();
+    private static final java.util.Set<String> BOOLEANS = new java.util.HashSet<>();
     private static long lastId = 100000L;
 
     private Store() {
@@ -59,6 +60,7 @@ public final class Store {
         RequestContext.get().setOrgId(0L);
         CAPTIONS.clear();
         INTEGERS.clear();
+        BOOLEANS.clear();
         COMBOS.clear();
         lastId = 100000L;
     }
@@ -93,6 +95,11 @@ public final class Store {
     /** Whether the field is an integer field ("$integers" of the data file). */
     public static boolean isInteger(String field) {
         return INTEGERS.contains(field);
+    }
+
+    /** Whether the field is a check box: a data file gives it true or false. */
+    public static boolean isBoolean(String field) {
+        return BOOLEANS.contains(field);
     }
 
     /** The name shown for an entity, entry or field key ("$captions" of the data file), else the key. */
@@ -236,7 +243,10 @@ public final class Store {
             }
             for (Object item : (JSONArray) value) {
                 if (isMul) {
-                    rows.addNew().set("fbasedataid", toValue(item, owner, field, entity));
+                    // an item is the referenced object or its id, or a row that holds it (fbasedataid)
+                    Object ref = item instanceof JSONObject && ((JSONObject) item).has("fbasedataid")
+                            ? ((JSONObject) item).get("fbasedataid") : item;
+                    rows.addNew().set("fbasedataid", toValue(ref, owner, field, entity));
                 } else {
                     rows.add(toObject((JSONObject) item, rows.getDynamicObjectType(), entity));
                 }
@@ -259,6 +269,9 @@ public final class Store {
                 lastId = Math.max(lastId, ((Number) value).longValue());
             }
             return number;
+        }
+        if (value instanceof Boolean) {
+            BOOLEANS.add(field);
         }
         return value instanceof String ? Values.parseDate((String) value) : value;
     }

@@ -77,6 +77,12 @@ public class DynamicObject extends DataEntityBase {
         if (value instanceof Long && kd.bos.standin.Store.isInteger(name)) {
             value = ((Long) value).intValue();
         }
+        String refEntity = value instanceof Number && type instanceof kd.bos.entity.EntityType
+                ? kd.bos.standin.Store.refEntity(type.getName(), name) : null;
+        if (refEntity != null) {
+            // a declared reference field of an entity holds the object of the id given
+            value = kd.bos.standin.Store.reference(refEntity, value);
+        }
         values.put(name, value);
         DynamicProperty property = type.typeProperty(type.addProperty(name), value);
         if (value instanceof DynamicObjectCollection && property.getItemType() == null) {

@@ -438,8 +438,9 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
     /**
      * The value set into the row for an imported cell, or null to leave the field as it is: a
      * reference field takes the object whose getBdPro field holds the text, a yes/no or a number
-     * field the value read. The index is the row's among the workbook's data rows (dataRows); the
-     * entry's current row is the row that takes the value.
+     * field the value read (where the row holds nothing yet, a yes/no or a numeric text counts as
+     * such). A blank cell gives null. The index is the row's among the workbook's data rows (dataRows);
+     * the entry's current row is the row that takes the value.
      */
     protected Object getVal(String column, int index, Object val, StringBuilder msg) {
         if (val == null || "".equals(val)) {
@@ -463,7 +464,7 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             }
             return "是".equals(val) || "true".equalsIgnoreCase(val.toString()) || "1".equals(val.toString());
         }
-        if (current instanceof BigDecimal || current instanceof Number) {
+        if (current instanceof Number || current == null && val.toString().trim().matches("-?\\d+(\\.\\d+)?")) {
             try {
                 return new BigDecimal(val.toString().trim());
             } catch (NumberFormatException e) {
@@ -523,9 +524,10 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
                 Object val = cellValue(row.getCell(c), formatter);
                 if (val != null) {
                     texts.put(c, val instanceof Date ? kd.scm.common.util.DateUtil.date2str((Date) val, "yyyy-MM-dd") : String.valueOf(val));
-                    if (columns.get(c) != null) {
-                        importDataMap.put(columns.get(c), val);
-                    }
+                }
+                if (columns.get(c) != null) {
+                    // a blank cell reaches getVal as null
+                    importDataMap.put(columns.get(c), val);
                 }
             }
             dataRows.add(texts);
@@ -546,7 +548,7 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
         TableValueSetter newRows = new TableValueSetter();
         for (int dataIndex = 0; dataIndex < importRows.size(); dataIndex++) {
             Map<String, Object> importDataMap = importRows.get(dataIndex);
-            if (importDataMap.isEmpty()) {
+            if (importDataMap.values().stream().allMatch(java.util.Objects::isNull)) {
                 continue;
             }
             int r = start + dataIndex;
@@ -555,7 +557,7 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             if (!uniqueColumns.isEmpty()) {
                 StringBuilder key = new StringBuilder();
                 uniqueColumns.forEach(column -> key.append(importDataMap.get(column)).append(','));
-                if (uniqueColumns.stream().anyMatch(importDataMap::containsKey)
+                if (uniqueColumns.stream().anyMatch(column -> importDataMap.get(column) != null)
                         && isRepeat(importUniqueValSet, key.toString(), dataIndex)) {
                     rowMsg.append(ResManager.loadKDString("与文件中前面的行重复。", "AbstractBillImportEdit_9", "scm-pds-common"));
                     appendRowMsg(allMsg, r, rowMsg);
@@ -591,7 +593,7 @@ public abstract class AbstractBillImportEdit extends AbstractBillPlugIn implemen
             }
             for (Map.Entry<String, String> must : mustInputProMap.entrySet()) {
                 String column = must.getKey().startsWith(entryKey + ".") ? must.getKey().substring(entryKey.length() + 1) : must.getKey();
-                if (!isUpdate && columns.contains(column) && !importDataMap.containsKey(column)
+                if (!isUpdate && columns.contains(column) && importDataMap.get(column) == null
                         && !validateDataByHighLevlePro(highLevelProValMap, values.get(column), column)) {
                     rowMsg.append(String.format(ResManager.loadKDString("“%1$s”不能为空。", "AbstractBillImportEdit_5", "scm-pds-common"),
                             must.getValue())).append('\n');

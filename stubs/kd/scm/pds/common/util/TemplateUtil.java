@@ -53,8 +53,8 @@ public class TemplateUtil {
 
     /**
      * Fills the entry with the rows of the entity that meet the filter, in the given order: each
-     * field of the entry but the excluded ones takes the value of the same name. Without append the
-     * entry is emptied first.
+     * field of the entry but the excluded ones takes the value of the same name, and each row the id
+     * of its source row unless the id is excluded. Without append the entry is emptied first.
      */
     public static void loadCompEntryData(IFormView view, String entityName, QFilter filter, Set<String> excFields,
             String entryKey, String orderBy, boolean isAppend) {
@@ -68,18 +68,21 @@ public class TemplateUtil {
         DynamicObjectCollection entryRows = model.getEntryEntity(entryKey);
         List<String> fields = new ArrayList<>();
         for (String field : entryRows.getDynamicObjectType().getProperties().keySet()) {
-            if (!excFields.contains(field)) {
+            if (!excFields.contains(field) && !field.equals("id")) {
                 fields.add(field);
             }
         }
         if (!isAppend) {
             entryRows.clear();
         }
-        DynamicObjectCollection rows = QueryServiceHelper.query(entityName, String.join(",", fields),
+        DynamicObjectCollection rows = QueryServiceHelper.query(entityName, "id," + String.join(",", fields),
                 new QFilter[] {filter}, orderBy);
         model.beginInit();
         for (DynamicObject row : rows) {
-            entryRows.addNew();
+            DynamicObject entryRow = entryRows.addNew();
+            if (!excFields.contains("id")) {
+                entryRow.set("id", row.get("id"));
+            }
             for (String field : fields) {
                 model.setValue(field, row.get(field), entryRows.size() - 1);
             }

@@ -49,7 +49,7 @@ public class ConvertPluginsTest {
     public void projectToNoticeFillsTheTemplateAndStopsAtANoticeWithoutOne() {
         List<String> out = BotpHost.run("convert src_project sou_notice botp.SrcProject2SouNoticeConvertPlugin 1,2,3");
         assertTrue(has(out, "srcbillno=P-1, content=Project P-1 (Pumps) opens bids on 2027-02-01 10:00:00."));
-        assertTrue(has(out, "srcbillno=P-3, id="));
+        assertTrue(out.stream().anyMatch(line -> line.endsWith("srcbillno=P-3")));
     }
 
     @Test

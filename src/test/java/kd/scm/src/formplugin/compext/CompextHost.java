@@ -16,6 +16,8 @@ final class CompextHost {
     /** The technical summary under the comparison and the aptitude result under the aptitude audit. */
     static final String TECSUM = "src_bidassess_tecsum edit.SrcBidassessTecsumEdit 1";
     static final String APTRESULT = "src_aptituderesult comp.SrcAptitudeResultEdit 1";
+    /** The tender suppliers under the comparison, their rows loaded from the tender suppliers stored. */
+    static final String TENDER = "src_bidopen_tender edit.SrcBidOpenTenderEdit 1";
 
     private CompextHost() {
     }

@@ -1,5 +1,6 @@
 package kd.scm.src.formplugin.compext;
 
+import static kd.scm.src.formplugin.compext.CompextHost.TENDER;
 import static kd.scm.src.formplugin.compext.CompextHost.printed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,8 @@ public class SrcBatchPushScoreTaskTest {
 
     @Test
     public void eachSelectedSupplierGetsATaskPerScorerOfTheBidOpenIndexesAndIsMarkedPushed() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidopen_tender 1", "row entryentity 0,1",
-                "ext SrcBatchPushScoreTask bidpush", "store src_scoretask", "store src_bidopensupplier");
+        List<String> out = CompextHost.run("src_compare 1", TENDER, "row entryentity 0,1", "op bidpush", "store src_scoretask",
+                "store src_bidopensupplier");
         assertTrue(printed(out, "supplier=bd_supplier#202(S2), package=src_packagef7#21, supaptattach=[], indextype=src_indexclass#42, "
                 + "bizstatus=A, weight=60, scorer=bos_user#1002(U2)"));
         assertTrue(out.stream().filter(line -> line.startsWith("saved: src_scoretask")).count() == 4);
@@ -22,7 +23,7 @@ public class SrcBatchPushScoreTaskTest {
 
     @Test
     public void withNoRowSelectedNothingIsPushed() {
-        List<String> out = CompextHost.run("src_compare 1", "src_bidopen_tender 1", "ext SrcBatchPushScoreTask bidpush");
+        List<String> out = CompextHost.run("src_compare 1", TENDER, "op bidpush");
         assertFalse(printed(out, "saved:"));
     }
 }

@@ -13,11 +13,16 @@ public class Edit1AssessTest {
     private static final String ASSESS = "open src_bidassess edit.SrcBidOpenEntryEdit 1";
 
     @Test
-    public void indexWeightsFollowTheRatiosAndTheBaseScoreTheWinningRule() {
+    public void indexWeightsFollowTheRatiosAndTheBaseScoreTheWinningRuleAndABatchAddsRows() {
         List<String> out = Edit1Host.run(ASSESS, "parent", "open src_bidopen_config edit.SrcBidopenConfigEdit 911",
-                "set indextype 922 entryentity 0", "set ratio_biz 50.0", "set scoremethod 2", "show entryentity");
-        assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45"));
-        assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("> show entryentity"));
+                "set indextype 922 entryentity 0", "set ratio_biz 50.0", "set scoremethod 2", "show entryentity", "op batch",
+                "closed batch [{\"package\":[{\"fbasedataid\":{\"id\":22}}],\"indextype\":{\"id\":922},\"weight\":25,"
+                        + "\"scorer\":[{\"fbasedataid\":{\"id\":8}}]}]", "show entryentity", "store src_bidopen_config 911");
+        assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45",
+                "row: entryentity[0] package=src_packagef7#22, indextype=src_indexclass#922(商务), weight=25, scorer=[bos_user#8], isnew=false",
+                "  entryentity[1] id=9112, package=src_packagef7#21, indextype=src_indexclass#922(商务), weight=40, "
+                        + "scheme=src_scheme#932(商务方案), entrystatus=B, scorer=[bos_user#8(评标专家)]"));
+        assertThat(out.get(out.indexOf("> show entryentity") + 1), org.hamcrest.CoreMatchers.is("> op batch"));
     }
 
     @Test

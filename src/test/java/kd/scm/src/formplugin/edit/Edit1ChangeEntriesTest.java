@@ -64,8 +64,8 @@ public class Edit1ChangeEntriesTest {
     public void newValuesStartAsTheOldAndAnEditMarksTheRow() {
         List<String> out = Edit1Host.run(BIDCHANGE, "parent", "open src_decisionreschg edit.SrcBidNumResChangeEntryEdit 1",
                 "set qty_new 12 entryentity 1", "show entryentity");
-        assertThat(out, hasItems("row: entryentity[0] packagename=土建标段, materialnane=钢筋, qty=10, qty_new=10, isnew=false",
-                "row: entryentity[1] packagename=安装标段, materialnane=电缆, qty=20, qty_new=12, isnew=true"));
+        assertThat(out, hasItems("row: entryentity[0] packagename=土建标段, materialnane=钢筋, qty=10, qty_new=10, isnew=false, id=601",
+                "row: entryentity[1] packagename=安装标段, materialnane=电缆, qty=20, qty_new=12, isnew=true, id=602"));
     }
 
     @Test

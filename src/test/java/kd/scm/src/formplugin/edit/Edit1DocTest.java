@@ -101,7 +101,7 @@ public class Edit1DocTest {
     public void importedRowsReplaceTheBillsRowsAndARowWithoutQuantityIsRefused() {
         List<String> out = Edit1Host.run("open src_apply edit.SrcApplyImportEdit 1001", "upload apply.xlsx", "show entryentity");
         assertThat(out, hasItems("message: 引入成功2行，失败1行。\n第3行：“需求申请分录.需求数量”不能为空。",
-                "row: entryentity[1] unit=bd_measureunits#1252(件), reqqty=8, demandstatus=A, linenumber=3, materialname=电缆, isnew=false"));
+                "row: entryentity[1] sourceno=, unit=bd_measureunits#1252(件), reqqty=8, demandstatus=A, linenumber=3, materialname=电缆, isnew=false"));
         assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.startsWith("row: entryentity[1]"));
     }
 }

@@ -41,11 +41,12 @@ public class Edit5ScoringTest {
         List<String> out = Edit5Host.runIn("src_scoreassist", null, "param project 1",
                 "open src_submitsuggestion edit.SrcSubmitSuggestionEdit", "show entryentity",
                 "set suggestion 可信 entryentity 0", "attach attachmentpanel 意见.pdf", "attach attachmentpanel 补充.pdf /f/3.pdf",
-                "op submit", "store src_scoresuggestionf7", "store pds_bizoplog", "store bos_attachment");
+                "op submit", "store pds_bizoplog", "store bos_attachment", "parent", "param project 1",
+                "open src_submitsuggestion edit.SrcSubmitSuggestionEdit", "show entryentity");
         assertThat(out, hasItem("attachments: attachmentpanel [{uid=2601, name=意见.pdf, url=/f/1.pdf, creator=评委甲}]"));
         assertThat(out, hasItem("row: entryentity[0] billid=src_scoretask#2301, scorerscore=75, isvalid=1"));
         assertThat(out, hasItem("row: entryentity[1] billid=src_scoretask#2302, scorerscore=20, isvalid=1, suggestion=已复核"));
-        assertTrue(Edit5Host.printed(out, "store: src_scoresuggestionf7 id=100"));
+        assertThat(out, hasItem("row: entryentity[0] billid=src_scoretask#2301, scorerscore=75, isvalid=1, suggestion=可信"));
         assertTrue(Edit5Host.printed(out, "store: pds_bizoplog entitykey=src_submitsuggestion, optype=提交评标意见"));
         assertThat(out, hasItem("close: src_submitsuggestion"));
         assertThat(out, hasItem("deleted: bos_attachment#2601"));

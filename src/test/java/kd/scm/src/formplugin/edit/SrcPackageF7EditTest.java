@@ -15,6 +15,6 @@ public class SrcPackageF7EditTest {
                 "open src_packagef7 edit.SrcPackageF7Edit", "set packagename 土建标段", "op save", "set packagename 装修标段", "op save", "show package");
         assertThat(out, hasItem("tip: 该标段名称重复，请修改后再保存。"));
         assertThat(out, hasItem("changed: billstatus = C"));
-        assertThat(out, hasItem("value: package = 100001"));
+        assertThat(out, hasItem("value: package = src_packagef7#100001"));
     }
 }

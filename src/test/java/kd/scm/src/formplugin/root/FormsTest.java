@@ -66,6 +66,7 @@ public class FormsTest {
         assertThat(out, hasItem("error: 变卖需求不能下推采购申请单。"));
         assertThat(out, not(hasItem(containsString("srcbillid=1602"))));
         assertThat(out, hasItem(containsString("srcentryid=16012, purlistentry_fj=[bd_attachment#")));
-        assertThat(out, hasItem(containsString("attachmentpanel[1] name=spec.pdf")));
+        assertThat(out, hasItem(containsString("attachmentpanel[0] name=spec.pdf")));
+        assertThat(out, not(hasItem(containsString("attachmentpanel[1]"))));
     }
 }

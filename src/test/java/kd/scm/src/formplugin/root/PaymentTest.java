@@ -27,7 +27,7 @@ public class PaymentTest {
         assertThat(out, hasItem("caption: cfmopinion=确认意见"));
         assertThat(out, hasItem("tip: 确认意见不能为空。"));
         assertThat(out, hasItem(containsString("paystatus=C,")));
-        assertThat(out, hasItem(containsString("cfmopinion=Received, cfm=1")));
+        assertThat(out, hasItem(containsString("cfmopinion=Received, cfm=bos_user#1(Scorer One)")));
     }
 
     @Test
