@@ -125,7 +125,8 @@ public class FormModel extends AbstractFormDataModel {
         if (mulEntity != null) {
             DynamicObjectCollection rows = new DynamicObjectCollection(type.getItemType(name));
             Collection<?> ids = value == null ? Arrays.asList() : value instanceof DynamicObjectCollection
-                    ? ((DynamicObjectCollection) value).stream().map(row -> row.get("fbasedataid")).collect(Collectors.toList())
+                    ? ((DynamicObjectCollection) value).stream()
+                            .map(row -> row.containsProperty("fbasedataid") ? row.get("fbasedataid") : row).collect(Collectors.toList())
                     : value instanceof Collection ? (Collection<?>) value
                     : value instanceof Object[] ? Arrays.asList((Object[]) value) : Arrays.asList(value);
             java.util.Set<Long> added = new java.util.HashSet<>();
