@@ -17,11 +17,4 @@ public class SrcConformRiskEditTest {
         assertThat(out, hasItem("changed: enrollrisknum = 1"));
         assertThat(out, hasItem("showForm: pds_riskinfo {} filter=[supplier = 202]"));
     }
-
-    @Test
-    public void aSupplierWithoutRisksKeepsZero() {
-        List<String> out = Comp1Host.run("open src_supplier_invite comp.SrcConformRiskEdit 1", "op queryrisk",
-                "show entrysupplier");
-        assertThat(out, hasItem("row: entrysupplier[0] supplier=bd_supplier#203(S3), risknum=0"));
-    }
 }

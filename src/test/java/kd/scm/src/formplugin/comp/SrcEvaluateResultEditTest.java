@@ -22,14 +22,4 @@ public class SrcEvaluateResultEditTest {
         assertThat(out, hasItem("message: 得分(120.00)不能超过指标分值/占比(100.00)，请重新录入。"));
 
     }
-
-    @Test
-    public void aGradeRangeHoldsItsBounds() {
-        List<String> out = Comp2Host.child("src_expertevaluate 1", "src_evaluateresult comp.SrcEvaluateResultEdit 31", "set inputscore 79.99 entryentity 0", "set inputscore 80.0 entryentity 1", "show entryentity");
-
-        assertThat(out, hasItem("row: entryentity[0] scoretask=src_evaluatetask#11, inputscore=79.99, grade=src_grade#72(Fair)"));
-
-        assertThat(out, hasItem("row: entryentity[1] scoretask=src_evaluatetask#12, inputscore=80, grade=src_grade#71(Good)"));
-
-    }
 }

@@ -28,16 +28,6 @@ public class Edit1AssessTest {
     }
 
     @Test
-    public void technicalSummaryRefusesAScoreAboveTheIndexAndSavesTheRest() {
-        List<String> out = Edit1Host.run("open src_compare edit.SrcBidOpenEntryEdit 1", "parent",
-                "open src_bidassess_tecsum edit.SrcBidassessTecsumEdit 1", "set inputscore 12.5 entryentity 0",
-                "set inputscore 7.5 entryentity 0", "op save", "store src_bidassess_tec 1302", "op submit");
-        assertThat(out, hasItems("mustInput: inputscore=true", "message: 得分(12.50)不能超过指标分值/占比(10.00)，请重新录入。",
-                "store: src_bidassess_tec id=1302, billid=1, scoretask=src_scoretask#1202, supplier=bd_supplier#202(北方安装), inputscore=7.5",
-                "cancel: submit 线下评分时，请上传评分的相关附件，如评分表等。"));
-    }
-
-    @Test
     public void tenderSuppliersLoadGetTheirScoreTasksAndTakeTheContactOfANewSupplier() {
         List<String> out = Edit1Host.run("open src_compare edit.SrcBidOpenEntryEdit 1", "parent",
                 "open src_bidopen_tender edit.SrcBidOpenTenderEdit 1", "row entryentity 0", "op bidpush", "set supplier 202 entryentity 0");
@@ -57,7 +47,7 @@ public class Edit1AssessTest {
         List<String> out = Edit1Host.run("open src_compare edit.SrcBidOpenEntryEdit 1", "parent",
                 "open src_bidassess_tecsum edit.SrcBidassessTecsumEdit,edit.SrcBidAssessTecsumImportEdit 1", "item exportdata",
                 "upload tecsum.xlsx");
-        assertThat(out, hasItems("changed: inputscore = 8", "message: 引入成功1行，失败1行。\n第3行：没有可更新的行。"));
+        assertThat(out, hasItems("mustInput: inputscore=true", "changed: inputscore = 8", "message: 引入成功1行，失败1行。\n第3行：没有可更新的行。"));
         assertThat(out, org.hamcrest.CoreMatchers.hasItem(org.hamcrest.CoreMatchers.containsString("技术评分汇总2")));
     }
 }

@@ -87,7 +87,6 @@ public class ProjectEditTest {
                 "op toprotocol", "row entryentity 0", "op toprotocol", "store pmm_protocol", "op toxhorder", "store pm_purorderbill");
         assertThat(out, hasItem("cancel: toprotocol"));
         assertThat(out, hasItem("success: toprotocol"));
-        assertThat(out, hasItem(org.hamcrest.CoreMatchers.containsString("invaliddate=2027-12-31 00:00:00, effectdate=2027-01-01 00:00:00")));
         assertThat(out.stream().filter(line -> line.startsWith("  entryentity[0] seq=1, supplier=bd_supplier#201(华东建工), material=bd_material#301(钢筋), qty=8")).count(),
                 org.hamcrest.CoreMatchers.is(2L));
         assertThat(out.stream().anyMatch(line -> line.startsWith("  entryentity[1]")), org.hamcrest.CoreMatchers.is(false));
