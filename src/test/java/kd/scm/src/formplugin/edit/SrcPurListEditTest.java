@@ -20,4 +20,11 @@ public class SrcPurListEditTest {
         assertThat(out, hasItem("success: submit"));
         assertThat(out, not(hasItem("sendFormAction: src_project")));
     }
+
+    @Test
+    public void isaddIsCopiedToBothOpenListComponents() {
+        List<String> out = Edit4Host.run("open src_purlist edit.SrcPurListEdit 1", "parent", "open src_purlist_stand edit.SrcPurlistAssEdit 1",
+                "back src_purlist", "parent", "open src_purlist02 edit.SrcPurlistAssEdit", "back src_purlist", "set isadd true");
+        assertThat(out.subList(out.size() - 4, out.size()), hasItems("sendFormAction: src_purlist_stand", "sendFormAction: src_purlist02"));
+    }
 }

@@ -1,6 +1,7 @@
 package kd.scm.src.formplugin.edit2;
 
 import static org.hamcrest.CoreMatchers.hasItem;
+import static org.hamcrest.CoreMatchers.hasItems;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertThat;
 
@@ -58,6 +59,15 @@ public class BillEditTest {
         assertThat(out, hasItem("success: refresh"));
         assertThat(out, hasItem("visible: createpackage=true"));
         assertThat(out, hasItem("success: 已创建标段3。"));
+    }
+
+    @Test
+    public void anInvitationByPackageHidesThePackageColumnOfItsOpenSupplierPage() {
+        List<String> out = Edit2Host.run("open src_invitesupplier edit.SrcInviteSupplierEdit 2", "set ismultipackage true", "parent",
+                "open src_supplier_invite edit.SrcInviteSupplierAssEdit", "back src_invitesupplier", "set isbypackage true",
+                "set isbypackage false");
+        List<String> tail = out.subList(out.indexOf("> set isbypackage true"), out.size());
+        assertThat(tail, hasItems("visible: package=false", "visible: package=true", "sendFormAction: src_supplier_invite"));
     }
 
     @Test
