@@ -117,7 +117,8 @@ public class FormModel extends AbstractFormDataModel {
         DynamicObject target = rows == null ? data : rows.get(row);
         Object oldValue = target.get(name);
         // a decimal field holds a decimal, and no empty value: clearing it gives 0
-        Object newValue = oldValue instanceof BigDecimal && (value == null || value instanceof Number) ? Values.toBigDecimal(value)
+        boolean decimal = oldValue instanceof BigDecimal || value instanceof Number && Store.isDecimal(name);
+        Object newValue = decimal && (value == null || value instanceof Number) ? Values.toBigDecimal(value)
                 : convert(target.getDataEntityType(), name, value);
         target.set(name, newValue);
         if (initDepth == 0 && !Values.format(oldValue).equals(Values.format(newValue))) {

@@ -41,6 +41,7 @@ public final class Store {
     private static final Map<String, Map<String, String>> COMBOS = new HashMap<>();
     private static final java.util.Set<String> INTEGERS = new java.util.HashSet<>();
     private static final java.util.Set<String> BOOLEANS = new java.util.HashSet<>();
+    private static final java.util.Set<String> DECIMALS = new java.util.HashSet<>();
     private static long lastId = 100000L;
 
     private Store() {
@@ -61,6 +62,7 @@ public final class Store {
         CAPTIONS.clear();
         INTEGERS.clear();
         BOOLEANS.clear();
+        DECIMALS.clear();
         COMBOS.clear();
         lastId = 100000L;
     }
@@ -100,6 +102,11 @@ public final class Store {
     /** Whether the field is a check box: a data file gives it true or false. */
     public static boolean isBoolean(String field) {
         return BOOLEANS.contains(field);
+    }
+
+    /** Whether the field holds decimals: a data file gives it a number with a decimal point. */
+    public static boolean isDecimal(String field) {
+        return DECIMALS.contains(field);
     }
 
     /** The name shown for an entity, entry or field key ("$captions" of the data file), else the key. */
@@ -264,6 +271,9 @@ public final class Store {
                     : new BigDecimal(value.toString());
             if (refEntity != null) {
                 return reference(refEntity, number);
+            }
+            if (number instanceof BigDecimal) {
+                DECIMALS.add(field);
             }
             if (field.equals("id")) {
                 lastId = Math.max(lastId, ((Number) value).longValue());
