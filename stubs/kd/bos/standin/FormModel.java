@@ -144,7 +144,7 @@ public class FormModel extends AbstractFormDataModel {
             for (Object id : ids) {
                 // a multi-reference field holds each object once; an id 0 is no object
                 if (Values.toLong(id) != 0L && added.add(Values.toLong(id))) {
-                    rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id : Store.reference(mulEntity, id));
+                    rows.addNew().set("fbasedataid", Store.reference(mulEntity, id));
                 }
             }
             return rows;

@@ -20,7 +20,7 @@ public class Edit1AssessTest {
                         + "\"scorer\":[{\"fbasedataid\":{\"id\":8}}]}]", "show entryentity", "store src_bidopen_config 911");
         assertThat(out, hasItems("visible: usualuser,queryriskinfo=false", "changed: weight = 40", "changed: basescore = 45",
                 "changed: scheme = src_scheme#935(商务方案二)",
-                "row: entryentity[0] package=src_packagef7#22, indextype=src_indexclass#922(商务), weight=25, scorer=[bos_user#8], isnew=false",
+                "row: entryentity[0] package=src_packagef7#22, indextype=src_indexclass#922(商务), weight=25, scorer=[bos_user#8(评标专家)], isnew=false",
                 "  entryentity[1] id=9112, package=src_packagef7#21, indextype=src_indexclass#922(商务), weight=40, "
                         + "scheme=src_scheme#932(商务方案), entrystatus=B, scorer=[bos_user#8(评标专家)]"));
         assertThat(out.get(out.indexOf("> show entryentity") + 1), org.hamcrest.CoreMatchers.is("> op batch"));
