@@ -240,11 +240,12 @@ public class SrcBidOpenFacade {
         view.showSuccessNotification(kd.bos.dataentity.resource.ResManager.loadKDString("开标成功。", "SrcBidOpenFacade_0", "scm-src-common"));
     }
 
-    /** 重新下达评分任务：删除未评分的任务后为单据的全部投标供应商重新下达 */
+    /** 重新下达评分任务：删除开标下达的未评分任务（资格审查的 4、7 除外）后为单据的全部投标供应商重新下达 */
     public static void rePushScoreTask(IFormView view) {
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
         kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_scoretask", new QFilter("project", "=", billId)
-                .and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue()).toArray());
+                .and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue())
+                .and("basetype", "not in", new String[] {"4", "7"}).toArray());
         pushScoreTask(view, "allopen", java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id",
                 new QFilter("billid", "=", billId).toArray())));
     }

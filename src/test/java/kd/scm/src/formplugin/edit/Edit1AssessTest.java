@@ -41,11 +41,14 @@ public class Edit1AssessTest {
     }
 
     @Test
-    public void scoresPushedWithoutRowsGoToEveryTenderSupplierNotYetPushed() {
+    public void scoresPushedWithoutRowsGoToEveryTenderSupplierNotYetPushedAndRePushKeepsAptitudeTasks() {
         List<String> out = Edit1Host.run("open src_bidopen edit.SrcBidopenComm 1", "op pushscore", "op pushscore", "store src_scoretask");
         assertThat(out.stream().filter(line -> line.startsWith("saved: src_scoretask#")).count(), org.hamcrest.CoreMatchers.is(3L));
         assertThat(out, org.hamcrest.CoreMatchers.hasItem(org.hamcrest.CoreMatchers.endsWith(
                 "supplier=bd_supplier#201(华东建工), bizstatus=A, indextype=src_indexclass#922(商务), basetype=2, package=src_packagef7#21, weight=40, scorer=bos_user#8(评标专家)")));
+        out = Edit1Host.run("open src_bidopen edit.SrcBidopenComm 1", "op repushscore");
+        assertThat(out, org.hamcrest.CoreMatchers.hasItem("deleted: src_scoretask#1201"));
+        assertThat(out, org.hamcrest.CoreMatchers.not(org.hamcrest.CoreMatchers.hasItem("deleted: src_scoretask#1210")));
     }
 
     @Test
