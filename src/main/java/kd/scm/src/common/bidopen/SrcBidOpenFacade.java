@@ -71,7 +71,7 @@ public class SrcBidOpenFacade {
         String baseType = "src_aptitudeaudit".equals(stage) ? "4" : "src_aptitudeaudit2".equals(stage) ? "7" : null;
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
         DynamicObject configObj = TemplateUtil.getComponentData(billId, config);
-        List<DynamicObject> pushRows = rows.isEmpty() ? java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id",
+        List<DynamicObject> pushRows = rows.isEmpty() ? java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id,supplier,package",
                 new QFilter("billid", "=", billId).and(pushedField, "!=", Boolean.TRUE).toArray())) : rows;
         DynamicObject project = BusinessDataServiceHelper.loadSingle(billId, "src_project");
         List<DynamicObject> tasks = new ArrayList<>();
@@ -146,18 +146,19 @@ public class SrcBidOpenFacade {
             return;
         }
         long billId = SrmCommonUtil.getPkValue(billView.getModel().getDataEntity());
-        DynamicObject[] stored = BusinessDataServiceHelper.load("src_bidopensupplier", "id",
+        DynamicObject[] stored = BusinessDataServiceHelper.load("src_bidopensupplier", "id,supplier,package",
                 new QFilter("billid", "=", billId).toArray());
         List<DynamicObject> changed = new ArrayList<>();
         for (DynamicObject row : compView.getModel().getEntryEntity("entryentity")) {
             for (DynamicObject obj : stored) {
                 if (obj.getLong("supplier.id") == row.getLong("supplier.id") && obj.getLong("package.id") == row.getLong("package.id")) {
+                    DynamicObject full = BusinessDataServiceHelper.loadSingle(obj.getPkValue(), "src_bidopensupplier");
                     for (String field : row.getDataEntityType().getProperties().keySet()) {
                         if (!"id".equals(field) && !"seq".equals(field)) {
-                            obj.set(field, row.get(field));
+                            full.set(field, row.get(field));
                         }
                     }
-                    changed.add(obj);
+                    changed.add(full);
                 }
             }
         }
@@ -193,7 +194,7 @@ public class SrcBidOpenFacade {
     private static boolean hasUnopenedPackage(IFormView view, String... openFields) {
         long billId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity());
         kd.bos.dataentity.entity.DynamicObjectCollection packages = view.getModel().getEntryEntity("entryentity");
-        DynamicObject[] opened = BusinessDataServiceHelper.load("src_bidopenpackage", "package",
+        DynamicObject[] opened = BusinessDataServiceHelper.load("src_bidopenpackage", "package,isaptopen,istecopen,isbizopen",
                 new QFilter("billid", "=", billId).toArray());
         for (DynamicObject row : packages) {
             boolean open = false;
@@ -224,7 +225,7 @@ public class SrcBidOpenFacade {
         String[] fields = openFields(operateKey);
         List<DynamicObject> records = new ArrayList<>();
         for (Long packageId : packageIds) {
-            DynamicObject record = BusinessDataServiceHelper.loadSingle("src_bidopenpackage", "id",
+            DynamicObject record = BusinessDataServiceHelper.loadSingle("src_bidopenpackage", "id,billid,package,isaptopen,istecopen,isbizopen",
                     new QFilter("billid", "=", billId).and("package", "=", packageId).toArray());
             if (record == null) {
                 record = BusinessDataServiceHelper.newDynamicObject("src_bidopenpackage");
@@ -246,7 +247,7 @@ public class SrcBidOpenFacade {
         kd.bos.servicehelper.operation.DeleteServiceHelper.delete("src_scoretask", new QFilter("project", "=", billId)
                 .and("bizstatus", "=", kd.scm.common.enums.SrmScoreStatusEnum.UNSCORED.getValue())
                 .and("basetype", "not in", new String[] {"4", "7"}).toArray());
-        pushScoreTask(view, "allopen", java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id",
+        pushScoreTask(view, "allopen", java.util.Arrays.asList(BusinessDataServiceHelper.load("src_bidopensupplier", "id,supplier,package",
                 new QFilter("billid", "=", billId).toArray())));
     }
 
