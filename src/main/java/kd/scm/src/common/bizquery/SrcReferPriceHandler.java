@@ -26,8 +26,10 @@ public class SrcReferPriceHandler implements ISrcReferPriceHandler {
             if (row.getLong(unitField) != 0L) {
                 filter.and("unit", "=", row.getLong(unitField));
             }
-            if (currencyId != 0L) {
-                filter.and("currency", "=", currencyId);
+            long rowCurrencyId = currencyId == 0L && row.getDynamicObjectType().getProperties().containsKey("currency")
+                    ? row.getLong("currency") : currencyId;
+            if (rowCurrencyId != 0L) {
+                filter.and("currency", "=", rowCurrencyId);
             }
             QueryServiceHelper.query("src_purlistf7", "id,taxprice", filter.toArray(), "id desc").stream().findFirst()
                     .ifPresent(decided -> row.set("referprice", decided.getBigDecimal("taxprice")));
