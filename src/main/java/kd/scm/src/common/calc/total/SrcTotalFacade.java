@@ -31,7 +31,7 @@ public class SrcTotalFacade {
         if (comp == null) {
             comp = TemplateUtil.getComponentData(billId, SrcRatioFacade.SUPPLIER_COMP);
         }
-        DynamicObject bill = BusinessDataServiceHelper.loadSingle(entityId, "id", new QFilter("id", "=", billId).toArray());
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(entityId, "id,sumamount,sumtaxamount", new QFilter("id", "=", billId).toArray());
         if (comp == null || bill == null) {
             return;
         }
