@@ -196,7 +196,8 @@ public class SrcScoreFacade {
         }
         List<DynamicObject> done = new ArrayList<>();
         StringBuilder failed = new StringBuilder();
-        for (DynamicObject task : BusinessDataServiceHelper.load(taskEntity(context.getView()), "id",
+        for (DynamicObject task : BusinessDataServiceHelper.load(taskEntity(context.getView()),
+            "id,billno,bizstatus,finishdate,sumscore,entryentity",
             new QFilter[] {new QFilter("id", "in", taskIds)})) {
             if (SrmScoreStatusEnum.SCORED.getValue().equals(task.getString("bizstatus"))) {
                 continue;
@@ -242,7 +243,7 @@ public class SrcScoreFacade {
         QFilter filter = new QFilter("project", "=", context.getProjectId())
             .and("scorer", "=", RequestContext.get().getCurrUserId())
             .and("bizstatus", "!=", SrmScoreStatusEnum.SCORED.getValue());
-        DynamicObject[] tasks = BusinessDataServiceHelper.load(taskEntity(context.getView()), "id", filter.toArray());
+        DynamicObject[] tasks = BusinessDataServiceHelper.load(taskEntity(context.getView()), "id,entryentity", filter.toArray());
         int count = 0;
         for (DynamicObject task : tasks) {
             Map<Long, BigDecimal> lowest = new LinkedHashMap<>();
