@@ -49,10 +49,10 @@ public class SrcBizItemUtils {
         Set<String> existing = new HashSet<>();
         QueryServiceHelper.query("src_purlistf7", "purlist.id,supplier.id", new QFilter("project", "=", billId).toArray())
             .forEach(row -> existing.add(row.getLong("purlist.id") + "/" + row.getLong("supplier.id")));
-        DynamicObject[] tenders = BusinessDataServiceHelper.load("src_bidopensupplier", "id",
+        DynamicObject[] tenders = BusinessDataServiceHelper.load("src_bidopensupplier", "id,package,supplier",
             new QFilter("billid", "=", billId).and("istender", "=", Boolean.TRUE).toArray());
         List<DynamicObject[]> missing = new ArrayList<>();
-        for (DynamicObject purlist : BusinessDataServiceHelper.load("src_purlist", "id",
+        for (DynamicObject purlist : BusinessDataServiceHelper.load("src_purlist", "id,package",
             new QFilter("project", "=", billId).toArray())) {
             for (DynamicObject tender : tenders) {
                 long packageId = tender.getLong("package.id");
