@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.common.util.DynamicObjectUtil;
 import kd.scm.pds.common.enums.ProcessStatusEnums;
 import kd.scm.pds.common.enums.SrcNegotiatetypeEnums;
 import kd.scm.pds.common.util.PdsCommonUtils;
@@ -85,7 +86,8 @@ public class SrcNegotiateUtil {
 
     /** The bill of the highest round among those of the entity that meet the filter, or null. */
     public static DynamicObject getQuoteBill(String formId, QFilter qfilter) {
-        return getLastTurnsNegBill(BusinessDataServiceHelper.load(formId, "id", qfilter.toArray()));
+        DynamicObject last = getLastTurnsNegBill(BusinessDataServiceHelper.load(formId, "id,turns", qfilter.toArray()));
+        return last == null ? null : BusinessDataServiceHelper.loadSingle(last.getPkValue(), formId);
     }
 
     /** The bill of the highest round (turns), or null. */
@@ -177,7 +179,7 @@ public class SrcNegotiateUtil {
      */
     public static Map<String, DynamicObject> getComponetDataMap(String compKey, Object[] projectIds, IFormView view,
         boolean isQueryAll) {
-        DynamicObject[] quotes = BusinessDataServiceHelper.load("src_purlistf7", "id",
+        DynamicObject[] quotes = BusinessDataServiceHelper.load("src_purlistf7", DynamicObjectUtil.getSelectfields("src_purlistf7", true),
             new QFilter("project", "in", projectIds).and("supplier", ">", 0L).toArray());
         Map<String, DynamicObject> latest = new LinkedHashMap<>();
         Arrays.stream(quotes).sorted(Comparator.comparingLong((DynamicObject q) -> q.getLong("purlist.id"))
