@@ -45,7 +45,8 @@ public class SrcUsualUserUtils {
 
     /** The current user's usual-user bill of the form entity, a new one when missing. */
     private static DynamicObject loadOrCreate(String entityId) {
-        DynamicObject bill = BusinessDataServiceHelper.loadSingle("src_usualuser", "id", filter(entityId).toArray());
+        long billId = getBillId(entityId);
+        DynamicObject bill = billId == 0L ? null : BusinessDataServiceHelper.loadSingle(billId, "src_usualuser");
         if (bill == null) {
             bill = BusinessDataServiceHelper.newDynamicObject("src_usualuser");
             bill.set("entityname", entityId);
