@@ -117,8 +117,8 @@ public class SrcPayMenthandlePlugin extends AbstractFormPlugin {
 			dataMap.put("voucher2", bdSet);
 			
 			// The update runs in its own new transaction. On failure the message is shown and only
-			// that transaction is rolled back. The parent is still refreshed and this form still
-			// closed, and the operation is not cancelled.
+			// that transaction is rolled back. The operation is then cancelled and this form stays
+			// open.
 			TXHandle tx = TX.requiresNew();
 			try{
 				// 调用接口处理单据
@@ -126,6 +126,8 @@ public class SrcPayMenthandlePlugin extends AbstractFormPlugin {
 			} catch(Exception e) {
 				this.getView().showMessage(e.getMessage());
 				tx.markRollback();
+				args.setCancel(true);
+				return;
 			} finally {
 				// Closing in finally ends the transaction on both the success and failure paths.
 				tx.close();
