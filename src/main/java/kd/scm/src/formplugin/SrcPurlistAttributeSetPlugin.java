@@ -1,5 +1,7 @@
 package kd.scm.src.formplugin;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
@@ -31,8 +33,8 @@ import org.apache.commons.lang3.StringUtils;
 public class SrcPurlistAttributeSetPlugin extends AbstractBillPlugIn {
 
     /**
-     * This is filled on the first lockField call and reused for the life of the plugin. Later
-     * calls get the same array whatever lockFieldType they pass.
+     * This is filled on the first lockField call with all entry properties and reused for the
+     * life of the plugin. Each call derives its own list from it according to lockFieldType.
      */
     private String[] propertiesStr;
 
@@ -143,13 +145,13 @@ public class SrcPurlistAttributeSetPlugin extends AbstractBillPlugIn {
                 lockField(newValue, rowIndex, "isdiscarded");
                 break;
             case "bidmaterial"://父物料清空时,同时清空物料、物料名称和分类
-                // There is no break, so every bidmaterial change also runs the suppliertype branch
-                // and clears supplier and suppliername.
+                // Only material, material name and category are cleared here; supplier fields are kept.
                 if (Objects.isNull(newValue)) {
                     this.getModel().setValue("material", null, rowIndex);
                     this.getModel().setValue("materialnane", null, rowIndex);
                     this.getModel().setValue("category", null, rowIndex);
                 }
+                break;
             case "suppliertype"://供应商类型变更,供应商,供应商名称清空
                 this.getModel().setValue("supplier", null, rowIndex);
                 this.getModel().setValue("suppliername", null, rowIndex);
@@ -211,19 +213,17 @@ public class SrcPurlistAttributeSetPlugin extends AbstractBillPlugIn {
      * @return 锁定属性
      */
     private String[] getLockPropertiesStr(String lockFieldType) {
-        if (null != this.propertiesStr) {
-            return this.propertiesStr;
+        if (null == this.propertiesStr) {
+            EntryGrid entryGrid = (kd.bos.form.control.EntryGrid) this.getControl("entryentity");
+            this.propertiesStr = DynamicObjectUtil.getContainerProperties(entryGrid).toArray(new String[0]);
         }
-        EntryGrid entryGrid = (kd.bos.form.control.EntryGrid) this.getControl("entryentity");
-        List<String> properties = DynamicObjectUtil.getContainerProperties(entryGrid);
+        List<String> properties = new ArrayList<>(Arrays.asList(this.propertiesStr));
         if (Objects.equals(lockFieldType, "isdiscarded")) {
             // When locking by isdiscarded, that checkbox is kept editable so the row can be
-            // unlocked again. Because of the cache, only the first call decides whether it is in
-            // the list.
+            // unlocked again.
             properties.remove("isdiscarded");
         }
-        this.propertiesStr = properties.toArray(new String[0]);
-        return propertiesStr;
+        return properties.toArray(new String[0]);
     }
 
     @Override
@@ -245,8 +245,7 @@ public class SrcPurlistAttributeSetPlugin extends AbstractBillPlugIn {
             boolean isDiscard = rows.get(i).getBoolean("isdiscardbid");
             String entryStatus = rows.get(i).getString("entrystatus");
             if (Objects.equals(entryStatus, ProjectStatusEnums.INVALID.getValue())) {
-                // INVALID's value is passed as the lock type, so isdiscarded is removed from the
-                // cache only if an isdiscarded call came first.
+                // INVALID's value is passed as the lock type, so isdiscarded is locked as well.
                 lockField(true, i, ProjectStatusEnums.INVALID.getValue());
             } else {
                 if (isDiscard) {

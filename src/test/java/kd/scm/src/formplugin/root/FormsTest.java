@@ -18,8 +18,9 @@ public class FormsTest {
     public void attributesFollowTheDraftProjectAndLockDiscardedRows() {
         List<String> out = RootHost.run("open src_project kd.bos.form.plugin.AbstractFormPlugin 1", "parent",
                 "open src_purlistattribute SrcPurlistAttributeSetPlugin 301", "set supplier 202 entryentity 1",
-                "set isdiscarded true entryentity 0", "set taxtype 2");
+                "set isdiscarded true entryentity 0", "set taxtype 2", "set bidmaterial 72 entryentity 0");
         assertThat(out, hasItem("changed: curr = bd_currency#11(CNY)"));
+        assertThat(out, not(hasItem("changed: supplier = null")));
         assertThat(out, hasItem("changed: suppliername = S2"));
         assertThat(out, hasItem(containsString("enable: id,bidmaterial,material,materialnane,suppliertype,supplier")));
         assertThat(out, hasItem("enable: taxprice,amount,taxamount row 1=false"));
