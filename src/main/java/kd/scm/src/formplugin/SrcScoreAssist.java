@@ -1,5 +1,6 @@
 package kd.scm.src.formplugin;
 
+import java.math.RoundingMode;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
@@ -228,7 +229,7 @@ public class SrcScoreAssist extends AbstractFormPlugin {
                 getModel().setValue("value", "100", rowIndex);
             } else {
                 // 先转换再赋值
-                Object value = index.getBigDecimal("score").setScale(2, 5);
+                Object value = index.getBigDecimal("score").setScale(2, RoundingMode.HALF_UP);
                 getModel().setValue("value", value, rowIndex);
             }
         } else {
@@ -249,9 +250,9 @@ public class SrcScoreAssist extends AbstractFormPlugin {
         for (DynamicObject col : cols) {
             DynamicObject index = col.getDynamicObject("index");
             if (Objects.isNull(index)) {
-                // Processing stops at the first row with no index. Rows after it keep their
-                // isfitted value.
-                return;
+                // A row with no index is skipped. Rows after it are still processed.
+                i++;
+                continue;
             }
             if (!index.getBoolean("isfitted")) {
                 // The write sits between beginInit and endInit so that resetting isfitted does not
