@@ -1,5 +1,6 @@
 package kd.scm.src.formplugin;
 
+import java.math.RoundingMode;
 import java.util.EventObject;
 import java.util.HashSet;
 import java.util.Set;
@@ -83,9 +84,9 @@ public class SrcScoreAssistBySupGetValue extends AbstractFormPlugin {
 			// after writing, so a repeat callback without a new key writes nothing.
 			String key = (String) this.getView().getPageCache().get(evt.getActionId());
 			if (StringUtils.isNotEmpty(key)) {
-				// setScale(2) with no rounding mode throws if the score has more than two
-				// decimals. For example, 8.5 becomes 8.50, but 8.125 fails.
-				getModel().setValue(key, ruleObj.getBigDecimal("itemscore").setScale(2));
+				// The score is rounded half up to two decimals. For example, 8.5 becomes 8.50,
+				// and 8.125 becomes 8.13.
+				getModel().setValue(key, ruleObj.getBigDecimal("itemscore").setScale(2, RoundingMode.HALF_UP));
 				this.getView().getPageCache().remove(evt.getActionId());
 			}
 		}
