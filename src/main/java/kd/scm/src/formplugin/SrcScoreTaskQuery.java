@@ -58,7 +58,9 @@ public class SrcScoreTaskQuery extends AbstractFormPlugin implements BeforeF7Sel
             // 根据编号搜索
             QFilter[] filters = new QFilter[] { new QFilter("billno", "=", projectId.toString()) };
             DynamicObject project = BusinessDataServiceHelper.loadSingle("src_projectf7", "id", filters);
-            getModel().setValue("project", project.getLong("id"));
+            if (null != project) {
+                getModel().setValue("project", project.getLong("id"));
+            }
         }
         // When a project is preset, the query is confirmed at once, which returns the context and
         // closes this view.
