@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
@@ -251,10 +252,12 @@ public class SrcInviteSupplierChgEdit extends AbstractFormPlugin implements Befo
 		// set between beginInit and endInit, so the "package" branch of propertyChanged is not
 		// run.
 		if (!this.isMultipackage()) {
-			int count = this.getModel().getEntryRowCount("entrysupplier");
+			long packageId = this.getPackage();
 			this.getModel().beginInit();
-			// count - 1 is the last row, which assumes the new row was appended at the end.
-			this.getModel().setValue("package", this.getPackage(), count - 1);
+			// Each added row is addressed by its own index, wherever it was inserted.
+			for (RowDataEntity rowData : e.getRowDataEntities()) {
+				this.getModel().setValue("package", packageId, rowData.getRowIndex());
+			}
 			this.getModel().endInit();
 		}
 	}
