@@ -58,7 +58,7 @@ public class SrcProject2SouNoticeConvertPlugin extends AbstractConvertPlugIn {
                 // 模版单据
                 DynamicObject noticeTpl = targetRow.getDynamicObject("noticetpl");
                 if (Objects.isNull(noticeTpl)) {
-                    return;
+                    continue;
                 }
                 // The template plugin is chosen from the template and source bill, and it produces
                 // the notice content.

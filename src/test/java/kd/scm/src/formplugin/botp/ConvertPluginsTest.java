@@ -46,10 +46,10 @@ public class ConvertPluginsTest {
     }
 
     @Test
-    public void projectToNoticeFillsTheTemplateAndStopsAtANoticeWithoutOne() {
+    public void projectToNoticeFillsTheTemplateAndSkipsANoticeWithoutOne() {
         List<String> out = BotpHost.run("convert src_project sou_notice botp.SrcProject2SouNoticeConvertPlugin 1,2,3");
         assertTrue(has(out, "srcbillno=P-1, content=Project P-1 (Pumps) opens bids on 2027-02-01 10:00:00."));
-        assertTrue(out.stream().anyMatch(line -> line.endsWith("srcbillno=P-3")));
+        assertTrue(has(out, "srcbillno=P-3, content=Project P-3 (Pipes)"));
     }
 
     @Test
