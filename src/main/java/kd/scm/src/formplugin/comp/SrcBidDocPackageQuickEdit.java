@@ -90,6 +90,8 @@ public class SrcBidDocPackageQuickEdit extends AbstractBillPlugIn {
 			if (!CollectionUtils.isEmpty(supObjList)) {
 				DynamicObject bidDocObj = TemplateUtil.getComponentData(String.valueOf(pObj.getPkValue()), "src_biddoc_src");
 				if (null == bidDocObj) {
+					model.endInit();
+					this.getView().updateView("entryentity");
 					return;
 				}
 				DynamicObjectCollection docObjColls = bidDocObj.getDynamicObjectCollection("entryentity");
@@ -129,10 +131,9 @@ public class SrcBidDocPackageQuickEdit extends AbstractBillPlugIn {
 				}
 
 				model.batchCreateNewEntryRow("entryentity",ts);
-
-				model.endInit();
-				this.getView().updateView("entryentity");
 			}
+			model.endInit();
+			this.getView().updateView("entryentity");
 		}
 		
 	}
