@@ -104,7 +104,12 @@ public class SrcBidPackageEdit extends AbstractBillPlugIn implements BeforeF7Sel
             case "purlist":
                 // The project id comes from the parent form's record, so the F7 lists only that
                 // project's requirements.
-                long projectId = SrmCommonUtil.getPkValue(this.getView().getParentView().getModel().getDataEntity());
+                IFormView parentView = this.getView().getParentView();
+                if(parentView == null){
+                    evt.setCancel(true);
+                    break;
+                }
+                long projectId = SrmCommonUtil.getPkValue(parentView.getModel().getDataEntity());
                 QFilter qfilter = new QFilter("project", "=", projectId);
                 qfilter.and("billtype", "=", "1");
                 Set<Long> excluPurlistIds = getExcluPurlistIds(evt);
