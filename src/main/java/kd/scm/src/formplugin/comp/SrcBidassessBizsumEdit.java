@@ -123,7 +123,8 @@ public class SrcBidassessBizsumEdit extends AbstractBillPlugIn {
      * pool key is "pk_src_bidassess_bizsum_basevalue", e.g. "9001_src_bidassess_bizsum_basevalue".
      */
     protected void save2ObjectPool() {
-        if (!SrcBidOpenUtils.isManualBidBaseValue(getView().getParentView().getModel().getDataEntity(), getModel().getDataEntity().getDynamicObject("scheme"))) {
+        IFormView parentView = getView().getParentView();
+        if (null != parentView && !SrcBidOpenUtils.isManualBidBaseValue(parentView.getModel().getDataEntity(), getModel().getDataEntity().getDynamicObject("scheme"))) {
             return;
         }
         DynamicObjectCollection rows = getModel().getEntryEntity("entryentity");
