@@ -236,7 +236,11 @@ public class SrcCompareConfigEdit extends AbstractFormPlugin implements BeforeF7
         }
 
         // 模板含开标配置组件时，隐藏人工评分和商务评分两个勾选框
-        List<String> compKey = TemplateUtil.getCompKeyListByTplEntry(getView().getParentView().getModel().getDataEntity(true), false);
+        IFormView parentView = getView().getParentView();
+        if (parentView == null) {
+            return;
+        }
+        List<String> compKey = TemplateUtil.getCompKeyListByTplEntry(parentView.getModel().getDataEntity(true), false);
         if (compKey.contains("src_bidopen_config")) {
             FieldEdit ismanualscore = (FieldEdit) getView().getControl("ismanualscore");
             ismanualscore.setFieldKey(null);
