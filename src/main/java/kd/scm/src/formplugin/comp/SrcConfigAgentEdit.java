@@ -6,6 +6,7 @@ import java.util.Set;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -92,10 +93,10 @@ public class SrcConfigAgentEdit extends AbstractBillPlugIn {
         if ("0".equals(agentType) || "4".equals(agentType)) {// 对于人工录入
             return;
         }
-        int count = this.getModel().getEntryRowCount("entryentity");
-        // The new row is taken to be the last one. The index is clamped to 0 when the entry is
-        // empty.
-        this.getModel().setValue("agent", this.getModel().getValue("agentid"), count - 1 < 0 ? 0 : count - 1);
+        // Each added or inserted row is written at its own index.
+        for (RowDataEntity rowData : evt.getRowDataEntities()) {
+            this.getModel().setValue("agent", this.getModel().getValue("agentid"), rowData.getRowIndex());
+        }
     }
 
     /**
