@@ -151,6 +151,7 @@ public class SrcEvaluateConfigEdit extends AbstractBillPlugIn implements BeforeF
 
                 Map<String, Object> paramMap = new HashMap<>(2);
                 paramMap.put("scoretype", scoreType);
+                paramMap.put("schemetype", "4");
 
                 // A result of 0 means no scheme matched, and the scheme stays empty.
                 long schemeId = SchemeFilterUtils.getFirstSchemeId(
@@ -272,6 +273,9 @@ public class SrcEvaluateConfigEdit extends AbstractBillPlugIn implements BeforeF
             case "save":
                 // After a successful save, tasks are created for the scorers, and the entry's
                 // scorers are recorded as usual scorers.
+                if (evt.getOperationResult() != null && !evt.getOperationResult().isSuccess()) {
+                    break;
+                }
                 this.createMyTaskByScorer();
                 // 将当前分录的评分人记录到常用评分人中
                 SrcUsualUserUtils.addToUsualScorer(getView());
