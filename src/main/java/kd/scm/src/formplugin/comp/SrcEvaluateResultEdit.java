@@ -123,19 +123,21 @@ public class SrcEvaluateResultEdit extends AbstractBillPlugIn {
      * 功能：评分项录入分数，更新评分等级
      */
     private void updateEvaluateGrade(PropertyChangedArgs evt) {
-        // Only the first entry of the change set is read, so a batch change updates the grade of
-        // its first row alone.
-        int index = evt.getChangeSet()[0].getRowIndex();
-        Object newObj = evt.getChangeSet()[0].getNewValue();
-        if (null != newObj) {
-            DynamicObject row = this.getModel().getEntryRowEntity("entryentity", index);
-            // The grade comes from the row's task grade scheme and the entered score; a fresh
-            // empty map is passed on every call.
-            long gradeSchemeId = SrcEvaluateUtils.getScoreGrade(new HashMap<>(), row.getLong("scoretask.gradescheme.id"), row.getBigDecimal("inputscore"));
-            this.getModel().setValue("grade", gradeSchemeId, index);
-        } else {
-            // Clearing the score also clears the grade of that row.
-            this.getModel().setValue("grade", null, index);
+        // Every entry of the change set is read, so a batch change updates the grade of each
+        // changed row.
+        for (int i = 0; i < evt.getChangeSet().length; i++) {
+            int index = evt.getChangeSet()[i].getRowIndex();
+            Object newObj = evt.getChangeSet()[i].getNewValue();
+            if (null != newObj) {
+                DynamicObject row = this.getModel().getEntryRowEntity("entryentity", index);
+                // The grade comes from the row's task grade scheme and the entered score; a fresh
+                // empty map is passed on every call.
+                long gradeSchemeId = SrcEvaluateUtils.getScoreGrade(new HashMap<>(), row.getLong("scoretask.gradescheme.id"), row.getBigDecimal("inputscore"));
+                this.getModel().setValue("grade", gradeSchemeId, index);
+            } else {
+                // Clearing the score also clears the grade of that row.
+                this.getModel().setValue("grade", null, index);
+            }
         }
     }
 
