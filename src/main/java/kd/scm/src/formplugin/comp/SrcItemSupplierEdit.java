@@ -77,7 +77,7 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 			case "save":
 				// 保存时重新构造数据，防止页面保留旧数据
 				buildData();
-				setDefaultSupplier();
+				setDefaultSupplier(false);
 				break;
 		}
 	}
@@ -100,7 +100,7 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 				.collect(Collectors.toList());
 
 		DynamicObjectCollection rows = getModel().getEntryEntity("entryentity");
-		List<Long> itemPurListIds = rows.stream().map(row -> (row.getLong("purlist.id"))).distinct()
+		List<Long> itemPurListIds = rows.stream().map(row -> (row.getLong("purlist.id")))
 				.collect(Collectors.toList());
 
 		// 删除已不在项目有效采购清单中的分录
@@ -174,15 +174,22 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 	 *   设置默认供应商，单据未保存过或分录行没有供应商时，默认带出全部供应商
 	 */
 	private void setDefaultSupplier() {
-		int rowcount = getModel().getEntryRowCount("entryentity");
 		// An id of 0 means the bill was never saved. In that case every row is overwritten with
 		// all suppliers; otherwise only rows with no supplier are filled.
-		long pkVal = getModel().getDataEntity().getLong("id");
+		setDefaultSupplier(getModel().getDataEntity().getLong("id") == 0);
+	}
+
+	/**
+	 * <p>
+	 *   设置默认供应商，overwriteAll为true时覆盖全部分录行，否则只填充没有供应商的分录行
+	 */
+	private void setDefaultSupplier(boolean overwriteAll) {
+		int rowcount = getModel().getEntryRowCount("entryentity");
 		Set<Long> supIdSet = getSupIds();
 		IDataModel model = getModel();
 		for (int i = 0; i < rowcount; i++) {
 			Object supObj = model.getValue("supplier", i);
-			if (pkVal == 0 || null == supObj || ((DynamicObjectCollection) supObj).size() <= 0) {
+			if (overwriteAll || null == supObj || ((DynamicObjectCollection) supObj).size() <= 0) {
 				model.setValue("supplier", supIdSet.toArray(new Object[] {}), i);
 			}
 		}
@@ -213,7 +220,7 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 			}
 
 			// 父单为项目发布或寻源项目
-			if ("src_bidpublish".equals(parentView.getEntityId()) || "src_project".equals(parentView.getEntityId())) {
+			if (null != parentView && ("src_bidpublish".equals(parentView.getEntityId()) || "src_project".equals(parentView.getEntityId()))) {
 				DynamicObject obj = parentView.getModel().getDataEntity();
 				boolean isSourceSup = obj.getBoolean("issourcesupplier");
 				if (isSourceSup) {
@@ -363,9 +370,6 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 	 */
 	private void showSupplierByColumn() {
 		boolean isByColumn = this.getModel().getDataEntity().getBoolean(ISBYCOLUMN);
-		if (!isByColumn) {
-			return;
-		}
 		// 查找供应商数据，构造供应商列头
 		DynamicObject[] supObjs = getSupplierCompDatas();
 
@@ -378,6 +382,9 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 			supColumnKey = "supplier" + i;
 			view.setVisible(false, new String[] { supColumnKey });
 			cache.remove(supColumnKey);
+		}
+		if (!isByColumn) {
+			return;
 		}
 
 		IFormView parentView = getView().getParentView();
@@ -423,7 +430,9 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 								if (Objects.equals(property, "supplier")) {
 									continue;
 								}
-								view.setEnable(false, i, new String[] { property });
+								for (int row = 0; row < getModel().getEntryRowCount("entryentity"); row++) {
+									view.setEnable(false, row, new String[] { property });
+								}
 							}
 						}
 					}
@@ -550,7 +559,7 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 			for (DynamicObject row : rows) {
 				supplierSet.addAll(MultiBasedataUtils.getBasedataIdSet(row, "supplier"));
 			}
-			DynamicObject[] supplierCompDatas = BusinessDataServiceHelper.load("bd_supplier", "id", new QFilter[] { new QFilter("id", "in", supplierSet) });
+			DynamicObject[] supplierCompDatas = BusinessDataServiceHelper.load("bd_supplier", "id,name", new QFilter[] { new QFilter("id", "in", supplierSet) });
 			return supplierCompDatas;
 		}
 		String projectID = getProjectId();

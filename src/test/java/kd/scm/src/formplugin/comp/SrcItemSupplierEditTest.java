@@ -1,5 +1,6 @@
 package kd.scm.src.formplugin.comp;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.junit.Assert.assertThat;
 
@@ -18,6 +19,14 @@ public class SrcItemSupplierEditTest {
         assertThat(out, hasItem("row: entryentity[0] purlist=src_purlistf7#501, supplier=[bd_supplier#202(S2)], supplier1=false, supplier2=true"));
 
         assertThat(out, hasItem("row: entryentity[1] purlist=src_purlistf7#502, supplier=[bd_supplier#201(S1),bd_supplier#202(S2)], supplier1=true, supplier2=true"));
+
+    }
+
+    @Test
+    public void savingANewBillKeepsTheSuppliersUnchecked() {
+        List<String> out = Comp2Host.child("src_notifysupplier 1", "src_itemsupplier comp.SrcItemSupplierEdit", "set isbycolumn true", "set supplier1 false entryentity 0", "op save", "show entryentity");
+
+        assertThat(out, hasItem(containsString("row: entryentity[0] purlist=src_purlistf7#501, supplier=[bd_supplier#202(S2)], supplier1=false")));
 
     }
 }
