@@ -8,6 +8,7 @@ import java.util.Objects;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -29,12 +30,14 @@ public class SrcProjectWinruleRatioTypeEdit extends AbstractBillPlugIn implement
 
     @Override
     public void afterAddRow(AfterAddRowEventArgs evt) {
-        // Treats the last row as the one just added, so count - 1 is its index.
-        int count = getModel().getEntryRowCount("entryentity");
-        getModel().setValue("project", SrmCommonUtil.getPkValue(getModel().getDataEntity()), count - 1);
-        getModel().setValue("entrywinerqty", getModel().getDataEntity().getInt("winerqty"), count - 1);
-        // The range is half-open, so only the new row is recomputed.
-        setOrderRatioFieldEnable(count - 1, count);
+        // Each added row is handled at its own index.
+        for (RowDataEntity rowData : evt.getRowDataEntities()) {
+            int index = rowData.getRowIndex();
+            getModel().setValue("project", SrmCommonUtil.getPkValue(getModel().getDataEntity()), index);
+            getModel().setValue("entrywinerqty", getModel().getDataEntity().getInt("winerqty"), index);
+            // The range is half-open, so only the new row is recomputed.
+            setOrderRatioFieldEnable(index, index + 1);
+        }
     }
 
     @Override
