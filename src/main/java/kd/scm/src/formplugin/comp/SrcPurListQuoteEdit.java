@@ -174,7 +174,7 @@ public class SrcPurListQuoteEdit extends AbstractBillPlugIn {
         // The parent's primary key is looked up as the id of an src_decision record.
         QFilter projectFilter = new QFilter("id", "=", Long.parseLong(parentView.getModel().getDataEntity().getPkValue().toString()));
         DynamicObject projectObj = QueryServiceHelper.queryOne("src_decision", "billstatus", new QFilter[]{projectFilter});
-        if (!"C".equals(projectObj.getString("billstatus"))) {
+        if (projectObj == null || !"C".equals(projectObj.getString("billstatus"))) {
             return;
         }
 
