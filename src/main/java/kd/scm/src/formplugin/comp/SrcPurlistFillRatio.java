@@ -197,6 +197,9 @@ public class SrcPurlistFillRatio extends AbstractFormPlugin implements BeforeF7S
 			return Result.success(materialName.toString());
 		}
 		DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
+		if (rows == null || rows.size() == 0) {
+			return Result.success(materialName.toString());
+		}
 		// 如果不需要校验份额之和100% 直接返回
 		long projectId = rows.get(0).getLong("purlist.project.id");
 		if (!SrcWinruleUtils.isNeedValidateOrderRatio(projectId)) {
