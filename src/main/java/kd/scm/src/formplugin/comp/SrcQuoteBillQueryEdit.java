@@ -171,6 +171,7 @@ public class SrcQuoteBillQueryEdit extends AbstractFormPlugin implements RowClic
 	public void entryRowClick(RowClickEvent evt) {
 		long billId = (long) this.getModel().getValue("srcbillid", evt.getRow());
 		String entityKey = (String) this.getModel().getValue("srcentitykey", evt.getRow());
+		this.hideContainer(TABPAGEAP);
 		this.openPurlistComp(billId, entityKey);
 	}
 
