@@ -153,6 +153,9 @@ public class SrcSelectExpertHelper extends AbstractBillPlugIn {
             index = index < rowCount ? index : rowCount;
             //如果之前没有可用空行
             for (long newExpertId : newExpertIds) {
+                while (index < rowCount && model.getEntryRowEntity("entryentity", index).getDynamicObjectCollection("scorer").size() > 0) {
+                    index++;
+                }
                 // Once past the last existing row, each expert gets a newly appended row at that
                 // index.
                 if (index >= rowCount) {
