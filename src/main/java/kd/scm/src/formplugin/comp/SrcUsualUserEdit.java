@@ -36,10 +36,9 @@ public class SrcUsualUserEdit extends AbstractBillPlugIn {
         String key = source.getOperateKey();
         switch (key){
            case "confirm":
-               // The bill is saved first, regardless of how the checks below turn out.
-               SaveServiceHelper.save(new DynamicObject[] {getModel().getDataEntity(true)});
                DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
                if (rows == null || rows.size() == 0){
+                   SaveServiceHelper.save(new DynamicObject[] {getModel().getDataEntity(true)});
                    return;
                }
 
@@ -50,6 +49,9 @@ public class SrcUsualUserEdit extends AbstractBillPlugIn {
                    this.getView().showTipNotification(resultMap.get("message").toString());
                    return;
                }
+
+               // The bill is saved once the duplicate check above has passed.
+               SaveServiceHelper.save(new DynamicObject[] {getModel().getDataEntity(true)});
 
                // With no parent view, the bill is saved but nothing is copied back.
                IFormView parentView = this.getView().getParentView();

@@ -1,5 +1,6 @@
 package kd.scm.src.formplugin.comp;
 
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.junit.Assert.assertThat;
 
@@ -26,6 +27,14 @@ public class SrcUsualUserEditTest {
         assertThat(out, hasItem("tip: 第1行与第2行数据重复，请修改。"));
 
         assertThat(out, hasItem("cancel: confirm"));
+
+    }
+
+    @Test
+    public void aRepeatedUserIsNotStored() {
+        List<String> out = Comp2Host.child("src_projectmember 1", "src_usualuser comp.SrcUsualUserEdit 1", "set bidder 401 entryentity 1", "op confirm", "store src_usualuser 1");
+
+        assertThat(out, hasItem(containsString("entryentity[1] bidder=bos_user#402(Bob)")));
 
     }
 }
