@@ -47,7 +47,7 @@ public class SrcBidOpenConfigSetBizScorer implements IExtendPlugin {
 					creatorId = RequestContext.get().getCurrUserId();
 				}
 				Object[] basedataIds = {creatorId};
-				model.setValue("scorer",basedataIds);
+				model.setValue("scorer",basedataIds, index);
 			}
 		}
 	}
