@@ -181,10 +181,7 @@ public class SrcApplyEdit extends AbstractBillPlugIn implements HyperLinkClickLi
 		String fieldName=e.getEntryProp().getName();
 		if("entryentity".equals(fieldName)) {
 			DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
-			// When the entry is empty the header totals are left as they were.
-			if (rows.size() == 0) {
-				return;
-			}
+			// When the entry is empty the header totals are reset to zero.
 			this.calcTotalAmount(rows, this.getModel());
 		}
 	}
