@@ -128,9 +128,9 @@ public class SrcApplyImportEdit extends AbstractBillImportEdit {
   @Override
   public int getScale(DynamicObject col, String column, int rowIndex) {
     IDataModel model = this.getModel();
-    // qty takes its scale from the row's unit precision when a unit is set. Otherwise the base
+    // reqqty takes its scale from the row's unit precision when a unit is set. Otherwise the base
     // scale applies.
-    if ("qty".equals(column)) {
+    if ("reqqty".equals(column)) {
       Object unit = model.getValue("unit", rowIndex);
       if (unit instanceof DynamicObject) {
         int scale = ((DynamicObject) unit).getInt("precision");
