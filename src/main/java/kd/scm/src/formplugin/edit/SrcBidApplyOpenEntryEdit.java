@@ -20,7 +20,7 @@ public class SrcBidApplyOpenEntryEdit extends AbstractBillPlugIn {
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterCreateNewData(e);
         IFormView parentView = SrcBidChangeUtil.getParentView(this.getView());
         if (parentView == null) {
             return;
