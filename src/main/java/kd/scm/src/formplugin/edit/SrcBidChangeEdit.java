@@ -115,7 +115,7 @@ public class SrcBidChangeEdit extends SrcBidChangePlugin implements BeforeF7Sele
                         qfilters = new QFilter("biznode.number", "=", PdsBizNodeEnums.BATCHDECISION.getValue());
                         break;
                     case "src_bidchange":
-                        String changeSource = this.getModel().getDataEntity().getString("changesource");
+                        String changeSource = PdsCommonUtils.object2String(this.getModel().getValue("changesource"), "3");
                         if (changeSource.equals("1")) {
                             qfilters = new QFilter("biznode.number", "=", PdsBizNodeEnums.SRCAPPLY.getValue());
                         } else if (changeSource.equals("2")) {
@@ -254,16 +254,16 @@ public class SrcBidChangeEdit extends SrcBidChangePlugin implements BeforeF7Sele
         List<String> purGroupIds = SrcGetDataByUserUtil.getPurGroupSetByUserIdAndBillType(userId, "src_bidchange");
         this.getModel().setValue("purgroup", purGroupIds.size() == 0 ? null : purGroupIds.get(0));
 
+        initParam();
+
         // A template passed by the caller is applied only when the bill has none yet. This happens
-        // before initParam.
+        // after initParam.
         if (null == this.getModel().getValue("template")) {
             Object templateId;
             if (null != (templateId = this.getView().getFormShowParameter().getCustomParam("template"))) {
                 this.getModel().setValue("template", templateId);
             }
         }
-
-        initParam();
     }
 
     @Override

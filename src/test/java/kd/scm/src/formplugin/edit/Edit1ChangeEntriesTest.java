@@ -24,6 +24,12 @@ public class Edit1ChangeEntriesTest {
     }
 
     @Test
+    public void aTemplateTheCallerPassesOutlivesTheSourceSetAfterIt() {
+        List<String> out = Edit1Host.run("param project 1", "param entityname src_project", "param template 531", NEW_CHANGE, "show template");
+        assertThat(out.get(out.size() - 1), org.hamcrest.CoreMatchers.is("value: template = pds_template#531(开标评标方案变更)"));
+    }
+
+    @Test
     public void submittedBidChangeGetsItsPdfAttached() {
         List<String> out = Edit1Host.run("param project 1", NEW_CHANGE, "set billno BG003", "op save", "op submit");
         assertThat(out, hasItem("attachments: attachmentpanel [{name=BG003.pdf, billid=100001}]"));
