@@ -58,6 +58,8 @@ public class SrcBidDocEdit extends AbstractBillPlugIn {
         final String key = evt.getItemKey();
 
         if ("bar_submit".equals(key)){
+            purListSet.clear();
+            bidDocSet.clear();
             // Package names are gathered from both cached sub-pages, src_biddoc_src and
             // src_biddoc_tnd.
             getPackages("src_biddoc_src");
