@@ -152,19 +152,19 @@ public class SrcBidDocTplEdit extends AbstractBillPlugIn {
 	}
 
 	/**
-	 * Returns false and shows a tip when the entry has no rows. Otherwise it stores the current
+	 * Returns false and shows a tip when the entry has no rows or no row is selected. Otherwise it stores the current
 	 * row index under "currentrow" for the tool page.
 	 */
 	private boolean getCurrentRowInfo(Map<String, Object> paramMap) {
 
 		DynamicObjectCollection entreObj = this.getModel().getEntryEntity("entryentity");
-		if (null == entreObj || entreObj.size() == 0) {
+		int currentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
+		if (null == entreObj || entreObj.size() == 0 || currentRowIndex < 0) {
 			this.getView()
 					.showTipNotification(ResManager.loadKDString("请选中一行数据进行标书编制。", "SrcBidDocTplEdit_0", "scm-src-formplugin", new Object[0]));
 			return false;
 		}
 
-		int currentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
 		DynamicObject row = this.getModel().getEntryEntity("entryentity").get(currentRowIndex);
 		if (row == null) {
 			return false;
