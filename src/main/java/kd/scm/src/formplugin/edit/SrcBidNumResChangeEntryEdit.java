@@ -60,6 +60,9 @@ public class SrcBidNumResChangeEntryEdit extends AbstractBillPlugIn {
 		// Each "_new" field starts as a copy of its base field. Doing this inside
 		// beginInit/endInit keeps the bulk copy apart from user edits.
 		int count = this.getModel().getEntryRowCount("entryentity");
+		if (count == 0) {
+			return;
+		}
 		DynamicObject newObj = this.getModel().getEntryRowEntity("entryentity", 0);
 		List<String> properties = DynamicObjectUtil.getDynamicAllProperties(newObj);
 		this.getModel().beginInit();

@@ -75,6 +75,12 @@ public class Edit1ChangeEntriesTest {
     }
 
     @Test
+    public void aProjectWithoutOpenedListsOpensAnEmptyResultChange() {
+        List<String> out = Edit1Host.run(BIDCHANGE, "parent", "open src_decisionreschg edit.SrcBidNumResChangeEntryEdit 2", "show entryentity");
+        assertThat(out, not(hasItem(org.hamcrest.CoreMatchers.startsWith("exception:"))));
+    }
+
+    @Test
     public void winningSharesMustBeGivenAndAddUpTo100ByPurchaseList() {
         List<String> out = Edit1Host.run(BIDCHANGE, "parent", "open src_ratiochg edit.SrcBidNumberChangeEntryEdit", "op submit",
                 "set orderrationew 60.0 entryentity 0", "set orderrationew 30.0 entryentity 1", "op submit",
