@@ -38,8 +38,8 @@ import kd.scm.src.formplugin.compext.SrcTenderSupplierSaveEntryData;
 public class SrcBidOpenTenderEdit extends AbstractBillPlugIn {
 
     /**
-     * Runs before binding so that the discard fields are already locked when the entry rows are
-     * shown.
+     * Locks the discard fields of the rows the bill holds before binding; the rows loaded in
+     * afterBindData are locked there.
      */
     @Override
     public void beforeBindData(EventObject e) {
@@ -60,6 +60,7 @@ public class SrcBidOpenTenderEdit extends AbstractBillPlugIn {
         QFilter qfilter = new QFilter("billid", "=", getModel().getDataEntity().getLong("id"));
         // Fills entryentity with the src_bidopensupplier rows whose billid equals this bill's id.
         TemplateUtil.loadCompEntryData(getView(), "src_bidopensupplier", qfilter, new HashSet<>(), "entryentity", orderBy, false, true);
+        setEntryEnable();
         // 加载公共扩展插件
         ExtPluginContext context = ExtPluginFactory.createContext(this.getView(), null, true);
         // The batch publish and push button plugins share one context built without an operation
