@@ -209,10 +209,12 @@ public class SrcBidSchemeChgEdit extends AbstractBillPlugIn implements BeforeF7S
                     // 获取评标配置方案
                     DynamicObject bidopenConfigObj = TemplateUtil.getComponentData(String.valueOf(project.getLong("id")),
                             "src_bidopen_config");
-                    // 获取评标配置方法分数类型
-                    paramMap.put("scoretype", bidopenConfigObj.getString("scoretype"));
-                    // 获取评标配置方案的评标方式
-                    paramMap.put("scoremethod", bidopenConfigObj.getString("scoremethod"));
+                    if (null != bidopenConfigObj) {
+                        // 获取评标配置方法分数类型
+                        paramMap.put("scoretype", bidopenConfigObj.getString("scoretype"));
+                        // 获取评标配置方案的评标方式
+                        paramMap.put("scoremethod", bidopenConfigObj.getString("scoremethod"));
+                    }
                 }
                 long indexTypeId = getModel().getEntryRowEntity("entryentity", currIndex).getLong("indextype.id");
                 paramMap.put("indextypeid", indexTypeId);
