@@ -123,6 +123,26 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 		return nodeName;
 	}
 
+	private String getCurrNodeName(DynamicObject dataObj) {
+		DynamicObject currNodeCol = SrcBidCompTplUtil.getCurrNode(dataObj, false);
+		if (null == currNodeCol) {
+			return "";
+		}
+		DynamicObject bizNode;
+		String nodeName;
+		if (currNodeCol.getDataEntityType() instanceof SubEntryType) {
+			bizNode = currNodeCol.getDynamicObject("subbiznode");
+			nodeName = currNodeCol.getString("subnodename");
+		} else {
+			bizNode = currNodeCol.getDynamicObject("biznode");
+			nodeName = currNodeCol.getString("nodename");
+		}
+		if (StringUtils.isEmpty(nodeName) && null != bizNode) {
+			nodeName = bizNode.getString("name");
+		}
+		return nodeName;
+	}
+
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
@@ -556,8 +576,8 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 			this.createTabStatusPage();
 
 			// 加载新节点的提示标题
-			DynamicObject dataObj = this.getModel().getDataEntity();
-			String nodeName = this.getTitle(dataObj.getPkValue(), dataObj.getDataEntityType().getName());
+			DynamicObject dataObj = this.getModel().getDataEntity(true);
+			String nodeName = this.getCurrNodeName(dataObj);
 			this.getView().setFormTitle(new LocaleString(nodeName));
 
 			break;
@@ -710,6 +730,9 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 			DynamicObject entryNodeCol = entryNodeCols.get(i);
 
 			DynamicObject bizNode = entryNodeCol.getDynamicObject("biznode");
+			if (null == bizNode) {
+				continue;
+			}
 			DynamicObject bizObject = (DynamicObject) bizNode.getDynamicObject("bizobject");
 			if (null != bizObject) {
 				String bizObjNum = bizObject.getString("number");
@@ -822,7 +845,8 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 				stepsOptions.add(stepOpiton);
 
 				// step设置不同，但page是同一个
-				bizObject = bizNode.getDynamicObject("bizobject").getString("number");
+				DynamicObject bizObj = bizNode.getDynamicObject("bizobject");
+				bizObject = null == bizObj ? null : bizObj.getString("number");
 
 				// 每个步骤对应的页面的主键id的缓存：step-》pageid
 				pageIdMap.put(getStepCacheKey(nodeIndex), bizObject);
@@ -875,7 +899,8 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 
 					stepsOptions.add(stepOpiton);
 
-					bizObject = bizNode.getDynamicObject("bizobject").getString("number");
+					DynamicObject bizObj = bizNode.getDynamicObject("bizobject");
+					bizObject = null == bizObj ? null : bizObj.getString("number");
 
 					// 每个步骤对应的页面的主键id的缓存
 					pageIdMap.put(getStepCacheKey(nodeIndex), bizObject);
