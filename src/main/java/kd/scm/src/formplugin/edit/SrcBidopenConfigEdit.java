@@ -576,6 +576,9 @@ public class SrcBidopenConfigEdit extends AbstractBillPlugIn implements BeforeF7
 	private void createMyTaskByScorer() {
 		final SrcMyTaskContext context = new SrcMyTaskContext();
 		context.setCurrView(this.getView());
+		if (null == this.getView().getParentView()) {
+			return;
+		}
 		// The parent bill's pk is used as the project id for the scorers' tasks.
 		context.setProjectId(PdsCommonUtils.object2Long(
 				this.getView().getParentView().getModel().getDataEntity().getPkValue()));
@@ -694,7 +697,7 @@ public class SrcBidopenConfigEdit extends AbstractBillPlugIn implements BeforeF7
 			for(DynamicObject row:rows) {
 				// A row's project scheme takes precedence over its plain scheme.
 				final DynamicObject schemeObj = row.get("proscheme") != null ? row.getDynamicObject("proscheme") : row.getDynamicObject("scheme");
-				if(schemeObj.getBoolean("isbizscore")) {
+				if(schemeObj != null && schemeObj.getBoolean("isbizscore")) {
 					isScoreTaskCount++;
 				}
 			}
