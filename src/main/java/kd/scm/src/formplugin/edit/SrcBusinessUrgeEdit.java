@@ -137,14 +137,27 @@ public class SrcBusinessUrgeEdit extends AbstractFormPlugin {
         // Loads the project as the entity named by the "entityname" parameter, which defaults to
         // an empty name when absent.
         DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(projectId, entityName);
+        DynamicObjectCollection srcIntferePoints = SrcBizUrgeUtils
+				.getExtPluginNames(PdsCommonUtils.object2String(PdsCommonUtils.getCustomParamValue(this.getView(), "opkey"), ""));
         
         for (int index = 0; index < getModel().getEntryRowCount("entryentity"); index++) {
             DynamicObject row = getModel().getEntryRowEntity("entryentity", index);
             if(row.getBoolean("isselect")) {
             	// 发送催办消息
-        		SrcBizUrgeUtils.bizUrgeQueryAndSend(projectObj, row.getLong("id"), row.getString("pluginname"), true);
+        		SrcBizUrgeUtils.bizUrgeQueryAndSend(projectObj, getPointId(srcIntferePoints, row), row.getString("pluginname"), true);
             }
         }
+	}
+
+	private long getPointId(DynamicObjectCollection points, DynamicObject row) {
+		if (points != null) {
+			for (DynamicObject point : points) {
+				if (row.getString("pluginname").equals(point.getString("pluginname"))) {
+					return point.getLong("id");
+				}
+			}
+		}
+		return 0L;
 	}
 
 	/**
