@@ -100,12 +100,12 @@ public class SrcConformQueryEdit extends AbstractFormPlugin  {
      */
     public void setExtendFieldValue(ExtPluginContext context,TableValueSetter ts,int index) {
         // The "fieldid" map holds field keys and their values. Each value is written through the
-        // setter and row index held by the context.
+        // passed setter and row index.
         @SuppressWarnings("unchecked")
 		Map<String,Object> fieldMap = (Map<String,Object>) context.getParamMap2().get("fieldid");	
         if(null != fieldMap && fieldMap.size() > 0) {
             for(Map.Entry<String,Object> entry:fieldMap.entrySet()) {
-            	context.getTs().set(entry.getKey(),entry.getValue(),context.getIndex());
+            	ts.set(entry.getKey(),entry.getValue(),index);
             }
         }
     }
