@@ -16,6 +16,7 @@ public class PushArgs {
     private final Map<String, String> customParams = new HashMap<>();
     private boolean autoSave;
     private boolean buildConvReport;
+    private boolean hasRight;
 
     public String getSourceEntityNumber() {
         return sourceEntityNumber;
@@ -69,7 +70,12 @@ public class PushArgs {
     public void setShowReport(boolean showReport) {
     }
 
-    /** Whether the rights were checked already (the stand-in checks none and does not keep it). */
+    /** Whether the rights were checked already (the stand-in checks none). */
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
     public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

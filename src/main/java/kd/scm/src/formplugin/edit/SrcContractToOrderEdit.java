@@ -183,8 +183,8 @@ public class SrcContractToOrderEdit extends AbstractBillPlugIn {
         	// Returns so the grouped push below does not also run.
         	return;
         }
-        // args is only a template: getPushArgs copies its source, target, autoSave and report
-        // settings. Each group sets its own rows.
+        // args is only a template: getPushArgs copies its source, target, autoSave, report and
+        // rights settings and its custom params. Each group sets its own rows.
         args.setSourceEntityNumber("pm_purapplybill");
         Map<String, Map<String, Object>> propertyMap = new HashMap<>();
         Map<String, List<ListSelectedRow>> rowsMap = wrapRowsMapInfos(sourceInfo, propertyMap);
@@ -271,6 +271,8 @@ public class SrcContractToOrderEdit extends AbstractBillPlugIn {
 		pushArgs.setAutoSave(args.isAutoSave());
 		pushArgs.setShowReport(true);
 		pushArgs.setBuildConvReport(args.isBuildConvReport());
+		pushArgs.setHasRight(args.isHasRight());
+		pushArgs.getCustomParams().putAll(args.getCustomParams());
 		pushArgs.getCustomParams().put("formId", "src_contract");
 		pushArgs.getCustomParams().put("issuppcolla", "true");
 		pushArgs.getCustomParams().put("invokebizservice", "wrapOrder4src");
