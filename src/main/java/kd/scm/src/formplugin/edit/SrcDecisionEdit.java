@@ -176,6 +176,11 @@ public class SrcDecisionEdit extends PdsBillCompTplEdit {
 		QFilter qfilters = new QFilter("id", "=", this.getModel().getDataEntity().getPkValue());
 		DynamicObject resultObj = QueryServiceHelper.queryOne("src_decision_result",
 				"resultstatus,istemppush,tempreason", qfilters.toArray());
+		if (resultObj == null) {
+			getView().showTipNotification(ResManager.loadKDString("该项目的决议状态为待评审,须设置为临时下推并填写临时下推原因, 否则不允许通知供应商。",
+					"SrcDecisionEdit_13", "scm-src-formplugin", new Object[0]));
+			return false;
+		}
 
 		// The src_decision_result row is looked up with this bill's own key.
 		if(!"B".equals(resultObj.getString("resultstatus")) && !"D".equals(resultObj.getString("resultstatus"))) {
