@@ -161,6 +161,9 @@ public class SrcExpertEvaluateEdit extends AbstractBillPlugIn {
                 SrcEvaluateUtils.deleteEvaluateTask(getView());
                 break;
             case "audit":
+                if (null == result || !result.isSuccess()) {
+                    break;
+                }
                 // 审核后发送评标结果消息
                 long billId = getView().getModel().getDataEntity().getLong("id");
                 // Loads every src_evaluateresultf7 record whose billid is this bill's id. The
