@@ -57,7 +57,7 @@ public class SrcExtendParamEdit extends AbstractFormPlugin {
         String number = this.getModel().getDataEntity().getString("parameter.number");
         String typeNumber = this.getModel().getDataEntity().getString("parameter.group.number");
         long projectId = this.getModel().getDataEntity().getLong("project.id");
-        switch (typeNumber) {
+        switch (typeNumber == null ? "" : typeNumber) {
             case "C021904":
                 long sourceFlowId = this.getModel().getDataEntity().getLong("project.srctype.id");
                 Object value = ExtParameterUtils.getExtParameterValueById("pds_flowconfig", sourceFlowId, number, null, projectId);
