@@ -1,5 +1,7 @@
 package kd.scm.src.formplugin.edit;
 
+import java.math.RoundingMode;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -126,7 +128,7 @@ public class SrcFeeConfigChgEdit extends PdsChgCompReloadDataTpl {
                         || FEEITEM_BOND.equals(feeCfgObj.getString("feeitem.id"))) {
                     message.append("，");
                     message.append(String.format(ResManager.loadKDString("投标保证金：%s", "SrcFeeConfigChgEdit_16",
-                            "scm-src-formplugin", new Object[0]), feeCfgObj.getBigDecimal("feeamount").setScale(2)));
+                            "scm-src-formplugin", new Object[0]), feeCfgObj.getBigDecimal("feeamount").setScale(2, RoundingMode.HALF_UP)));
                 }
                 if (FEEITEM_ALL.equals(feeCfgObj.getString("feeitem.id"))
                         || FEEITEM_BOOK.equals(feeCfgObj.getString("feeitem.id"))) {
@@ -134,7 +136,7 @@ public class SrcFeeConfigChgEdit extends PdsChgCompReloadDataTpl {
                     message.append(String.format(
                             ResManager.loadKDString("标书费：%s", "SrcFeeConfigChgEdit_17", "scm-src-formplugin",
                                     new Object[0]),
-                            feeCfgObj.getBigDecimal("docamount").setScale(2)));
+                            feeCfgObj.getBigDecimal("docamount").setScale(2, RoundingMode.HALF_UP)));
                 }
             } else {
                 // Any other non-free fee way gets a fixed note instead of per-package amounts.
