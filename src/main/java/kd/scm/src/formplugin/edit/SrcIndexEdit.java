@@ -13,6 +13,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -200,9 +201,16 @@ public class SrcIndexEdit extends AbstractBillPlugIn implements BeforeF7SelectLi
 	}
 
 	private void setMustInput() {
-		// A missing filter type becomes an empty string, which matches no case and changes
-		// nothing.
+		// A missing filter type becomes an empty string, which matches no case and clears
+		// nothing. Every type's fields are made optional first, so only the picked type's stay
+		// mandatory; a field the form lacks is skipped.
 		String filtertype = PdsCommonUtils.object2String(this.getModel().getDataEntity().get("filtertype"), "");
+		for (String key : new String[] {"pentitykey", "pkeyfield", "extplugin", "extfilter"}) {
+			FieldEdit edit = getView().getControl(key);
+			if (Objects.nonNull(edit)) {
+				edit.setMustInput(false);
+			}
+		}
 		switch (filtertype) {
 		case "1":
 			this.getModel().setValue("pentitykey", null);
