@@ -68,8 +68,10 @@ public class SrcPlaceOnFileEdit extends AbstractFormPlugin implements BeforeF7Se
 		switch (opKey) {
 		case "unsubmit":
 			// 	反提交，已归档置为false
-			getModel().setValue("isarchived", false);
-			PdsCommonUtils.saveDynamicObjects(this.getModel().getDataEntity(true));
+			if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
+				getModel().setValue("isarchived", false);
+				PdsCommonUtils.saveDynamicObjects(this.getModel().getDataEntity(true));
+			}
 			getView().invokeOperation("refresh");
 			break;
 		case "gather":
