@@ -436,7 +436,8 @@ public class SrcProjectEdit extends AbstractBillPlugIn implements BeforeF7Select
             case BAR_PUR_LIST:
             case "purlist":
                 // Reads the data entity loaded once at the start of beforeItemClick. billId is
-                // also taken before any save made in this branch.
+                // taken before any save made in this branch, so after that save the id is read
+                // again.
                 DynamicObject srctype = obj.getDynamicObject(KEY_SRCTYPE);
                 if (srctype == null) {
                     // The purchase list cannot be opened until srctype, managetype and org_tmp are
@@ -470,7 +471,8 @@ public class SrcProjectEdit extends AbstractBillPlugIn implements BeforeF7Select
                     OperationResult result = getView().invokeOperation("save");
                     if (result.isSuccess()) {
                         getView().showForm(BillFormUtil.assembleShowBillFormParam("src_purlist",
-                            ShowType.MainNewTabPage, OperationStatus.EDIT, billId, null, null));
+                            ShowType.MainNewTabPage, OperationStatus.EDIT,
+                            PdsCommonUtils.object2Long(getModel().getDataEntity().getPkValue()), null, null));
                     }
                     return;
                 }
@@ -734,7 +736,7 @@ public class SrcProjectEdit extends AbstractBillPlugIn implements BeforeF7Select
         if (inviteSupplierPage == null) {
             return;
         }
-        inviteSupplierPage.getModel().setValue("purdecision", newPurdecision);
+        inviteSupplierPage.getModel().setValue("purdecision", newPurdecision[0].getNewValue());
         getView().sendFormAction(inviteSupplierPage);
     }
 
