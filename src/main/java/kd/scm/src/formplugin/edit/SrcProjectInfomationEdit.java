@@ -322,7 +322,7 @@ public class SrcProjectInfomationEdit extends AbstractBillPlugIn implements Befo
                 // The first change entry is taken as the new value.
                 stopbiddate = (Date) newdata[0].getNewValue();
                 stopBidDateBeforeOpenDate(stopbiddate, opendate, replyDate, fieldKey);
-                setParentFieldValue(fieldKey, newdata[0].getNewValue());
+                setParentFieldValue(fieldKey, model.getValue(fieldKey));
                 break;
             }
             case "opendate": {
