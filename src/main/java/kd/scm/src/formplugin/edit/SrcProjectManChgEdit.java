@@ -110,7 +110,9 @@ public class SrcProjectManChgEdit extends PdsChgCompReloadDataTpl implements Bef
 			DynamicObject projectCreator = (DynamicObject) this.getModel().getValue("projectcreator");
 			// This excludes the current creator from the list, so a different person must be
 			// picked.
-			showParameter.getListFilterParameter().setFilter(new QFilter("id", "!=",projectCreator.getPkValue()));
+			if (projectCreator != null) {
+				showParameter.getListFilterParameter().setFilter(new QFilter("id", "!=",projectCreator.getPkValue()));
+			}
 			break;
 		case "newbidder":
 			// The focused grid row decides which bidder is excluded, so the filter matches the row
