@@ -56,6 +56,7 @@ public class SrcProjectMemberAssEdit extends AbstractBillPlugIn {
 			if (!(Boolean) resultMap.get("succed")) {
 				beforeDoOerationEvent.setCancel(true);
 				beforeDoOerationEvent.setCancelMessage(resultMap.get("message").toString());
+				break;
 			}
 			// The cleaned rows are handed to the task facade together with the parent project's
 			// primary key.
@@ -104,7 +105,9 @@ public class SrcProjectMemberAssEdit extends AbstractBillPlugIn {
 		String key = ((AbstractOperate) evt.getSource()).getOperateKey();
 		switch (key) {
 		case "submit":
-			SrcUsualUserUtils.addToUsualUser(this.getView());
+			if (evt.getOperationResult() != null && evt.getOperationResult().isSuccess()) {
+				SrcUsualUserUtils.addToUsualUser(this.getView());
+			}
 			break;
 		default:
 
