@@ -144,6 +144,9 @@ public class SrcProjectMemberJoinEdit extends AbstractBillPlugIn {
 		if (parentView == null) {
 			return;
 		}
+		if (args.getOperationResult() == null || !args.getOperationResult().isSuccess()) {
+			return;
+		}
 		switch (operateKey) {
 		case "save":
 			// 生成我的任务
