@@ -774,6 +774,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 						filter.and(supFilterPro, "=", 0L);
 					} else {
 						filter.and(SupplierUtil.getRegistSupFilterByCurrUserId());
+						entryStatusList.add("A");
 						filter.and("entrystatus", "not in", entryStatusList);
 					}
 
