@@ -168,15 +168,21 @@ public class SrcPurListImportEdit extends AbstractBillImportEdit {
         try {
             IDataModel model = getModel();
             String calPro = getCalPro();
-            // Exceptions from any row are logged and swallowed, so the rows after a failing one
-            // are not recalculated. The map is still cleared below.
+            // Exceptions from a row are logged and that row is skipped, so the rows after a
+            // failing one are still recalculated. The map is still cleared below.
             int rowCount = model.getEntryRowCount(this.getEntryKey());
             for (int i = 0; i < rowCount; i++) {
-                updateRowValAfterImport(i);
-                // proChanged receives no row index. Each row is therefore selected just before the
-                // calculation is fired for it.
-                grid.selectRows(i, true);
-                cal.proChanged(getModel(), getEntryKey(), calPro);
+                try {
+                    updateRowValAfterImport(i);
+                    // proChanged receives no row index. Each row is therefore selected just before the
+                    // calculation is fired for it.
+                    grid.selectRows(i, true);
+                    cal.proChanged(getModel(), getEntryKey(), calPro);
+                }
+                catch (Exception rowException) {
+                    BizLog.log("after import error:" + rowException.getMessage());
+                    getView().showTipNotification(String.valueOf(rowException.getMessage()));
+                }
             }
         }
         catch (Exception e) {
@@ -296,7 +302,7 @@ public class SrcPurListImportEdit extends AbstractBillImportEdit {
                 }
             }
             // A result outside the set 1, 2, 5, 6, 7 also passes without the parent's check.
-            if ("result".equals(highLevelPro)) {
+            if ("result".equals(highLevelPro) && null != highProVal) {
                 String result = highProVal.toString();
                 Set<String> resultValueSet = getResultValueSet();
                 if (!resultValueSet.contains(result)) {
@@ -884,6 +890,7 @@ public class SrcPurListImportEdit extends AbstractBillImportEdit {
         if (proList != null) {
             // 新增行允许导入的附加字段
             if (isAdd && isImportRowAddNew(index)) {
+                proList = new ArrayList<>(proList);
                 proList.add("materialnane");
                 proList.add("category");
                 proList.add("purlist");
@@ -1286,6 +1293,8 @@ public class SrcPurListImportEdit extends AbstractBillImportEdit {
             properties.removeAll(isImportProsList);
             properties.remove("materialmodel");
             properties.remove("brand");
+            properties.remove("materialnane");
+            properties.remove("category");
             for (String pro : properties) {
                 if (Objects.equals("purlistseq", pro)) {
                     continue;
