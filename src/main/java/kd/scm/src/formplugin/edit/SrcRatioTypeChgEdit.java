@@ -97,11 +97,13 @@ public class SrcRatioTypeChgEdit extends AbstractBillPlugIn implements BeforeF7S
         if (null == projectObj) {
             return;
         }
-        // The added row is taken to be the last row, at count - 1. It gets the parent's project
-        // and its own lock state.
-        int count = this.getModel().getEntryRowCount("entryentity");
-        this.getModel().setValue("project", SrmCommonUtil.getPkValue(projectObj), count - 1);
-        setOrderRatioFieldEnable(count - 1, count);
+        // Each added row, wherever it was inserted, gets the parent's project and its own lock
+        // state.
+        for (int j = 0; j < evt.getRowDataEntities().length; j++) {
+            int rowIndex = evt.getRowDataEntities()[j].getRowIndex();
+            this.getModel().setValue("project", SrmCommonUtil.getPkValue(projectObj), rowIndex);
+            setOrderRatioFieldEnable(rowIndex, rowIndex + 1);
+        }
     }
 
     /**
@@ -167,6 +169,9 @@ public class SrcRatioTypeChgEdit extends AbstractBillPlugIn implements BeforeF7S
         // The rule is loaded by the parent project's primary key. Both ratio type fields start
         // equal, so nothing counts as changed until the user edits the new type.
         DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(SrmCommonUtil.getPkValue((DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project")), "src_project_rule");
+        if (null == projectObj) {
+            return;
+        }
         String ratioType = projectObj.getString("ratiotype");
         model.setValue("ratiotype", ratioType);
         model.setValue("newratiotype", ratioType);
