@@ -26,7 +26,7 @@ public class SrcSchemeChgEdit extends AbstractBillPlugIn implements BeforeF7Sele
 	
 	@Override
 	public void afterCreateNewData(EventObject e) {
-		super.beforeBindData(e);
+		super.afterCreateNewData(e);
 		setOldSchemeData();
 	}
 	
