@@ -82,10 +82,11 @@ public class SrcSchemeRuleEdit extends AbstractFormPlugin {
 		long entryId = PdsCommonUtils.object2Long(this.getModel().getValue("entryid"));
 		QFilter qfilters = new QFilter("entryid", "=", entryId);
 		// Rules are saved by delete-then-insert. All earlier rules for this entry go first, so an
-		// emptied grid leaves none and returns nothing to the parent.
+		// emptied grid leaves none and returns no rule text to the parent.
 		DeleteServiceHelper.delete("src_schemerulef7", qfilters.toArray());
 		DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
 		if (rows.size() == 0) {
+			this.getView().returnDataToParent(new HashMap<>());
 			return;
 		}
 
