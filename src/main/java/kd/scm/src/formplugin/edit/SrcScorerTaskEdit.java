@@ -139,7 +139,7 @@ public class SrcScorerTaskEdit extends PdsBillCompTplEdit {
                 // 评分分析
                 if (projectId > 0) {
                     paramMap.put("projectids", PdsCommonUtils.buildSet(new Long[] {projectId}));
-                    OpenFormUtils.openListPage(getView(), "src_scoreanalyse", ShowType.MainNewTabPage, null, null, null);
+                    OpenFormUtils.openListPage(getView(), "src_scoreanalyse", ShowType.MainNewTabPage, paramMap, null, null);
                 } else {
                     OpenFormUtils.openListPage(getView(), "src_scoreanalyse", ShowType.MainNewTabPage, null, null, null);
                 }
