@@ -82,8 +82,10 @@ public class SrcSurplusInitPlugin extends AbstractFormPlugin implements BeforeF7
 			}
 			
 			// 刷新父页面，并关闭
-			PdsCommonUtils.refreshParentView(this.getView());
-			this.getView().invokeOperation("close");
+			if (!args.isCancel()) {
+				PdsCommonUtils.refreshParentView(this.getView());
+				this.getView().invokeOperation("close");
+			}
 			break;
 		default:
 			break;

@@ -73,6 +73,8 @@ public class Edit5OtherTest {
         assertThat(out, hasItem("changed: presurplusamount = 500"));
         assertThat(out, hasItem("visible: feeitem=false"));
         assertThat(out, hasItem("cancel: confirm 请录入供应商及结余金额。"));
+        // the refused confirm keeps the form open: only the second confirm closes it
+        assertThat(out.stream().filter("success: close"::equals).count(), org.hamcrest.CoreMatchers.is(1L));
         assertTrue(Edit5Host.printed(out, "store: src_feesurplus id=3401, billno=201_1001_3601"));
         assertTrue(Edit5Host.printed(out, "saved: src_payment#"));
         assertTrue(out.stream().anyMatch(line -> line.startsWith("store: src_feesurplus") && line.contains("surplusamount=800")));
