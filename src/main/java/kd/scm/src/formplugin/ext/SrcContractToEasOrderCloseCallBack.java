@@ -83,9 +83,12 @@ public class SrcContractToEasOrderCloseCallBack implements IExtendPlugin {
      */
     protected void dealResult(Map<String, Object> resultMap, AbstractBillPlugIn plugIn) {
         // Per-row errors are collected here. The success message shows whenever none were
-        // collected, including when resultMap is null.
+        // collected. Nothing is shown when resultMap is null.
         StringBuilder stringBuilder = new StringBuilder();
         if (plugIn == null) {
+            return;
+        }
+        if (resultMap == null) {
             return;
         }
         if (resultMap != null) {
