@@ -41,7 +41,11 @@ public class SrcQuestiomFilterByBizType implements IExtFilterPlugin<ExtFilterCon
         }
         // Grants are looked up only for the projects of the questions found above.
         Set<Long> projectIds = rows.stream().map( e -> e.getLong("project.id")).collect(Collectors.toSet());
-        Set<String> myTaskSet = getMyTaskBiztypeSet(getMyTaskIds(projectIds));
+        Set<Long> myTaskIds = getMyTaskIds(projectIds);
+        if (myTaskIds.size() == 0) {
+            return getQFilterMap(new QFilter("id", "in", Collections.emptySet()), null);
+        }
+        Set<String> myTaskSet = getMyTaskBiztypeSet(myTaskIds);
         if (myTaskSet.size() == 0) {
             return null;
         }

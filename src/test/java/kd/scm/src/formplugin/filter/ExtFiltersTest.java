@@ -25,6 +25,12 @@ public class ExtFiltersTest {
     }
 
     @Test
+    public void aUserWithoutMemberGrantsSeesNoQuestions() {
+        List<String> out = FilterHost.run("data user10.json", "ext src_question");
+        assertThat(out, hasItem("rows: "));
+    }
+
+    @Test
     public void cardsShowEveryOrgToAUserWithoutPermissionRows() {
         List<String> out = FilterHost.run("ext SrcDemandCardFilter src_demand", "ext SrcProjectCardFilter src_project");
         assertThat(out, hasItem("rows: src_demand#601(D-A), src_demand#602(D-B)"));
