@@ -88,9 +88,12 @@ public class SrcMyEvaluateTaskList extends AbstractListPlugin {
 
 	public Set<Long> getEvaluateTaskIds() {
 		// Selected bills limit the query. With nothing selected, it is not narrowed by bill id and
-		// covers every row whose scorerscored is 0.
+		// covers every row of the current user, as scorer or agent, whose scorerscored is 0.
 		final Set<Long> billIds = ListSelectUtils.getListSelectPrimaryKeys(this.getView());
 		final QFilter qfilter = new QFilter("scorerscored", "=", "0");
+		final QFilter userFilter = new QFilter("scorer", "=", RequestContext.get().getCurrUserId());
+		userFilter.or("agent", "=", RequestContext.get().getCurrUserId());
+		qfilter.and(userFilter);
 		if ((null != billIds) && (billIds.size() > 0)) {
 			qfilter.and("billid", "in", billIds);
 		}
