@@ -87,6 +87,10 @@ public class SrcMyTaskHandler extends AbstractListPlugin {
 		case "encrypt": {
 			// Uses only the first selected row, so at least one row must be selected. Its id is
 			// looked up as a src_memberclarify row to find the project to filter on.
+			if (evt.getListSelectedData().isEmpty()) {
+				this.getView().showTipNotification(ResManager.loadKDString("请至少选择一个任务。", "SrcMyTaskHandler_SelectTaskTip", "scm-src-formplugin", new Object[0]));
+				break;
+			}
 			OpenFormUtils.openListPage(this.getView(), "pds_encryptdetail", ShowType.MainNewTabPage, null,
 					getProjectQFilter(evt.getListSelectedData().get(0).getPrimaryKeyValue()),
 					null);
@@ -100,6 +104,10 @@ public class SrcMyTaskHandler extends AbstractListPlugin {
 			break;
 		}
 		case "bidopen": {
+			if (evt.getListSelectedData().isEmpty()) {
+				this.getView().showTipNotification(ResManager.loadKDString("请至少选择一个任务。", "SrcMyTaskHandler_SelectTaskTip", "scm-src-formplugin", new Object[0]));
+				break;
+			}
 			OpenFormUtils.openListPage(this.getView(), "pds_bidopendetail", ShowType.MainNewTabPage, null,
 					getProjectQFilter(evt.getListSelectedData().get(0).getPrimaryKeyValue()),
 					null);
