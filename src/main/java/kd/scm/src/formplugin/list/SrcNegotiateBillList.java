@@ -28,6 +28,8 @@ public class SrcNegotiateBillList extends AbstractListPlugin {
 			long projectId = ListSelectUtils.selectOne(this.getView(), "src_negotiatebill", "project.id");
 			if (projectId > 0) {
 				this.getView().getPageCache().put("projectid", String.valueOf(projectId));
+			} else {
+				this.getView().getPageCache().remove("projectid");
 			}
 			break;
 		}
