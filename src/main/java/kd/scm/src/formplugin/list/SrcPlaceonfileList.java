@@ -28,9 +28,12 @@ public class SrcPlaceonfileList extends SrcBidbillCompTplList {
 		// A missing parameter counts as enabled, so the creator or member restriction applies
 		// unless the parameter is false.
 		if (null == isbidderAuth || (boolean) isbidderAuth){
-			qfilter.and(new QFilter("creator", "=", RequestContext.get().getCurrUserId())
-					.or("id", "in", SrcProjectMemberUtil.getProjMemberIDListByBizObj(entityKey)));
+			QFilter authFilter = new QFilter("creator", "=", RequestContext.get().getCurrUserId())
+					.or("id", "in", SrcProjectMemberUtil.getProjMemberIDListByBizObj(entityKey));
+			qfilter = qfilter == null ? authFilter : qfilter.and(authFilter);
 		}
-		e.getCustomQFilters().add(qfilter);
+		if (qfilter != null) {
+			e.getCustomQFilters().add(qfilter);
+		}
 	}
 }
