@@ -88,10 +88,11 @@ public class SrcScoreAnalyseList extends AbstractListPlugin {
 			// The project is added only when one was picked; otherwise the assist page opens
 			// without it.
 			long projectId = ListSelectUtils.selectOneFromScorerF7(this.getView());
+			Map<String, Object> assistParamMap = new HashMap<>(paramMap);
 			if (projectId > 0) {
-				paramMap.put("project", projectId);
+				assistParamMap.put("project", projectId);
 			}
-			OpenFormUtils.openDynamicPage(this.getView(), "src_scoreassist", ShowType.MainNewTabPage, paramMap, null);
+			OpenFormUtils.openDynamicPage(this.getView(), "src_scoreassist", ShowType.MainNewTabPage, assistParamMap, null);
 			break;
 		case "scoretask":
 			long projectId1 = ListSelectUtils.selectOneFromScorerF7(this.getView());
