@@ -28,7 +28,7 @@ public class SrcScorerTaskList extends AbstractListPlugin {
 		OperationResult result = afterDoOperationEventArgs.getOperationResult();
 		switch (opKey) {
 			case "scorehelper":
-				if (!result.isSuccess()) {
+				if (result != null && !result.isSuccess()) {
 					return;
 				}
 				// A positive id means one project was resolved from the selection. Otherwise the
@@ -44,7 +44,7 @@ public class SrcScorerTaskList extends AbstractListPlugin {
 				}
 				break;
 			case "scoreanalyse":
-				if (!result.isSuccess()) {
+				if (result != null && !result.isSuccess()) {
 					return;
 				}
 				// This case reads the selection through the scorer F7, not the plain list
@@ -60,7 +60,7 @@ public class SrcScorerTaskList extends AbstractListPlugin {
 				}
 				break;
 			case "clarify":
-				if (!result.isSuccess()) {
+				if (result != null && !result.isSuccess()) {
 					return;
 				}
 				// With a project, the clarify form opens for that project. Otherwise the full
