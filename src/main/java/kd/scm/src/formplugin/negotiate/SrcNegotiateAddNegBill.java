@@ -67,6 +67,7 @@ public class SrcNegotiateAddNegBill implements IExtPluginHandler {
             boolean isDead = false;
             // 判断截止日期是否已过
             if (deadline != null && TimeServiceHelper.now().after(deadline)) {
+                isDead = true;
             }
             // 业务状态为已审核或已关闭时，直接新建议价单
             if (StringUtils.equals(bizstatus, BillStatusEnum.AUDIT.getVal())
