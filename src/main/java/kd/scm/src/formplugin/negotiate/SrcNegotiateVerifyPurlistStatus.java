@@ -148,8 +148,8 @@ public class SrcNegotiateVerifyPurlistStatus implements IExtPluginHandler {
 		if (compkeyObj instanceof DynamicObject) {
 			compkey = ((DynamicObject) compkeyObj).getString("number");// 基础资料
 
-		} else {
-			compkey = model.getValue("compkey", rowIndex).toString();// 文本
+		} else if (compkeyObj != null) {
+			compkey = compkeyObj.toString();// 文本
 		}
 
 		if (compkey == null || compkey == null || compkey.trim().length() > 0) {// 去掉非法数据
