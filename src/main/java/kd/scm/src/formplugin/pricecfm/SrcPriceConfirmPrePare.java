@@ -18,8 +18,9 @@ public class SrcPriceConfirmPrePare implements ISrcPriceHandler {
 	@Override
 	public void process(SrcPriceContext context) {
 		IFormView parentView = context.getView().getParentView();
-		// Without a parent view nothing is set, so later steps see no rows.
+		// Without a parent view only an empty row list is set, so later steps see no rows.
 		if (parentView == null) {
+			context.setPurlistList(new DynamicObjectCollection());
 			return;
 		}
 		
