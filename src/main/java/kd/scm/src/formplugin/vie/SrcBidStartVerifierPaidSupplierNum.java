@@ -125,7 +125,7 @@ public class SrcBidStartVerifierPaidSupplierNum implements ISrcBidStartVerifier 
 			// package gets the number of distinct paying suppliers in the project, so 3 suppliers
 			// across 2 packages gives 3 to each.
 			if (isByPackage) {
-				List<DynamicObject> payList = paylistGroup.get(pkgRow.getLong("id"));
+				List<DynamicObject> payList = paylistGroup.get(pkgRow.getLong("package.id"));
 				if (null == payList) {
 					paidSupQtyMap.put(key, 0);
 				} else {

@@ -36,6 +36,12 @@ public class SrcVieOperateStatusStandTest {
     }
 
     @Test
+    public void paidSuppliersOfAPackageAreCountedByItsPackage() {
+        List<String> out = VieHost.run("now 2026-12-01 10:02:00", "list src_competebill list.SrcCompeteList", "select 4", "item tblbidstart");
+        assertThat(out, hasItem("showForm: src_vie_start {srcbillid=4, succed=true, billid=4}"));
+    }
+
+    @Test
     public void aNegotiationBillNeedsAnElectronicBidding() {
         List<String> out = VieHost.run("open src_negotiatebill edit.SrcNegotiateBillEdit 502", "item bar_vieagain",
                 "open src_negotiatebill edit.SrcNegotiateBillEdit 501", "item bar_vieagain");
