@@ -97,8 +97,8 @@ public class SrcVieAgainRegionPlugin extends AbstractFormPlugin {
      * 设置竞价区间标题
      */
     private void setVieRegionTitle() {
-        // Unlike getViePattern, a blank pattern is passed on here without being defaulted to "1".
-        String viePattern = this.getModel().getDataEntity().getString("project.viepattern");
+        // As in getViePattern, a blank pattern is defaulted to "1".
+        String viePattern = this.getViePattern();
         String taxType = this.getModel().getDataEntity().getString("project.taxtype");
         Map<String, String> viePatternTitleMap = PdsVieHelper.getViePatternTitle(viePattern, taxType);
         EntryGrid entryGrid = this.getView().getControl("entryentity");
