@@ -80,8 +80,8 @@ public class SrcVieExceptionPlugin extends AbstractFormPlugin {
 			sb.append(ResManager.loadKDString("处理意见不能为空。", "SrcVieExceptionPlugin_1", "scm-src-formplugin", new Object[0]));
 		}
 
-		// A delay is required only for result "F", and a delay of 0 is rejected.
-		if ("F".equals(result) && obj.getInt("delaytime") == 0) {
+		// A delay is required only for result "F", and a delay of 0 or less is rejected.
+		if ("F".equals(result) && obj.getInt("delaytime") <= 0) {
 			sb.append(ResManager.loadKDString("延长时间(分钟)必须大于0。", "SrcVieExceptionPlugin_2", "scm-src-formplugin", new Object[0]));
 		}
 
