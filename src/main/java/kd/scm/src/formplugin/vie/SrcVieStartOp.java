@@ -23,6 +23,7 @@ public class SrcVieStartOp extends AbstractOperationServicePlugIn {
         // Loads these fields onto the bills processed by this operation.
         e.getFieldKeys().add("id");
         e.getFieldKeys().add("opendate");
+        e.getFieldKeys().add("project");
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SrcVieStartTest {
     public void startOpStartsTheBillTheRoundAndItsQuotes() {
         List<String> out = VieHost.run("now 2026-12-01 11:00:00", "serviceop start src_vie_start vie.SrcVieStartOp 951,952",
                 "store src_competebill", "store tnd_costdetail 753");
-        assertThat(out, hasItem("fields: [id, opendate]"));
+        assertThat(out, hasItem("fields: [id, opendate, project]"));
         assertThat(out, hasItem(containsString("bidstatus=C, isviepublish=true, sourcetype=pds_sourcetype#11(vie), srctype=pds_flowconfig#31, "
                 + "planopendate=2026-12-01 10:00:00, opendate=2026-12-01 10:00:00")));
         assertThat(out, hasItem(containsString("turnsbidstatus=C, turnsvieratio=5, turnsbidtime=30, turnsopendate=2026-12-01 11:00:00")));
