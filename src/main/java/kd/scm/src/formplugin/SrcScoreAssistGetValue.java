@@ -1,5 +1,6 @@
 package kd.scm.src.formplugin;
 
+import java.math.RoundingMode;
 import java.util.EventObject;
 import java.util.HashSet;
 import java.util.Set;
@@ -68,7 +69,7 @@ public class SrcScoreAssistGetValue extends AbstractFormPlugin {
 			getView().updateView("score_entry", index);
 			// The score is set after endInit so that its change is handled normally. Scale 2
 			// follows the same rule as above.
-			getModel().setValue("value", ruleObj.getBigDecimal("itemscore").setScale(2), index);
+			getModel().setValue("value", ruleObj.getBigDecimal("itemscore").setScale(2, RoundingMode.HALF_UP), index);
 		}
 	}
 }
