@@ -117,7 +117,7 @@ public class SrcBidChangePlugin extends PdsBillCompTplEdit implements BeforeF7Se
             return;
         }
         String entityName = this.getModel().getDataEntity().getString("currentnode.bizobject.number");
-        String changesource = this.getModel().getDataEntity().getString("changesource");
+        String changesource = PdsCommonUtils.object2String(this.getModel().getValue("changesource"), "3");
         long pkId = 0;
         // changesource decides which linked bill the current node's business object points at: 1
         // apply, 2 demand, 3 project; any other value leaves pkId at 0.
