@@ -182,6 +182,9 @@ public class SrcSelectExpertHelper extends AbstractBillPlugIn {
         }
         
         int currentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
+        if (currentRowIndex < 0) {
+            return false;
+        }
         DynamicObject row = (DynamicObject) getModel().getEntryEntity("entryentity").get(currentRowIndex);
         if (null == row) {
             return false;
