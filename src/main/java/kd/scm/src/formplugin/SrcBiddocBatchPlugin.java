@@ -1,6 +1,7 @@
 package kd.scm.src.formplugin;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.EventObject;
 import java.util.Map;
 
@@ -174,7 +175,7 @@ public class SrcBiddocBatchPlugin extends AbstractFormPlugin implements BeforeF7
         Boolean noneTecDoc = rows.stream().noneMatch(row -> ("1".equals(row.getString("packfiletype"))));
         if (noneTecDoc) {
             this.getView().showMessage(String.format(
-                ResManager.loadKDString("技术标占比(%1$s)大于0, 需上传技术标书。", "SrcBiddocBatchPlugin_1", "scm-src-formplugin", new Object[0]), (tecRatio.setScale(2))));
+                ResManager.loadKDString("技术标占比(%1$s)大于0, 需上传技术标书。", "SrcBiddocBatchPlugin_1", "scm-src-formplugin", new Object[0]), (tecRatio.setScale(2, RoundingMode.HALF_UP))));
 
             return false;
         }
