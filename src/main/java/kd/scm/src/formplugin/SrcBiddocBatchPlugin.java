@@ -58,8 +58,8 @@ public class SrcBiddocBatchPlugin extends AbstractFormPlugin implements BeforeF7
         int count = this.getModel().getEntryRowCount("entryentity");
         if (count < 2) {
             this.setPackageDefaultValue();
-        } else {
-            this.getModel().setValue("package", this.getModel().getValue("package", count - 2), count - 1);
+        } else if (e.getInsertRow() > 0) {
+            this.getModel().setValue("package", this.getModel().getValue("package", e.getInsertRow() - 1), e.getInsertRow());
         }
     }
 

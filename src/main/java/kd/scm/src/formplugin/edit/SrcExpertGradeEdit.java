@@ -37,9 +37,8 @@ public class SrcExpertGradeEdit extends AbstractBillPlugIn {
 
     @Override
     public void afterAddRow(AfterAddRowEventArgs evt) {
-        // Always targets the last row of entryentity, which is where a newly added row is taken to
-        // be.
-        this.setScoreFromDefaultValue(this.getModel().getEntryRowCount("entryentity") - 1, "scoreto", "scorefrom");
+        // Targets the row just added or inserted.
+        this.setScoreFromDefaultValue(evt.getInsertRow(), "scoreto", "scorefrom");
     }
 
     /**

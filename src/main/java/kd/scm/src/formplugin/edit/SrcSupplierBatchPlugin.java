@@ -47,8 +47,8 @@ public class SrcSupplierBatchPlugin extends AbstractFormPlugin implements Before
 		// package value of the row above it.
 		if (count < 2) {
 			this.setPackageDefaultValue();
-		} else {
-			this.getModel().setValue("package", this.getModel().getValue("package", count - 2), count - 1);
+		} else if (e.getInsertRow() > 0) {
+			this.getModel().setValue("package", this.getModel().getValue("package", e.getInsertRow() - 1), e.getInsertRow());
 		}
 	}
 
