@@ -73,12 +73,12 @@ public class SrcContractToOrderCloseCallBack implements IExtendPlugin {
 
     /**
      * Expects resultMap.output.resResultMap, keyed by entry id, each value with an optional
-     * "error". If output or resResultMap is missing it returns with no notification. A null
-     * resultMap skips the lookup and ends in the success message.
+     * "error". If output or resResultMap is missing it returns with no notification, as it does
+     * for a null resultMap.
      */
     protected void dealResult(Map<String,Object> resultMap, AbstractBillPlugIn srcBillPlugIn) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (srcBillPlugIn != null){
+        if (srcBillPlugIn != null && resultMap != null){
             if(resultMap != null) {
                 LinkedHashMap<String,Object> outputMap = (LinkedHashMap<String,Object>)resultMap.get("output");
                 if(outputMap == null){
