@@ -13,15 +13,17 @@ public class SrcAptitudeAuditList extends SrcBidbillCompTplList {
     public void setFilter(SetFilterEvent e) {
         BillList billList = (BillList)e.getSource();
         String entityKey = billList.getBillFormId();
-        // qfilter is used without a null check, so getExtQFilters must return a filter here.
         QFilter qfilter = ExtFilterUtils.getExtQFilters("pds_extfilter", entityKey, this.getView(), null);
         Object isbidderAuth = ParamUtil.getParamObj("0DUM2+6E41IA", "isbidderauth");
         // A missing or true isbidderauth adds the creator-or-member restriction; only an explicit
         // false skips it.
         if (null == isbidderAuth || (Boolean) isbidderAuth) {
-            qfilter.and(new QFilter("creator", "=", RequestContext.get().getCurrUserId())
-                    .or("id", "in", SrcProjectMemberUtil.getProjMemberIDListByBizObj(entityKey)));
+            QFilter authFilter = new QFilter("creator", "=", RequestContext.get().getCurrUserId())
+                    .or("id", "in", SrcProjectMemberUtil.getProjMemberIDListByBizObj(entityKey));
+            qfilter = qfilter == null ? authFilter : qfilter.and(authFilter);
         }
-        e.getCustomQFilters().add(qfilter);
+        if (qfilter != null) {
+            e.getCustomQFilters().add(qfilter);
+        }
     }
 }
