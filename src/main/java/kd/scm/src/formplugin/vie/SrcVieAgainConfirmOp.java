@@ -22,6 +22,7 @@ public class SrcVieAgainConfirmOp extends AbstractOperationServicePlugIn {
 		e.getFieldKeys().add("turnsopendate");
 		e.getFieldKeys().add("turnsbidtime");
 		e.getFieldKeys().add("turnsbidstatus");
+		e.getFieldKeys().add("project");
 	}
 
 	@Override
