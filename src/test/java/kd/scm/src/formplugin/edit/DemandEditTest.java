@@ -1,4 +1,4 @@
-package kd.scm.src.formplugin.edit2;
+package kd.scm.src.formplugin.edit;
 
 import static org.hamcrest.CoreMatchers.hasItem;
 import static org.junit.Assert.assertThat;

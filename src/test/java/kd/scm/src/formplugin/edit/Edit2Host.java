@@ -1,4 +1,4 @@
-package kd.scm.src.formplugin.edit2;
+package kd.scm.src.formplugin.edit;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
