@@ -182,7 +182,7 @@ public class SrcAssessCfgBatchPlugin extends AbstractFormPlugin implements Befor
         case "indextype":
             // Only the first change-set entry is read, so one row is assumed per change.
             int index = e.getChangeSet()[0].getRowIndex();
-            DynamicObject row = (DynamicObject)model.getEntryRowEntity("entryentity", index);
+            DynamicObject row = model.getEntryRowEntity("entryentity", index);
 
             DynamicObject indexTypeObj = row.getDynamicObject("indextype");
             // The scheme is cleared on every index type change so that an old scheme never stays
@@ -344,7 +344,7 @@ public class SrcAssessCfgBatchPlugin extends AbstractFormPlugin implements Befor
             if (null == parentView) {
                 return;
             }
-            DynamicObject row = (DynamicObject)model.getEntryRowEntity("entryentity", evt.getRow());
+            DynamicObject row = model.getEntryRowEntity("entryentity", evt.getRow());
             // indextypeid and scoretype are put into this form's custom params map before it is
             // passed on as the filter parameters.
             Map<String, Object> paramMap = this.getView().getFormShowParameter().getCustomParams();

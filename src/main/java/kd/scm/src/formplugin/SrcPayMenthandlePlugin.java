@@ -179,12 +179,12 @@ public class SrcPayMenthandlePlugin extends AbstractFormPlugin {
 		// For return, transfer and carryover the amount must be greater than 0 and at most
 		// payamount + usesurplus. With 1000 + 200, 1200 passes, while 0 and 1200.01 are rejected.
 		// Every other key always passes.
-		BigDecimal usesurplus = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("usesurplus");
-		BigDecimal payamount = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("payamount");
+		BigDecimal usesurplus = this.getModel().getDataEntity().getBigDecimal("usesurplus");
+		BigDecimal payamount = this.getModel().getDataEntity().getBigDecimal("payamount");
 		
 		switch (opKey) {
 		case "return":
-			BigDecimal returnamount = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("returnamount");
+			BigDecimal returnamount = this.getModel().getDataEntity().getBigDecimal("returnamount");
 			if (returnamount.compareTo(BigDecimal.ZERO) <= 0) {
 				this.getView().showErrorNotification(ResManager.loadKDString("请输入退还金额。", "SrcPayMenthandlePlugin_1", "scm-src-formplugin", new Object[0]));
 				return false;
@@ -194,7 +194,7 @@ public class SrcPayMenthandlePlugin extends AbstractFormPlugin {
 			}
 			break;
 		case "transfer":
-			BigDecimal transferamount = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("transferamount");
+			BigDecimal transferamount = this.getModel().getDataEntity().getBigDecimal("transferamount");
 			if (transferamount.compareTo(BigDecimal.ZERO) <= 0) {
 				this.getView().showErrorNotification(ResManager.loadKDString("请输入结余金额。", "SrcPayMenthandlePlugin_3", "scm-src-formplugin", new Object[0]));
 				return false;
@@ -204,7 +204,7 @@ public class SrcPayMenthandlePlugin extends AbstractFormPlugin {
 			}
 			break;
 		case "carryover":
-			BigDecimal carryamount = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("carryoveramount");
+			BigDecimal carryamount = this.getModel().getDataEntity().getBigDecimal("carryoveramount");
 			if (carryamount.compareTo(BigDecimal.ZERO) <= 0) {
 				this.getView().showErrorNotification(ResManager.loadKDString("请输入转履约金额。", "SrcPayMenthandlePlugin_5", "scm-src-formplugin", new Object[0]));
 				return false;

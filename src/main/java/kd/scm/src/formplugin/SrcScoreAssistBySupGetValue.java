@@ -82,7 +82,7 @@ public class SrcScoreAssistBySupGetValue extends AbstractFormPlugin {
 		if (null != ruleObj) {
 			// The target field key is stored in the page cache under the action id. It is removed
 			// after writing, so a repeat callback without a new key writes nothing.
-			String key = (String) this.getView().getPageCache().get(evt.getActionId());
+			String key = this.getView().getPageCache().get(evt.getActionId());
 			if (StringUtils.isNotEmpty(key)) {
 				// The score is rounded half up to two decimals. For example, 8.5 becomes 8.50,
 				// and 8.125 becomes 8.13.

@@ -78,8 +78,8 @@ public class SrcScoreTaskQuery extends AbstractFormPlugin implements BeforeF7Sel
                 // 评估日期校验
                 boolean isSucced = true;
                 StringBuilder sb = new StringBuilder();
-                Date dateFrom = (Date) getModel().getDataEntity().getDate("datefrom");
-                Date dateTo = (Date) getModel().getDataEntity().getDate("dateto");
+                Date dateFrom = getModel().getDataEntity().getDate("datefrom");
+                Date dateTo = getModel().getDataEntity().getDate("dateto");
                 if (dateTo == null) {
                     isSucced = false;
                     sb = sb.append(ResManager.loadKDString("“评估日期至”不能为空。", "SrcScoreTaskQuery_0", "scm-src-formplugin", new Object[0]));

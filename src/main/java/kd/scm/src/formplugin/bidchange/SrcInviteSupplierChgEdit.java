@@ -191,8 +191,8 @@ public class SrcInviteSupplierChgEdit extends AbstractFormPlugin implements Befo
 		case "supplier":// 供应商
 			showParameter.setCustomParam("setSupStatusShowAll", "true");
 			
-			long packageId = SrmCommonUtil.getPkValue(((DynamicObject) this.getModel().getEntryEntity("entrysupplier")
-					.get(currIndex)).getDynamicObject("package"));
+			long packageId = SrmCommonUtil.getPkValue(this.getModel().getEntryEntity("entrysupplier")
+					.get(currIndex).getDynamicObject("package"));
 			// 多标段，判断标段不能为空
 			if (this.isMultipackage() && packageId == 0) {
 				this.getView().showTipNotification(

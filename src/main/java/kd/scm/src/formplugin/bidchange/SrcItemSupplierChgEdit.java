@@ -97,8 +97,8 @@ public class SrcItemSupplierChgEdit extends AbstractFormPlugin implements Before
 			break;
 		case "supplier":// 供应商
 			showParameter.setCustomParam("setSupStatusShowAll", "true");
-			long purlistId = SrmCommonUtil.getPkValue(((DynamicObject) this.getModel().getEntryEntity("entryentity")
-					.get(currIndex)).getDynamicObject("purlist"));
+			long purlistId = SrmCommonUtil.getPkValue(this.getModel().getEntryEntity("entryentity")
+					.get(currIndex).getDynamicObject("purlist"));
 
 			// 校验是否选择purlistid
 			String addType = PdsCommonUtils.object2String(this.getModel().getDataEntity().get("addsupplier"), "4");

@@ -171,7 +171,7 @@ public class SrcAddSupplierEdit extends AbstractFormPlugin implements BeforeF7Se
 		QFilter qfilter = new QFilter("project", QCP.equals, projectId);
 		DynamicObjectCollection rows = QueryServiceHelper.query("src_packagef7", "package.id",qfilter.toArray());
         for(int i = 0; i< rows.size(); i++) {
-        	ts.set("package", ((DynamicObject) rows.get(i)).getLong("package.id"), i ); 
+        	ts.set("package", rows.get(i).getLong("package.id"), i ); 
         }
 	}
 	
@@ -183,7 +183,7 @@ public class SrcAddSupplierEdit extends AbstractFormPlugin implements BeforeF7Se
 		QFilter qfilter = new QFilter("parentid", QCP.equals, String.valueOf(projectId));
 		DynamicObjectCollection rows = QueryServiceHelper.query("src_bidpackagef7", "packagename",qfilter.toArray());
         for(int i = 0; i< rows.size(); i++) {
-        	ts.set("packagename", ((DynamicObject) rows.get(i)).getString("packagename"), i ); 
+        	ts.set("packagename", rows.get(i).getString("packagename"), i ); 
         }
 	}
 
@@ -200,7 +200,7 @@ public class SrcAddSupplierEdit extends AbstractFormPlugin implements BeforeF7Se
 		qfilter.and("isbizitem", QCP.equals, "0");
 		DynamicObjectCollection rows = QueryServiceHelper.query("src_purlistf7", "purlist.id",qfilter.toArray());
         for(int i = 0; i< rows.size(); i++) {
-        	ts.set("purlist", ((DynamicObject) rows.get(i)).getLong("purlist.id"), i ); 
+        	ts.set("purlist", rows.get(i).getLong("purlist.id"), i ); 
         }
 	}
 	

@@ -191,7 +191,7 @@ public class SrcAptitudeConfigEdit extends AbstractBillPlugIn implements BeforeF
                 // type also clears the weight.
                 int index = e.getChangeSet()[0].getRowIndex();
                 IDataModel model = getModel();
-                DynamicObject row = (DynamicObject) model.getEntryRowEntity("entryentity", index);
+                DynamicObject row = model.getEntryRowEntity("entryentity", index);
                 DynamicObject indexTypeObj = row.getDynamicObject("indextype");
                 model.setValue("scheme", null, index);
                 if (null == indexTypeObj) {
@@ -347,7 +347,7 @@ public class SrcAptitudeConfigEdit extends AbstractBillPlugIn implements BeforeF
         }
         List<Integer> noPackageIndexList = new ArrayList<>();
         for (int i = 0; i < cols.size(); i++) {
-            DynamicObject packageObj = ((DynamicObject) cols.get(i)).getDynamicObject("package");
+            DynamicObject packageObj = cols.get(i).getDynamicObject("package");
             if (null == packageObj || packageObj.getLong("id") == 0L) {
                 noPackageIndexList.add(i);
             }

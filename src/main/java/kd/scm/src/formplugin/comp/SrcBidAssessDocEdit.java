@@ -75,7 +75,7 @@ public class SrcBidAssessDocEdit extends AbstractBillPlugIn {
         SrcBidOpenFacade.hideSupplierName(this.getView(), projectId);
 
 		// This reads projectf7 back from the model, so it depends on the value set above.
-		DynamicObject extFilterObj = PdsBidDocUtils.getDocFilterObj(this.getView(), (DynamicObject)this.getModel().getDataEntity().getDynamicObject("projectf7"));
+		DynamicObject extFilterObj = PdsBidDocUtils.getDocFilterObj(this.getView(), this.getModel().getDataEntity().getDynamicObject("projectf7"));
         Set<String> docTypeSet = PdsBidDocUtils.getAllowDocTypeSet(extFilterObj);
         // A null or empty set means no document type filter applies.
         boolean isDocFilter = null != docTypeSet && docTypeSet.size() > 0;
@@ -142,7 +142,7 @@ public class SrcBidAssessDocEdit extends AbstractBillPlugIn {
     private void loadAptitudeReplyAttach() {
         ExtPluginContext context = new ExtPluginContext();
         context.setView(this.getView());
-        context.setProjectObj((DynamicObject) this.getModel().getDataEntity().getDynamicObject("projectf7"));
+        context.setProjectObj(this.getModel().getDataEntity().getDynamicObject("projectf7"));
         ExtPluginFactory.executeExtplugin("SrcAptitudeReplyAttachHandler", context, true);
     }
 

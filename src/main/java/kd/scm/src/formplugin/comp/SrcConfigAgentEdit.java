@@ -113,7 +113,7 @@ public class SrcConfigAgentEdit extends AbstractBillPlugIn {
                 return billObj.getLong("creator.id");
             case "2"://采购负责人
                 bidderSet = PdsCommonUtils.getBiddersByRoleNumber(projectId, "SYS001");
-                return null == bidderSet ? 0 : (Long) bidderSet.iterator().next();
+                return null == bidderSet ? 0 : bidderSet.iterator().next();
             case "3"://需求提出部门的评委
                 if ("src_aptitudeaudit".equals(getView().getParentView().getEntityId())) {
                     bidderSet = PdsCommonUtils.getBiddersByRoleNumber(projectId, "SYS019");
@@ -122,7 +122,7 @@ public class SrcConfigAgentEdit extends AbstractBillPlugIn {
                 } else {
                     bidderSet = PdsCommonUtils.getBiddersByRoleNumber(projectId, "SYS017");
                 }
-                return null == bidderSet ? 0 : (Long) bidderSet.iterator().next();// 默认取需求提出部门对应的第一个人
+                return null == bidderSet ? 0 : bidderSet.iterator().next();// 默认取需求提出部门对应的第一个人
             default:
                 return 0;
         }

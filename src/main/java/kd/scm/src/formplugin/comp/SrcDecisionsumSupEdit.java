@@ -55,7 +55,7 @@ public class SrcDecisionsumSupEdit extends AbstractBillPlugIn implements HyperLi
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        IFormView pageView = (IFormView) this.getView().getParentView();
+        IFormView pageView = this.getView().getParentView();
         if (pageView == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class SrcDecisionsumSupEdit extends AbstractBillPlugIn implements HyperLi
         }
 
         ComboEdit comboEdit = this.getControl("sumtype");
-        IFormView pageView = (IFormView) this.getView().getParentView();
+        IFormView pageView = this.getView().getParentView();
         if (pageView != null) {
             String entityId = pageView.getEntityId();
             // Under direct purchase the combo is cut down to the single option "1", so no other
@@ -335,7 +335,7 @@ public class SrcDecisionsumSupEdit extends AbstractBillPlugIn implements HyperLi
      * 父页面为直接采购时重新计算其分配比例与汇总金额
      */
     private void setWinSupplier() {
-        IFormView pageView = (IFormView) this.getView().getParentView();
+        IFormView pageView = this.getView().getParentView();
         if (pageView == null) {
             return;
         }

@@ -201,9 +201,9 @@ public class SrcInviteSupplierHelper extends AbstractBillPlugIn implements Befor
         // project itself.
         DynamicObject projectObj = null;
         if ("src_bidchange".equals(parentView.getEntityId())) {
-            projectObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project");
+            projectObj = parentView.getModel().getDataEntity().getDynamicObject("project");
         } else if ("src_addsupplier".equals(this.getView().getEntityId())) {
-            projectObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("project");
+            projectObj = this.getModel().getDataEntity().getDynamicObject("project");
         } else {
             projectObj = parentView.getModel().getDataEntity();
         }
@@ -579,7 +579,7 @@ public class SrcInviteSupplierHelper extends AbstractBillPlugIn implements Befor
         // purlist.
         if (currentRowIndex < 0) return 0;
 
-        DynamicObject row = ((DynamicObject) (getModel().getEntryEntity("entryentity").get(currentRowIndex)));
+        DynamicObject row = getModel().getEntryEntity("entryentity").get(currentRowIndex);
         //为空抽取所有供应商
         if (row == null) return 0;
 

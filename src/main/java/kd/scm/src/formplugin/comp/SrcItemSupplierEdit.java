@@ -350,10 +350,10 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 					long supId = Long.parseLong(supIdStr);
 					if ((boolean) newValue) {
 						// 选中时，加入到供应商集合中
-						supIdList.add((long) supId);
+						supIdList.add(supId);
 					} else {
 						// 未选中时，删除集合中的供应商
-						supIdList.remove((long) supId);
+						supIdList.remove(supId);
 					}
 
 					// 设置当前行供应商选中值
@@ -455,13 +455,13 @@ public class SrcItemSupplierEdit extends AbstractFormPlugin implements BeforeF7S
 		DynamicObjectCollection entryCols = this.getModel().getDataEntity(true)
 				.getDynamicObjectCollection("entryentity");
 		for (int i = 0; i < entryCols.size(); i++) {
-			DynamicObject col = (DynamicObject) entryCols.get(i);
+			DynamicObject col = entryCols.get(i);
 			// 当前行的供应商与供应商列的ID一样，将其勾选，否则不勾选
 			DynamicObjectCollection supCols = col.getDynamicObjectCollection("supplier");
 			if (null != supCols) {
 				Map<String, Object> supplierIDMap = new HashMap<>(16);
 				for (int j = 0; j < supCols.size(); j++) {
-					DynamicObject supplier = (DynamicObject) supCols.get(j);
+					DynamicObject supplier = supCols.get(j);
 					// 取多选基础资料行中的基础资料对象
 					DynamicObject obj = (DynamicObject) supplier.get(1);
 					if (obj != null) {

@@ -72,7 +72,7 @@ public class SrcMaterialEndEdit extends AbstractBillPlugIn implements BeforeF7Se
 	public void setDefaultScheme() {
 		// Only an empty scheme is defaulted. A scheme already saved on the bill is kept.
 		if (null == this.getModel().getValue(SCHEME_F7)) {
-			DynamicObject projectObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("projectf7");
+			DynamicObject projectObj = this.getModel().getDataEntity().getDynamicObject("projectf7");
 			SchemeFilterUtils.setSchemeDefaultValue(this.getView(), projectObj, "src_materialend_scheme", SCHEME_F7,null);
 		}
 	}
@@ -82,7 +82,7 @@ public class SrcMaterialEndEdit extends AbstractBillPlugIn implements BeforeF7Se
 		super.propertyChanged(args);
 		// Only the first change in the set is read. Its row index picks the entry row to update.
 		int index = args.getChangeSet()[0].getRowIndex();
-		DynamicObject projectObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("projectf7");
+		DynamicObject projectObj = this.getModel().getDataEntity().getDynamicObject("projectf7");
 		String key = args.getProperty().getName();
 		Object newValue = args.getChangeSet()[0].getNewValue();
 		switch (key) {
@@ -145,13 +145,13 @@ public class SrcMaterialEndEdit extends AbstractBillPlugIn implements BeforeF7Se
 		// The project is read from the parent view's bill, so this form expects to be opened from
 		// one. With no project (id 0), no F7 filter is added.
 		long projectId = SrmCommonUtil
-				.getPkValue(((DynamicObject) this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project")));
+				.getPkValue(this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project"));
 		if(projectId == 0) {
 			return;
 		}
 		switch (propertyName) {
 		case SCHEME_F7:
-			DynamicObject billObj = (DynamicObject) this.getView().getModel().getDataEntity()
+			DynamicObject billObj = this.getView().getModel().getDataEntity()
 					.getDynamicObject("projectf7");
 			// Marks the scheme as required when filtering schemes of type src_materialend_scheme.
 			Map<String, Object> paramMap = new HashMap<>(1);
@@ -198,14 +198,14 @@ public class SrcMaterialEndEdit extends AbstractBillPlugIn implements BeforeF7Se
 		model.deleteEntryData("entryentity");
 		/******过滤出所有符合方案中的采购条目********/
 		Map<String, Object> paramMap = new HashMap<>(1);
-		DynamicObject projectObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("projectf7");
+		DynamicObject projectObj = this.getModel().getDataEntity().getDynamicObject("projectf7");
 		String number = this.getView().getModel().getDataEntity().getString("scheme.number");
 		paramMap.put("number", number);
 		List<Long> purlistIds = SchemeFilterUtils.getAllSchemeIds(projectObj, number, paramMap);
 		// The scheme's isResourceAfterPurlistEnd parameter, false by default, decides whether new
 		// rows are marked issource and prefilled from the project.
 		boolean isResource = PdsCommonUtils.object2Boolean(ExtParameterUtils.getExtParameterValueByNumber("pds_extfilter",number,"isResourceAfterPurlistEnd",false));
-		long projectId = SrmCommonUtil.getPkValue(((DynamicObject) this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project")));
+		long projectId = SrmCommonUtil.getPkValue(this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project"));
 		Set<Long> endPurlisIds =  PdsPurlistUtils.getPurilstEndIds(projectId);
 		/**去除掉已经结束的采购条目**/
 		purlistIds.removeAll(endPurlisIds);
@@ -264,7 +264,7 @@ public class SrcMaterialEndEdit extends AbstractBillPlugIn implements BeforeF7Se
 	public boolean verifyData() {
 		// A scheme is required before building rows. Without one, a tip is shown and false is
 		// returned.
-		DynamicObject schemeObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(SCHEME_F7);
+		DynamicObject schemeObj = this.getModel().getDataEntity().getDynamicObject(SCHEME_F7);
 		if(null == schemeObj) {
 			this.getView().showTipNotification(ResManager.loadKDString("标的物流标过滤方案 不能为空。", "SrcMaterialEndEdit_1",
 					"scm-src-formplugin", new Object[0]));
@@ -282,14 +282,14 @@ public class SrcMaterialEndEdit extends AbstractBillPlugIn implements BeforeF7Se
 		// Collects the distinct suppliers on this project's purchase list rows with entry status A
 		// to D that are not business clauses. supplier > 0 skips rows without a supplier.
 		long projectId = SrmCommonUtil
-				.getPkValue(((DynamicObject) this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project")));
+				.getPkValue(this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project"));
 		QFilter qfilters = new QFilter("project", "=", projectId);
 		qfilters.and(SUPPLIER_F7, ">", 0);
 		qfilters.and("entrystatus", "in", PdsCommonUtils.buildSet("A", "B", "C", "D"));
 		qfilters.and("isbizitem", "=", "0");// 不是商务条款
 		DynamicObjectCollection rows = QueryServiceHelper.query("src_purlistf7", "supplier.id",
 				qfilters.toArray());
-		Set<Long> supplierIds = (Set<Long>)rows.stream().map(e->e.getLong("supplier.id")).collect(Collectors.toSet());
+		Set<Long> supplierIds = rows.stream().map(e->e.getLong("supplier.id")).collect(Collectors.toSet());
 		QFilter supFilters = new QFilter("id", "in", supplierIds);
 		return supFilters;
 	}
@@ -301,10 +301,10 @@ public class SrcMaterialEndEdit extends AbstractBillPlugIn implements BeforeF7Se
 	 */
 	private QFilter getPurlistQFilter(BeforeF7SelectEvent evt) {
 		long projectId = SrmCommonUtil
-				.getPkValue(((DynamicObject) this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project")));
+				.getPkValue(this.getView().getParentView().getModel().getDataEntity().getDynamicObject("project"));
 		// The purchase list choice on a row is limited to the supplier already set on that row,
 		// and excludes ended purchase lists.
-		DynamicObject row = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", evt.getRow());
+		DynamicObject row = this.getModel().getEntryRowEntity("entryentity", evt.getRow());
 		long supplierId = row.getLong("supplier.id");
 		QFilter qfilters = new QFilter("project", "=", projectId);
 		qfilters.and(SUPPLIER_F7, "=", supplierId);

@@ -73,7 +73,7 @@ public class SrcPackageHelper extends AbstractListPlugin implements HyperLinkCli
 		// Clicking a package or purchase list link returns that row at once, the same as
 		// confirming with that single row selected.
 		if ("package".equals(fieldName) || "purlist".equals(fieldName)) {
-			DynamicObject row = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", evt.getRowIndex());
+			DynamicObject row = this.getModel().getEntryRowEntity("entryentity", evt.getRowIndex());
 			returnData(row);
 		}
 	}
@@ -188,7 +188,7 @@ public class SrcPackageHelper extends AbstractListPlugin implements HyperLinkCli
 					ResManager.loadKDString("只能选择一笔记录。", "SrcPackageHelper_1", "scm-src-formplugin", new Object[0]));
 			return;
 		}
-		DynamicObject row = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", selectedIds[0]);
+		DynamicObject row = this.getModel().getEntryRowEntity("entryentity", selectedIds[0]);
 		returnData(row);
 	}
 

@@ -295,7 +295,7 @@ public class SrcPurListQuoteEdit extends AbstractBillPlugIn {
         // Clears only this subentry's existing rows before the new batch is created.
         model.deleteEntryData(subEntryKey);
         for (int index = 0; index < subEntryCols.size(); index++) {
-            DynamicObject subCol = (DynamicObject) subEntryCols.get(index);
+            DynamicObject subCol = subEntryCols.get(index);
             for (String pro : subProperties) {
                 DynamicProperty property = subCol.getDynamicObjectType().getProperty(pro);
                 // Grid columns with no matching property on the source row are skipped.

@@ -99,8 +99,8 @@ public class SrcPurlistFillRatio extends AbstractFormPlugin implements BeforeF7S
 		TableValueSetter ts = new TableValueSetter();
 		int i = 0;
 		for (Map.Entry<String, Map<String, Object>> purlistEntry : purlistMap.entrySet()) {
-			String seq = (String) purlistEntry.getKey();
-			Map<String, Object> dataMap = (Map<String, Object>) purlistEntry.getValue();
+			String seq = purlistEntry.getKey();
+			Map<String, Object> dataMap = purlistEntry.getValue();
 			// fseq keeps the parent's row key, and save uses it to map each value back to its
 			// parent row.
 			ts.set("fseq", seq, i);

@@ -120,7 +120,7 @@ public class SrcSelectExpertHelper extends AbstractBillPlugIn {
         // the new experts fill other rows and the current row is not merged.
         if (isAdd && !isOneRowPerExpert) {//如果是追加添加专家且配置每人占一行，则跳过添加已有专家逻辑
             // 追加时把已选专家加入进来
-            Set<Long> expertIds = MultiBasedataUtils.getBasedataIdSet( (DynamicObject) model.getEntryEntity("entryentity").get(index), "scorer");
+            Set<Long> expertIds = MultiBasedataUtils.getBasedataIdSet( model.getEntryEntity("entryentity").get(index), "scorer");
             newExpertIds.addAll(expertIds);
         }
         setScorerValue(model, newExpertIds, paramMap, index, isOneRowPerExpert);
@@ -185,7 +185,7 @@ public class SrcSelectExpertHelper extends AbstractBillPlugIn {
         if (currentRowIndex < 0) {
             return false;
         }
-        DynamicObject row = (DynamicObject) getModel().getEntryEntity("entryentity").get(currentRowIndex);
+        DynamicObject row = getModel().getEntryEntity("entryentity").get(currentRowIndex);
         if (null == row) {
             return false;
         }

@@ -74,7 +74,7 @@ public class SrcSupplierSelectBidPublishEdit extends AbstractBillPlugIn {
         List<Integer> selectList = new ArrayList<>(8);
         IDataModel model = this.getModel();
         for (int index = 0; index < selectIndexs.length; index++) {
-            DynamicObject row = (DynamicObject) model.getEntryRowEntity("entrysupplier", selectIndexs[index]);
+            DynamicObject row = model.getEntryRowEntity("entrysupplier", selectIndexs[index]);
             String publishStatus = row.getString("publishstatus"); // 发标状态
             // A null status counts as not yet published, so only rows with status B are left out.
             if (null == publishStatus || !"B".equals(publishStatus)) { // B：已发标
@@ -96,7 +96,7 @@ public class SrcSupplierSelectBidPublishEdit extends AbstractBillPlugIn {
         // Rows are fetched again by index after the save, using only the unpublished ones.
         List<DynamicObject> selectedRowDatas = new ArrayList<>(8);
         for (int index = 0; index < selectList.size(); index++) {
-            DynamicObject row = (DynamicObject) model.getEntryRowEntity("entrysupplier", selectList.get(index));
+            DynamicObject row = model.getEntryRowEntity("entrysupplier", selectList.get(index));
             selectedRowDatas.add(row);
         }
 

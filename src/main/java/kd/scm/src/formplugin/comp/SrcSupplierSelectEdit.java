@@ -457,7 +457,7 @@ public class SrcSupplierSelectEdit extends AbstractBillPlugIn implements BeforeF
 
         Set<String> selectedSuppliers = getSelectedSuppliers();
         for (int i = 0; i < getModel().getEntryEntity("entryenroll").size(); i++) {
-            DynamicObject enrollObj = (DynamicObject) getModel().getEntryRowEntity("entryenroll", i);
+            DynamicObject enrollObj = getModel().getEntryRowEntity("entryenroll", i);
             if (isSelected(enrollObj, "enroll", selectedSuppliers)) {
                 getModel().setValue("isselect", Boolean.TRUE, i);
             } else {
@@ -475,7 +475,7 @@ public class SrcSupplierSelectEdit extends AbstractBillPlugIn implements BeforeF
         ts.set("supplier", SrmCommonUtil.getPkValue(row.getDynamicObject(prifix + "supplier")), index);
         ts.set("supplier_id", SrmCommonUtil.getPkValue(row.getDynamicObject(prifix + "supplier")), index);
         // 选择供应商上面要带出供应商名称
-        DynamicObject loadSup = BusinessDataServiceHelper.loadSingle(((DynamicObject) row.getDynamicObject(prifix + "supplier")).getPkValue(), ((DynamicObject) row.getDynamicObject(prifix + "supplier")).getDynamicObjectType().getName());
+        DynamicObject loadSup = BusinessDataServiceHelper.loadSingle(row.getDynamicObject(prifix + "supplier").getPkValue(), row.getDynamicObject(prifix + "supplier").getDynamicObjectType().getName());
         ts.set("supname", loadSup.getString("name"), index);
         ts.set("package", SrmCommonUtil.getPkValue(row.getDynamicObject(prifix + "package")), index);
         ts.set("package_id", SrmCommonUtil.getPkValue(row.getDynamicObject(prifix + "package")), index);
@@ -549,9 +549,9 @@ public class SrcSupplierSelectEdit extends AbstractBillPlugIn implements BeforeF
                 this.getView().invokeOperation("refresh");
                 return selectedRows;
             }
-            Set<Long> idSet = (Set<Long>) rows.stream().map(e -> e.getLong("id")).collect(Collectors.toSet());
+            Set<Long> idSet = rows.stream().map(e -> e.getLong("id")).collect(Collectors.toSet());
             for (int i = 0; i < indexs.length; i++) {
-                DynamicObject row = (DynamicObject) this.getView().getModel().getEntryRowEntity(entryName, indexs[i]);
+                DynamicObject row = this.getView().getModel().getEntryRowEntity(entryName, indexs[i]);
                 if (isRecommend(row)) {
                     if (idSet.contains(row.getLong("id"))) {
                         selectedRows.add(row);
@@ -600,12 +600,12 @@ public class SrcSupplierSelectEdit extends AbstractBillPlugIn implements BeforeF
             this.getView().showTipNotification(ResManager.loadKDString("请选择需要处理的分录行。", "SrcSupplierSelectEdit_6", "scm-src-formplugin"));
             return null;
         } else {
-            DynamicObjectCollection supEntrys = (DynamicObjectCollection) getModel()
+            DynamicObjectCollection supEntrys = getModel()
                     .getEntryEntity("entrysupplier");
-            Set<Long> supEntryIds = (Set<Long>) supEntrys.stream()
+            Set<Long> supEntryIds = supEntrys.stream()
                     .map((supEntry) -> supEntry.getLong("supplier.id")).collect(Collectors.toSet());
             for (int index : indexs) {
-                DynamicObject row = (DynamicObject) this.getView().getModel().getEntryRowEntity(entryName, index);
+                DynamicObject row = this.getView().getModel().getEntryRowEntity(entryName, index);
                 if (!row.getBoolean("isselect") && !supEntryIds.contains(row.getLong("enrollsupplier.id"))) {
                     selectedRows.add(row);
                 }
@@ -630,7 +630,7 @@ public class SrcSupplierSelectEdit extends AbstractBillPlugIn implements BeforeF
         Iterator<DynamicObject> ite = rows.iterator();
         while (ite.hasNext()) {
             DynamicObject obj = ite.next();
-            DynamicObject supplier_obj = (DynamicObject) obj.getDynamicObject("supplier");
+            DynamicObject supplier_obj = obj.getDynamicObject("supplier");
             // 删除无效数据
             if (supplier_obj == null || obj.getLong("supplier.id") == 0L) {
                 ite.remove();
@@ -709,7 +709,7 @@ public class SrcSupplierSelectEdit extends AbstractBillPlugIn implements BeforeF
         switch (pro) {
             case "package":
                 // Packages are limited to the parent project.
-                long parentId = (long) parentView.getModel().getDataEntity().getLong("id");
+                long parentId = parentView.getModel().getDataEntity().getLong("id");
                 qFilter = new QFilter("project.id", "=", Long.valueOf(parentId));
                 showParameter.getListFilterParameter().setFilter(qFilter);
                 break;

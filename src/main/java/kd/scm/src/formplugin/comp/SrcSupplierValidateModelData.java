@@ -57,7 +57,7 @@ public class SrcSupplierValidateModelData implements IExtPluginHandler {
         DynamicObjectCollection enrollSuppliers = QueryServiceHelper.query("src_enrollsupplier", "id", filter.toArray());
 
         // 供应商选择分录行数量
-        DynamicObjectCollection rows = (DynamicObjectCollection)context.getView().getModel().getEntryEntity(
+        DynamicObjectCollection rows = context.getView().getModel().getEntryEntity(
                 "entryenroll");
         // Only the counts are compared; any mismatch marks the context failed. The success flag is
         // never set to true here.

@@ -62,7 +62,7 @@ public class SrcSupplierValidateTenderModelData implements IExtPluginHandler {
         DynamicObjectCollection isTenders = QueryServiceHelper.query("src_supplierinvite", "id", filter.toArray());
 
         // 供应商选择分录行数量
-        DynamicObjectCollection rows = (DynamicObjectCollection)context.getView().getModel().getEntryEntity("entryenroll");
+        DynamicObjectCollection rows = context.getView().getModel().getEntryEntity("entryenroll");
         // Entry rows are counted only when enrollistender is set, matching the filter on the
         // invitations.
         List<DynamicObject> enrollSuppliers =

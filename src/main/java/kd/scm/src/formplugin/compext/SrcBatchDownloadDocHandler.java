@@ -81,7 +81,7 @@ public class SrcBatchDownloadDocHandler implements IExtPluginHandler {
         List<Dir> dirList = new ArrayList<>(selectRows.size());
         long sumFileSize = 0;
         for (int index = 0; index < selectRows.size(); index ++) {
-            DynamicObject row = (DynamicObject) selectRows.get(index);
+            DynamicObject row = selectRows.get(index);
             //没有附件的行不下载
             DynamicObjectCollection attachRows = row.getDynamicObjectCollection("bidattach");
             if (null == attachRows || attachRows.size() == 0) {

@@ -22,7 +22,7 @@ public class SrcBidDocParallelOpenVerify implements IExtPluginHandler {
 	 * has not been opened yet.
 	 */
 	public void parallelOpenVerify(ExtPluginContext context) {
-		DynamicObject billObj = (DynamicObject) context.getView().getParentView().getModel().getDataEntity();
+		DynamicObject billObj = context.getView().getParentView().getModel().getDataEntity();
 
 		// 评审配置
 		if ("src_scoreassist".equals(context.getView().getParentView().getEntityId())) {

@@ -50,7 +50,7 @@ public class SrcBidassessTecsumLoadEntryData implements IExtendPlugin {
 	 * rows.
 	 */
 	protected void setTec_Oth_IndexEnable(IFormView view) {
-		String scoreType = (String) view.getModel().getDataEntity().getString("scoretype");
+		String scoreType = view.getModel().getDataEntity().getString("scoretype");
 		if (scoreType.equals("1")) {
 			return;
 		}
@@ -89,7 +89,7 @@ public class SrcBidassessTecsumLoadEntryData implements IExtendPlugin {
 		}
 
 
-		DynamicObject billObj = (DynamicObject) view.getParentView().getModel().getDataEntity();
+		DynamicObject billObj = view.getParentView().getModel().getDataEntity();
 		// 技术标
 		if (SrcBidAssessUtils.isParallelOpenTec(billObj)) {
 			QFilter indexFilter = new QFilter("scoretask.basetype", "!=", "2");
@@ -99,10 +99,10 @@ public class SrcBidassessTecsumLoadEntryData implements IExtendPlugin {
 			projectFilter.and(indexFilter);
 		} else {
 			if (SrcBidAssessUtils.isNeedIndexTypeControl(billObj)) {
-				if ("src_bidassess".equals(((DynamicObject) billObj).getDataEntityType().getName())) {
+				if ("src_bidassess".equals(billObj.getDataEntityType().getName())) {
 					QFilter indexFilter = new QFilter("scoretask.basetype", "!=", "2");
 					projectFilter.and(indexFilter);
-				} else if ("src_compare".equals(((DynamicObject) billObj).getDataEntityType().getName())) {
+				} else if ("src_compare".equals(billObj.getDataEntityType().getName())) {
 					QFilter indexFilter = new QFilter("scoretask.basetype", "=", "2");
 					projectFilter.and(indexFilter);
 				}

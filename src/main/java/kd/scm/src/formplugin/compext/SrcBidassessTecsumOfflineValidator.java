@@ -19,7 +19,7 @@ public class SrcBidassessTecsumOfflineValidator implements IExtendPlugin {
      * for the other listed forms. Any other pentitykey counts as not offline.
      */
     public boolean isOfflineScore(IFormView view) {
-        DynamicObject billObj = (DynamicObject) view.getModel().getDataEntity();
+        DynamicObject billObj = view.getModel().getDataEntity();
         String pentitykey = billObj.getString("pentitykey");
         String scoretype = null;
         // 资质审查取 aptitudetype，其余取 scoretype，值为2时为线下评分

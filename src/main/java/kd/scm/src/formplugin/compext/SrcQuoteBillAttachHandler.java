@@ -53,7 +53,7 @@ public class SrcQuoteBillAttachHandler implements IExtPluginHandler {
                 || openstatus.equals(BidOpenStatusEnums.NEGOTIATE.getValue())) {
             return;
         }
-        long projectId = (long) context.getView().getModel().getDataEntity().getLong("projectf7.id");
+        long projectId = context.getView().getModel().getDataEntity().getLong("projectf7.id");
         QFilter qfilter = new QFilter("project", "=", projectId);
         qfilter.and("billstatus", "=", BillStatusEnum.AUDIT.getVal());
         String selectFields = "project,suppliertype,supplier,billdate,billno,turns,supplierip";

@@ -120,7 +120,7 @@ public class SrcQuoteBillEntryAttachHandler implements IExtPluginHandler {
     }
 
     private QFilter getQFilter(ExtPluginContext context) {
-        long projectId = (long) context.getView().getModel().getDataEntity().getLong("projectf7.id");
+        long projectId = context.getView().getModel().getDataEntity().getLong("projectf7.id");
         QFilter qfilter = new QFilter("project", "=", projectId);
         // Keeps only rows with a supplier and at least one attachment, and excludes billtype "3".
         qfilter.and("supplier", ">", 0L);

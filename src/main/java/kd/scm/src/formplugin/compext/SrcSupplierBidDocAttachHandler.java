@@ -88,7 +88,7 @@ public class SrcSupplierBidDocAttachHandler implements IExtPluginHandler {
 
         // The parent bill decides the parallel-open rules below. In the score assistant it is
         // replaced by the bid assessment or comparison bill.
-        DynamicObject billObj = (DynamicObject) context.getView().getParentView().getModel().getDataEntity();
+        DynamicObject billObj = context.getView().getParentView().getModel().getDataEntity();
         if ("src_scoreassist".equals(context.getView().getParentView().getEntityId())) {
 
             // 评分助手：按基础类型加载评标或比价单据

@@ -54,8 +54,8 @@ public class SrcApplyToProjectEdit extends AbstractBillPlugIn implements BeforeF
         // "0" means the bill converts to a sourcing application, which needs no scene. A null
         // isproject is not "0", so it is handled like a project conversion.
         if ("0".equals(this.getModel().getDataEntity().getString("isproject")))return;
-        DynamicObject srctype2 = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("srctype2");
-        DynamicObject sourcetype2 = (DynamicObject)this.getModel().getDataEntity().getDynamicObject("sourcetype2");
+        DynamicObject srctype2 = this.getModel().getDataEntity().getDynamicObject("srctype2");
+        DynamicObject sourcetype2 = this.getModel().getDataEntity().getDynamicObject("sourcetype2");
         // 下游场景赋值
         if (null!=srctype2 && null == sourcetype2){
             this.getModel().setValue("sourcetype2",srctype2.getDynamicObject("sourcetype"));
@@ -105,7 +105,7 @@ public class SrcApplyToProjectEdit extends AbstractBillPlugIn implements BeforeF
      * If sourcetype2 is empty, the list is not filtered.
      */
     private void setSrctypeSelect(BeforeF7SelectEvent evt) {
-        DynamicObject sourcetype = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("sourcetype2");
+        DynamicObject sourcetype = this.getModel().getDataEntity().getDynamicObject("sourcetype2");
         if (sourcetype != null) {
             QFilter qfilter = new QFilter("sourcetype", "=", sourcetype.getPkValue());
             ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();

@@ -266,7 +266,7 @@ public class SrcBaseQtyCalcEdit extends AbstractBillPlugIn implements BeforeF7Se
 			QFilter qFilter = new QFilter("srcmuid", "in", ids);
 			qFilter.or("desmuid", "in", ids);
 			QFilter[] filters1 = new QFilter[] { qFilter };
-			Map<Object, DynamicObject> result = (Map<Object, DynamicObject>) BusinessDataServiceHelper.loadFromCache(
+			Map<Object, DynamicObject> result = BusinessDataServiceHelper.loadFromCache(
 					"bd_measureunitconv", "srcmuid,desmuid,numerator, denominator, converttype", filters1);
 			result.forEach((key, info) -> {
 				ids.add(info.getLong("srcmuid_id"));
@@ -275,7 +275,7 @@ public class SrcBaseQtyCalcEdit extends AbstractBillPlugIn implements BeforeF7Se
 
 			QFilter[] filters = new QFilter[] { new QFilter("materialid", "=", material.getPkValue()) };
 			String selectFields = "id,measureunitid.id";
-			Map<Object, DynamicObject> multimeasureunits = (Map<Object, DynamicObject>) BusinessDataServiceHelper
+			Map<Object, DynamicObject> multimeasureunits = BusinessDataServiceHelper
 					.loadFromCache("bd_multimeasureunit", selectFields, filters);
 			multimeasureunits.forEach((key, info) -> {
 				ids.add(info.getLong("measureunitid.id"));

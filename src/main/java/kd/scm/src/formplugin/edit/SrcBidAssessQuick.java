@@ -126,7 +126,7 @@ public class SrcBidAssessQuick extends AbstractBillPlugIn implements BeforeF7Sel
 	private DynamicObject getPackage() {
 		// parentid must hold a numeric string. Long.parseLong throws on null, empty or non-numeric
 		// text.
-		String parentId = (String) this.getModel().getDataEntity().getString("parentid");
+		String parentId = this.getModel().getDataEntity().getString("parentid");
 		QFilter projectFilter = new QFilter("project", "=", Long.parseLong(parentId));
 		projectFilter.and("packagename", "in", "ByItem");
 		return BusinessDataServiceHelper.loadSingle("src_packagef7", "id", new QFilter[] { projectFilter });

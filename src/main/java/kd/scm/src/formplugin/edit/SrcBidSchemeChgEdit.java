@@ -65,7 +65,7 @@ public class SrcBidSchemeChgEdit extends AbstractBillPlugIn implements BeforeF7S
         if (null == parentView) {
             return;
         }
-        DynamicObject projectObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project");
+        DynamicObject projectObj = parentView.getModel().getDataEntity().getDynamicObject("project");
         if (null == projectObj) {
             return;
         }

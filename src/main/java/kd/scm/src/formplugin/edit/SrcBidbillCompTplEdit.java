@@ -335,7 +335,7 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 		}
 
 		IAppCache appCache = AppCache.get("src");
-		return (String) appCache.get(SrcAppCache.getCacheOpenedPageIdKey(this.getView(), entityKey, pkVal),
+		return appCache.get(SrcAppCache.getCacheOpenedPageIdKey(this.getView(), entityKey, pkVal),
 				String.class);
 	}
 
@@ -543,7 +543,7 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 		case "srctype":
 			// 采购类型有变化时，重新生成流程
 			IDataModel model = this.getModel();
-			DynamicObject srcTypeObj = (DynamicObject) model.getDataEntity().getDynamicObject("srctype");
+			DynamicObject srcTypeObj = model.getDataEntity().getDynamicObject("srctype");
 			if (null == srcTypeObj) {
 				// With no purchase type, all three entries are emptied. The break skips the
 				// template, wizard and title refresh.
@@ -733,11 +733,11 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 			if (null == bizNode) {
 				continue;
 			}
-			DynamicObject bizObject = (DynamicObject) bizNode.getDynamicObject("bizobject");
+			DynamicObject bizObject = bizNode.getDynamicObject("bizobject");
 			if (null != bizObject) {
 				String bizObjNum = bizObject.getString("number");
 				if (entityKey.equals(bizObjNum)) {
-					template = (DynamicObject) entryNodeCol.getDynamicObject("template");
+					template = entryNodeCol.getDynamicObject("template");
 					if (null != template) {
 						return template;
 					}
@@ -750,8 +750,8 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 
 	private void setTemplate() {
 		// 采购信息中的表单
-		DynamicObject srcTypeObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("srctype");
-		DynamicObject temObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("template");
+		DynamicObject srcTypeObj = this.getModel().getDataEntity().getDynamicObject("srctype");
+		DynamicObject temObj = this.getModel().getDataEntity().getDynamicObject("template");
 
 		String entityKey = this.getView().getEntityId();
 		// This runs only for src_project when a purchase type is set but no template is set yet.
@@ -814,13 +814,13 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 		String processingNodeIndex = null;// 设置进行中的节点
 		String cacheNodeIndex = null;
 		int nodeIndex = 0;
-		DynamicObject currNode = (DynamicObject) obj.getDynamicObject("currentnode");// 当前页面的节点
+		DynamicObject currNode = obj.getDynamicObject("currentnode");// 当前页面的节点
 		for (DynamicObject nodeCol : nodeCols) {
 			String bizObject = null;
 			DynamicObject bizNode = null;
 
 			// 构造主分录的步骤选项
-			bizNode = (DynamicObject) nodeCol.getDynamicObject("biznode");
+			bizNode = nodeCol.getDynamicObject("biznode");
 			if (null == bizNode) {
 				// 无业务节点则不显示
 				continue;
@@ -878,7 +878,7 @@ public class SrcBidbillCompTplEdit extends AbstractBillPlugIn implements WizardS
 			// 构造子分录的步骤选项
 			DynamicObjectCollection subEntryCols = nodeCol.getDynamicObjectCollection("entrysubflow");
 			for (DynamicObject subEntryCol : subEntryCols) {
-				bizNode = (DynamicObject) subEntryCol.getDynamicObject("subbiznode");
+				bizNode = subEntryCol.getDynamicObject("subbiznode");
 				if (null == bizNode) {
 					// 没业务节点，不设置
 					continue;

@@ -47,7 +47,7 @@ public class SrcBizItemEdit extends AbstractFormPlugin {
 	}
 
 	private void setBizObjCombListValue() {
-		DynamicObject bizObj = (DynamicObject) this.getView().getModel().getDataEntity().getDynamicObject("bizobject");
+		DynamicObject bizObj = this.getView().getModel().getDataEntity().getDynamicObject("bizobject");
 		// With no object selected, the existing options are left as they are.
 		if (null == bizObj)
 			return;

@@ -53,12 +53,12 @@ public class SrcConformQueryEdit extends AbstractFormPlugin  {
         model.deleteEntryData("entryentity");
         TableValueSetter ts = new TableValueSetter();
         for (int i=0;i<rows.size();i++) {
-            ExtPluginContext context = PdsConformUtils.conformQuery(projectObj, ((DynamicObject)rows.get(i)).getLong("id"),((DynamicObject)rows.get(i)).getString("pluginname"));
+            ExtPluginContext context = PdsConformUtils.conformQuery(projectObj, rows.get(i).getLong("id"),rows.get(i).getString("pluginname"));
             if (context.isVerifyOk()) {             
                 
             }
-            ts.set("name",((DynamicObject)rows.get(i)).getString("name"),index);
-            ts.set("pluginname",((DynamicObject)rows.get(i)).getString("pluginname"),index);
+            ts.set("name",rows.get(i).getString("name"),index);
+            ts.set("pluginname",rows.get(i).getString("pluginname"),index);
             // A missing "count" gives 0. Any other value is parsed from its string form, so a
             // non-numeric value throws NumberFormatException.
             int count = context.getParamMap().get("count") == null ? 0 : Integer.parseInt(context.getParamMap().get("count").toString());

@@ -346,7 +346,7 @@ public class SrcDemandEdit extends AbstractBillPlugIn implements BeforeF7SelectL
 
         Map<String, Object> paramMap = new HashMap<>(2);
         // Unlike the flow-config filter, this one uses the header sourcetype2, not an entry row.
-        long sourcetypeId = ((DynamicObject) getModel().getDataEntity()).getLong("sourcetype2.id");
+        long sourcetypeId = getModel().getDataEntity().getLong("sourcetype2.id");
         paramMap.put("sourcetype", sourcetypeId);
         paramMap.put("ismustinput", "1");
         SchemeFilterUtils.setSchemeF7Filter(evt, getModel().getDataEntity(), "src_project_srctype_filter", paramMap);
@@ -358,7 +358,7 @@ public class SrcDemandEdit extends AbstractBillPlugIn implements BeforeF7SelectL
     private void autoLoadScenepurorg() {
 
         IDataModel model = getModel();
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
         DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection("entry");
         if (rows == null || rows.size() == 0) {
             return;
@@ -416,7 +416,7 @@ public class SrcDemandEdit extends AbstractBillPlugIn implements BeforeF7SelectL
      */
     public void updateReferPrice() {
 
-        DynamicObject obj = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject obj = this.getModel().getDataEntity(true);
         // Prices are changed on the data entity itself, so the grid is refreshed to show them.
         SrcDemandUtils.updateReferPrice(obj);
         this.getView().updateView(ENTRYKEY);

@@ -639,7 +639,7 @@ public class SrcDemandItemEdit extends AbstractBillPlugIn implements BeforeF7Sel
             DynamicObjectCollection items = col.getDynamicObjectCollection("decisionitem");
             if (CollectionUtils.isNotEmpty(items)) {
                 ids.addAll(items.stream()
-                        .map((material) -> (DynamicObject)material.getDynamicObject("fbasedataid"))
+                        .map((material) -> material.getDynamicObject("fbasedataid"))
                         .map(DataEntityBase::getPkValue)
                         .map(PdsCommonUtils::object2Long)
                         .collect(Collectors.toSet()));
@@ -651,10 +651,10 @@ public class SrcDemandItemEdit extends AbstractBillPlugIn implements BeforeF7Sel
             DynamicObjectCollection materialObjs = QueryServiceHelper.query("src_demandf7two", "id,amount,taxamount", qFilter.toArray());
             // Ids are primary keys, so toMap sees each id once. When no scene row has items, the
             // scene amounts are left untouched.
-            Map<Long, DynamicObject> materialMap = (Map<Long, DynamicObject>) materialObjs.stream().collect(Collectors.toMap(obj -> obj.getLong("id"), obj -> obj));
+            Map<Long, DynamicObject> materialMap = materialObjs.stream().collect(Collectors.toMap(obj -> obj.getLong("id"), obj -> obj));
             for (int i = 0; i < cols.size(); i++) {
-                this.getModel().setValue("sceneamount",SrcDemandUtils.sumSceneAmountByDb((DynamicObject) cols.get(i),"amount",materialMap),i);
-                this.getModel().setValue("scenetaxamount",SrcDemandUtils.sumSceneAmountByDb((DynamicObject) cols.get(i),"taxamount",materialMap),i);
+                this.getModel().setValue("sceneamount",SrcDemandUtils.sumSceneAmountByDb(cols.get(i),"amount",materialMap),i);
+                this.getModel().setValue("scenetaxamount",SrcDemandUtils.sumSceneAmountByDb(cols.get(i),"taxamount",materialMap),i);
             }
 
             // The bill was just saved by saveAndRemoveCache, so the recalculated totals should not

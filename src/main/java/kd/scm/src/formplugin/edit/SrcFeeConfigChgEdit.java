@@ -43,7 +43,7 @@ public class SrcFeeConfigChgEdit extends PdsChgCompReloadDataTpl {
             return;
         }
         // The fee configuration is loaded with the parent's project id as its primary key.
-        DynamicObject projectObj = ((DynamicObject) parentView.getModel().getDataEntity())
+        DynamicObject projectObj = parentView.getModel().getDataEntity()
                 .getDynamicObject("project");
         // With no parent, no project or no saved configuration, the existing rows are left
         // untouched.

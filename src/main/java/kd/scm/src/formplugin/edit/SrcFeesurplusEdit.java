@@ -65,7 +65,7 @@ public class SrcFeesurplusEdit extends AbstractFormPlugin implements HyperLinkCl
             // The row is taken from the current row index, which matches the clicked row only
             // under single selection.
             int rowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject entrobj = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", rowIndex);
+            DynamicObject entrobj = this.getModel().getEntryRowEntity("entryentity", rowIndex);
             if (null != entrobj) {
                 // Opens src_payment read-only in a new main tab, using the row's entryid value as
                 // the bill id.

@@ -25,7 +25,7 @@ public class SrcFinishedEdit extends AbstractBillPlugIn {
     }
 
     private void setFinishedStatus() {
-        DynamicObject billObj = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject billObj = this.getModel().getDataEntity();
         String billstatus = billObj.getString("billstatus");
         // The bill is saved only when its status differs, so reopening an already processed bill
         // writes nothing.

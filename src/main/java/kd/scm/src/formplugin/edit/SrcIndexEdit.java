@@ -183,7 +183,7 @@ public class SrcIndexEdit extends AbstractBillPlugIn implements BeforeF7SelectLi
 	public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
 		ListShowParameter listShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
 		// 业务对象
-		String bizObjectNumber = (String) this.getModel().getDataEntity().getString("bizobject.number");
+		String bizObjectNumber = this.getModel().getDataEntity().getString("bizobject.number");
 		QFilter qFilter = null;
 
 		String key = beforeF7SelectEvent.getProperty().getName();

@@ -393,7 +393,7 @@ public class SrcInviteSupplierAssEdit extends AbstractBillPlugIn implements Befo
             // The caller treats null and empty the same way.
             return null;
         }
-        DynamicObject sceneobj = (DynamicObject)parentView.getModel().getDataEntity().getDynamicObject("scene");
+        DynamicObject sceneobj = parentView.getModel().getDataEntity().getDynamicObject("scene");
         if(sceneobj == null) {
         	return null;
         }
@@ -511,7 +511,7 @@ public class SrcInviteSupplierAssEdit extends AbstractBillPlugIn implements Befo
         boolean isSourceSupplier = false;
         // 上级单据为项目时判断是否来源采委会
         if (!"src_bidpublish".equals(entityId) && "src_project".equals(entityId)) {
-        	isSourceSupplier = (boolean) parentView.getModel().getDataEntity().getBoolean("issourcesupplier");
+        	isSourceSupplier = parentView.getModel().getDataEntity().getBoolean("issourcesupplier");
             if (isSourceSupplier) {
                 isEnable = false;
             }

@@ -172,7 +172,7 @@ public class SrcMaterialchgEdit extends AbstractBillPlugIn implements BeforeF7Se
         DynamicObjectCollection rows = QueryServiceHelper.query("src_purlistf7", "material.id", qfilters.toArray());
         // Several rows can carry the same material. Collecting into a set keeps each id once for
         // the not-in filter.
-        Set<Long> materialIdSet = (Set<Long>) rows.stream().map(e -> e.getLong("material.id")).collect(Collectors.toSet());
+        Set<Long> materialIdSet = rows.stream().map(e -> e.getLong("material.id")).collect(Collectors.toSet());
 
         return new QFilter("id", "not in", materialIdSet);
     }

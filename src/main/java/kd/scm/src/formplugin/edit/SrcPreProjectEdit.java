@@ -186,7 +186,7 @@ public class SrcPreProjectEdit extends AbstractBillPlugIn implements BeforeF7Sel
         // Source F7 shows only audited demands with a positive srctype2 equal to this bill's
         // srctype, and no project on their entries. With no srctype chosen, srctypeId is 0 and
         // "equals 0" plus "greater than 0" leave the list empty.
-        long billId = (long) SrmCommonUtil.getPkValue(getModel().getDataEntity());
+        long billId = SrmCommonUtil.getPkValue(getModel().getDataEntity());
         long srctypeId = getModel().getDataEntity().getLong("srctype.id");
         QFilter qfilter = new QFilter("billstatus", QCP.equals, BillStatusEnum.AUDIT.getVal());
         qfilter.and("srctype2", QCP.equals, srctypeId);

@@ -578,7 +578,7 @@ public class SrcProjectEdit extends AbstractBillPlugIn implements BeforeF7Select
 
                 ChangeData[] newSrctype = e.getChangeSet();
                 // Header field, so only the first change row is read.
-                DynamicObject newSrctypeObject = (DynamicObject)newSrctype[0].getDataEntity().getDynamicObject(KEY_SRCTYPE);
+                DynamicObject newSrctypeObject = newSrctype[0].getDataEntity().getDynamicObject(KEY_SRCTYPE);
                 // 如果新值为空,则清空是否需要资格预审和模板
                 if (newSrctypeObject == null) {
                     // Clearing srctype also clears its dependants and returns early. Manage type,
@@ -615,7 +615,7 @@ public class SrcProjectEdit extends AbstractBillPlugIn implements BeforeF7Select
                 getPageCache().put(NEEDCLEARPACKAGE, "1");
 
                 ChangeData[] newSourceType = e.getChangeSet();
-                DynamicObject newSourceTypeObject = (DynamicObject)newSourceType[0].getDataEntity().getDynamicObject(KEY_SOURCETYPE);
+                DynamicObject newSourceTypeObject = newSourceType[0].getDataEntity().getDynamicObject(KEY_SOURCETYPE);
                 // 采购类型为空时隐藏计算按钮
                 if (newSourceTypeObject == null) {
                     // An empty purchase type only hides calculate. Child pages are not

@@ -291,7 +291,7 @@ public class SrcProjectInfomationEdit extends AbstractBillPlugIn implements Befo
                     new QFilter[]{new QFilter("id", "=",
                             Long.valueOf(Long.parseLong(newSceneObject.getPkValue().toString())))});
             if (newScenecols.size() > 0) {
-                this.getModel().setValue("range", ((DynamicObject) newScenecols.get(0)).get("range"));
+                this.getModel().setValue("range", newScenecols.get(0).get("range"));
             }
         }
     }

@@ -42,7 +42,7 @@ public class SrcProjectManChgEdit extends PdsChgCompReloadDataTpl implements Bef
 		if (null == parentView) {
 			return;
 		}
-		DynamicObject projectObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project");
+		DynamicObject projectObj = parentView.getModel().getDataEntity().getDynamicObject("project");
 		if (null == projectObj) {
 			return;
 		}
@@ -79,7 +79,7 @@ public class SrcProjectManChgEdit extends PdsChgCompReloadDataTpl implements Bef
 		}
 		AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
 		DynamicObject projectObj = BusinessDataServiceHelper
-				.loadSingle(SrmCommonUtil.getPkValue((DynamicObject)parentView.getModel().getDataEntity()
+				.loadSingle(SrmCommonUtil.getPkValue(parentView.getModel().getDataEntity()
 				.getDynamicObject("project")),"src_project");
 		long projectCreatorId = projectObj.getLong("projectcreator.id");
 		// A creator id of 0 means the project has no creator. The field is then left untouched.

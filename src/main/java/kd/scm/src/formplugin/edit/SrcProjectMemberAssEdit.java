@@ -61,7 +61,7 @@ public class SrcProjectMemberAssEdit extends AbstractBillPlugIn {
 			// The cleaned rows are handed to the task facade together with the parent project's
 			// primary key.
 			SrcMyTaskFacade.setBizRoleUsers(
-					SrmCommonUtil.getPkValue((DynamicObject) this.getView().getParentView().getModel().getDataEntity()),
+					SrmCommonUtil.getPkValue(this.getView().getParentView().getModel().getDataEntity()),
 					this.getModel().getEntryEntity("entryentity"));
 			break;
 		case "usualuser":

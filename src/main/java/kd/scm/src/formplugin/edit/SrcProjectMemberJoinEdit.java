@@ -68,7 +68,7 @@ public class SrcProjectMemberJoinEdit extends AbstractBillPlugIn {
 			// propertyChanged. Because of this, the grid is redrawn explicitly afterwards.
 			this.getModel().beginInit();
 			for (int i = 0; i < rows.size(); i++) {
-				String userId = ((DynamicObject) rows.get(i)).getString("bidder.id");
+				String userId = rows.get(i).getString("bidder.id");
 				// A bidder counts as online with at least one session in the current account. A
 				// null or empty list means offline. One session lookup is made per row.
 				List<String> sessions = SessionQuery.getUserSessions(RequestContext.get().getAccountId(), userId);
@@ -128,7 +128,7 @@ public class SrcProjectMemberJoinEdit extends AbstractBillPlugIn {
 			// Rows without a bidder are removed before the rows are handed to the task facade.
 			this.deleteInvalidRows(this.getModel().getDataEntity(true));
 			SrcMyTaskFacade.setBizRoleUsers(
-					SrmCommonUtil.getPkValue((DynamicObject) this.getView().getParentView().getModel().getDataEntity()),
+					SrmCommonUtil.getPkValue(this.getView().getParentView().getModel().getDataEntity()),
 					this.getModel().getEntryEntity("entryentity"));
 			break;
 		default:

@@ -49,10 +49,10 @@ public class SrcProjectSchemeHandler implements IExtPluginHandler {
 			return;
 		}
 		// The project is the data entity of the parent view.
-		DynamicObject projectObj = (DynamicObject) context.getView().getParentView().getModel().getDataEntity();
+		DynamicObject projectObj = context.getView().getParentView().getModel().getDataEntity();
 		DynamicObject proSchemeObj = this.getProjectScheme(projectObj, stdSchemeObj);
 		if (null != proSchemeObj) {
-			String entryStatus = (String) context
+			String entryStatus = context
 					.getView().getModel().getEntryRowEntity("entryentity", context.getIndex())
 					.getString("entrystatus");
 			Map<String, Object> paramMap = new HashMap<String, Object>(2);
@@ -96,7 +96,7 @@ public class SrcProjectSchemeHandler implements IExtPluginHandler {
 		// setProjectScheme.
 		DynamicObject row = context.getView().getModel().getEntryRowEntity("entryentity", indexs[0]);
 		context.setIndex(indexs[0]);
-		DynamicObject stdSchemeObj = (DynamicObject) row.getDynamicObject("scheme");
+		DynamicObject stdSchemeObj = row.getDynamicObject("scheme");
 		if (null == stdSchemeObj) {
 			//请选择评标方案，再维护项目评标方案。
 			context.getView().showTipNotification(ResManager.loadKDString("请选择评标方案，再维护项目评标方案。", "SrcProjectSchemeHandler_4", "scm-src-formplugin"));

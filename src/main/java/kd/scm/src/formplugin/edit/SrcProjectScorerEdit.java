@@ -75,9 +75,9 @@ public class SrcProjectScorerEdit  extends AbstractBillPlugIn {
 		if("src_assesscfg_batch".equals(parentView.getEntityId())) {
 			// The batch configuration parent keeps its project in "project"; every other parent
 			// keeps it in "projectf7".
-			projectId = (long) parentView.getModel().getDataEntity().getLong("project.id");
+			projectId = parentView.getModel().getDataEntity().getLong("project.id");
 		} else {
-			projectId = (long) parentView.getModel().getDataEntity().getLong("projectf7.id");
+			projectId = parentView.getModel().getDataEntity().getLong("projectf7.id");
 		}
 		if(projectId == 0) {
 			return;

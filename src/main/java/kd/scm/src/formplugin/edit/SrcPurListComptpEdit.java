@@ -121,7 +121,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 
 	private void setAreaSelect(BeforeF7SelectEvent beforeF7SelectEvent) {
 		int row = beforeF7SelectEvent.getRow();
-		DynamicObject districtObj = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", row).getDynamicObject("district");
+		DynamicObject districtObj = this.getModel().getEntryRowEntity("entryentity", row).getDynamicObject("district");
 		if (districtObj == null) {
 			return;
 		}
@@ -222,13 +222,13 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 		// A parent without srctype throws here. The exception is swallowed and the negotiate type
 		// and origin are left as they were.
 		try {
-			srcType = (DynamicObject) data.getDynamicObject("srctype");
+			srcType = data.getDynamicObject("srctype");
 		} catch (Exception e) {
 		}
 		if (null == srcType) {
 			return;
 		}
-		DynamicObject sourceClass = (DynamicObject) srcType.getDynamicObject("sourceclass");
+		DynamicObject sourceClass = srcType.getDynamicObject("sourceclass");
 		if (null == sourceClass) {
 			return;
 		}
@@ -460,7 +460,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 			DynamicObject billObj = view.getParentView().getModel().getDataEntity(true);
 			// The flow configuration is looked up by the parent's srctype id and evaluated against
 			// the parent bill.
-			long sourceFlowId = SrmCommonUtil.getPkValue((DynamicObject) view.getParentView().getModel().getDataEntity(true).getDynamicObject("srctype"));
+			long sourceFlowId = SrmCommonUtil.getPkValue(view.getParentView().getModel().getDataEntity(true).getDynamicObject("srctype"));
 			boolean isShowPurlistInfoBeforeBizOpe = ExtParameterUtils.convertToBoolen(ExtParameterUtils.getExtParameterValueById("pds_flowconfig", sourceFlowId, "isShowPurlistInfoBeforeBizOpe", false, SrmCommonUtil.getPkValue(billObj)));
 			if (isShowPurlistInfoBeforeBizOpe && !this.hasBizOpen(parentIds)) {
 				return;
@@ -676,8 +676,8 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 		} else {
 			DynamicObjectCollection purListF7Cols = this.getPurListF7Data(compKey, parentIds);
 			if (null != purListF7Cols) {
-				entryIDList = (List<Long>) purListF7Cols.stream().map(obj -> obj.getLong("entryid")).collect(Collectors.toList());
-				compIDList = (List<Long>) purListF7Cols.stream().map(obj -> obj.getLong("billid")).collect(Collectors.toList());
+				entryIDList = purListF7Cols.stream().map(obj -> obj.getLong("entryid")).collect(Collectors.toList());
+				compIDList = purListF7Cols.stream().map(obj -> obj.getLong("billid")).collect(Collectors.toList());
 			}
 
 			filter = new QFilter("entitykey", "=", compKey);
@@ -738,7 +738,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 		bidOpenSupFilter.and("istender", "=", "1");
 		final DynamicObjectCollection bidOpenSupCols = QueryServiceHelper.query("src_bidopensupplier", "suppliertype,supplier,istender", bidOpenSupFilter.toArray());// 投标供应商
 
-		final List<Long> tenderSupList = (List<Long>) bidOpenSupCols.stream().filter(col -> col.getBoolean("istender")).map(col -> col.getLong("supplier")).collect(Collectors.toList());
+		final List<Long> tenderSupList = bidOpenSupCols.stream().filter(col -> col.getBoolean("istender")).map(col -> col.getLong("supplier")).collect(Collectors.toList());
 		return tenderSupList;
 	}
 
@@ -833,7 +833,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 
 			pkVal = parentView.getModel().getValue("projectid");
 		} else if ("tnd_quotebill".equals(entityKey) || "tnd_tenderbill".equals(entityKey) || "tnd_negotiatebill".equals(entityKey)) {
-			pkVal = SrmCommonUtil.getPkValue((DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project"));
+			pkVal = SrmCommonUtil.getPkValue(parentView.getModel().getDataEntity().getDynamicObject("project"));
 		} else {
 			pkVal = parentView.getModel().getDataEntity().getPkValue();
 		}
@@ -878,7 +878,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 		}
 		// The calculation is skipped while the import flag is present in the page cache, whatever
 		// its value.
-		String calByImport = (String) this.getPageCache().get("purlist_cal_by_import");
+		String calByImport = this.getPageCache().get("purlist_cal_by_import");
 		if (null == calByImport) {
 			cal.proChanged(model, "entryentity", propertyName);
 		}
@@ -891,7 +891,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 			return;
 		}
 		String formId = parentView.getFormShowParameter().getFormId();
-		long parentId = ((DynamicObject) this.getModel().getDataEntity()).getLong("parentid");
+		long parentId = this.getModel().getDataEntity().getLong("parentid");
 		DynamicObject parentData = parentView.getModel().getDataEntity();
 		// Both negotiation buttons start hidden, and each case below decides whether to show them.
 		view.setVisible(false, new String[] { "addnegbill" });
@@ -1052,7 +1052,7 @@ public class SrcPurListComptpEdit extends AbstractBillPlugIn implements BeforeF7
 		final Set<Long> matrialIdSet = new HashSet<Long>();
 		final Map<Long, DynamicObject> matId_matObjMap = new HashMap<Long, DynamicObject>();
 		for (final DynamicObject row : rows) {
-			final DynamicObject material = (DynamicObject) row.getDynamicObject("material");
+			final DynamicObject material = row.getDynamicObject("material");
 			// Under source-list supplier mode, every row needs a material; the first row without
 			// one cancels the operation.
 			if (null == material) {

@@ -74,8 +74,8 @@ public class SrcPurListEdit extends PdsBillCompTplEdit {
     @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
         super.beforeItemClick(evt);
-        DynamicObject purdept = (DynamicObject) getModel().getDataEntity().getDynamicObject("purdept");
-        DynamicObject purgroup = (DynamicObject) getModel().getDataEntity().getDynamicObject("purgroup");
+        DynamicObject purdept = getModel().getDataEntity().getDynamicObject("purdept");
+        DynamicObject purgroup = getModel().getDataEntity().getDynamicObject("purgroup");
         String itemKey = evt.getItemKey();
         switch (itemKey) {
             /** 模板设置 **/

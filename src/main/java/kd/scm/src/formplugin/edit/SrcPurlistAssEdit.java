@@ -221,7 +221,7 @@ public class SrcPurlistAssEdit extends AbstractBillPlugIn implements BeforeF7Sel
                 // 将已选用的过滤掉，当前行已选的仍需显示
                 if (!CollectionUtils.isEmpty(itemIds)) {
                     // 当前正在编辑的行
-                    DynamicObject col = (DynamicObject) this.getModel().getEntryRowEntity("entryentity", index);
+                    DynamicObject col = this.getModel().getEntryRowEntity("entryentity", index);
                     if (Objects.nonNull(col)) {
                         DynamicObject bidObj = col.getDynamicObject("bidmaterial");
                         if (Objects.nonNull(bidObj)) {
@@ -278,7 +278,7 @@ public class SrcPurlistAssEdit extends AbstractBillPlugIn implements BeforeF7Sel
         // 仅更新需求来源为 4 的分录行
         DynamicObjectCollection rows = this.getModel().getEntryEntity("entryentity");
         for (int i = 0; i < rows.size(); i++) {
-            if (Objects.equals(((DynamicObject) rows.get(i)).getString("reqsource"), "4")) {
+            if (Objects.equals(rows.get(i).getString("reqsource"), "4")) {
                 this.getModel().setValue("srcbillno", parentView.getModel().getDataEntity().get("billno"), i);
             }
         }

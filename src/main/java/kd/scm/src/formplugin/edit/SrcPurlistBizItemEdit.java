@@ -60,7 +60,7 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
                 && ("src_project".equals(parentView.getEntityId()) || "src_purlist".equals(parentView.getEntityId()))) {
             // The default is applied only when the scheme is empty and the parent is a project or
             // purchase list, so an existing scheme is never overwritten.
-            DynamicObject projectObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("projectf7");
+            DynamicObject projectObj = this.getModel().getDataEntity().getDynamicObject("projectf7");
             SchemeFilterUtils.setSchemeDefaultValue(this.getView(), projectObj, "src_bizscheme_filter", "bizscheme", null);
         }
     }
@@ -118,13 +118,13 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
                 ExtPluginContext context = new ExtPluginContext();
                 context.setView(getView());
                 // Copy history takes the project from the parent view's data entity.
-                context.setProjectObj((DynamicObject) getView().getParentView().getModel().getDataEntity()
+                context.setProjectObj(getView().getParentView().getModel().getDataEntity()
                         .getDynamicObject("project"));
                 ExtPluginFactory.executeExtplugin(SrcBitItemCopyHistory.class.getSimpleName(), context, true);
                 break;
             // 已有商务技术参数分析
             case "itemanalyse":
-                long projectId = (long) this.getModel().getDataEntity().getLong("projectf7.id");
+                long projectId = this.getModel().getDataEntity().getLong("projectf7.id");
                 QFilter projectFilter = new QFilter("project", "=", projectId);
                 // Replies that are empty, a single space or null are all excluded from the
                 // analysis.
@@ -153,7 +153,7 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
         DynamicObject projectObj = null;
         switch (objectName) {
             case "bizscheme":
-                projectObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("projectf7");
+                projectObj = this.getModel().getDataEntity().getDynamicObject("projectf7");
                 SchemeFilterUtils.setSchemeF7Filter(evt, projectObj, "src_bizscheme_filter", null);
                 break;
             default:
@@ -172,7 +172,7 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
             case "bizitem":
                 int index = evt.getChangeSet()[0].getRowIndex();
                 // Reads the row from itementity or entryentity, depending on the page.
-                DynamicObject row = (DynamicObject) model.getEntryRowEntity(this.getEntryEntityId(),index);
+                DynamicObject row = model.getEntryRowEntity(this.getEntryEntityId(),index);
                 DynamicObject bizitemObj = row.getDynamicObject("bizitem");
                 // Clearing the item also clears request, demand, demand value and remark on that
                 // row.
@@ -184,9 +184,9 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
                     return;
                 }
                 model.setValue("request", bizitemObj.getString("name"), index);
-                model.setValue("demand", (String) bizitemObj.getString("demand"), index);
-                model.setValue("demandvalue", (String) bizitemObj.getString("demandvalue"), index);
-                model.setValue("remark", (String) bizitemObj.getString("remark"), index);
+                model.setValue("demand", bizitemObj.getString("demand"), index);
+                model.setValue("demandvalue", bizitemObj.getString("demandvalue"), index);
+                model.setValue("remark", bizitemObj.getString("remark"), index);
                 break;
             default:
                 break;
@@ -195,7 +195,7 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
 
     public void createBizItemEntry() {
         AbstractFormDataModel model = (AbstractFormDataModel) this.getView().getModel();
-        DynamicObject schemeObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizscheme");
+        DynamicObject schemeObj = this.getModel().getDataEntity().getDynamicObject("bizscheme");
         if (null == schemeObj) {
             return;
         }
@@ -211,7 +211,7 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
         model.beginInit();
 
         // Property names come from the first scheme row and are applied to every row.
-        List<String> properties = DynamicObjectUtil.getDynamicAllProperties((DynamicObject) rows.get(0));
+        List<String> properties = DynamicObjectUtil.getDynamicAllProperties(rows.get(0));
         Set<String> excFields = new HashSet<>();
         excFields.add("id");
         // id and fseq are left out so the new rows get their own identity and sequence.
@@ -219,7 +219,7 @@ public class SrcPurlistBizItemEdit extends AbstractBillPlugIn  implements Before
 
         TableValueSetter ts = new TableValueSetter(new String[0]);
         for (int i = 0; i < rows.size(); i++) {
-            DynamicObject row = (DynamicObject) rows.get(i);
+            DynamicObject row = rows.get(i);
             for (String pro : properties) {
                 if (excFields.contains(pro)) {
                     continue;

@@ -75,7 +75,7 @@ public class SrcRatioTypeChgEdit extends AbstractBillPlugIn implements BeforeF7S
             case "entryalterqty":
             case "entrytrainqty":
                 // Only the edited row is recomputed, using the half-open range [row, row + 1).
-                setOrderRatioFieldEnable((int) evt.getChangeSet()[0].getRowIndex(), (int) evt.getChangeSet()[0].getRowIndex() + 1);
+                setOrderRatioFieldEnable(evt.getChangeSet()[0].getRowIndex(), evt.getChangeSet()[0].getRowIndex() + 1);
                 break;
             default:
         }
@@ -93,7 +93,7 @@ public class SrcRatioTypeChgEdit extends AbstractBillPlugIn implements BeforeF7S
             // 没有父页面返回
             return;
         }
-        final DynamicObject projectObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project");
+        final DynamicObject projectObj = parentView.getModel().getDataEntity().getDynamicObject("project");
         if (null == projectObj) {
             return;
         }
@@ -168,7 +168,7 @@ public class SrcRatioTypeChgEdit extends AbstractBillPlugIn implements BeforeF7S
         final AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         // The rule is loaded by the parent project's primary key. Both ratio type fields start
         // equal, so nothing counts as changed until the user edits the new type.
-        DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(SrmCommonUtil.getPkValue((DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project")), "src_project_rule");
+        DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(SrmCommonUtil.getPkValue(parentView.getModel().getDataEntity().getDynamicObject("project")), "src_project_rule");
         if (null == projectObj) {
             return;
         }
@@ -219,7 +219,7 @@ public class SrcRatioTypeChgEdit extends AbstractBillPlugIn implements BeforeF7S
             // 没有父页面返回
             return;
         }
-        final DynamicObject projectObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project");
+        final DynamicObject projectObj = parentView.getModel().getDataEntity().getDynamicObject("project");
         if (null == projectObj) {
             return;
         }
@@ -286,7 +286,7 @@ public class SrcRatioTypeChgEdit extends AbstractBillPlugIn implements BeforeF7S
             // 没有父页面返回
             return;
         }
-        final DynamicObject projectObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("project");
+        final DynamicObject projectObj = parentView.getModel().getDataEntity().getDynamicObject("project");
         if (null == projectObj) {
             return;
         }

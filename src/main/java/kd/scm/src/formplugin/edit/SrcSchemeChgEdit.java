@@ -91,7 +91,7 @@ public class SrcSchemeChgEdit extends AbstractBillPlugIn implements BeforeF7Sele
 		}
 		
 		// The project is read from the parent form's data, not from this bill.
-		DynamicObject formDataEntity = (DynamicObject) parentView.getModel().getDataEntity();
+		DynamicObject formDataEntity = parentView.getModel().getDataEntity();
 		DynamicObject projectObj = formDataEntity.getDynamicObject("project");
 		if (null == projectObj) {
 			return null;
@@ -150,7 +150,7 @@ public class SrcSchemeChgEdit extends AbstractBillPlugIn implements BeforeF7Sele
 			return;
 		}
 		
-		DynamicObject formDataEntity = (DynamicObject) parentView.getModel().getDataEntity();
+		DynamicObject formDataEntity = parentView.getModel().getDataEntity();
 		DynamicObject projectObj = formDataEntity.getDynamicObject("project");
 		if (null == projectObj) {
 			return;

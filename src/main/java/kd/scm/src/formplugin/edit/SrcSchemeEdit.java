@@ -246,7 +246,7 @@ public class SrcSchemeEdit extends AbstractBillPlugIn implements BeforeF7SelectL
 			// In a synthesized-score scheme each row keeps its own index type as the index class.
 			// Otherwise every row takes both values from the header type.
 			if (isSynthesizeScore()) {
-				getModel().setValue("indexclass", ((DynamicObject) rows.get(index)).getLong("indextype.id"), index);
+				getModel().setValue("indexclass", rows.get(index).getLong("indextype.id"), index);
 			} else {
 				getModel().setValue("indextype", getModel().getDataEntity().getLong("type.id"),
 						index);
@@ -469,7 +469,7 @@ public class SrcSchemeEdit extends AbstractBillPlugIn implements BeforeF7SelectL
 		// Only value type "9" rows fill the fieldname combo list, using the selected business
 		// object's number.
 		if ("9".equals(row.getString("valuetype"))) {
-			DynamicObject valuebizobject = (DynamicObject) row.getDynamicObject("valuebizobject");
+			DynamicObject valuebizobject = row.getDynamicObject("valuebizobject");
 			if (null != valuebizobject) {
 				PdsCommonUtils.setCombListValue(getView(), valuebizobject.getString("number"), "fieldname");
 			}

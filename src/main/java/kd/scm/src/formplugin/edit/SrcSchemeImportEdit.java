@@ -29,7 +29,7 @@ public class SrcSchemeImportEdit extends AbstractBillImportEdit {
 	 */
 	public List<Object> getRowDataByIndex(List<String> columnKeyList, int rowIndex) {
 		List<Object> rowData = new ArrayList<>(10);
-		DynamicObject dyObj = (DynamicObject) getModel().getEntryRowEntity(getEntryKey(), rowIndex);
+		DynamicObject dyObj = getModel().getEntryRowEntity(getEntryKey(), rowIndex);
 		for (String column : columnKeyList) {
 			Object columnVal = dyObj.get(column);
 			Object val = "";

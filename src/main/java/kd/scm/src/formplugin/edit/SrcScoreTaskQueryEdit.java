@@ -12,7 +12,7 @@ public class SrcScoreTaskQueryEdit extends AbstractBillPlugIn {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         // 判断供应商回复的可见性
-        DynamicObject projectObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject(
+        DynamicObject projectObj = this.getModel().getDataEntity().getDynamicObject(
                 "project");
         // Visibility of the supplier reply depends on the project, so it is set after binding,
         // once the project value is loaded.

@@ -100,7 +100,7 @@ public class SrcSubmitSuggestionEdit extends AbstractFormPlugin implements Uploa
         } else {
             DynamicObjectCollection rows = parentView.getModel().getEntryEntity("score_entry");
             if (rows.size() > 0) {
-                project = ((DynamicObject) rows.get(0)).get("bidbillid");
+                project = rows.get(0).get("bidbillid");
             }
         }
         this.getModel().setValue("project", project);

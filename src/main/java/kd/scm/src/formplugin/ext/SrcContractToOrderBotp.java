@@ -49,7 +49,7 @@ public class SrcContractToOrderBotp {
             formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
             formShowParameter.setFormId("pbd_common_botp");
             formShowParameter.setCustomParam("sourceentity", sourceEntity);
-            String source = (String)srcBillView.getPageCache().get("source");
+            String source = srcBillView.getPageCache().get("source");
             // Only "1", "3" and "4" have their own source label; any other value, including "2",
             // gets the default label.
             switch(source){

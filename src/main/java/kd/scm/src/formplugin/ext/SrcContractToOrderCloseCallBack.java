@@ -40,7 +40,7 @@ public class SrcContractToOrderCloseCallBack implements IExtendPlugin {
             return;
         }
 
-        String selectRows = (String)srcBillPlugIn.getPageCache().get("selectRows");
+        String selectRows = srcBillPlugIn.getPageCache().get("selectRows");
         List<Long> arrayList = null;
         try{
             // selectRows is the JSON array of selected entry ids written by

@@ -50,7 +50,7 @@ public class SrcContractToOrderValidator implements IExtendPlugin{
                 isSelect=true;
             }
             for(int i =0; i< entryentity.size() ; i++){
-                DynamicObject info = (DynamicObject)entryentity.get(i);
+                DynamicObject info = entryentity.get(i);
                 if(isSelect && !selectMap.containsKey(i)){
                     continue;
                 }

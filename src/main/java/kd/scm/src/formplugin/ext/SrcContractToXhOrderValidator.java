@@ -62,7 +62,7 @@ public class SrcContractToXhOrderValidator implements IExtendPlugin {
                     .append('\n');
         }
         // The bill's org is used to check each material's purchase information.
-        long org = (long)srcBillView.getModel().getDataEntity().getLong("org_id");
+        long org = srcBillView.getModel().getDataEntity().getLong("org_id");
         String notExistsMaterialPurchaseInfos = SrcContractUtils.isExistsMaterialPurchaseInfoByEdit(entryItems, org);
         if (notExistsMaterialPurchaseInfos.length() != 0) {
             sb.append(String.format(ResManager.loadKDString("第%1$s行分录物料不存在物料采购信息，请先维护物料采购信息。",

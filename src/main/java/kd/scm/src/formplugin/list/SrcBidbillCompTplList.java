@@ -63,7 +63,7 @@ public class SrcBidbillCompTplList extends AbstractListPlugin {
 			// Only id, currentnode and org are loaded; that is enough to resolve the node and
 			// check permission.
 			DynamicObject obj = BusinessDataServiceHelper.loadSingle(primaryKey, list.getEntityId(), "id,currentnode,org");
-			DynamicObject currentNode = (DynamicObject) obj.getDynamicObject("currentnode");
+			DynamicObject currentNode = obj.getDynamicObject("currentnode");
 			// With no current node, nothing is cancelled, so the default hyperlink handling still
 			// runs.
 			if(null != currentNode) {

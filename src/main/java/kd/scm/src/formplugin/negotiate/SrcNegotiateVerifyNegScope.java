@@ -42,7 +42,7 @@ public class SrcNegotiateVerifyNegScope implements IExtPluginHandler{
 
             // Selected indexes address the entry collection directly. All failing rows are
             // collected and reported together by their 1-based row numbers.
-            DynamicObject entryrollData = (DynamicObject) entryentity.get(selectRows[i]);
+            DynamicObject entryrollData = entryentity.get(selectRows[i]);
             if (!purlistIds.contains(entryrollData.getLong("entryid"))) {
                 sb.append(String.format(ResManager.loadKDString("%1$s行不符合议价要求，请查看“比价设置>议价规则(范围)”：预中标供应商/前几名供应商/投标供应商, 是否与当前选中的标的匹配。", "SrcNegotiateVerifyNegScope_2", "scm-src-formplugin", new Object[0]), selectRows[i] + 1)).append("\n");
             }

@@ -129,7 +129,7 @@ public class SrcNegotiateVerifyPurlistStatus implements IExtPluginHandler {
 			if (negCompObj != null) {
 				DynamicObjectCollection negRows = negCompObj.getDynamicObjectCollection("entryentity");
 
-				negSrcEntryIds = (Set<String>) negRows.stream().map(e -> e.getString("srcentryid"))
+				negSrcEntryIds = negRows.stream().map(e -> e.getString("srcentryid"))
 						.collect(Collectors.toSet());
 			}
 		}

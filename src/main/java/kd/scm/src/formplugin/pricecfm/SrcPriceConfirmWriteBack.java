@@ -40,7 +40,7 @@ public class SrcPriceConfirmWriteBack implements ISrcPriceHandler {
 	     context.getView().getPageCache().put("purlist_cal_by_import", "1");
 	     ICal cal = new SrcCalImpl();
 	     EntryGrid grid = (EntryGrid) context.getView().getControl("entryentity");
-	     DynamicObjectCollection entryRows = (DynamicObjectCollection) context.getView().getModel().getEntryEntity("entryentity");
+	     DynamicObjectCollection entryRows = context.getView().getModel().getEntryEntity("entryentity");
 	     for (int i = 0; i < entryRows.size(); i++) {
 	       // Each row is selected in turn and a qty change is recalculated, so derived amounts
 	       // follow the new prices.

@@ -45,7 +45,7 @@ public class SrcVieStartPlugin extends AbstractFormPlugin {
     }
 
     private void setVieTurns() {
-        DynamicObject projectObj = (DynamicObject) getModel().getDataEntity().getDynamicObject("project");
+        DynamicObject projectObj = getModel().getDataEntity().getDynamicObject("project");
         // Without a project, the round fields are left as they are.
         if (null == projectObj) {
             return;

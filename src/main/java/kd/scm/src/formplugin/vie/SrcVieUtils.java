@@ -270,7 +270,7 @@ public class SrcVieUtils {
 		combListMap.put("2",
 				ResManager.loadKDString("线下议价(标的)", "SrcVieUtils_1", "scm-src-formplugin"));
 		// 寻源单没有发布标准字段，需要关联项目取是否发布标准，发布标准为是或项目类型为竞价时可以选择电子竞价
-        boolean isViePublish = (boolean) view.getModel().getDataEntity().getBoolean("project.isviepublish");
+        boolean isViePublish = view.getModel().getDataEntity().getBoolean("project.isviepublish");
         String sourceType = view.getModel().getDataEntity().getString("project.sourcetype.number");
         // "4" is offered only when the project publishes vie standards or its source type is vie
         // or electronic auction. "1" and "2" are always offered.
