@@ -13,6 +13,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.enums.SrmScoreStatusEnum;
+import kd.scm.common.util.DynamicObjectUtil;
 import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.enums.BidOpenStatusEnums;
 import kd.scm.pds.common.util.TemplateUtil;
@@ -146,19 +147,18 @@ public class SrcBidOpenFacade {
             return;
         }
         long billId = SrmCommonUtil.getPkValue(billView.getModel().getDataEntity());
-        DynamicObject[] stored = BusinessDataServiceHelper.load("src_bidopensupplier", "id,supplier,package",
+        DynamicObject[] stored = BusinessDataServiceHelper.load("src_bidopensupplier", DynamicObjectUtil.getSelectfields("src_bidopensupplier", false),
                 new QFilter("billid", "=", billId).toArray());
         List<DynamicObject> changed = new ArrayList<>();
         for (DynamicObject row : compView.getModel().getEntryEntity("entryentity")) {
             for (DynamicObject obj : stored) {
                 if (obj.getLong("supplier.id") == row.getLong("supplier.id") && obj.getLong("package.id") == row.getLong("package.id")) {
-                    DynamicObject full = BusinessDataServiceHelper.loadSingle(obj.getPkValue(), "src_bidopensupplier");
                     for (String field : row.getDataEntityType().getProperties().keySet()) {
                         if (!"id".equals(field) && !"seq".equals(field)) {
-                            full.set(field, row.get(field));
+                            obj.set(field, row.get(field));
                         }
                     }
-                    changed.add(full);
+                    changed.add(obj);
                 }
             }
         }
